@@ -1,0 +1,7 @@
+package chapter
+
+/**
+ * word is a read-only, non-null String.
+ */
+class WordHolder(val word: String){
+}

@@ -1,0 +1,6 @@
+package com.midero.homeschool.activities.biz
+
+class ActivityBiz {
+    companion object {
+    }
+}

@@ -1,0 +1,8 @@
+package com.midero.homeschool.imageprocess.viewmodel
+
+/**
+ * In BW mode, pickColor always returns opaque white.
+ */
+enum class ProcessMode {
+    GRAYSCALE, BW, COLOR
+}

@@ -1,0 +1,5 @@
+package com.midero.homeschool.main.ui
+
+class WrongBookTheme {
+    companion object
+}

@@ -1,0 +1,7 @@
+package com.midero.homeschool.mediaplayer.view.sectionlist
+
+class SectionedRecyclerViewAdapter {
+    companion object {
+
+    }
+}

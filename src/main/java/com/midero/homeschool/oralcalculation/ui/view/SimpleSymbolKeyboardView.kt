@@ -1,0 +1,26 @@
+package com.midero.homeschool.oralcalculation.ui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import com.midero.homeschool.R
+
+/**
+ * 简单符号键盘布局
+ * 参考：[OcKeyboardView.kt]
+ */
+class SimpleSymbolKeyboardView : OcKeyboardView {
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context) : super(context)
+
+    override fun createKeyView(context: Context, attrs: AttributeSet?, defStyleAttr: Int): View? {
+        // The layout is inflated without attaching, because the base class adds it once.
+        // gridLayout must be set here, before the base class wires the keys.
+        keyView = LayoutInflater.from(context).inflate(R.layout.view_keyboard_simple_symbol, this, false)
+        gridLayout = keyView!!.findViewById(R.id.keyboard_layout)
+        return keyView
+    }
+}

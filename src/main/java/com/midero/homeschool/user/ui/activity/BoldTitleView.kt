@@ -1,0 +1,26 @@
+package com.midero.homeschool.user.ui.activity
+
+import android.content.Context
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
+
+/**
+ * The title paint is bold only while its tab is selected.
+ */
+class BoldTitleView(context: Context) :
+    ColorTransitionPagerTitleView(context) {
+    /**
+     * After the superclass runs, fake bold is cleared.
+     */
+    override fun a(index: Int, totalCount: Int) {
+        super.a(index, totalCount)
+        paint.isFakeBoldText = false
+    }
+
+    /**
+     * After the superclass runs, fake bold is set.
+     */
+    override fun c(index: Int, totalCount: Int) {
+        super.c(index, totalCount)
+        paint.isFakeBoldText = true
+    }
+}

@@ -1,0 +1,270 @@
+package com.midero.homeschool.user.viewmodel
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.midero.homeschool.BaseActivity
+import com.midero.homeschool.R
+import com.midero.homeschool.postDelayed2
+import com.midero.homeschool.main.ui.view.OperationFragmentDialog
+import com.midero.homeschool.system.AppConfig
+import com.midero.homeschool.user.UserBiz
+import com.midero.homeschool.user.bean.ParentLock
+import com.midero.homeschool.user.bean.UserInfo
+import com.midero.homeschool.util.net.HttpRequester
+import com.midero.homeschool.view.CodeInputView
+import com.midero.toolkit.thirdparty.reactivex.RxErrorThrowable
+import com.midero.toolkit.thirdparty.reactivex.RxObserver
+import com.midero.toolkit.util.JsonHelper
+import com.midero.toolkit.util.dpToPx
+import com.midero.toolkit.util.getValueOrDefault
+import com.midero.toolkit.view.BoardShadowDrawable
+import n7.d_2
+import q6.NameValuePair
+
+class ParentLockViewModel(application: Application):AndroidViewModel(application){
+    companion object {
+        // Parent lock of the current user, shared by all instances
+        @JvmField
+        val lockLiveData = MutableLiveData<ParentLock?>()
+
+        @SuppressLint("CheckResult")
+        fun showParentLockDialog(activity: BaseActivity,complete:()->Unit) {
+            val dialog = OperationFragmentDialog.newInstance().withLayout(activity, R.layout.dialog_parent_lock_check)
+
+            val closeView = dialog.findViewById<ImageView>(R.id.closeBtnView)
+            val parentView = dialog.findViewById<ConstraintLayout>(R.id.boardParentView)
+            val codeInputView = dialog.findViewById<CodeInputView>(R.id.codeInputView)
+            val errorView = dialog.findViewById<TextView>(R.id.pwdErrorView)
+
+            // reset the code input shortly after the dialog is shown
+            dialog.withWidthRatio(1.0f).withGravity(Gravity.BOTTOM).withShowListener { dialog ->
+                postDelayed2(activity, { codeInputView.clear() }, 100)
+            }
+
+            val corner = activity.dpToPx(32.0f)
+            BoardShadowDrawable.applyTo(parentView,corner = corner)
+            codeInputView.setInputListener(ParentLockInputListener(dialog,complete,codeInputView,errorView))
+            closeView.setOnClickListener {
+                if (it.id == R.id.closeBtnView) {
+                    dialog.dismiss()
+                } else {
+                    dialog.dismiss()
+                }
+            }
+            dialog.show(activity.supportFragmentManager, null)
+        }
+
+        private class ParentLockInputListener(private val dialog: OperationFragmentDialog,val complete:()->Unit,private val codeInputView: CodeInputView,private val errorView:TextView):
+            CodeInputView.InputListener {
+            override fun checkCodeInput(stringBuilder: StringBuilder, length: Int) {
+                if (length == stringBuilder.length) {
+                    val lock = lockLiveData.value
+                    if (lock != null && stringBuilder.toString() == lock.lockNumber) {
+                        dialog.dismiss()
+                        lock.userHasChecked = true
+                        complete.invoke()
+                    } else {
+                        codeInputView.text = ""
+                        errorView.visibility= View.VISIBLE
+                    }
+                }
+            }
+        }
+
+        @SuppressLint("CheckResult")
+        fun checkParentLockForUser(ctx: Context) {
+            val biz = UserBiz.getInstance()
+            val userInfo = biz.currentUserInfo ?: return
+            val sessionId = biz.sessionId ?: return
+            // request on the io scheduler, deliver the result on the main thread
+            d_2.c("")
+                .d {
+                    fetchUserParentLock(ctx, sessionId, userInfo, it)
+                }
+                .l(y7.a_2.b())
+                .e(q7.a_2.a())
+                .a(RxObserver<ParentLock?>({ lock ->
+                    lockLiveData.value = lock
+                }, {
+
+                }))
+        }
+
+        private fun fetchUserParentLock(ctx: Context, sessionId: String, userInfo: UserInfo, it: String) : ParentLock? {
+            val builder = HttpRequester.RequestBuilder(ctx, AppConfig.parentLockUrl()).setService("appapi")
+                .setMethod(1).setParameters(
+                    listOf(
+                        NameValuePair("session_id", sessionId),
+                        NameValuePair("user_ids",arrayOf(userInfo.userId).joinToString(separator = ",")),
+                        NameValuePair("fields",arrayOf("parent_lock_status","parent_lock_number").joinToString(separator = ","))
+                    )
+                )
+            val body = builder.sendRequest().readBody()
+            var lock: ParentLock? = null
+            if (body.isNotEmpty()) {
+                val element = JsonParser().parse(body)
+                val objLock = element as JsonObject
+                val users = objLock.get("users")
+                if (users != null && users.isJsonArray) {
+                    lock = JsonHelper.fromJsonElement(ParentLock::class.java,users.asJsonArray.get(0))
+                }
+            }
+            if(lock==null){
+                throw RxErrorThrowable("Not found user in lock!")
+            }
+            return lock
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    fun verifyLockNumber(activity: BaseActivity,codeStr:String){
+        activity.showLoadingDialog()
+        val biz = UserBiz.getInstance()
+        val sessionId = biz.sessionId ?: return
+        d_2.c("")
+            .d {
+                verifyLockNumberRequest(activity, sessionId, codeStr, it)
+            }
+            .l(y7.a_2.b())
+            .e(q7.a_2.a())
+            .a(RxObserver<Unit>({
+
+                onVerifySuccess(activity, it)
+            }, {
+
+                onVerifyError(activity, it)
+            }))
+    }
+
+    @SuppressLint("CheckResult")
+    fun updateLockNumber(activity: BaseActivity,codeStr:String){
+        activity.showLoadingDialog()
+        val biz = UserBiz.getInstance()
+        val sessionId = biz.sessionId ?: return
+        d_2.c("")
+            .d {
+                updateLockNumberRequest(activity, sessionId, codeStr, it)
+            }
+            .l(y7.a_2.b())
+            .e(q7.a_2.a())
+            .a(RxObserver<Unit>({
+                onUpdateSuccess(activity, it)
+            }, {
+                onUpdateError(activity, it)
+            }))
+    }
+
+    @SuppressLint("CheckResult")
+    fun fetchParentLock(activity: BaseActivity, codeStr: String){
+        activity.showLoadingDialog()
+        val biz = UserBiz.getInstance()
+        val sessionId = biz.sessionId ?: return
+        d_2.c("")
+            .d {
+                fetchLockRequest(activity, sessionId, codeStr, it)
+            }
+            .l(y7.a_2.b())
+            .e(q7.a_2.a())
+            .a(RxObserver<ParentLock?>({
+                onFetchLockSuccess(activity, it)
+            }, {
+                onFetchLockError(activity, it)
+            }))
+    }
+
+    private fun verifyLockNumberRequest(activity: BaseActivity, sessionId: String, codeStr: String, it: String) {
+        val builder = HttpRequester.RequestBuilder(activity, AppConfig.userApiUrl()).setService("appapi")
+            .setMethod(4).setParameters(
+                listOf(
+                    NameValuePair("session_id", sessionId),
+                    NameValuePair("rand_chars", codeStr)
+                )
+            )
+        val body = builder.sendRequest().readBody()
+        if (body.isNotEmpty()) {
+            val result = JsonParser().parse(body) as JsonObject
+            val code = result.getValueOrDefault("code", -1)
+            if (code == 0) {
+                lockLiveData.postValue(null)
+            }
+        }
+    }
+
+    private fun onVerifySuccess(activity: BaseActivity, it: Unit?) {
+        activity.dismissLoadingDialog()
+    }
+
+    private fun onVerifyError(activity: BaseActivity, it: Throwable) {
+        activity.dismissLoadingDialog()
+    }
+
+    private fun updateLockNumberRequest(activity: BaseActivity, sessionId: String, codeStr: String, it: String) {
+        val builder = HttpRequester.RequestBuilder(activity, AppConfig.lockApiUrl()).setService("appapi")
+            .setMethod(4).setParameters(
+                listOf(
+                    NameValuePair("session_id", sessionId),
+                    NameValuePair("lock_number", codeStr)
+                )
+            )
+        val body = builder.sendRequest().readBody()
+        if (body.isNotEmpty()) {
+            val result = JsonParser().parse(body) as JsonObject
+            val code = result.getValueOrDefault("code", -1)
+            if (code == 0) {
+                lockLiveData.postValue(null)
+            }
+        }
+    }
+
+    private fun onUpdateSuccess(activity: BaseActivity, it: Unit?) {
+        activity.dismissLoadingDialog()
+
+    }
+
+    private fun onUpdateError(activity: BaseActivity, it: Throwable) {
+        activity.dismissLoadingDialog()
+
+    }
+
+    private fun fetchLockRequest(activity: BaseActivity, sessionId: String, codeStr: String, it: String) : ParentLock? {
+        val builder = HttpRequester.RequestBuilder(activity, AppConfig.userApiUrl()).setService("appapi")
+            .setMethod(3).setParameters(
+                listOf(
+                    NameValuePair("session_id", sessionId),
+                    NameValuePair("lock_number", codeStr),
+                    NameValuePair("lock_number_restart", codeStr)
+                )
+            )
+        val body = builder.sendRequest().readBody()
+        if (body.isNotEmpty()) {
+            val result = JsonParser().parse(body) as JsonObject
+            val code = result.getValueOrDefault("code", -1)
+            if (code == 0) {
+                val lock = ParentLock()
+                lock.lockStatus = result.getValueOrDefault("parent_lock_status",-1)
+                lock.lockNumber = codeStr
+                return lock
+            }
+        }
+        return null
+    }
+
+    private fun onFetchLockSuccess(activity: BaseActivity, it: ParentLock?) {
+        activity.dismissLoadingDialog()
+        lockLiveData.value = it
+    }
+
+    private fun onFetchLockError(activity: BaseActivity, it: Throwable) {
+        activity.dismissLoadingDialog()
+    }
+}

@@ -1,0 +1,66 @@
+package com.midero.homeschool.util.net
+
+import android.text.TextUtils
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
+import com.midero.toolkit.util.JsonHelper
+import com.midero.toolkit.util.toJsonString
+import httpresult.HttpResponse
+
+class NetResultEntity private constructor(){
+
+    @SerializedName("code")
+    private var code = Int.MIN_VALUE
+
+    @SerializedName("data")
+    private var data : JsonElement? = null
+
+    @SerializedName("error")
+    private var error : JsonElement? = null
+
+    @SerializedName("message")
+    private var message : String? = null
+
+    fun getCode(): Int {
+        return code
+    }
+
+    fun getData(): JsonElement? {
+        return data
+    }
+
+    /**
+     * Missing or JSON null gives "", a primitive gives its unquoted value, an object or array is
+     * serialized.
+     */
+    fun getDataAsString(): String {
+        return if (data == null || data?.isJsonNull == true){
+            ""
+        } else if (data?.isJsonPrimitive == true){
+            data!!.asString
+        } else {
+            toJsonString(data!!)
+        }
+    }
+
+    fun getErrorMessage(): String {
+        // "error" takes precedence over "message"; both absent gives "".
+        return if (error != null) error!!.asString else message ?: ""
+    }
+
+    /**
+     * 网络请求是否有错误：errorMessage不为空即认为有错
+     */
+    fun hasError(): Boolean = !TextUtils.isEmpty(getErrorMessage())
+
+    fun isSuccess(): Boolean {
+        return code == 0
+    }
+
+    companion object {
+        fun parse(response: HttpResponse?): NetResultEntity {
+            // A null response or an unparseable body yields an empty entity rather than null.
+            return if (response == null) NetResultEntity() else JsonHelper.fromJsonString(NetResultEntity::class.java, response.body) ?: NetResultEntity()
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.midero.homeschool.view

@@ -1,0 +1,58 @@
+package coupon
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.text.TextUtils
+import androidx.lifecycle.AndroidViewModel
+import com.midero.homeschool.App
+import com.midero.homeschool.coupon.bean.Coupon
+import com.midero.homeschool.system.AppConfig
+import com.midero.homeschool.util.net.HttpRequester
+import com.midero.homeschool.util.net.NetResultEntity
+import com.midero.toolkit.thirdparty.reactivex.RxObserver
+import com.midero.toolkit.util.JsonHelper
+import functions.Observer2
+import observable.BitmapObservable
+import params.NameValuePair
+import schedulers.RxSchedulers
+import uithread.MainScheduler
+
+class CouponViewModel(application: Application) :
+    AndroidViewModel(application) {
+
+    /**
+     * Parameters without a usable value are left out: a null or empty productId and a price of
+     * zero or less add no field, so fetchCoupon's request carries no parameters.
+     */
+    private fun requestCoupon(productId: String?, price: Int): Coupon? {
+        val nvps = ArrayList<NameValuePair>(2)
+        if (!TextUtils.isEmpty(productId)) {
+            nvps.add(NameValuePair("product_id", productId ?: ""))
+        }
+        if (price > 0) {
+            nvps.add(NameValuePair("price", price.toString()))
+        }
+        val response = HttpRequester.RequestBuilder(getApplication<App>(), AppConfig.apiHost())
+            .setService("payment")
+            .setParameters(nvps)
+            .setMethod(1)
+            .execute()
+        val entity = NetResultEntity.parse(response)
+        return JsonHelper.fromJsonString(Coupon::class.java, entity.getDataAsString())
+    }
+
+    @SuppressLint("CheckResult")
+    fun subscribeCoupon(productId: String?, price: Int, rxObserver: RxObserver<Coupon?>): Unit {
+        // The emitted empty string is ignored and only triggers map, so the blocking request runs
+        // on the io scheduler and the Coupon reaches rxObserver on the main thread.
+        BitmapObservable.just("").map {
+            this.requestCoupon(productId, price)
+        }.subscribeOn(RxSchedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(rxObserver)
+    }
+
+
+    fun fetchCoupon(consumer: Observer2<Coupon?>): Unit {
+        subscribeCoupon(null, 0, RxObserver(consumer))
+    }
+
+}
