@@ -1,6 +1,6 @@
 package chapter
 
-import http.HttpResponse
+import httpresult.HttpResponse
 
 class ResourceTask(val priority: Int, val listener: HttpResponse?, taskUrl: String){
 

@@ -1,7 +1,6 @@
 package compat
 
 import java.lang.reflect.Method
-import kotlin.collections.e_2
 import kotlin.random.Random
 
 open class CompatHelper {
@@ -20,7 +19,7 @@ open class CompatHelper {
             // Stays null when no matching addSuppressed is found; addSuppressedSafely then does
             // nothing.
             addSuppressedMethod = throwableMethods.firstOrNull { method ->
-                method.name == "addSuppressed" && e_2.M(method.parameterTypes) == Throwable::class.java
+                method.name == "addSuppressed" && method.parameterTypes.singleOrNull() == Throwable::class.java
             }
             // Looked up, but the result is not kept.
             throwableMethods.firstOrNull { method ->
@@ -31,7 +30,7 @@ open class CompatHelper {
 
 
     open fun newRandom(): Random {
-        return kotlin.random.b_2()
+        return Random.Default
     }
 
     open fun addSuppressedSafely(cause: Throwable, exception: Throwable) {

@@ -12,10 +12,10 @@ import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
 import functions.Observer2
-import observable.BitmapObservable
-import params.NameValuePair
-import schedulers.RxSchedulers
-import uithread.MainScheduler
+import io.reactivex.Observable
+import http.NameValuePair
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class CouponViewModel(application: Application) :
     AndroidViewModel(application) {
@@ -25,7 +25,7 @@ class CouponViewModel(application: Application) :
      * zero or less add no field, so fetchCoupon's request carries no parameters.
      */
     private fun requestCoupon(productId: String?, price: Int): Coupon? {
-        val nvps = ArrayList<NameValuePair>(2)
+        val nvps = ArrayList<NameValuePair<String, String>>(2)
         if (!TextUtils.isEmpty(productId)) {
             nvps.add(NameValuePair("product_id", productId ?: ""))
         }
@@ -38,16 +38,16 @@ class CouponViewModel(application: Application) :
             .setMethod(1)
             .execute()
         val entity = NetResultEntity.parse(response)
-        return JsonHelper.fromJsonString(Coupon::class.java, entity.getDataAsString())
+        return JsonHelper.fromJsonString(Coupon::class.java, entity.dataAsString)
     }
 
     @SuppressLint("CheckResult")
     fun subscribeCoupon(productId: String?, price: Int, rxObserver: RxObserver<Coupon?>): Unit {
         // The emitted empty string is ignored and only triggers map, so the blocking request runs
         // on the io scheduler and the Coupon reaches rxObserver on the main thread.
-        BitmapObservable.just("").map {
+        Observable.just("").map {
             this.requestCoupon(productId, price)
-        }.subscribeOn(RxSchedulers.io()).observeOn(MainScheduler.mainThread()).subscribe(rxObserver)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rxObserver)
     }
 
 

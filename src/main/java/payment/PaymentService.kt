@@ -5,7 +5,7 @@ import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
-import net.NameValuePair
+import http.NameValuePair
 import org.json.JSONObject
 
 object PaymentService {
@@ -18,7 +18,7 @@ object PaymentService {
         out_trade_no: String,
     ) : Any {
         val parameters =
-            arrayListOf<NameValuePair>(
+            arrayListOf(
                 NameValuePair("out_trade_no", out_trade_no),
             )
         val resp =
@@ -31,7 +31,7 @@ object PaymentService {
         var error = ""
         var data: Boolean = false
         try {
-            val entity = NetResultEntity.fromResponse(resp)
+            val entity = NetResultEntity.parse(resp)
             entity?.let {
                 if (entity.hasError()){
                     error = entity.errorMessage

@@ -2,7 +2,7 @@ package scope
 
 import java.util.LinkedHashSet
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
-import kotlin.reflect.jvm.internal.impl.utils.d_2
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
 
 /**
  * An empty other returns this unchanged, even when null. A LinkedHashSet receiver is extended in
@@ -17,6 +17,6 @@ fun <T> Collection<T>?.union(other: Collection<T>): Collection<T>? {
     }
 }
 
-fun Iterable<MemberScope?>.nonEmptyScopes(): d_2<MemberScope> {
-    return filterNotNull().filterTo(d_2(), { it !== MemberScope.a_2.b })
+fun Iterable<MemberScope?>.nonEmptyScopes(): SmartList<MemberScope> {
+    return filterNotNull().filterTo(SmartList(), { it !== MemberScope.Empty })
 }

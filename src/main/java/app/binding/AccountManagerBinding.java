@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_account_manager. Each public field is set once in
@@ -122,49 +122,49 @@ public final class AccountManagerBinding {
     // ones are not checked. The end of this block is reached only through break.
     missingId: {
       id = R.id.ivPass;
-      ImageView ivPass = a_2.a(rootView, id);
+      ImageView ivPass = ViewBindings.findChildViewById(rootView, id);
       if (ivPass == null) {
         break missingId;
       }
 
       id = R.id.ivPhone;
-      ImageView ivPhone = a_2.a(rootView, id);
+      ImageView ivPhone = ViewBindings.findChildViewById(rootView, id);
       if (ivPhone == null) {
         break missingId;
       }
 
       id = R.id.ivQQ;
-      ImageView ivQQ = a_2.a(rootView, id);
+      ImageView ivQQ = ViewBindings.findChildViewById(rootView, id);
       if (ivQQ == null) {
         break missingId;
       }
 
       id = R.id.ivWeChat;
-      ImageView ivWeChat = a_2.a(rootView, id);
+      ImageView ivWeChat = ViewBindings.findChildViewById(rootView, id);
       if (ivWeChat == null) {
         break missingId;
       }
 
       id = R.id.rlPassword;
-      RelativeLayout rlPassword = a_2.a(rootView, id);
+      RelativeLayout rlPassword = ViewBindings.findChildViewById(rootView, id);
       if (rlPassword == null) {
         break missingId;
       }
 
       id = R.id.rlPhone;
-      RelativeLayout rlPhone = a_2.a(rootView, id);
+      RelativeLayout rlPhone = ViewBindings.findChildViewById(rootView, id);
       if (rlPhone == null) {
         break missingId;
       }
 
       id = R.id.rlQQ;
-      RelativeLayout rlQQ = a_2.a(rootView, id);
+      RelativeLayout rlQQ = ViewBindings.findChildViewById(rootView, id);
       if (rlQQ == null) {
         break missingId;
       }
 
       id = R.id.rlWeChat;
-      RelativeLayout rlWeChat = a_2.a(rootView, id);
+      RelativeLayout rlWeChat = ViewBindings.findChildViewById(rootView, id);
       if (rlWeChat == null) {
         break missingId;
       }
@@ -172,85 +172,85 @@ public final class AccountManagerBinding {
       // From here on, field names differ from ids: tvBindPhone becomes bindPhoneText, tvPhone
       // becomes phoneText, and tvUID becomes uidText.
       id = R.id.tvBindPhone;
-      TextView tvBindPhone = a_2.a(rootView, id);
+      TextView tvBindPhone = ViewBindings.findChildViewById(rootView, id);
       if (tvBindPhone == null) {
         break missingId;
       }
 
       id = R.id.tvBindQQ;
-      TextView tvBindQQ = a_2.a(rootView, id);
+      TextView tvBindQQ = ViewBindings.findChildViewById(rootView, id);
       if (tvBindQQ == null) {
         break missingId;
       }
 
       id = R.id.tvBindWeChat;
-      TextView tvBindWeChat = a_2.a(rootView, id);
+      TextView tvBindWeChat = ViewBindings.findChildViewById(rootView, id);
       if (tvBindWeChat == null) {
         break missingId;
       }
 
       id = R.id.tvModifyPass;
-      TextView tvModifyPass = a_2.a(rootView, id);
+      TextView tvModifyPass = ViewBindings.findChildViewById(rootView, id);
       if (tvModifyPass == null) {
         break missingId;
       }
 
       id = R.id.tvModifyPhone;
-      TextView tvModifyPhone = a_2.a(rootView, id);
+      TextView tvModifyPhone = ViewBindings.findChildViewById(rootView, id);
       if (tvModifyPhone == null) {
         break missingId;
       }
 
       id = R.id.tvPass;
-      TextView tvPass = a_2.a(rootView, id);
+      TextView tvPass = ViewBindings.findChildViewById(rootView, id);
       if (tvPass == null) {
         break missingId;
       }
 
       id = R.id.tvPhone;
-      TextView tvPhone = a_2.a(rootView, id);
+      TextView tvPhone = ViewBindings.findChildViewById(rootView, id);
       if (tvPhone == null) {
         break missingId;
       }
 
       id = R.id.tvPhoneLabel;
-      TextView tvPhoneLabel = a_2.a(rootView, id);
+      TextView tvPhoneLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvPhoneLabel == null) {
         break missingId;
       }
 
       id = R.id.tvQQ;
-      TextView tvQQ = a_2.a(rootView, id);
+      TextView tvQQ = ViewBindings.findChildViewById(rootView, id);
       if (tvQQ == null) {
         break missingId;
       }
 
       id = R.id.tvUID;
-      TextView tvUID = a_2.a(rootView, id);
+      TextView tvUID = ViewBindings.findChildViewById(rootView, id);
       if (tvUID == null) {
         break missingId;
       }
 
       id = R.id.tvUnBindPhone;
-      TextView tvUnBindPhone = a_2.a(rootView, id);
+      TextView tvUnBindPhone = ViewBindings.findChildViewById(rootView, id);
       if (tvUnBindPhone == null) {
         break missingId;
       }
 
       id = R.id.tvUnBindQQ;
-      TextView tvUnBindQQ = a_2.a(rootView, id);
+      TextView tvUnBindQQ = ViewBindings.findChildViewById(rootView, id);
       if (tvUnBindQQ == null) {
         break missingId;
       }
 
       id = R.id.tvUnBindWeChat;
-      TextView tvUnBindWeChat = a_2.a(rootView, id);
+      TextView tvUnBindWeChat = ViewBindings.findChildViewById(rootView, id);
       if (tvUnBindWeChat == null) {
         break missingId;
       }
 
       id = R.id.tvWeChat;
-      TextView tvWeChat = a_2.a(rootView, id);
+      TextView tvWeChat = ViewBindings.findChildViewById(rootView, id);
       if (tvWeChat == null) {
         break missingId;
       }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.tabs.TabLayout;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_center. The root must be a LinearLayout or the cast fails with
@@ -59,17 +60,17 @@ public final class ActivityCenterBinding {
     // Checks run in a fixed order, so the exception names the first missing ID: fl_fragment even
     // if tabTitle is also absent.
     missingId: {
-      FrameLayout flFragment = (FrameLayout) x0.a_2.a(rootView, R.id.fl_fragment);
+      FrameLayout flFragment = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_fragment);
       if (flFragment == null) {
         id = R.id.fl_fragment;
         break missingId;
       }
-      RelativeLayout rlTabTitleBar = (RelativeLayout) x0.a_2.a(rootView, R.id.rl_tab_title_bar);
+      RelativeLayout rlTabTitleBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.rl_tab_title_bar);
       if (rlTabTitleBar == null) {
         id = R.id.rl_tab_title_bar;
         break missingId;
       }
-      TabLayout tabTitle = (TabLayout) x0.a_2.a(rootView, R.id.tabTitle);
+      TabLayout tabTitle = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tabTitle);
       if (tabTitle == null) {
         id = R.id.tabTitle;
         break missingId;

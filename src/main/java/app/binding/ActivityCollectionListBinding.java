@@ -1,6 +1,7 @@
 package app.binding;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_collection_list. All four children must be present for bind
@@ -68,25 +69,25 @@ public final class ActivityCollectionListBinding {
             // updated before each lookup so the report matches the failed view.
             id = R.id.lvProduct;
             com.midero.homeschool.view.AdmireListView lvProduct =
-                    (com.midero.homeschool.view.AdmireListView) x0.a_2.a(rootView, id);
+                    (com.midero.homeschool.view.AdmireListView) ViewBindings.findChildViewById(rootView, id);
             if (lvProduct == null) {
                 break missingId;
             }
 
             id = R.id.rlCancelGuide;
-            android.widget.RelativeLayout rlCancelGuide = (android.widget.RelativeLayout) x0.a_2.a(rootView, id);
+            android.widget.RelativeLayout rlCancelGuide = (android.widget.RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (rlCancelGuide == null) {
                 break missingId;
             }
 
             id = R.id.rlEmpty;
-            android.widget.RelativeLayout rlEmpty = (android.widget.RelativeLayout) x0.a_2.a(rootView, id);
+            android.widget.RelativeLayout rlEmpty = (android.widget.RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (rlEmpty == null) {
                 break missingId;
             }
 
             id = R.id.tvOk;
-            android.widget.TextView tvOk = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView tvOk = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvOk == null) {
                 break missingId;
             }

@@ -1,6 +1,7 @@
 package app.binding;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_deal_detail. All four children are required and are exposed
@@ -67,25 +68,25 @@ public final class ActivityDealDetailBinding {
             // The id is stored before each lookup so the exception names the exact view that came
             // back null. The order decides which one is reported when several are absent.
             id = R.id.balanceHintView;
-            android.widget.TextView balanceHintView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView balanceHintView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (balanceHintView == null) {
                 break missingId;
             }
 
             id = R.id.contactCustomerHintView;
-            android.widget.TextView contactCustomerHintView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView contactCustomerHintView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (contactCustomerHintView == null) {
                 break missingId;
             }
 
             id = R.id.dealDetailInfoBoard;
-            android.widget.LinearLayout dealDetailInfoBoard = (android.widget.LinearLayout) x0.a_2.a(rootView, id);
+            android.widget.LinearLayout dealDetailInfoBoard = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (dealDetailInfoBoard == null) {
                 break missingId;
             }
 
             id = R.id.myAccountBalanceView;
-            android.widget.TextView myAccountBalanceView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView myAccountBalanceView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (myAccountBalanceView == null) {
                 break missingId;
             }

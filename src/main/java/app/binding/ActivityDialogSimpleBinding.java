@@ -1,6 +1,7 @@
 package app.binding;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_dialog_simple. container and getRoot() are the same object.
@@ -66,7 +67,7 @@ public final class ActivityDialogSimpleBinding {
             // Only three ids are looked up. container is never looked up by id, so it cannot cause
             // the missing-view error.
             id = R.id.btnNegative;
-            android.widget.TextView btnNegative = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView btnNegative = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnNegative == null) {
                 break missingId;
             }
@@ -77,13 +78,13 @@ public final class ActivityDialogSimpleBinding {
             // The cast of the root to RelativeLayout runs before this lookup, so a root of another
             // type throws ClassCastException before tvMessageView or tvTitleView is checked.
             id = R.id.tvMessageView;
-            android.widget.TextView tvMessageView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView tvMessageView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvMessageView == null) {
                 break missingId;
             }
 
             id = R.id.tvTitleView;
-            android.widget.TextView tvTitleView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView tvTitleView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitleView == null) {
                 break missingId;
             }

@@ -1,6 +1,7 @@
 package app.binding;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_read_main. Six children are required, and bind fails on the
@@ -79,19 +80,19 @@ public final class ActivityReadMainBinding {
             // The id is assigned before each lookup, so the throw after a break names the view
             // that was not found.
             id = R.id.ivVoice;
-            android.widget.ImageView ivVoice = (android.widget.ImageView) x0.a_2.a(rootView, id);
+            android.widget.ImageView ivVoice = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivVoice == null) {
                 break missingId;
             }
 
             id = R.id.rlStarOrEnd;
-            android.widget.RelativeLayout rlStarOrEnd = (android.widget.RelativeLayout) x0.a_2.a(rootView, id);
+            android.widget.RelativeLayout rlStarOrEnd = (android.widget.RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (rlStarOrEnd == null) {
                 break missingId;
             }
 
             id = R.id.tvOption;
-            android.widget.TextView tvOption = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView tvOption = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvOption == null) {
                 break missingId;
             }
@@ -101,21 +102,21 @@ public final class ActivityReadMainBinding {
             // tell them apart.
             id = R.id.voiceLeft;
             com.midero.homeschool.prestudy.ui.voiceanimation.VoiceAnimator voiceLeft =
-                    (com.midero.homeschool.prestudy.ui.voiceanimation.VoiceAnimator) x0.a_2.a(rootView, id);
+                    (com.midero.homeschool.prestudy.ui.voiceanimation.VoiceAnimator) ViewBindings.findChildViewById(rootView, id);
             if (voiceLeft == null) {
                 break missingId;
             }
 
             id = R.id.voiceRight;
             com.midero.homeschool.prestudy.ui.voiceanimation.VoiceAnimator voiceRight =
-                    (com.midero.homeschool.prestudy.ui.voiceanimation.VoiceAnimator) x0.a_2.a(rootView, id);
+                    (com.midero.homeschool.prestudy.ui.voiceanimation.VoiceAnimator) ViewBindings.findChildViewById(rootView, id);
             if (voiceRight == null) {
                 break missingId;
             }
 
             id = R.id.webContent;
             com.midero.homeschool.main.ui.view.CustomWebView webContent =
-                    (com.midero.homeschool.main.ui.view.CustomWebView) x0.a_2.a(rootView, id);
+                    (com.midero.homeschool.main.ui.view.CustomWebView) ViewBindings.findChildViewById(rootView, id);
             if (webContent == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_base_card_dialog. The ids cardContent and ivClose
@@ -58,13 +58,13 @@ public final class BaseCardDialogBinding {
     int id;
     missingId: {
       id = R.id.cardContent;
-      CardView cardContent = a_2.a(rootView, id);
+      CardView cardContent = ViewBindings.findChildViewById(rootView, id);
       if (cardContent == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView closeImage = a_2.a(rootView, id);
+      ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }

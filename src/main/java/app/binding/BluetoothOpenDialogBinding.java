@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for bluetooth_open_dialog with a LinearLayout root. There is no inflater-only overload,
@@ -55,17 +56,17 @@ public final class BluetoothOpenDialogBinding {
     // cardContent must exist for binding to succeed even though no field exposes it. tvNoTip and
     // tvOpen back noTipText and openText.
     missingId: {
-      CardView cardContent = (CardView) x0.a_2.a(rootView, R.id.cardContent);
+      CardView cardContent = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardContent);
       if (cardContent == null) {
         id = R.id.cardContent;
         break missingId;
       }
-      TextView noTipText = (TextView) x0.a_2.a(rootView, R.id.tvNoTip);
+      TextView noTipText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvNoTip);
       if (noTipText == null) {
         id = R.id.tvNoTip;
         break missingId;
       }
-      TextView openText = (TextView) x0.a_2.a(rootView, R.id.tvOpen);
+      TextView openText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvOpen);
       if (openText == null) {
         id = R.id.tvOpen;
         break missingId;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_bought_list. The lvBoughtProduct list is exposed as
@@ -63,13 +63,13 @@ public final class BoughtListBinding {
     missingId: {
       // The list is checked before rlEmpty, so a layout missing both reports lvBoughtProduct.
       id = R.id.lvBoughtProduct;
-      RecyclerView boughtProductList = a_2.a(rootView, id);
+      RecyclerView boughtProductList = ViewBindings.findChildViewById(rootView, id);
       if (boughtProductList == null) {
         break missingId;
       }
 
       id = R.id.rlEmpty;
-      RelativeLayout emptyLayout = a_2.a(rootView, id);
+      RelativeLayout emptyLayout = ViewBindings.findChildViewById(rootView, id);
       if (emptyLayout == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.midero.homeschool.view.AdmireImageView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for card_dialog_vip_code_tips: a RelativeLayout root with cardImage from ID ivContent
@@ -56,12 +57,12 @@ public final class CardDialogVipCodeTipsBinding {
     int id;
     // ivContent is checked before tvOk, so if both are absent the message names ivContent.
     missingId: {
-      AdmireImageView cardImage = (AdmireImageView) x0.a_2.a(rootView, R.id.ivContent);
+      AdmireImageView cardImage = (AdmireImageView) ViewBindings.findChildViewById(rootView, R.id.ivContent);
       if (cardImage == null) {
         id = R.id.ivContent;
         break missingId;
       }
-      TextView okText = (TextView) x0.a_2.a(rootView, R.id.tvOk);
+      TextView okText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvOk);
       if (okText == null) {
         id = R.id.tvOk;
         break missingId;

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_chinese_character_chapter, whose root must be a ScrollView. titleText comes
@@ -62,20 +63,20 @@ public final class ChineseCharacterChapterBinding {
     int id;
     missingId: {
       LinearLayoutCompat cardListView =
-          (LinearLayoutCompat) x0.a_2.a(rootView, R.id.cardListView);
+          (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.cardListView);
       if (cardListView == null) {
         id = R.id.cardListView;
         break missingId;
       }
       // defineBtnBackView is required for binding even though no field exposes it.
-      ImageView defineBtnBackView = (ImageView) x0.a_2.a(rootView, R.id.defineBtnBackView);
+      ImageView defineBtnBackView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.defineBtnBackView);
       if (defineBtnBackView == null) {
         id = R.id.defineBtnBackView;
         break missingId;
       }
       // scrollRoot is the root itself, so it needs no lookup and can never be the missing ID.
       ScrollView scrollRoot = (ScrollView) rootView;
-      TextView titleText = (TextView) x0.a_2.a(rootView, R.id.titleTxtView);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.titleTxtView);
       if (titleText == null) {
         id = R.id.titleTxtView;
         break missingId;

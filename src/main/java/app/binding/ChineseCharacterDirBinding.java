@@ -16,6 +16,7 @@ import com.midero.homeschool.view.AdmireImageView;
 import com.midero.homeschool.view.AdmireListView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_chinese_character_dir with a CoordinatorLayout root. Nine IDs are checked
@@ -81,32 +82,32 @@ public final class ChineseCharacterDirBinding {
     // The first null lookup in this order, starting with book_cover_view_layout, sets id and jumps
     // to the throw; the remaining IDs are not checked.
     missingId: {
-      CardView bookCoverViewLayout = (CardView) x0.a_2.a(rootView, R.id.book_cover_view_layout);
+      CardView bookCoverViewLayout = (CardView) ViewBindings.findChildViewById(rootView, R.id.book_cover_view_layout);
       if (bookCoverViewLayout == null) {
         id = R.id.book_cover_view_layout;
         break missingId;
       }
-      AdmireImageView coverView = (AdmireImageView) x0.a_2.a(rootView, R.id.coverView);
+      AdmireImageView coverView = (AdmireImageView) ViewBindings.findChildViewById(rootView, R.id.coverView);
       if (coverView == null) {
         id = R.id.coverView;
         break missingId;
       }
-      ImageView defineBtnBackView = (ImageView) x0.a_2.a(rootView, R.id.defineBtnBackView);
+      ImageView defineBtnBackView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.defineBtnBackView);
       if (defineBtnBackView == null) {
         id = R.id.defineBtnBackView;
         break missingId;
       }
-      View headColorBlockView = x0.a_2.a(rootView, R.id.head_color_block_view);
+      View headColorBlockView = ViewBindings.findChildViewById(rootView, R.id.head_color_block_view);
       if (headColorBlockView == null) {
         id = R.id.head_color_block_view;
         break missingId;
       }
-      View listBoardTopView = x0.a_2.a(rootView, R.id.listBoardTopView);
+      View listBoardTopView = ViewBindings.findChildViewById(rootView, R.id.listBoardTopView);
       if (listBoardTopView == null) {
         id = R.id.listBoardTopView;
         break missingId;
       }
-      AdmireListView listView = (AdmireListView) x0.a_2.a(rootView, R.id.listView);
+      AdmireListView listView = (AdmireListView) ViewBindings.findChildViewById(rootView, R.id.listView);
       if (listView == null) {
         id = R.id.listView;
         break missingId;
@@ -114,12 +115,12 @@ public final class ChineseCharacterDirBinding {
       // scrollRoot is the same object as rootView, so it needs no lookup.
       CoordinatorLayout scrollRoot = (CoordinatorLayout) rootView;
       AppCompatTextView tvSelContentInfo =
-          (AppCompatTextView) x0.a_2.a(rootView, R.id.tvSelContentInfo);
+          (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.tvSelContentInfo);
       if (tvSelContentInfo == null) {
         id = R.id.tvSelContentInfo;
         break missingId;
       }
-      TextView tvTitle = (TextView) x0.a_2.a(rootView, R.id.tvTitle);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTitle);
       if (tvTitle == null) {
         id = R.id.tvTitle;
         break missingId;

@@ -1,6 +1,7 @@
 package app.binding;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate method here, so callers inflate the layout themselves and pass its root to
@@ -31,19 +32,19 @@ public final class ContactEmptyViewBinding {
             // The ids are checked in this order, so if several are absent, only the first one here
             // is reported.
             id = R.id.contact_customer_service_view;
-            android.widget.TextView contactCustomerServiceView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView contactCustomerServiceView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (contactCustomerServiceView == null) {
                 break missingId;
             }
 
             id = R.id.des_view;
-            android.widget.TextView desView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView desView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (desView == null) {
                 break missingId;
             }
 
             id = R.id.ll_empty;
-            android.widget.LinearLayout llEmpty = (android.widget.LinearLayout) x0.a_2.a(rootView, id);
+            android.widget.LinearLayout llEmpty = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llEmpty == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, with no inflate or getRoot, so the cell view must already exist.
@@ -32,13 +32,13 @@ public final class DayCellBinding {
     int id;
     missingId: {
       id = R.id.dayText;
-      TextView dayTextView = (TextView) a_2.a(rootView, id);
+      TextView dayTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dayTextView == null) {
         break missingId;
       }
 
       id = R.id.roundBgView;
-      View roundBackgroundView = a_2.a(rootView, id);
+      View roundBackgroundView = ViewBindings.findChildViewById(rootView, id);
       if (roundBackgroundView == null) {
         break missingId;
       }

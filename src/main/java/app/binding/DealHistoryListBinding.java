@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.midero.homeschool.view.AdmireListView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_deal_history_list: a RelativeLayout root holding one AdmireListView with ID
@@ -50,7 +51,7 @@ public final class DealHistoryListBinding {
   public static DealHistoryListBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      AdmireListView listView = (AdmireListView) x0.a_2.a(rootView, R.id.listView);
+      AdmireListView listView = (AdmireListView) ViewBindings.findChildViewById(rootView, R.id.listView);
       if (listView == null) {
         id = R.id.listView;
         break missingId;

@@ -1,6 +1,7 @@
 package app.binding;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.dialog_privacy_view. Every field is set once in the constructor, so
@@ -65,32 +66,32 @@ public final class DialogPrivacyBinding {
             // Each id is stored before its lookup so that, after a break, the throw below names
             // the view that actually came back null.
             id = R.id.btnOk;
-            android.widget.TextView btnOk = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView btnOk = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnOk == null) {
                 break missingId;
             }
 
             id = R.id.cbAgreeAgreement;
             com.google.android.material.checkbox.MaterialCheckBox cbAgreeAgreement =
-                    (com.google.android.material.checkbox.MaterialCheckBox) x0.a_2.a(rootView, id);
+                    (com.google.android.material.checkbox.MaterialCheckBox) ViewBindings.findChildViewById(rootView, id);
             if (cbAgreeAgreement == null) {
                 break missingId;
             }
 
             id = R.id.cbAgreeAgreementBtn;
-            android.widget.RelativeLayout cbAgreeAgreementBtn = (android.widget.RelativeLayout) x0.a_2.a(rootView, id);
+            android.widget.RelativeLayout cbAgreeAgreementBtn = (android.widget.RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (cbAgreeAgreementBtn == null) {
                 break missingId;
             }
 
             id = R.id.contentView;
-            android.widget.TextView contentView = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView contentView = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (contentView == null) {
                 break missingId;
             }
 
             id = R.id.tvAgreeAgreement;
-            android.widget.TextView tvAgreeAgreement = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView tvAgreeAgreement = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvAgreeAgreement == null) {
                 break missingId;
             }

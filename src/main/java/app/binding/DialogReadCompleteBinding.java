@@ -1,6 +1,7 @@
 package app.binding;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.dialog_read_complete. llContent must be present for bind to succeed,
@@ -62,32 +63,32 @@ public final class DialogReadCompleteBinding {
             // The ids are checked in this order. If both buttons are absent, btnNegative is the
             // one named in the exception.
             id = R.id.btnNegative;
-            android.widget.TextView btnNegative = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView btnNegative = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnNegative == null) {
                 break missingId;
             }
 
             id = R.id.btnPositive;
-            android.widget.TextView btnPositive = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView btnPositive = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnPositive == null) {
                 break missingId;
             }
 
             // A null result here fails the whole bind, though only the lookup uses this view.
             id = R.id.llContent;
-            android.widget.LinearLayout llContent = (android.widget.LinearLayout) x0.a_2.a(rootView, id);
+            android.widget.LinearLayout llContent = (android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llContent == null) {
                 break missingId;
             }
 
             id = R.id.tvMessage;
-            android.widget.TextView tvMessage = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView tvMessage = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvMessage == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            android.widget.TextView tvTitle = (android.widget.TextView) x0.a_2.a(rootView, id);
+            android.widget.TextView tvTitle = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

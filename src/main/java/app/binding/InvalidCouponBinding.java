@@ -15,7 +15,7 @@ import com.midero.homeschool.view.AdmireListView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_my_invalid_coupon. The root must be a LinearLayout.
@@ -73,19 +73,19 @@ public final class InvalidCouponBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) a_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.contentLayoutView;
-      CoordinatorLayout contentLayoutView = (CoordinatorLayout) a_2.a(rootView, id);
+      CoordinatorLayout contentLayoutView = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayoutView == null) {
         break missingId;
       }
 
       id = R.id.couponListView;
-      AdmireListView couponListView = (AdmireListView) a_2.a(rootView, id);
+      AdmireListView couponListView = (AdmireListView) ViewBindings.findChildViewById(rootView, id);
       if (couponListView == null) {
         break missingId;
       }
@@ -93,7 +93,7 @@ public final class InvalidCouponBinding {
       id = R.id.emptyStubView;
       // Bind before the stub is inflated. Inflating replaces the stub in the tree, so a later bind
       // would not find a ViewStubCompat under this id.
-      ViewStubCompat emptyStubView = (ViewStubCompat) a_2.a(rootView, id);
+      ViewStubCompat emptyStubView = (ViewStubCompat) ViewBindings.findChildViewById(rootView, id);
       if (emptyStubView == null) {
         break missingId;
       }

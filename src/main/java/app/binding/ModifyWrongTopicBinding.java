@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.midero.homeschool.view.AdmireImageView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of activity_modify_wrong_topic. Six views are kept as
@@ -93,67 +94,67 @@ public final class ModifyWrongTopicBinding {
       id = R.id.add_icon;
       // A view found under this ID but of another type throws ClassCastException at the cast and
       // never reaches the null check.
-      ImageView addIcon = (ImageView) x0.a_2.a(rootView, id);
+      ImageView addIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addIcon == null) {
         break missingId;
       }
 
       id = R.id.addPicBtn;
-      RelativeLayout addPicBtn = (RelativeLayout) x0.a_2.a(rootView, id);
+      RelativeLayout addPicBtn = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (addPicBtn == null) {
         break missingId;
       }
 
       id = R.id.add_pic_hint;
-      TextView addPicHint = (TextView) x0.a_2.a(rootView, id);
+      TextView addPicHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addPicHint == null) {
         break missingId;
       }
 
       id = R.id.answerPicReviewLayout;
-      RelativeLayout answerPicReviewLayout = (RelativeLayout) x0.a_2.a(rootView, id);
+      RelativeLayout answerPicReviewLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (answerPicReviewLayout == null) {
         break missingId;
       }
 
       id = R.id.answerPicReviewView;
-      AdmireImageView answerPicReviewView = (AdmireImageView) x0.a_2.a(rootView, id);
+      AdmireImageView answerPicReviewView = (AdmireImageView) ViewBindings.findChildViewById(rootView, id);
       if (answerPicReviewView == null) {
         break missingId;
       }
 
       id = R.id.answerTxtEditView;
-      EditText answerTxtEditView = (EditText) x0.a_2.a(rootView, id);
+      EditText answerTxtEditView = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (answerTxtEditView == null) {
         break missingId;
       }
 
       id = R.id.defineBtnBackView;
-      TextView defineBtnBackView = (TextView) x0.a_2.a(rootView, id);
+      TextView defineBtnBackView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (defineBtnBackView == null) {
         break missingId;
       }
 
       id = R.id.defineTitleView;
-      TextView defineTitleView = (TextView) x0.a_2.a(rootView, id);
+      TextView defineTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (defineTitleView == null) {
         break missingId;
       }
 
       id = R.id.delPicBtn;
-      ImageView delPicBtn = (ImageView) x0.a_2.a(rootView, id);
+      ImageView delPicBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (delPicBtn == null) {
         break missingId;
       }
 
       id = R.id.head_bar_layout;
-      LinearLayout headBarLayout = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout headBarLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headBarLayout == null) {
         break missingId;
       }
 
       id = R.id.saveBtnView;
-      TextView saveBtnView = (TextView) x0.a_2.a(rootView, id);
+      TextView saveBtnView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (saveBtnView == null) {
         break missingId;
       }

@@ -15,6 +15,7 @@ import com.midero.homeschool.main.ui.view.SolidViewPager;
 import com.midero.homeschool.view.IndicatorView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references for activity_my_account. appBarLayout and mainContentLayout must be
@@ -83,43 +84,43 @@ public final class MyAccountBinding {
       id = R.id.app_bar_layout;
       // A view of a different class under this ID throws ClassCastException here, not the
       // missing-view error.
-      AppBarLayout appBarLayout = (AppBarLayout) x0.a_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.balanceBoardView;
-      LinearLayout balanceBoardView = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout balanceBoardView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (balanceBoardView == null) {
         break missingId;
       }
 
       id = R.id.btnGoToPay;
-      TextView btnGoToPay = (TextView) x0.a_2.a(rootView, id);
+      TextView btnGoToPay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnGoToPay == null) {
         break missingId;
       }
 
       id = R.id.dealHistoryTabView;
-      IndicatorView dealHistoryTabView = (IndicatorView) x0.a_2.a(rootView, id);
+      IndicatorView dealHistoryTabView = (IndicatorView) ViewBindings.findChildViewById(rootView, id);
       if (dealHistoryTabView == null) {
         break missingId;
       }
 
       id = R.id.dealHistoryVpView;
-      SolidViewPager dealHistoryVpView = (SolidViewPager) x0.a_2.a(rootView, id);
+      SolidViewPager dealHistoryVpView = (SolidViewPager) ViewBindings.findChildViewById(rootView, id);
       if (dealHistoryVpView == null) {
         break missingId;
       }
 
       id = R.id.main_content_layout;
-      CoordinatorLayout mainContentLayout = (CoordinatorLayout) x0.a_2.a(rootView, id);
+      CoordinatorLayout mainContentLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContentLayout == null) {
         break missingId;
       }
 
       id = R.id.myAccountBalanceView;
-      TextView myAccountBalanceView = (TextView) x0.a_2.a(rootView, id);
+      TextView myAccountBalanceView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myAccountBalanceView == null) {
         break missingId;
       }

@@ -15,6 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.midero.homeschool.view.AdmireListView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references for activity_my_coupon. app_bar_layout must be present for bind but is
@@ -84,38 +85,38 @@ public final class MyCouponBinding {
     int id;
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) x0.a_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.btnSeeInvalidCoupon;
-      LinearLayout btnSeeInvalidCoupon = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout btnSeeInvalidCoupon = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnSeeInvalidCoupon == null) {
         break missingId;
       }
 
       id = R.id.contentLayoutView;
-      CoordinatorLayout contentLayoutView = (CoordinatorLayout) x0.a_2.a(rootView, id);
+      CoordinatorLayout contentLayoutView = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayoutView == null) {
         break missingId;
       }
 
       id = R.id.couponListSizeView;
-      TextView couponListSizeView = (TextView) x0.a_2.a(rootView, id);
+      TextView couponListSizeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (couponListSizeView == null) {
         break missingId;
       }
 
       id = R.id.couponListView;
-      AdmireListView couponListView = (AdmireListView) x0.a_2.a(rootView, id);
+      AdmireListView couponListView = (AdmireListView) ViewBindings.findChildViewById(rootView, id);
       if (couponListView == null) {
         break missingId;
       }
 
       id = R.id.emptyStubView;
       // This lookup only succeeds while the stub has not yet been inflated.
-      ViewStubCompat emptyStubView = (ViewStubCompat) x0.a_2.a(rootView, id);
+      ViewStubCompat emptyStubView = (ViewStubCompat) ViewBindings.findChildViewById(rootView, id);
       if (emptyStubView == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.midero.homeschool.view.AdmireListView;
 
 import net.yiqijiao.zxb.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_part_secect. The layout root must be a LinearLayout,

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.midero.homeschool.view.CompatSwipeRefreshLayout;
 
 import net.yiqijiao.zxb.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds views of R.layout.activity_past_product_list. emptyView is kept as a ViewStub. Once

@@ -16,7 +16,7 @@ import com.midero.homeschool.view.AdmireImageView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_person_info, whose root must be a LinearLayout.
@@ -93,32 +93,32 @@ public final class PersonInfoBinding {
     // up.
     missingId: {
       id = R.id.fl_fragment;
-      FrameLayout fragmentContainer = a_2.a(rootView, id);
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.iv_follow_class_right;
-      ImageView ivFollowClassRight = a_2.a(rootView, id);
+      ImageView ivFollowClassRight = ViewBindings.findChildViewById(rootView, id);
       if (ivFollowClassRight == null) {
         break missingId;
       }
 
       // The view with id ivHead is exposed as headImage.
       id = R.id.ivHead;
-      AdmireImageView ivHead = a_2.a(rootView, id);
+      AdmireImageView ivHead = ViewBindings.findChildViewById(rootView, id);
       if (ivHead == null) {
         break missingId;
       }
 
       id = R.id.iv_name_right;
-      ImageView ivNameRight = a_2.a(rootView, id);
+      ImageView ivNameRight = ViewBindings.findChildViewById(rootView, id);
       if (ivNameRight == null) {
         break missingId;
       }
 
       id = R.id.iv_photo_right;
-      ImageView ivPhotoRight = a_2.a(rootView, id);
+      ImageView ivPhotoRight = ViewBindings.findChildViewById(rootView, id);
       if (ivPhotoRight == null) {
         break missingId;
       }
@@ -126,37 +126,37 @@ public final class PersonInfoBinding {
       // rl_follow_class, rl_name and rl_photo are exposed as followClassLayout, nameLayout and
       // photoLayout. tvFollowClass and tvName become followClassText and nameText.
       id = R.id.rl_follow_class;
-      RelativeLayout rlFollowClass = a_2.a(rootView, id);
+      RelativeLayout rlFollowClass = ViewBindings.findChildViewById(rootView, id);
       if (rlFollowClass == null) {
         break missingId;
       }
 
       id = R.id.rl_name;
-      RelativeLayout rlName = a_2.a(rootView, id);
+      RelativeLayout rlName = ViewBindings.findChildViewById(rootView, id);
       if (rlName == null) {
         break missingId;
       }
 
       id = R.id.rl_photo;
-      RelativeLayout rlPhoto = a_2.a(rootView, id);
+      RelativeLayout rlPhoto = ViewBindings.findChildViewById(rootView, id);
       if (rlPhoto == null) {
         break missingId;
       }
 
       id = R.id.tvFollowClass;
-      TextView tvFollowClass = a_2.a(rootView, id);
+      TextView tvFollowClass = ViewBindings.findChildViewById(rootView, id);
       if (tvFollowClass == null) {
         break missingId;
       }
 
       id = R.id.tvName;
-      TextView tvName = a_2.a(rootView, id);
+      TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = R.id.tvUID;
-      TextView tvUID = a_2.a(rootView, id);
+      TextView tvUID = ViewBindings.findChildViewById(rootView, id);
       if (tvUID == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.midero.homeschool.view.AdmireImageView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_tab_personal found by bind. There is no inflate without a parent
@@ -150,31 +150,31 @@ public final class PersonalTabBinding {
     // this order, not necessarily the only one.
     missingId: {
       id = R.id.accountView;
-      ConstraintLayout accountView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout accountView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (accountView == null) {
         break missingId;
       }
 
       id = R.id.arrowView1;
-      ImageView arrowView1 = (ImageView) a_2.a(rootView, id);
+      ImageView arrowView1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowView1 == null) {
         break missingId;
       }
 
       id = R.id.btnBell;
-      ImageView btnBell = (ImageView) a_2.a(rootView, id);
+      ImageView btnBell = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnBell == null) {
         break missingId;
       }
 
       id = R.id.btnSetting;
-      ImageView btnSetting = (ImageView) a_2.a(rootView, id);
+      ImageView btnSetting = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnSetting == null) {
         break missingId;
       }
 
       id = R.id.gradeView;
-      TextView gradeView = (TextView) a_2.a(rootView, id);
+      TextView gradeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gradeView == null) {
         break missingId;
       }
@@ -183,91 +183,91 @@ public final class PersonalTabBinding {
       // Unlike its neighbours, headBgColorLayout is taken as a plain View with no cast, so any
       // view type under this id is accepted. The cast lookups throw ClassCastException on a type
       // mismatch instead of reporting a missing id.
-      View headBgColorLayout = a_2.a(rootView, id);
+      View headBgColorLayout = ViewBindings.findChildViewById(rootView, id);
       if (headBgColorLayout == null) {
         break missingId;
       }
 
       id = R.id.headImageView;
-      AdmireImageView headImageView = (AdmireImageView) a_2.a(rootView, id);
+      AdmireImageView headImageView = (AdmireImageView) ViewBindings.findChildViewById(rootView, id);
       if (headImageView == null) {
         break missingId;
       }
 
       id = R.id.itemHelper;
-      RelativeLayout itemHelper = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout itemHelper = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemHelper == null) {
         break missingId;
       }
 
       id = R.id.itemOnlineCustomerService;
-      RelativeLayout itemOnlineCustomerService = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout itemOnlineCustomerService = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemOnlineCustomerService == null) {
         break missingId;
       }
 
       id = R.id.ivChinese;
-      ImageView ivChinese = (ImageView) a_2.a(rootView, id);
+      ImageView ivChinese = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivChinese == null) {
         break missingId;
       }
 
       id = R.id.ivMath;
-      ImageView ivMath = (ImageView) a_2.a(rootView, id);
+      ImageView ivMath = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMath == null) {
         break missingId;
       }
 
       id = R.id.ivMistake;
-      ImageView ivMistake = (ImageView) a_2.a(rootView, id);
+      ImageView ivMistake = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMistake == null) {
         break missingId;
       }
 
       id = R.id.my_favorites_icon_view;
-      ImageView myFavoritesIconView = (ImageView) a_2.a(rootView, id);
+      ImageView myFavoritesIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (myFavoritesIconView == null) {
         break missingId;
       }
 
       id = R.id.my_favorites_label_view;
-      TextView myFavoritesLabelView = (TextView) a_2.a(rootView, id);
+      TextView myFavoritesLabelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myFavoritesLabelView == null) {
         break missingId;
       }
 
       id = R.id.myFavoritesView;
-      ConstraintLayout myFavoritesView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout myFavoritesView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (myFavoritesView == null) {
         break missingId;
       }
 
       id = R.id.my_footprint_icon_view;
-      ImageView myFootprintIconView = (ImageView) a_2.a(rootView, id);
+      ImageView myFootprintIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (myFootprintIconView == null) {
         break missingId;
       }
 
       id = R.id.my_footprint_label_view;
-      TextView myFootprintLabelView = (TextView) a_2.a(rootView, id);
+      TextView myFootprintLabelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myFootprintLabelView == null) {
         break missingId;
       }
 
       id = R.id.myFootprintView;
-      ConstraintLayout myFootprintView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout myFootprintView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (myFootprintView == null) {
         break missingId;
       }
 
       id = R.id.nameView;
-      TextView nameView = (TextView) a_2.a(rootView, id);
+      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       id = R.id.personInfoView;
-      ConstraintLayout personInfoView = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout personInfoView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (personInfoView == null) {
         break missingId;
       }
@@ -275,55 +275,55 @@ public final class PersonalTabBinding {
       // This id is read from com.daasuu.bl.R rather than the app's R. The lookup succeeds only
       // while that value equals the id the layout gives its scroll view.
       id = com.daasuu.bl.R.id.scrollView;
-      NestedScrollView scrollView = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.titleView;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.to_cc_icon;
-      ImageView toCcIcon = (ImageView) a_2.a(rootView, id);
+      ImageView toCcIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toCcIcon == null) {
         break missingId;
       }
 
       id = R.id.to_cc_txt;
-      TextView toCcTxt = (TextView) a_2.a(rootView, id);
+      TextView toCcTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toCcTxt == null) {
         break missingId;
       }
 
       id = R.id.toChineseCharacter;
-      ConstraintLayout toChineseCharacter = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout toChineseCharacter = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (toChineseCharacter == null) {
         break missingId;
       }
 
       id = R.id.toOpeningSoon1;
-      LinearLayout toOpeningSoon1 = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout toOpeningSoon1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (toOpeningSoon1 == null) {
         break missingId;
       }
 
       id = R.id.toOpeningSoon2;
-      LinearLayout toOpeningSoon2 = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout toOpeningSoon2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (toOpeningSoon2 == null) {
         break missingId;
       }
 
       id = R.id.tv_app_version;
-      TextView tvAppVersion = (TextView) a_2.a(rootView, id);
+      TextView tvAppVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppVersion == null) {
         break missingId;
       }
 
       id = R.id.vipCenterView;
-      ImageView vipCenterView = (ImageView) a_2.a(rootView, id);
+      ImageView vipCenterView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (vipCenterView == null) {
         break missingId;
       }

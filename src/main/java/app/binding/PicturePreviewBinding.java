@@ -14,7 +14,7 @@ import com.midero.homeschool.picturepreview.view.IndicatorView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_picture_preview, whose root must be a
@@ -68,44 +68,44 @@ public final class PicturePreviewBinding {
     // first one missing. Adding a view to this chain makes the layout require it.
     missingId: {
       id = R.id.indicatorView;
-      IndicatorView indicatorView = a_2.a(rootView, id);
+      IndicatorView indicatorView = ViewBindings.findChildViewById(rootView, id);
       if (indicatorView == null) {
         break missingId;
       }
 
       id = R.id.iv_download;
-      ImageView ivDownload = a_2.a(rootView, id);
+      ImageView ivDownload = ViewBindings.findChildViewById(rootView, id);
       if (ivDownload == null) {
         break missingId;
       }
 
       id = R.id.iv_is_select_pic;
-      ImageView ivIsSelectPic = a_2.a(rootView, id);
+      ImageView ivIsSelectPic = ViewBindings.findChildViewById(rootView, id);
       if (ivIsSelectPic == null) {
         break missingId;
       }
 
       id = R.id.layout_close;
-      RelativeLayout layoutClose = a_2.a(rootView, id);
+      RelativeLayout layoutClose = ViewBindings.findChildViewById(rootView, id);
       if (layoutClose == null) {
         break missingId;
       }
 
       id = R.id.layout_pic_preview_title;
-      RelativeLayout layoutPicPreviewTitle = a_2.a(rootView, id);
+      RelativeLayout layoutPicPreviewTitle = ViewBindings.findChildViewById(rootView, id);
       if (layoutPicPreviewTitle == null) {
         break missingId;
       }
 
       id = R.id.layout_pic_preview_title_right;
-      RelativeLayout layoutPicPreviewTitleRight = a_2.a(rootView, id);
+      RelativeLayout layoutPicPreviewTitleRight = ViewBindings.findChildViewById(rootView, id);
       if (layoutPicPreviewTitleRight == null) {
         break missingId;
       }
 
       // The id vPagerPics is held as picsPager.
       id = R.id.vPagerPics;
-      HackyViewPager picsPager = a_2.a(rootView, id);
+      HackyViewPager picsPager = ViewBindings.findChildViewById(rootView, id);
       if (picsPager == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.midero.homeschool.view.AdmireImageView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.popup_ad_layout. There is only the three-argument inflate, so
@@ -62,19 +62,19 @@ public final class PopupAdBinding {
       // cardContent is checked first. If it is missing, it is the id reported, even when ivClose
       // or ivPopupAd is missing too.
       id = R.id.cardContent;
-      CardView cardContent = a_2.a(rootView, id);
+      CardView cardContent = ViewBindings.findChildViewById(rootView, id);
       if (cardContent == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView closeImage = a_2.a(rootView, id);
+      ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }
 
       id = R.id.ivPopupAd;
-      AdmireImageView popupAdImage = a_2.a(rootView, id);
+      AdmireImageView popupAdImage = ViewBindings.findChildViewById(rootView, id);
       if (popupAdImage == null) {
         break missingId;
       }

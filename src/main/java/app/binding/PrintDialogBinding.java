@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.print_dialog_layout. Only a three-argument inflate exists, so
@@ -86,55 +86,55 @@ public final class PrintDialogBinding {
       // shareToQQ becomes shareQqLayout, shareToWechat becomes shareWeChatLayout, tvPrintInfo
       // becomes printInfoText, tvTitle becomes titleText, and tvUrl becomes urlText.
       id = R.id.copyUrl;
-      LinearLayout copyUrlLayout = a_2.a(rootView, id);
+      LinearLayout copyUrlLayout = ViewBindings.findChildViewById(rootView, id);
       if (copyUrlLayout == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView closeImage = a_2.a(rootView, id);
+      ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }
 
       id = R.id.shareToQQ;
-      LinearLayout shareQqLayout = a_2.a(rootView, id);
+      LinearLayout shareQqLayout = ViewBindings.findChildViewById(rootView, id);
       if (shareQqLayout == null) {
         break missingId;
       }
 
       id = R.id.shareToWechat;
-      LinearLayout shareWeChatLayout = a_2.a(rootView, id);
+      LinearLayout shareWeChatLayout = ViewBindings.findChildViewById(rootView, id);
       if (shareWeChatLayout == null) {
         break missingId;
       }
 
       id = R.id.tvPopTitle;
-      TextView tvPopTitle = a_2.a(rootView, id);
+      TextView tvPopTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPopTitle == null) {
         break missingId;
       }
 
       id = R.id.tvPrintInfo;
-      TextView printInfoText = a_2.a(rootView, id);
+      TextView printInfoText = ViewBindings.findChildViewById(rootView, id);
       if (printInfoText == null) {
         break missingId;
       }
 
       id = R.id.tv_share_title;
-      TextView tvShareTitle = a_2.a(rootView, id);
+      TextView tvShareTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvShareTitle == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = a_2.a(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.tvUrl;
-      TextView urlText = a_2.a(rootView, id);
+      TextView urlText = ViewBindings.findChildViewById(rootView, id);
       if (urlText == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.midero.homeschool.view.AdmireListView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_product_footprint. productList reads ID lvProduct and emptyView reads
@@ -60,12 +61,12 @@ public final class ProductFootprintBinding {
     int id;
     // The first null lookup, checked as lvProduct then rlEmpty, sets id and skips to the throw.
     missingId: {
-      AdmireListView productList = (AdmireListView) x0.a_2.a(rootView, R.id.lvProduct);
+      AdmireListView productList = (AdmireListView) ViewBindings.findChildViewById(rootView, R.id.lvProduct);
       if (productList == null) {
         id = R.id.lvProduct;
         break missingId;
       }
-      RelativeLayout emptyView = (RelativeLayout) x0.a_2.a(rootView, R.id.rlEmpty);
+      RelativeLayout emptyView = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.rlEmpty);
       if (emptyView == null) {
         id = R.id.rlEmpty;
         break missingId;

@@ -17,6 +17,7 @@ import com.midero.homeschool.view.AdmireListView;
 import com.midero.homeschool.view.SlidingView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_read_like_list with a ConstraintLayout root. Twelve IDs are checked, but
@@ -90,65 +91,65 @@ public final class ReadLikeListBinding {
     // Lookups run in constructor order. The first null one sets id and breaks to the throw, so
     // later IDs go unchecked.
     missingId: {
-      FrameLayout bottomBtnLayout = (FrameLayout) x0.a_2.a(rootView, R.id.bottom_btn_layout);
+      FrameLayout bottomBtnLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_btn_layout);
       if (bottomBtnLayout == null) {
         id = R.id.bottom_btn_layout;
         break missingId;
       }
       AppBarLayout contentAppBarLayout =
-          (AppBarLayout) x0.a_2.a(rootView, R.id.contentAppBarLayout);
+          (AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.contentAppBarLayout);
       if (contentAppBarLayout == null) {
         id = R.id.contentAppBarLayout;
         break missingId;
       }
       CoordinatorLayout contentListLayout =
-          (CoordinatorLayout) x0.a_2.a(rootView, R.id.contentListLayout);
+          (CoordinatorLayout) ViewBindings.findChildViewById(rootView, R.id.contentListLayout);
       if (contentListLayout == null) {
         id = R.id.contentListLayout;
         break missingId;
       }
-      View dirListHeaderFlag = x0.a_2.a(rootView, R.id.dirListHeaderFlagView);
+      View dirListHeaderFlag = ViewBindings.findChildViewById(rootView, R.id.dirListHeaderFlagView);
       if (dirListHeaderFlag == null) {
         id = R.id.dirListHeaderFlagView;
         break missingId;
       }
-      SlidingView dirList = (SlidingView) x0.a_2.a(rootView, R.id.dirListView);
+      SlidingView dirList = (SlidingView) ViewBindings.findChildViewById(rootView, R.id.dirListView);
       if (dirList == null) {
         id = R.id.dirListView;
         break missingId;
       }
-      TextView emptyHint = (TextView) x0.a_2.a(rootView, R.id.emptyHintView);
+      TextView emptyHint = (TextView) ViewBindings.findChildViewById(rootView, R.id.emptyHintView);
       if (emptyHint == null) {
         id = R.id.emptyHintView;
         break missingId;
       }
-      FrameLayout flChange = (FrameLayout) x0.a_2.a(rootView, R.id.flChange);
+      FrameLayout flChange = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.flChange);
       if (flChange == null) {
         id = R.id.flChange;
         break missingId;
       }
-      AdmireListView listView = (AdmireListView) x0.a_2.a(rootView, R.id.listView);
+      AdmireListView listView = (AdmireListView) ViewBindings.findChildViewById(rootView, R.id.listView);
       if (listView == null) {
         id = R.id.listView;
         break missingId;
       }
-      RelativeLayout rlTitle = (RelativeLayout) x0.a_2.a(rootView, R.id.rlTitle);
+      RelativeLayout rlTitle = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.rlTitle);
       if (rlTitle == null) {
         id = R.id.rlTitle;
         break missingId;
       }
-      TextView change = (TextView) x0.a_2.a(rootView, R.id.tvChange);
+      TextView change = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvChange);
       if (change == null) {
         id = R.id.tvChange;
         break missingId;
       }
-      TextView read = (TextView) x0.a_2.a(rootView, R.id.tvRead);
+      TextView read = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvRead);
       if (read == null) {
         id = R.id.tvRead;
         break missingId;
       }
       // ID tvTitle feeds the titleTxtView argument; the name differs from the ID.
-      TextView titleTxtView = (TextView) x0.a_2.a(rootView, R.id.tvTitle);
+      TextView titleTxtView = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTitle);
       if (titleTxtView == null) {
         id = R.id.tvTitle;
         break missingId;

@@ -15,6 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.midero.toolkit.view.CircleProgressBar;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_read_list, whose root must be a NestedScrollView. Nine IDs are checked and
@@ -84,42 +85,42 @@ public final class ReadListBinding {
     // Checks run in a fixed order and stop at the first null lookup, whose ID the exception then
     // names.
     missingId: {
-      LottieAnimationView animView = (LottieAnimationView) x0.a_2.a(rootView, R.id.animView);
+      LottieAnimationView animView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, R.id.animView);
       if (animView == null) {
         id = R.id.animView;
         break missingId;
       }
-      View bottomColorBlockView = x0.a_2.a(rootView, R.id.bottom_color_block_view);
+      View bottomColorBlockView = ViewBindings.findChildViewById(rootView, R.id.bottom_color_block_view);
       if (bottomColorBlockView == null) {
         id = R.id.bottom_color_block_view;
         break missingId;
       }
-      ImageView defineBtnBackView = (ImageView) x0.a_2.a(rootView, R.id.defineBtnBackView);
+      ImageView defineBtnBackView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.defineBtnBackView);
       if (defineBtnBackView == null) {
         id = R.id.defineBtnBackView;
         break missingId;
       }
-      View headColorBlockView = x0.a_2.a(rootView, R.id.head_color_block_view);
+      View headColorBlockView = ViewBindings.findChildViewById(rootView, R.id.head_color_block_view);
       if (headColorBlockView == null) {
         id = R.id.head_color_block_view;
         break missingId;
       }
-      TextView hintTxtView = (TextView) x0.a_2.a(rootView, R.id.hintTxtView);
+      TextView hintTxtView = (TextView) ViewBindings.findChildViewById(rootView, R.id.hintTxtView);
       if (hintTxtView == null) {
         id = R.id.hintTxtView;
         break missingId;
       }
-      ImageView ivMedal = (ImageView) x0.a_2.a(rootView, R.id.ivMedal);
+      ImageView ivMedal = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivMedal);
       if (ivMedal == null) {
         id = R.id.ivMedal;
         break missingId;
       }
-      RecyclerView lvContent = (RecyclerView) x0.a_2.a(rootView, R.id.lvContent);
+      RecyclerView lvContent = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.lvContent);
       if (lvContent == null) {
         id = R.id.lvContent;
         break missingId;
       }
-      CircleProgressBar progressMedal = (CircleProgressBar) x0.a_2.a(rootView, R.id.progressMedal);
+      CircleProgressBar progressMedal = (CircleProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressMedal);
       if (progressMedal == null) {
         id = R.id.progressMedal;
         break missingId;
@@ -127,7 +128,7 @@ public final class ReadListBinding {
       // scrollRoot is rootView itself, so it cannot be missing.
       NestedScrollView scrollRoot = (NestedScrollView) rootView;
       // titleTxtView reads ID tvTitle, so search by ID, not by field name.
-      TextView titleTxtView = (TextView) x0.a_2.a(rootView, R.id.tvTitle);
+      TextView titleTxtView = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTitle);
       if (titleTxtView == null) {
         id = R.id.tvTitle;
         break missingId;

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatRatingBar;
 import com.midero.homeschool.view.AdmireImageView;
 
 import net.yiqijiao.zxb.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds views of R.layout.list_item_read, a FrameLayout root with sixteen child lookups. Field

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.airbnb.lottie.LottieAnimationView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_reward. It offers only the three-argument inflate, so every caller chooses
@@ -55,7 +56,7 @@ public final class RewardFragmentBinding {
     int id;
     missingId: {
       id = R.id.animView;
-      LottieAnimationView animView = (LottieAnimationView) x0.a_2.a(rootView, id);
+      LottieAnimationView animView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animView == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.gridlayout.widget.GridLayout;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references for activity_set_not_login_grade: the continue button and twelve grade
@@ -125,134 +126,134 @@ public final class SetNotLoginGradeBinding {
       id = R.id.btnContinueView;
       // A view of the wrong type under one of these IDs throws ClassCastException and is not
       // reported as missing.
-      TextView btnContinueView = (TextView) x0.a_2.a(rootView, id);
+      TextView btnContinueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnContinueView == null) {
         break missingId;
       }
 
       id = R.id.cbGrade1;
-      CheckBox cbGrade1 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade1 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade1 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade10;
-      CheckBox cbGrade10 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade10 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade10 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade11;
-      CheckBox cbGrade11 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade11 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade11 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade12;
-      CheckBox cbGrade12 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade12 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade12 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade2;
-      CheckBox cbGrade2 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade2 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade2 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade3;
-      CheckBox cbGrade3 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade3 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade3 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade4;
-      CheckBox cbGrade4 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade4 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade4 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade5;
-      CheckBox cbGrade5 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade5 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade5 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade6;
-      CheckBox cbGrade6 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade6 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade6 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade7;
-      CheckBox cbGrade7 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade7 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade7 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade8;
-      CheckBox cbGrade8 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade8 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade8 == null) {
         break missingId;
       }
 
       id = R.id.cbGrade9;
-      CheckBox cbGrade9 = (CheckBox) x0.a_2.a(rootView, id);
+      CheckBox cbGrade9 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbGrade9 == null) {
         break missingId;
       }
 
       // From here on, each view must exist in the layout but is not exposed as a field.
       id = R.id.iconView;
-      ImageView iconView = (ImageView) x0.a_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.juniorContentView;
-      GridLayout juniorContentView = (GridLayout) x0.a_2.a(rootView, id);
+      GridLayout juniorContentView = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (juniorContentView == null) {
         break missingId;
       }
 
       id = R.id.juniorView;
-      TextView juniorView = (TextView) x0.a_2.a(rootView, id);
+      TextView juniorView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (juniorView == null) {
         break missingId;
       }
 
       id = R.id.primaryContentView;
-      GridLayout primaryContentView = (GridLayout) x0.a_2.a(rootView, id);
+      GridLayout primaryContentView = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (primaryContentView == null) {
         break missingId;
       }
 
       id = R.id.primaryLevelLayoutView;
-      LinearLayout primaryLevelLayoutView = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout primaryLevelLayoutView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (primaryLevelLayoutView == null) {
         break missingId;
       }
 
       id = R.id.primaryLevelView;
-      TextView primaryLevelView = (TextView) x0.a_2.a(rootView, id);
+      TextView primaryLevelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (primaryLevelView == null) {
         break missingId;
       }
 
       id = R.id.seniorContentView;
-      GridLayout seniorContentView = (GridLayout) x0.a_2.a(rootView, id);
+      GridLayout seniorContentView = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (seniorContentView == null) {
         break missingId;
       }
 
       id = R.id.seniorView;
-      TextView seniorView = (TextView) x0.a_2.a(rootView, id);
+      TextView seniorView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (seniorView == null) {
         break missingId;
       }
 
       id = R.id.titleView;
-      TextView titleView = (TextView) x0.a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references for activity_setting. item_my_account_right_icon is required by bind but
@@ -87,43 +88,43 @@ public final class SettingBinding {
       id = R.id.btnLoginOut;
       // A view whose class differs from the cast throws ClassCastException rather than the
       // missing-view error.
-      TextView btnLoginOut = (TextView) x0.a_2.a(rootView, id);
+      TextView btnLoginOut = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnLoginOut == null) {
         break missingId;
       }
 
       id = R.id.itemAbout;
-      RelativeLayout itemAbout = (RelativeLayout) x0.a_2.a(rootView, id);
+      RelativeLayout itemAbout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemAbout == null) {
         break missingId;
       }
 
       id = R.id.itemMyAccountManager;
-      RelativeLayout itemMyAccountManager = (RelativeLayout) x0.a_2.a(rootView, id);
+      RelativeLayout itemMyAccountManager = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemMyAccountManager == null) {
         break missingId;
       }
 
       id = R.id.item_my_account_right_icon;
-      ImageView itemMyAccountRightIcon = (ImageView) x0.a_2.a(rootView, id);
+      ImageView itemMyAccountRightIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemMyAccountRightIcon == null) {
         break missingId;
       }
 
       id = R.id.itemNotiSetting;
-      RelativeLayout itemNotiSetting = (RelativeLayout) x0.a_2.a(rootView, id);
+      RelativeLayout itemNotiSetting = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemNotiSetting == null) {
         break missingId;
       }
 
       id = R.id.itemResLockSetting;
-      RelativeLayout itemResLockSetting = (RelativeLayout) x0.a_2.a(rootView, id);
+      RelativeLayout itemResLockSetting = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemResLockSetting == null) {
         break missingId;
       }
 
       id = R.id.labelResLockSetting;
-      TextView labelResLockSetting = (TextView) x0.a_2.a(rootView, id);
+      TextView labelResLockSetting = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelResLockSetting == null) {
         break missingId;
       }

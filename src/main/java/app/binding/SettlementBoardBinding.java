@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of settlement_board_layout. The layout root must be a RelativeLayout, and
@@ -54,7 +55,7 @@ public final class SettlementBoardBinding {
     int id;
     // Any null lookup breaks out to the throw below, carrying that view's ID.
     missingId: {
-      RelativeLayout optBoardView = (RelativeLayout) x0.a_2.a(rootView, R.id.opt_board_view);
+      RelativeLayout optBoardView = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.opt_board_view);
       if (optBoardView == null) {
         id = R.id.opt_board_view;
         break missingId;

@@ -19,7 +19,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_slide_board_webview found by bind. The root must be a
@@ -109,55 +109,55 @@ public final class SlideBoardWebBinding {
     // When several are missing, the order of lookups decides which one is reported.
     missingId: {
       id = R.id.animationView;
-      MaterialProgressBar animationView = (MaterialProgressBar) a_2.a(rootView, id);
+      MaterialProgressBar animationView = (MaterialProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = R.id.barTitleView;
-      TextView barTitleView = (TextView) a_2.a(rootView, id);
+      TextView barTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (barTitleView == null) {
         break missingId;
       }
 
       id = R.id.define_sliding_bar_layout;
-      RelativeLayout defineSlidingBarLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout defineSlidingBarLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (defineSlidingBarLayout == null) {
         break missingId;
       }
 
       id = R.id.define_sliding_content_layout;
-      RelativeLayout defineSlidingContentLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout defineSlidingContentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (defineSlidingContentLayout == null) {
         break missingId;
       }
 
       id = R.id.define_sliding_desc_layout;
-      CustomWebView defineSlidingDescLayout = (CustomWebView) a_2.a(rootView, id);
+      CustomWebView defineSlidingDescLayout = (CustomWebView) ViewBindings.findChildViewById(rootView, id);
       if (defineSlidingDescLayout == null) {
         break missingId;
       }
 
       id = R.id.headShadowView;
-      View headShadowView = a_2.a(rootView, id);
+      View headShadowView = ViewBindings.findChildViewById(rootView, id);
       if (headShadowView == null) {
         break missingId;
       }
 
       id = R.id.loadAnimView;
-      LottieAnimationView loadAnimView = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView loadAnimView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (loadAnimView == null) {
         break missingId;
       }
 
       id = R.id.loadTxtView;
-      TextView loadTxtView = (TextView) a_2.a(rootView, id);
+      TextView loadTxtView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadTxtView == null) {
         break missingId;
       }
 
       id = R.id.loadingAnimLayout;
-      ConstraintLayout loadingAnimLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout loadingAnimLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingAnimLayout == null) {
         break missingId;
       }
@@ -167,13 +167,13 @@ public final class SlideBoardWebBinding {
       RelativeLayout rootContainer = (RelativeLayout) rootView;
 
       id = R.id.slide_close_view;
-      ImageView slideCloseView = (ImageView) a_2.a(rootView, id);
+      ImageView slideCloseView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (slideCloseView == null) {
         break missingId;
       }
 
       id = R.id.slidingdrawer;
-      SlidingView slidingdrawer = (SlidingView) a_2.a(rootView, id);
+      SlidingView slidingdrawer = (SlidingView) ViewBindings.findChildViewById(rootView, id);
       if (slidingdrawer == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.midero.homeschool.view.EditTextWithDel;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_sort_search_book. The root must be a RelativeLayout, or the cast in
@@ -109,19 +109,19 @@ public final class SortSearchBookBinding {
       id = R.id.emptyView;
       // Inflating a ViewStub removes it from the tree, so bind must run while the stub is still in
       // place.
-      ViewStub emptyView = (ViewStub) a_2.a(rootView, id);
+      ViewStub emptyView = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      EditTextWithDel etSearch = (EditTextWithDel) a_2.a(rootView, id);
+      EditTextWithDel etSearch = (EditTextWithDel) ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.head_bar_layout;
-      RelativeLayout headBarLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout headBarLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (headBarLayout == null) {
         break missingId;
       }
@@ -129,67 +129,67 @@ public final class SortSearchBookBinding {
       id = R.id.head_span_line_view;
       // Taken as a plain View, so any view type under this id passes; the other lookups throw
       // ClassCastException on a wrong type.
-      View headSpanLineView = a_2.a(rootView, id);
+      View headSpanLineView = ViewBindings.findChildViewById(rootView, id);
       if (headSpanLineView == null) {
         break missingId;
       }
 
       id = R.id.iv_past;
-      ImageView ivPast = (ImageView) a_2.a(rootView, id);
+      ImageView ivPast = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPast == null) {
         break missingId;
       }
 
       id = R.id.iv_right;
-      ImageView ivRight = (ImageView) a_2.a(rootView, id);
+      ImageView ivRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRight == null) {
         break missingId;
       }
 
       id = R.id.llPast;
-      LinearLayout llPast = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llPast = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llPast == null) {
         break missingId;
       }
 
       id = R.id.llSearch;
-      LinearLayout llSearch = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llSearch = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llSearch == null) {
         break missingId;
       }
 
       id = R.id.rlPast;
-      RelativeLayout rlPast = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rlPast = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlPast == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      CompatSwipeRefreshLayout swipeRefreshLayout = (CompatSwipeRefreshLayout) a_2.a(rootView, id);
+      CompatSwipeRefreshLayout swipeRefreshLayout = (CompatSwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tvCancel;
-      TextView tvCancel = (TextView) a_2.a(rootView, id);
+      TextView tvCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tvCategory;
-      TextView tvCategory = (TextView) a_2.a(rootView, id);
+      TextView tvCategory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCategory == null) {
         break missingId;
       }
 
       id = R.id.tvCount;
-      TextView tvCount = (TextView) a_2.a(rootView, id);
+      TextView tvCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCount == null) {
         break missingId;
       }
 
       id = R.id.tvPastTitle;
-      TextView tvPastTitle = (TextView) a_2.a(rootView, id);
+      TextView tvPastTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPastTitle == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.yiqijiao.zxb.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_tab_my_material, with only a three-argument inflate. ll_option, optView,
@@ -75,61 +76,61 @@ public final class TabMyMaterialBinding {
       id = R.id.listUsed;
       // The wrong widget class under an ID throws ClassCastException and is not reported as
       // missing.
-      RecyclerView listUsed = (RecyclerView) x0.a_2.a(rootView, id);
+      RecyclerView listUsed = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listUsed == null) {
         break missingId;
       }
 
       id = R.id.llBought;
-      LinearLayout llBought = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout llBought = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llBought == null) {
         break missingId;
       }
 
       id = R.id.llCollection;
-      LinearLayout llCollection = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout llCollection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llCollection == null) {
         break missingId;
       }
 
       id = R.id.ll_option;
-      LinearLayout llOption = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout llOption = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llOption == null) {
         break missingId;
       }
 
       id = R.id.llScan;
-      LinearLayout llScan = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout llScan = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llScan == null) {
         break missingId;
       }
 
       id = R.id.optView;
-      LinearLayout optView = (LinearLayout) x0.a_2.a(rootView, id);
+      LinearLayout optView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optView == null) {
         break missingId;
       }
 
       id = R.id.rlEmpty;
-      RelativeLayout rlEmpty = (RelativeLayout) x0.a_2.a(rootView, id);
+      RelativeLayout rlEmpty = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlEmpty == null) {
         break missingId;
       }
 
       id = R.id.tv_bought;
-      TextView tvBought = (TextView) x0.a_2.a(rootView, id);
+      TextView tvBought = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBought == null) {
         break missingId;
       }
 
       id = R.id.tv_collection;
-      TextView tvCollection = (TextView) x0.a_2.a(rootView, id);
+      TextView tvCollection = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCollection == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) x0.a_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

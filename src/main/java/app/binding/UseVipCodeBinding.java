@@ -12,7 +12,7 @@ import com.midero.homeschool.main.ui.view.SolidViewPager;
 import com.midero.homeschool.view.IndicatorView;
 
 import net.yiqijiao.zxb.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_use_vip_code. The root must be a LinearLayout.

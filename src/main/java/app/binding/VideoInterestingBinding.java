@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.midero.homeschool.view.AdmireImageView;
 
 import net.yiqijiao.zxb.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds views of R.layout.activity_video_interesting. Fields are renamed from their ids: content

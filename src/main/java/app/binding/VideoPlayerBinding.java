@@ -12,7 +12,7 @@ import com.midero.homeschool.mediaplayer.view.AliyunPlayerView;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view reference for R.layout.activity_video_player. The only child kept is the one with id
@@ -59,7 +59,7 @@ public final class VideoPlayerBinding {
     int id;
     missingId: {
       id = R.id.aliyunPlayerView;
-      AliyunPlayerView playerView = a_2.a(rootView, id);
+      AliyunPlayerView playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }

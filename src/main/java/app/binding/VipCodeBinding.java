@@ -13,7 +13,7 @@ import com.midero.homeschool.view.EditTextWithDel;
 
 import net.yiqijiao.zxb.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_vip_code. The etCode input is exposed as codeInput
@@ -65,13 +65,13 @@ public final class VipCodeBinding {
     missingId: {
       // etCode is looked up before tvOk, so when both are missing, the error names etCode.
       id = R.id.etCode;
-      EditTextWithDel codeInput = a_2.a(rootView, id);
+      EditTextWithDel codeInput = ViewBindings.findChildViewById(rootView, id);
       if (codeInput == null) {
         break missingId;
       }
 
       id = R.id.tvOk;
-      TextView okText = a_2.a(rootView, id);
+      TextView okText = ViewBindings.findChildViewById(rootView, id);
       if (okText == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.midero.homeschool.recite.model.PartBean
 
 import net.yiqijiao.zxb.R
 
-class PartAdapter(private val mActivity: BaseActivity) : BaseListAdapter<PartBean>() {
+class PartAdapter(private val mActivity: BaseActivity) : BaseListAdapter<PartBean, RecyclerView.ViewHolder>() {
 
     private var optListener: OnPartCheckListener? = null
 
@@ -27,7 +27,7 @@ class PartAdapter(private val mActivity: BaseActivity) : BaseListAdapter<PartBea
      * Changes every bean and then redraws all rows. This throws if items is null.
      */
     fun selectAll(selected: Boolean) {
-        items!!.forEach { b ->
+        getItems().forEach { b ->
             b.isSelect = selected
         }
         notifyDataSetChanged()
@@ -38,9 +38,9 @@ class PartAdapter(private val mActivity: BaseActivity) : BaseListAdapter<PartBea
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
-        if (items!!.size == 0) return
+        if (getItems().size == 0) return
         viewHolder as PartViewHolder
-        viewHolder.bind(items[i])
+        viewHolder.bind(getItems()[i])
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
@@ -61,9 +61,9 @@ class PartAdapter(private val mActivity: BaseActivity) : BaseListAdapter<PartBea
             part?.let {
                 it.isSelect = toBe
                 // The selection lives on the bean, so a recycled row shows it again on rebind.
-                items!![k()] = it
+                getItems()[bindingAdapterPosition] = it
             }
-            optListener?.onItemChecked(k(), toBe)
+            optListener?.onItemChecked(bindingAdapterPosition, toBe)
         }
 
         fun bind(bean: PartBean) {

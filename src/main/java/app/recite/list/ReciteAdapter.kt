@@ -26,13 +26,13 @@ import net.yiqijiao.zxb.R
  * Binds ReciteBean rows. Start and result clicks go to the listener set through setOptListener,
  * and are dropped while none is set.
  */
-class ReciteAdapter(private val mActivity: BaseActivity) : BaseListAdapter<ReciteBean>() {
+class ReciteAdapter(private val mActivity: BaseActivity) : BaseListAdapter<ReciteBean, RecyclerView.ViewHolder>() {
 
     private var optListener: OnReciteListener? = null
 
     interface OnReciteListener {
-        fun onStartClick(bean: ReciteBean, position: Int)
-        fun onResultClick(bean: ReciteBean, position: Int)
+        fun onStartClick(bean: ReciteBean?, position: Int)
+        fun onResultClick(bean: ReciteBean?, position: Int)
     }
 
     fun setOptListener(optListener: OnReciteListener) {
@@ -41,9 +41,9 @@ class ReciteAdapter(private val mActivity: BaseActivity) : BaseListAdapter<Recit
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         // With an empty list nothing is bound, and the row keeps whatever it showed before.
-        if (items.size == 0) return
+        if (getItems().size == 0) return
         viewHolder as ReciteViewHolder
-        viewHolder.bind(items[i])
+        viewHolder.bind(getItems()[i])
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
@@ -120,11 +120,11 @@ class ReciteAdapter(private val mActivity: BaseActivity) : BaseListAdapter<Recit
             // Listeners are set again on every bind so a recycled row reports the bean it
             // currently shows.
             tvStartRecite.setOnClickListener {
-                optListener?.onStartClick(bean, k())
+                optListener?.onStartClick(bean, bindingAdapterPosition)
             }
 
             rlResult.setOnClickListener {
-                optListener?.onResultClick(bean, k())
+                optListener?.onResultClick(bean, bindingAdapterPosition)
             }
         }
 

@@ -26,6 +26,10 @@ class App : Application() {
     lateinit var mediaBrowser: MediaBrowserCompat
     var sessionToken: MediaSessionCompat.Token? = null
     var playerActive = false
+    /** Set by the pen's question-audio screen while it is in front. */
+    var inForeground = false
+    /** Set by the pen's question-explanation page while it shows. */
+    var parseQuestionShowing = false
     var sessionTokenCallback: SessionTokenCallback? = null
     var mediaCallback: BaseSettlementPresenter? = null
 

@@ -132,7 +132,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         if (animationEnabled) overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
-        if (statusBarTintEnabled) setStatusBarColor(this, resources.getColor(R.color.colorPrimaryDark))
+        if (statusBarTintEnabled) setStatusBarColor(resources.getColor(R.color.colorPrimaryDark))
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(sessionObserver)
         lifecycle.addObserver(RegisterObserver())
@@ -244,7 +244,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun setContentView(view: View?) {
         view ?: return
         floatingDragger = FloatingDragger(this, view)
-        super.setContentView(floatingDragger?.getFloatingDraggedView())
+        super.setContentView(floatingDragger?.getView())
         val view = contentRoot()
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -317,9 +317,9 @@ open class BaseActivity : AppCompatActivity() {
             var message: String? = ""
             val entity = NetResultEntity.parse(event.listener)
             if (event.priority == 0) {
-                showToastRes(activity, R.string.net_fail_connect)
+                activity.showToastRes(R.string.net_fail_connect)
             } else if (403 == event.priority) {
-                showToast(activity, "无VIP权限")
+                activity.showToast("无VIP权限")
             } else if (401 == event.priority || 401 == entity.code || 203 == entity.code) {
                 activity.handler.post { openSessionOverdue(activity) }
             } else if (404 == event.priority) {
@@ -338,16 +338,16 @@ open class BaseActivity : AppCompatActivity() {
             if (!TextUtils.isEmpty(message)) {
                 // The event is delivered with POSTING, on the poster's thread, so the toast is
                 // posted to the main-thread handler.
-                activity.handler.post(object : ResourceTask.MessageRunnable(message) {
+                activity.handler.post(object : ResourceTask.MessageRunnable(message.orEmpty()) {
                     override fun run() {
-                        showToast(activity, message)
+                        activity.showToast(message)
                     }
                 })
             }
         }
 
         private fun openSessionOverdue(activity: BaseActivity) {
-            SessionOverdueActivity.launch(activity)
+            SessionOverdueActivity.start(activity)
         }
     }
 }

@@ -23,7 +23,7 @@ fun Context.toApp(): App = applicationContext as App
 /**
  * Lookup is deferred to first access, so read it only after setContentView.
  */
-fun <T : View> BaseActivity.bindView(res: Int): Lazy<T> = lazy { findViewById<T>(res) }
+fun <T : View> BaseActivity.bindActivityView(res: Int): Lazy<T> = lazy { findViewById<T>(res) }
 
 fun <T : View> View.bindView(res: Int): Lazy<T> = lazy { findViewById<T>(res) }
 

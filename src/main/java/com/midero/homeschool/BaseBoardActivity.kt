@@ -18,18 +18,18 @@ open class BaseBoardActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setAnimationEnabled(false)
-        setStatusBarTintEnabled(false)
+        animationEnabled = false
+        statusBarTintEnabled = false
         // Enter animation is set before super.onCreate so the board slides up from the bottom;
         // finish() plays the matching slide-down exit.
         overridePendingTransition(R.anim.push_bottom_in, R.anim.none)
-        setStatusBarTransparent(this)
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
     }
     /**
      * 窗口宽高设为填充全屏
      */
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         super.setContentView(view)
         // Runs after super.setContentView so the window fills the screen.
         window.setLayout(

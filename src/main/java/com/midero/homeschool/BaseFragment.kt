@@ -74,6 +74,7 @@ abstract class BaseFragment : Fragment() {
                 btnBackView?.setOnClickListener {
                     onBackPressed()
                 }
+                onGlobalLayoutComplete()
                 // onDelayedLayout runs 10 ms after the first layout pass, when view sizes are
                 // known.
                 handler.postDelayed({ onDelayedLayout() }, 10)
@@ -94,6 +95,12 @@ abstract class BaseFragment : Fragment() {
 
     open fun onDelayedLayout() {
 
+    }
+
+    /**
+     * Runs once, on the first layout pass, before onDelayedLayout.
+     */
+    open fun onGlobalLayoutComplete() {
     }
 
     fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {

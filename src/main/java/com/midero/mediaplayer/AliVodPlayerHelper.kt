@@ -11,7 +11,7 @@ import com.aliyun.vodplayer.media.AliyunLocalSource
 import com.aliyun.vodplayer.media.AliyunVodPlayer
 import com.aliyun.vodplayer.media.IAliyunVodPlayer
 import com.midero.mediaplayer.playback.AliAudioPlayback
-import logging.Logger
+import utils.Logger
 import java.util.Timer
 import java.util.TimerTask
 
@@ -43,10 +43,17 @@ class AliVodPlayerHelper(private val context: Context) {
     private var progressEnabled = true
 
     companion object {
-        val tag = Logger.tagOf(AliAudioPlayback::class.java)
+        val tag = Logger.makeLogTag(AliAudioPlayback::class.java)
         private const val FOCUS_NONE = 0 // 失去焦点
         private const val FOCUS_TRANSIENT_LOSS = 1 // 短暂失去焦点
         private const val FOCUS_GRANTED = 2 // 获得焦点
+
+        /** Another of the app's audio sources starts: it takes the audio focus, so a playing helper pauses. */
+        fun notifyAudioSourceChanged(context: Context) {
+            val am = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            @Suppress("DEPRECATION")
+            am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+        }
     }
 
     val playerState: IAliyunVodPlayer.PlayerState?
@@ -74,7 +81,7 @@ class AliVodPlayerHelper(private val context: Context) {
     private val noisyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY == intent.getAction()) {
-                Logger.d(tag, "Headphones disconnected.")
+                Logger.debug(tag, "Headphones disconnected.")
                 if (isPlaying()) {
                     pause()
                 }
@@ -100,7 +107,7 @@ class AliVodPlayerHelper(private val context: Context) {
     /**
      * Only onCompletion and onPrepared must be overridden.
      */
-    abstract class PlaybackListener {
+    interface PlaybackListener {
         open fun onProgress() {}
 
         open fun onQualityChanged() {}
@@ -217,7 +224,7 @@ class AliVodPlayerHelper(private val context: Context) {
     }
 
     private fun onAudioFocusChange(focusChange: Int) {
-        Logger.d(tag, "onAudioFocusChange. focusChange=", focusChange)
+        Logger.debug(tag, "onAudioFocusChange. focusChange=", focusChange)
         when (focusChange) {
             AudioManager.AUDIOFOCUS_LOSS -> {
                 audioFocusState = FOCUS_NONE
@@ -322,7 +329,7 @@ class AliVodPlayerHelper(private val context: Context) {
     }
 
     private fun updatePlayerState() {
-        Logger.d(tag, "configurePlayerState. mCurrentAudioFocusState=", audioFocusState)
+        Logger.debug(tag, "configurePlayerState. mCurrentAudioFocusState=", audioFocusState)
         if (audioFocusState == FOCUS_NONE) {
             pause()
         } else {
@@ -335,7 +342,7 @@ class AliVodPlayerHelper(private val context: Context) {
     }
 
     private fun giveUpAudioFocus() {
-        Logger.d(tag, "giveUpAudioFocus")
+        Logger.debug(tag, "giveUpAudioFocus")
         val result = audioManager.abandonAudioFocus(audioFocusListener)
         // The state is only reset when the abandon request succeeds.
         if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result) {

@@ -12,6 +12,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import androidx.media.session.MediaButtonReceiver
+import com.midero.homeschool.R
 import com.midero.homeschool.mediaplayer.activity.PlayMainActivity
 import com.midero.mediaplayer.model.MusicProvider
 import com.midero.mediaplayer.playback.AliAudioPlayback
@@ -45,7 +46,7 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
     }
 
     override fun onNotificationUpdate() {
-        notificationManager?.updateNotification()
+        notificationManager?.showNotification()
     }
 
     /**
@@ -89,7 +90,7 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
         /**
          * The children are sent whether or not loading succeeded.
          */
-        override fun onMusicLoaded(success: Boolean) {
+        override fun onMusicCatalogReady(success: Boolean) {
             result.sendResult(service.musicProvider?.getChildren(parentId, service.resources))
         }
 
@@ -107,12 +108,12 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
             // If the service is already gone, the message does nothing. A player that is playing
             // or paused keeps the service alive, and only the next scheduled stop can end it.
             if (service != null && service.playbackManager!!.playback != null) {
-                val state = service.playbackManager?.playback?.getState()
+                val state = service.playbackManager?.playback?.state
                 if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_PAUSED) {
-                    Logger.log(TAG, "Ignoring delayed stop since the media player is in use.")
+                    Logger.debug(TAG, "Ignoring delayed stop since the media player is in use.")
                     return
                 }
-                Logger.log(TAG, "Stopping service with delay handler.")
+                Logger.debug(TAG, "Stopping service with delay handler.")
                 service.stopSelf()
             }
         }
@@ -123,7 +124,7 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
     }
 
     override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
-        Logger.log(TAG, "OnLoadChildren: parentMediaId=", parentId)
+        Logger.debug(TAG, "OnLoadChildren: parentMediaId=", parentId)
         // The empty root is answered with an empty list without touching the provider.
         if (MediaIdCodec.getEmptyRoot() == parentId) {
             result.sendResult(ArrayList<MediaBrowserCompat.MediaItem>())
@@ -173,7 +174,7 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
                 // Attach the cached cover bitmap to the metadata and publish it.
                 mediaSession?.setMetadata(MediaMetadataCompat.Builder(metadata)
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ART,
-                                AlbumArtCache.getInstance().getBitmap(coverUrl)
+                                AlbumArtCache.instance.getBitmap(coverUrl ?: "")
                         ).build())
             }
 
@@ -186,7 +187,7 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
         mediaSession = MediaSessionCompat(this, "MediaService")
         // The session token can be set only once, so this happens once, in onCreate.
         setSessionToken(mediaSession!!.sessionToken)
-        mediaSession?.setCallback(playbackManager?.getMediaSessionCallback())
+        mediaSession?.setCallback(playbackManager?.mediaSessionCallback)
         mediaSession?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
         val context = applicationContext
@@ -208,9 +209,9 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
     }
 
     override fun onDestroy() {
-        Logger.log(TAG, "onDestroy")
+        Logger.debug(TAG, "onDestroy")
         playbackManager?.handleStopRequest(null)
-        notificationManager?.stopNotification()
+        notificationManager?.hideNotification()
         // Drops any queued stop so the handler does not run against a destroyed service.
         delayedStopHandler.removeCallbacksAndMessages(null)
         mediaSession?.release()
@@ -244,7 +245,7 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
     }
 
     companion object {
-        private val TAG = Logger.tagFor(MediaService::class.java)
+        private val TAG = Logger.makeLogTag(MediaService::class.java)
         private val STOP_DELAY_MS: Int = 50000
         private val ACTION_CMD = "com.midero.mediaplayer.ACTION_CMD"
         private val CMD_NAME_KEY = "CMD_NAME"

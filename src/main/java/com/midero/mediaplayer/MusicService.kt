@@ -100,6 +100,9 @@ class MusicService : MediaBrowserServiceCompat() {
 
     override fun onDestroy() {
         super.onDestroy()
+        playerHelper?.stopProgressTimer()
+        playerHelper?.stop()
+        playerHelper?.release()
         mediaSession?.release()
         notificationManager?.hideNotification()
     }
@@ -246,12 +249,12 @@ class MusicService : MediaBrowserServiceCompat() {
         }
 
         return with(PlaybackStateCompat.Builder()){
-            setState(mapPlayerState(), playerHelper?.getCurrentPosition()!!, playerHelper!!.getPlaySpeed())
+            setState(mapPlayerState(), playerHelper?.currentPosition!!, playerHelper!!.getPlaySpeed())
             setState(
                     targetState(),
-                    playerHelper?.getCurrentPosition()!!,
+                    playerHelper?.currentPosition!!,
                     playerHelper!!.getPlaySpeed())
-            setBufferedPosition(playerHelper!!.getBufferingPosition())
+            setBufferedPosition(playerHelper!!.bufferingPosition)
             setActions(getActions())
             build()
         }
@@ -283,7 +286,7 @@ class MusicService : MediaBrowserServiceCompat() {
         // With no helper the state is STATE_NONE.
         val player = playerHelper ?: return playerState
 
-        when (player.getPlayerState()) {
+        when (player.playerState) {
             // Idle is reported as buffering rather than none.
             IAliyunVodPlayer.PlayerState.Idle -> playerState = STATE_BUFFERING
             // Prepared does not say whether playback has begun, so isPlaying decides.

@@ -14,7 +14,10 @@ import com.midero.homeschool.util.showToast
 import com.midero.homeschool.view.AdmireImageView
 import com.midero.toolkit.thirdparty.fresco.FrescoLoader
 import com.midero.toolkit.util.DateHelper
-import preference.AppPreferenceHelper
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import preference.PreferenceHelper
 import java.io.File
 import java.util.Calendar
 
@@ -80,25 +83,25 @@ object ADHelper {
         //置零
         for (item in ads){
             val key = String.format("ad_start_show_times_%s", item.id);
-            AppPreferenceHelper.f(ctx, "AD_USER_DATA", key);
+            PreferenceHelper.remove(ctx, key, "AD_USER_DATA");
         }
     }
     fun getStartShowTimes(ctx: Context, adBean: ADBean): Int {
         var key = String.format("ad_start_show_times_%s", adBean.id);
-        var v = AppPreferenceHelper.b(ctx, key, 0, "AD_USER_DATA")
+        var v = PreferenceHelper.get(ctx, key, 0, "AD_USER_DATA")
         return v
     }
     fun setStartShowTimes(ctx: Context, adBean: ADBean, value: Int){
         var key = String.format("ad_start_show_times_%s", adBean.id);
-        AppPreferenceHelper.h(ctx, key, value, "AD_USER_DATA")
+        PreferenceHelper.put(ctx, key, value, "AD_USER_DATA")
     }
     fun getStartShowDate(ctx: Context): String? {
-        return AppPreferenceHelper.b(ctx, "ad_start_show_date", "", "AD_USER_DATA")
+        return PreferenceHelper.get(ctx, "ad_start_show_date", "", "AD_USER_DATA")
     }
     fun saveStartShowDate(ctx: Context){
         var dt = Calendar.getInstance().time
         var v = DateHelper.formatDate(dt)
-        AppPreferenceHelper.h(ctx, "ad_start_show_date", v, "AD_USER_DATA")
+        PreferenceHelper.put(ctx, "ad_start_show_date", v, "AD_USER_DATA")
     }
 
     /**
@@ -110,7 +113,7 @@ object ADHelper {
             return
         }
         var fileName = urlToFileName(url)
-        var filePath = SystemConst.getAdImageDir() + "/" + fileName + ".jpg"
+        var filePath = SystemConst.adImageDir + "/" + fileName + ".jpg"
         var f = File(filePath)
         // Same path that showAdImage checks, so the two must stay in sync; an existing file skips
         // the download.
@@ -118,10 +121,10 @@ object ADHelper {
             return
         }
         FrescoLoader.loadBitmap(url, { bitmap ->
-            var bitmapObservable = n7.d_2.c(bitmap)
-            bitmapObservable.d(r7.d_2<Bitmap, String> { img ->
+            var bitmapObservable = Observable.just(bitmap!!)
+            bitmapObservable.map(Function<Bitmap, String> { img ->
                 PhotoFileHelper.saveBitmap(img, fileName)
-            }).l(y7.a_2.b()).e(y7.a_2.b()).h { }
+            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe { }
         })
     }
     fun downloadAllAdImages(ads: List<ADBean>?){
@@ -147,7 +150,7 @@ object ADHelper {
      */
     fun setPopShowTimes(ctx: Context, userId: String, times: Int) {
         val key = String.format("ad_pop_show_times_%s", userId)
-        AppPreferenceHelper.h(ctx, key, times, "AD_USER_DATA")
+        PreferenceHelper.put(ctx, key, times, "AD_USER_DATA")
     }
 
     /**
@@ -159,14 +162,14 @@ object ADHelper {
         val key = String.format("ad_pop_show_times_%s", userId)
         // Reading also rolls the stored date forward and clears the count on a new day, so the
         // result is today's count only.
-        val oldDate = AppPreferenceHelper.b(activity, "ad_pop_show_date", "", "AD_USER_DATA") as String
+        val oldDate = PreferenceHelper.get(activity, "ad_pop_show_date", "", "AD_USER_DATA") as String
         if (date !=oldDate){
-            AppPreferenceHelper.h(activity, "ad_pop_show_date", date, "AD_USER_DATA")
+            PreferenceHelper.put(activity, "ad_pop_show_date", date, "AD_USER_DATA")
             //清零
-            AppPreferenceHelper.f(activity, key, "AD_USER_DATA");
+            PreferenceHelper.remove(activity, key, "AD_USER_DATA");
         }
 
-        val v = AppPreferenceHelper.b(activity, key, 0, "AD_USER_DATA")
+        val v = PreferenceHelper.get(activity, key, 0, "AD_USER_DATA")
         return v
     }
 
@@ -220,7 +223,7 @@ object ADHelper {
      */
     fun getPopCloseTimes(ctx: Context, userId: String, adBean: ADBean): Int {
         var key = String.format("ad_pop_close_times_%1\$s_%2\$s", userId, adBean.id);
-        var v = AppPreferenceHelper.b(ctx, key, 0, "AD_USER_DATA")
+        var v = PreferenceHelper.get(ctx, key, 0, "AD_USER_DATA")
         return v
     }
 
@@ -229,7 +232,7 @@ object ADHelper {
      */
     fun isPopRead(ctx: Context, userId: String, adBean: ADBean): Boolean {
         var key = String.format("ad_pop_read_%1\$s_%2\$s", userId, adBean.id);
-        var v = AppPreferenceHelper.b(ctx, key, false, "AD_USER_DATA")
+        var v = PreferenceHelper.get(ctx, key, false, "AD_USER_DATA")
         return v
     }
 
@@ -238,7 +241,7 @@ object ADHelper {
             return
         }
         //优先本地缓存
-        var filePath = SystemConst.getAdImageDir() + "/" + urlToFileName(adBean.adImgUrl!!) + ".jpg"
+        var filePath = SystemConst.adImageDir + "/" + urlToFileName(adBean.adImgUrl!!) + ".jpg"
         var f = File(filePath)
         if (f.exists()){
             imageView.setImage("file://" + filePath)
@@ -253,14 +256,14 @@ object ADHelper {
     fun openAdLink(activity: BaseActivity, adBean: ADBean?){
         // A null ad or an empty redirect URL only shows a toast.
         if (adBean == null || TextUtils.isEmpty(adBean.redirectUrl)){
-            showToast(activity, "广告详情链接为空！")
+            activity.showToast("广告详情链接为空！")
             return
         }
         // Only URLs accepted by ConfigBiz.isUrlAllowed are opened.
         if (ConfigBiz.isUrlAllowed(adBean.redirectUrl)){
             ADDetailActivity.openUrl(activity, adBean.redirectUrl?:"")
         }else{
-            showToast(activity, "广告链接不在白名单中！")
+            activity.showToast("广告链接不在白名单中！")
         }
 
     }

@@ -7,7 +7,7 @@ abstract class BaseListAdapter<T, VH : androidx.recyclerview.widget.RecyclerView
     /**
      * Appended last, so its position is size - 1.
      */
-    fun addItem(item: T) {
+    open fun addItem(item: T) {
         items.add(item)
         val index = items.size - 1
         notifyItemRangeInserted(index, 1)

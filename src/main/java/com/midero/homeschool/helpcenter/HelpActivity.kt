@@ -20,18 +20,18 @@ class HelpActivity : WebViewActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitleText(getString(R.string.help_center_label))
+        updateTitle(getString(R.string.help_center_label))
     }
 
     override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
         // Set after layout so the listener is attached once views exist; the loading dialog and
         // progress bar go away only when progress reports 100.
-        webViewHelper.setPageLoadListener(object : WebViewContract.PageLoadListener {
+        webViewHelper.setOnPageLoadListener(object : WebViewContract.PageLoadListener() {
             override fun onProgressChanged(progress: Int) {
                 if (progress >= 100) {
                     dismissLoadingDialog()
-                    binding.progressBar.visibility  = View.GONE
+                    vBinding.loadingAnimLayout.visibility  = View.GONE
                 }
             }
         })

@@ -21,7 +21,7 @@ import chapter.UriHolder
 
 object OutsideOpenAppHelper {
     fun checkOutsideOpenAppEvent(activity: BaseActivity) {
-        val grade = UserBiz.instance.getGrade(activity)
+        val grade = UserBiz.getInstance().getGrade(activity)
         if (grade != 0) {
             EventBusHelper.instance.subscribeStickyEvent(UriHolder::class.java) {
                 handleOutsideUri(activity, it.uri)
@@ -68,8 +68,8 @@ object OutsideOpenAppHelper {
                                     )
                                 }
                                 3 -> {
-                                    val videoInfo = JsonHelper.instance.fromJsonString(VideoInfo::class.java, data.toString())
-                                    videoInfo?.let { MicroLessonActivity.start(activity, it) }
+                                    val videoInfo = JsonHelper.fromJsonString(VideoInfo::class.java, data.toString())
+                                    videoInfo?.let { MicroLessonActivity.startWithVideo(activity, it) }
                                 }
                             }
                         } catch (e: Exception) {
@@ -85,7 +85,7 @@ object OutsideOpenAppHelper {
     }
 
     fun openPlayMain(activity: BaseActivity, productId: String, audioId: String) {
-        PlayMainActivity.start(activity, productId, audioId, 1)
+        PlayMainActivity.startPlayActivity(activity, productId, audioId, 1)
     }
 
     fun openWebPage(activity: BaseActivity, url: String) {

@@ -22,7 +22,7 @@ internal class CollapseAnimatorListener(
         view.llMediaFloat.requestLayout()
         // Adds back the height subtracted on expand, but only if expand made that shift.
         if (view.llMediaFloat.x > 0 && view.isSmooth) {
-            view.dragHelper.P(view.llMediaFloat, view.llMediaFloat.x.toInt() + closeParams.height,
+            view.dragHelper.smoothSlideViewTo(view.llMediaFloat, view.llMediaFloat.x.toInt() + closeParams.height,
                     view.llMediaFloat.y.toInt())
         }
         // Hidden only after the layout changes are made.

@@ -32,7 +32,7 @@ internal class ExpandAnimatorListener(private val closeParams: ViewGroup.LayoutP
         // Only when x > 0; the x passed is one close-button height left, and isSmooth records this
         // so collapse reverses it.
         if (view.llMediaFloat.x > 0) {
-            view.dragHelper.P(view.llMediaFloat, view.llMediaFloat.x.toInt() - closeParams.height,
+            view.dragHelper.smoothSlideViewTo(view.llMediaFloat, view.llMediaFloat.x.toInt() - closeParams.height,
                     view.llMediaFloat.y.toInt())
             view.isSmooth = true
         }

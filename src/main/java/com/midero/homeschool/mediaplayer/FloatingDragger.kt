@@ -27,7 +27,7 @@ import com.midero.homeschool.App
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
 import com.midero.homeschool.mediaplayer.bean.canPlay
-import com.midero.homeschool.util.LogUtils
+import com.midero.homeschool.util.LogUtil
 import com.midero.homeschool.view.AdmireImageView
 import com.midero.homeschool.view.MarqueeView
 import com.midero.mediaplayer.model.AudioInfo
@@ -38,13 +38,13 @@ import com.midero.toolkit.util.ViewClickHelper
 import java.util.Observable
 import java.util.Observer
 
-import n0.c_2
+import androidx.customview.widget.ViewDragHelper
 
 class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
     val positionObservable = PositionObservable.getOrCreate()
     val floatingView = FloatingDraggedView(bActvity)
-    private var mediaController: MediaControllerCompat? = null
-    private val callback = ControllerCallback(this, bActvity)
+    internal var mediaController: MediaControllerCompat? = null
+    internal val callback = FloatingMediaCallback(this, bActvity)
 
     init {
         val inflater = LayoutInflater.from(bActvity)
@@ -56,7 +56,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
 
     private class WidthAnimTarget constructor(mTarget: View)
 
-    private fun playFromMetadata(metadat: MediaMetadataCompat?) {
+    internal fun playFromMetadata(metadat: MediaMetadataCompat?) {
         mediaController?.transportControls?.playFromUri(metadat?.description?.mediaUri, Bundle().apply { putParcelable("MEDIA_INFO", metadat) })
     }
 
@@ -66,7 +66,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
 
     fun isMetadataVideo(metadat: MediaMetadataCompat?): Boolean {
         //纯视频资源屏蔽掉播放
-        val info = JsonHelper.fromJsonString(AudioInfo::class.java, metadat?.getString(PlaybackManager.audioInfoKey)) ?: return false
+        val info = JsonHelper.fromJsonString(AudioInfo::class.java, metadat?.getString(PlaybackManager.EXTRA_AUDIO_INFO)) ?: return false
         return !info.canPlay()
     }
 
@@ -111,7 +111,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
 
     fun bindSession(token: MediaSessionCompat.Token?) {
         // A null token throws here, before the current controller is touched.
-        LogUtils.d("sessionToke=${token!!}")
+        LogUtil.debug("sessionToke=${token!!}")
 
         try {
             // The old callback is removed first so the replaced controller no longer drives this
@@ -132,7 +132,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
         }
     }
 
-    override fun update(o: Observable, arg: Any) {
+    override fun update(o: Observable, arg: Any?) {
         floatingView.layoutFloat()
         floatingView.syncWithController()
     }
@@ -142,6 +142,11 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
             // This only sets the changed flag. Observers' update runs only after notifyObservers
             // is called.
             setChanged()
+        }
+
+        fun notifyChanged() {
+            setChanged()
+            notifyObservers()
         }
 
         companion object {
@@ -175,7 +180,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
         lateinit var ivCover: AdmireImageView
         lateinit var tvTitle: MarqueeView
         lateinit var ivClose: ImageView
-        lateinit var dragHelper: c_2
+        lateinit var dragHelper: ViewDragHelper
         var isSmooth = false
         var nowMetadata: MediaMetadataCompat? = null
         @Volatile
@@ -219,7 +224,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
                 coverAnimator = ObjectAnimator.ofInt(coverAnim, "width", mediaFloatWidth, mediaFloatWidth + closeWidth)
                 set.addListener(ExpandAnimatorListener(closeParams, this@FloatingDraggedView, mediaFloatWidth, coverParams, show))
             } else {
-                LogUtils.d("mediaFloatWidth=$mediaFloatWidth")
+                LogUtil.debug("mediaFloatWidth=$mediaFloatWidth")
                 closeAnimator = ObjectAnimator.ofInt(closeAnim, "width", closeWidth, 0)
                 coverAnimator = ObjectAnimator.ofInt(coverAnim, "width", mediaFloatWidth, mediaFloatWidth - closeWidth)
                 set.addListener(CollapseAnimatorListener(closeParams, this@FloatingDraggedView, coverParams))
@@ -230,8 +235,8 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
         }
 
         init {
-            dragHelper = c_2.o(this, 1.0f, object : c_2.c_3() {
-                override fun a(child: View, left: Int, dx: Int): Int {
+            dragHelper = ViewDragHelper.create(this, 1.0f, object : ViewDragHelper.Callback() {
+                override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
                     var left = left
                     // Keeps left within 0..width - child.measuredWidth so the bar stays inside
                     // this layout.
@@ -243,7 +248,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
                     return left
                 }
 
-                override fun b(child: View, top: Int, dy: Int): Int {
+                override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int {
                     var top = top
                     // Keeps top within 0..height - child.measuredHeight.
                     if (top > height - child.measuredHeight) {
@@ -254,30 +259,30 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
                     return top
                 }
 
-                override fun d(child: View): Int {
+                override fun getViewHorizontalDragRange(child: View): Int {
                     return measuredWidth - child.measuredWidth
                 }
 
-                override fun e(child: View): Int {
+                override fun getViewVerticalDragRange(child: View): Int {
                     return measuredHeight - child.measuredHeight
                 }
 
-                override fun j(state: Int) {
-                    super.j(state)
+                override fun onViewDragStateChanged(state: Int) {
+                    super.onViewDragStateChanged(state)
                     // Only state 2 flags the shared position as changed.
                     if (state == 2) {
                         positionObservable.markChanged()
                     }
                 }
 
-                override fun k(changedView: View, left: Int, top: Int, dx: Int, dy: Int) {
-                    super.k(changedView, left, top, dx, dy)
+                override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) {
+                    super.onViewPositionChanged(changedView, left, top, dx, dy)
                     // The position is stored on every move, so a detach mid-drag still keeps the
                     // latest spot.
                     saveFloatPosition()
                 }
 
-                override fun l(releasedChild: View, xvel: Float, yvel: Float) {
+                override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
                     // Only the mini-bar gets snapping. Other children are left where released.
                     if (releasedChild != llMediaFloat) {
                         return
@@ -321,11 +326,11 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
                         }
                     }
 
-                    dragHelper.P(releasedChild, left.toInt(), top.toInt())
+                    dragHelper.smoothSlideViewTo(releasedChild, left.toInt(), top.toInt())
                     invalidate()
                 }
 
-                override fun m(child: View, pointerId: Int): Boolean {
+                override fun tryCaptureView(child: View, pointerId: Int): Boolean {
                     // Only llMediaFloat is accepted, so mainView is never dragged.
                     return child == llMediaFloat
                 }
@@ -337,9 +342,9 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
         }
 
         override fun computeScroll() {
-            // Keeps invalidating while dragHelper.n(true) is true, so computeScroll runs again on
+            // Keeps invalidating while dragHelper.continueSettling(true) is true, so computeScroll runs again on
             // the next frame.
-            if (dragHelper.n(true)) {
+            if (dragHelper.continueSettling(true)) {
                 invalidate()
             }
         }
@@ -415,9 +420,9 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
                 // Metadata that isMetadataVideo rejects gets a lock overlay, and a pause broadcast
                 // is sent one second later.
                 postDelayed({ sendPauseBroadcast(this) }, 1000)
-                ivCover.hierarchy.x(this@FloatingDraggedView.resources.getDrawable(R.mipmap.ic_mini_player_lock))
+                ivCover.hierarchy.setOverlayImage(this@FloatingDraggedView.resources.getDrawable(R.mipmap.ic_mini_player_lock))
             } else {
-                ivCover.hierarchy.x(resources.getDrawable(R.color.transparent))
+                ivCover.hierarchy.setOverlayImage(resources.getDrawable(R.color.transparent))
             }
             synchronized(ivCover) {
                 //音频封面图加载
@@ -497,10 +502,10 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
             ivClose = findViewById(R.id.iv_float_close)
             ivCover = findViewById(R.id.iv_float_cover)
             // Play/pause clicks are throttled to one per second.
-            ViewClickHelper.clickWithInterval(ivPlayOrPause, 1000L, PlayPauseClick(this@FloatingDragger, this))
-            ViewClickHelper.click(ivCover, CoverClick(this))
-            ViewClickHelper.click(tvTitle, TitleClick(this))
-            ViewClickHelper.click(ivClose, CloseClick(this@FloatingDragger, this))
+            ViewClickHelper.throttleClickWithInterval(ivPlayOrPause, 1000L, PlayPauseClickAction(this@FloatingDragger, this))
+            ViewClickHelper.throttleClick(ivCover, OpenPlayerClickAction(this))
+            ViewClickHelper.throttleClick(tvTitle, OpenPlayerFromTitleClickAction(this))
+            ViewClickHelper.throttleClick(ivClose, StopPlaybackClickAction(this@FloatingDragger, this))
         }
 
         override fun onDetachedFromWindow() {
@@ -511,7 +516,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
         }
 
         override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-            return dragHelper.O(ev)
+            return dragHelper.shouldInterceptTouchEvent(ev)
         }
 
         override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -523,7 +528,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
         }
 
         override fun onTouchEvent(event: MotionEvent): Boolean {
-            dragHelper.F(event)
+            dragHelper.processTouchEvent(event)
             // Consumes every touch that reaches this layer.
             return true
         }

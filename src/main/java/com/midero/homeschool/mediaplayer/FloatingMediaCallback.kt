@@ -15,19 +15,19 @@ internal class FloatingMediaCallback(
     override fun onSessionDestroyed() {
         super.onSessionDestroyed()
         // Drop this callback so the destroyed session's controller stops holding it.
-        getMediaController(dragger)?.unregisterCallback(this)
+        dragger.mediaController?.unregisterCallback(this)
     }
 
     override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
-        dragger.getFloatingView().updateMetadata(metadata)
+        dragger.floatingView.updateMetadata(metadata)
         // Observers are notified after the view update, so they see the new content.
-        dragger.getPositionObservable().notifyChanged()
+        dragger.positionObservable.notifyChanged()
     }
 
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         // A null state throws here.
-        dragger.getFloatingView().updatePlaybackState(state!!)
-        dragger.getPositionObservable().notifyChanged()
+        dragger.floatingView.updatePlaybackState(state!!)
+        dragger.positionObservable.notifyChanged()
     }
 
     override fun onExtrasChanged(extras: Bundle?) {
@@ -43,10 +43,10 @@ internal class FloatingMediaCallback(
             else -2
         // Short-circuit means skipQueuePosition runs only for 1 or -1; pause when no move is asked
         // or the queue refuses it.
-        if (-2 == action || !app.playQueueManager.skipQueuePosition(action)) {
-            getMediaController(dragger)?.transportControls?.pause()
+        if (-2 == action || !app.playQueueManager.skipToRelative(action)) {
+            dragger.mediaController?.transportControls?.pause()
         } else {
-            dragger.callPlayFromMetadata(app.playQueueManager.getCurrentMetadata())
+            dragger.playFromMetadata(app.playQueueManager.currentMetadata)
         }
     }
 

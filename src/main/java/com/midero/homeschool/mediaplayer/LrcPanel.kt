@@ -11,12 +11,12 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.RelativeLayout
 
 import app.binding.LrcPanelBinding
-import ui.dpToPx
+import com.midero.toolkit.util.dpToPx
 
 import com.midero.homeschool.R
 import com.midero.homeschool.mediaplayer.lrc.LrcParse
 
-import lyrics.LrcData
+import lrc.LrcData
 
 /**
  * Lyrics panel that slides by animating its top margin between hiddenMargin and 12dp.
@@ -39,12 +39,12 @@ class LrcPanel(
         // The panel consumes every touch so taps do not reach the views beneath it.
         binding.root.setOnTouchListener(LrcPanelTouchConsumer.instance)
 
-        binding.lrcView.setTextColor(
+        binding.lrcListView.setTextColor(
             context.resources.getColor(R.color.colorAccent),
             context.resources.getColor(R.color.black)
         )
 
-        binding.closeButton.setOnClickListener { onCloseClick(it) }
+        binding.navLrcClose.setOnClickListener { onCloseClick(it) }
     }
 
     private fun onCloseClick(v: View) {
@@ -77,7 +77,7 @@ class LrcPanel(
      * 0, 5000 and 9000 with time 6000 give 1.
      */
     private fun findLineIndex(time: Long): Int {
-        val list = lrcList?.lines ?: return 0
+        val list = lrcList?.lrcRows ?: return 0
         var index = 0
         for (i in list.indices) {
             if (i < list.size - 1) {
@@ -97,7 +97,7 @@ class LrcPanel(
 
     fun hide() {
         shown = false
-        animateTopMargin(dpToPx(12, context), hiddenMargin)
+        animateTopMargin(dpToPx(context, 12f), hiddenMargin)
     }
 
     /**
@@ -115,17 +115,17 @@ class LrcPanel(
 
     fun show() {
         shown = true
-        animateTopMargin(hiddenMargin, dpToPx(12, context))
+        animateTopMargin(hiddenMargin, dpToPx(context, 12f))
     }
 
     fun setLrc(lrc: String) {
         // An empty string clears the lines shown in the view.
         if (TextUtils.isEmpty(lrc)) {
-            binding.lrcView.setLrcList(null)
+            binding.lrcListView.setLrcList(null)
         } else {
             LrcParse(lrc).parse().also {
                 lrcList = it
-                binding.lrcView.setLrcList(it)
+                binding.lrcListView.setLrcList(it)
             }
         }
     }
@@ -135,11 +135,11 @@ class LrcPanel(
     }
 
     fun setTitle(title: String) {
-        binding.titleText.text = title
+        binding.lrcContentTitleView.text = title
     }
 
     fun updateCurrentLine(time: Long) {
-        binding.lrcView.setIndex(findLineIndex(time))
+        binding.lrcListView.setIndex(findLineIndex(time))
     }
 
     interface CloseListener {

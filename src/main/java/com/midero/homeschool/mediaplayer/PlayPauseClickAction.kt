@@ -16,21 +16,21 @@ internal class PlayPauseClickAction(
             return
         }
         val app = (view.context as BaseActivity).application as App
-        dragger.bindSession(app.sessionToken2) //确认绑定上了
+        dragger.bindSession(app.sessionToken) //确认绑定上了
         // No controller or no state counts as STATE_NONE, which falls through to the queue branch.
-        val playState = getMediaController(dragger)?.playbackState?.state ?: PlaybackStateCompat.STATE_NONE
+        val playState = dragger.mediaController?.playbackState?.state ?: PlaybackStateCompat.STATE_NONE
         when (playState) {
             PlaybackStateCompat.STATE_PLAYING -> {
-                getMediaController(dragger)?.transportControls?.pause()
+                dragger.mediaController?.transportControls?.pause()
             }
             PlaybackStateCompat.STATE_PAUSED -> {
-                getMediaController(dragger)?.transportControls?.play()
+                dragger.mediaController?.transportControls?.play()
             }
             else ->{
                 // Any state other than playing or paused (none, stopped, buffering, error)
                 // restarts from the queue's current item instead of resuming.
                 val currentApp = (view.context as BaseActivity).application as App
-                dragger.callPlayFromMetadata(currentApp.playQueueManager.getCurrentMetadata())
+                dragger.playFromMetadata(currentApp.playQueueManager.currentMetadata)
             }
         }
     }

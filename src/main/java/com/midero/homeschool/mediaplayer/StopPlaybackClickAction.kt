@@ -12,7 +12,7 @@ internal class StopPlaybackClickAction(private val dragger: FloatingDragger,
         ((view.context as BaseActivity).application as App).stopPlayback()
         // Unregister before clearing the controller, or this callback could no longer be reached
         // to remove it.
-        getMediaController(dragger)?.unregisterCallback(getCallback(dragger))
-        setMediaController(dragger, null)
+        dragger.mediaController?.unregisterCallback(dragger.callback)
+        dragger.mediaController = null
     }
 }

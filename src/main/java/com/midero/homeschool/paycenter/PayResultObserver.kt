@@ -1,15 +1,15 @@
 package com.midero.homeschool.paycenter
 
-import r7.c_2
+import io.reactivex.functions.Consumer
 
 /**
  * Ignores the result of the order query.
  */
-internal class PayResultObserver : c_2<String> {
+internal class PayResultObserver : Consumer<String> {
     /**
      * Body is empty; only the subscription matters, not the value it emits.
      */
-    override fun a(t: String?) {
+    override fun accept(t: String) {
 
     }
 

@@ -1,5 +1,9 @@
 package com.midero.homeschool.paycenter
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
@@ -16,7 +20,10 @@ import com.midero.homeschool.thirdparty.payment.qqwallet.QQWalletPayManagerCompa
 import com.midero.homeschool.thirdparty.payment.weixinpay.WeiXinPayManagerCompat
 import com.midero.homeschool.util.showToast
 
+import payment.PaymentResultListener
 import payment.PaymentService
+import qqopenapi.QQApi
+import qqopenapi.QQApiFactory
 
 import app.settlement.BaseSettlementPresenter
 
@@ -28,14 +35,14 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
     val alipay: AlipayManagerCompat
     val qqWallet: QQWalletPayManagerCompat
 
-    private val qqApi: e7.a_2
+    private val qqApi: QQApi
 
 
     init {
-        weixinPay = WeiXinPayManagerCompat.getInstance()
-        alipay = AlipayManagerCompat.getInstance()
+        weixinPay = WeiXinPayManagerCompat.instance
+        alipay = AlipayManagerCompat.instance
         qqWallet = QQWalletPayManagerCompat.getInstance()
-        qqApi = e7.c_2.a(ctx, BuildConfig.QQ_APP_ID)
+        qqApi = QQApiFactory.create(ctx, BuildConfig.QQ_APP_ID)
 
         // The managers come from getInstance, so these callbacks are set on shared instances
         // before any payment starts.
@@ -67,18 +74,18 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
         if (TextUtils.isEmpty(orderId)) {
             return
         }
-        n7.d_2.c(orderId!!)
-                .d { out_trade_no ->
+        Observable.just(orderId!!)
+                .map { out_trade_no ->
                     PaymentService.queryPaidStatus(ctx, out_trade_no)
                 }
-                .l(y7.a_2.b())
-                .e(q7.a_2.a())
-                .h(object : r7.c_2<Any> {
-                    override fun a(o: Any) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Any> {
+                    override fun accept(o: Any) {
                         // A String from the query becomes a toast; a Boolean picks success or the
                         // fail dialog.
                         if (o is String) {
-                            showToast(ctx, o as String?)
+                            ctx.showToast(o as String?)
                         } else if (o is Boolean) {
                             onPayResult(o)
                         }
@@ -88,8 +95,8 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
     }
 
 
-    fun handleIntent(intent: Intent, listener: e7.b_2): Boolean {
-        return qqApi.c(intent, listener)
+    fun handleIntent(intent: Intent, listener: PaymentResultListener): Boolean {
+        return qqApi.handleIntent(intent, listener)
     }
 
     fun notifySuccess() {
@@ -118,11 +125,11 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
      */
     fun initPayment() {
         alipay.pay(ctx)
-        weixinPay.initApi(ctx)
+        weixinPay.initialize(ctx)
         qqWallet.initApi(ctx)
 
         weixinPay.postDelayedRun()
-        (ctx.applicationContext as App).setMediaCallback(qqWallet)
+        (ctx.applicationContext as App).mediaCallback = qqWallet
     }
 
     fun startPay(payMethodId: Int, preSettlementInfo: PreSettlementInfo?) {
@@ -132,18 +139,18 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
             // 支付宝
             1 -> alipay.setSettlementInfo(preSettlementInfo)
             // 微信
-            2 -> if (!weixinPay.isAppInstalled()) {
-                showToast(ctx, ctx.getString(R.string.wechat_install_tips))
+            2 -> if (!weixinPay.isWxInstalled) {
+                ctx.showToast(ctx.getString(R.string.wechat_install_tips))
                 return
             } else {
                 weixinPay.setSettlementInfo(preSettlementInfo)
             }
             // QQ钱包
             3 -> if (!qqWallet.isApiReady) {
-                showToast(ctx, ctx.getString(R.string.qq_not_install_tips))
+                ctx.showToast(ctx.getString(R.string.qq_not_install_tips))
                 return@startPay
-            } else if (!qqWallet.isSupportWallet()) {
-                showToast(ctx, ctx.getString(R.string.qqwallet_not_support_tips))
+            } else if (!qqWallet.isPaySupported) {
+                ctx.showToast(ctx.getString(R.string.qqwallet_not_support_tips))
                 return
             } else {
                 qqWallet.setSettlementInfo(preSettlementInfo)
@@ -155,13 +162,13 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
     @SuppressLint("CheckResult")
     fun fetchOrderMessage(orderId: String?) {
         // orderId must be non-null here; the cancel result goes to PayResultObserver.
-        n7.d_2.c(orderId!!)
-                .d { out_trade_no ->
+        Observable.just(orderId!!)
+                .map { out_trade_no ->
                     PaymentService.cancelPayment(ctx, out_trade_no)
                 }
-                .l(y7.a_2.b())
-                .e(q7.a_2.a())
-                .h(PayResultObserver())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PayResultObserver())
     }
 
     fun showRechargeFailDialog(msg: String? = null) {
@@ -211,7 +218,7 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
                 }
 
                 if (code == -103) {
-                    showToast(ctx, error)
+                    ctx.showToast(error)
                 }
                 handlePayResult(false, code, alipay.orderId)
             }
@@ -232,7 +239,7 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
                 }
 
                 if (code == -103) {
-                    showToast(ctx, error)
+                    ctx.showToast(error)
                 }
                 handlePayResult(false, code, qqWallet.orderId)
             }
@@ -254,7 +261,7 @@ class RechargePaymentHelper(private val ctx: BaseActivity, private val callback:
 
                 // Unlike the other two managers, the WeChat toast needs a non-null message.
                 if (code == -103 && error != null) {
-                    showToast(ctx, error)
+                    ctx.showToast(error)
                 }
                 handlePayResult(false, code, weixinPay.orderId)
             }

@@ -29,6 +29,9 @@ object SystemConst {
     var adImageDir: String = ""
         private set
 
+    /** Where the reading pen's audio packs are unpacked, one folder per pack id. */
+    fun getAudioPackPath(): String = "$baseDir/audio_pack"
+
     //blank html page in assets
     val blankUrl = "file:///android_asset/blank.html"
 

@@ -28,7 +28,7 @@ object UserAgent {
             sb.append("/").append(DeviceInfo.getChannel(context))
             sb.append("/").append("unknown")
             sb.append("/").append(DeviceInfo.getBrand().replace("/", ""))
-            sb.append("/").append(DeviceInfo.getRelease())
+            sb.append("/").append(DeviceInfo.getSystemVersion())
             sb.append("/").append("unknown")
             userAgent = sb.toString()
         }

@@ -3,7 +3,7 @@ package com.midero.homeschool.user
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.thirdparty.reactivex.RxErrorThrowable
-import network.HttpResponse
+import httpresult.HttpResponse
 
 class BindPhoneResponseCheck : HttpRequester.ResponseHandler() {
     /**
@@ -11,7 +11,7 @@ class BindPhoneResponseCheck : HttpRequester.ResponseHandler() {
      * @throws RxErrorThrowable 返回码为601时
      */
     override fun handleResponse(response: HttpResponse): Boolean {
-        val result = NetResultEntity.from(response)
+        val result = NetResultEntity.parse(response)
         // This follows the same rule as BindPlatformResponseCheck: code 601 throws with the server
         // message, and any other code returns false.
         when (result.code) {

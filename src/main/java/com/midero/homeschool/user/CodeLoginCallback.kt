@@ -18,7 +18,7 @@ internal class CodeLoginCallback(
         listener(data)
         if (data != null) {
             ctx.postDelayed2(Runnable {
-                userBiz.recordLogin(ctx, "valid_code", phoneNumber, data.userId!!)
+                userBiz.reportLogin(ctx, "valid_code", phoneNumber, data.userId!!)
             }, 500)
         }
     }

@@ -26,7 +26,7 @@ class GradeOptHelper {
         val nowGrade = UserBiz.getInstance().getGrade(baseActivity)
         SelectDialogHelper.showGradeDialog(baseActivity, nowGrade,object : SelectDialogView.SelectListener {
             override fun onOptionSelected(option: BaseRecyclerView.ValueHolder<String, Boolean>?) {
-                // The option's list position is used directly as the grade. A null option throws
+                // The option's position holds its grade (set by SelectDialogHelper). A null option throws
                 // NullPointerException.
                 val grade = option?.position!!
                 val userBiz = UserBiz.getInstance()
@@ -43,7 +43,7 @@ class GradeOptHelper {
                     }
                 } else {
                     // The key and file name must match wherever the guest's grade is read back.
-                    PreferenceHelper.putInt(baseActivity, "USER_SEL_GRADE", grade, "GLOBAL_USER_SETTING")
+                    PreferenceHelper.put(baseActivity, "USER_SEL_GRADE", grade, "GLOBAL_USER_SETTING")
                     EventBusHelper.postEvent(PagePosition(grade))
                     complete.invoke(nowGrade, grade)
                 }

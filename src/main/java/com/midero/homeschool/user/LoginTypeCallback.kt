@@ -28,7 +28,7 @@ internal class LoginTypeCallback(private val complete: (UserInfo?) -> Unit,
         }
         // Only a non-null user is recorded, with an empty phone number, after a 500 delay.
         if (data != null) {
-            ctx.postDelayed2(Runnable { userBiz.recordLogin(ctx, type, "", data.userId!!) }, 500)
+            ctx.postDelayed2(Runnable { userBiz.reportLogin(ctx, type, "", data.userId!!) }, 500)
         }
     }
 }

@@ -7,6 +7,6 @@ internal class ModifyGradeRequest(private val ctx: Context, private val userBiz:
     : Function0<NetResultEntity> {
     override fun invoke(): NetResultEntity {
         // With no current user, the request is still sent, using an empty userId.
-        return UserBiz.requestGradeUpdate(ctx, userBiz.getUserInfoLiveData().value?.userId ?: "", grade)
+        return UserBiz.requestGradeUpdate(ctx, userBiz.getCurrentUserInfo()?.userId ?: "", grade)
     }
 }

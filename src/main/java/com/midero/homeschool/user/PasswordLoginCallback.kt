@@ -15,7 +15,7 @@ internal class PasswordLoginCallback(private val result: ((UserInfo?) -> Unit),
     override fun invoke(data: UserInfo?) {
         result(data)
         if (data != null) {
-            ctx.postDelayed2(Runnable { userBiz.recordLogin(ctx, "password", phoneNumber, data.userId!!) }, 500)
+            ctx.postDelayed2(Runnable { userBiz.reportLogin(ctx, "password", phoneNumber, data.userId!!) }, 500)
         }
     }
 

@@ -16,7 +16,7 @@ internal class PasswordRegisterCallback(private val complete: (UserInfo?) -> Uni
         complete(data)
         if (data != null) {
             ctx.postDelayed2(
-                    Runnable { userBiz.recordLogin(ctx, "password", phoneNumber, data.userId!!) }, 500)
+                    Runnable { userBiz.reportLogin(ctx, "password", phoneNumber, data.userId!!) }, 500)
         }
     }
 }

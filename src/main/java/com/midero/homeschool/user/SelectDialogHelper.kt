@@ -11,7 +11,7 @@ object SelectDialogHelper {
 
 
     /**
-     * Builds one holder per GradeEnum value, in declaration order. extra marks the entry whose
+     * Builds one holder per GradeEnum value, in declaration order. second marks the entry whose
      * grade equals currentGrade, so an unknown grade leaves nothing marked.
      */
     private fun gradeItems(currentGrade: Int): ArrayList<BaseRecyclerView.ValueHolder<String, Boolean>> {
@@ -19,9 +19,9 @@ object SelectDialogHelper {
 
         for (grade in GradeEnum.values()) {
             val item = BaseRecyclerView.ValueHolder<String, Boolean>()
-            item.id = grade.grade
-            item.value = grade.gradeInfo
-            item.extra = currentGrade == grade.grade
+            item.position = grade.grade
+            item.first = grade.gradeInfo
+            item.second = currentGrade == grade.grade
             gradeInfos.add(item)
         }
         return gradeInfos
@@ -36,9 +36,9 @@ object SelectDialogHelper {
 
         for (subject in SubjectEnum.values()) {
             val item = BaseRecyclerView.ValueHolder<String, Boolean>()
-            item.id = subject.index
-            item.value = subject.subjectName
-            item.extra = currentSubject == subject.index
+            item.position = subject.index
+            item.first = subject.subjectName
+            item.second = currentSubject == subject.index
             subjectInfos.add(item)
         }
         return subjectInfos
@@ -50,11 +50,11 @@ object SelectDialogHelper {
     fun showGradeDialog(activity: BaseActivity, currentGrade: Int, selectListener: SelectDialogView.SelectListener) {
         // A fresh single-select dialog is inflated on every call, preselecting the entry that
         // matches currentGrade.
-        SelectDialogView.inflateWithActivity(activity).apply {
+        SelectDialogView.create(activity).apply {
             this.title = activity.getString(R.string.str_class)
             this.multiSelect = false
-            this.options = gradeItems(currentGrade)
-            this.selectListener = selectListener
+            this.setOptions(gradeItems(currentGrade))
+            this.setSelectListener(selectListener)
             this.show(activity.supportFragmentManager, null)
         }
     }
@@ -65,11 +65,11 @@ object SelectDialogHelper {
     fun showSubjectDialog(activity: BaseActivity, currentSubject: Int, selectListener: SelectDialogView.SelectListener) {
         // This is the subject counterpart of showGradeDialog: a new single-select dialog each
         // call, with the current subject marked.
-        SelectDialogView.inflateWithActivity(activity).apply {
+        SelectDialogView.create(activity).apply {
             this.title = activity.getString(R.string.sel_subject_str)
             this.multiSelect = false
-            this.options = subjectItems(currentSubject)
-            this.selectListener = selectListener
+            this.setOptions(subjectItems(currentSubject))
+            this.setSelectListener(selectListener)
             this.show(activity.supportFragmentManager, null)
         }
     }

@@ -18,7 +18,7 @@ internal class ThirdPlatformBindCallback(
         result(data)
         if (data != null) {
             activity.postDelayed2(Runnable {
-                userBiz.recordLogin(activity, type.element, "", data.userId!!)
+                userBiz.reportLogin(activity, type.element, "", data.userId!!)
             }, 500)
         }
     }

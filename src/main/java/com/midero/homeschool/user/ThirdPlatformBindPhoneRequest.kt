@@ -31,7 +31,7 @@ internal class ThirdPlatformBindPhoneRequest(private val type: Ref.ObjectRef<Str
         }
         // A 601 reply is raised as RxErrorThrowable by BindPhoneResponseCheck rather than
         // returned. Any other reply is wrapped as a NetResultEntity.
-        return NetResultEntity.from(HttpRequester.RequestBuilder(this.activity, AppConfig.baseUrl)
+        return NetResultEntity.parse(HttpRequester.RequestBuilder(this.activity, AppConfig.thirdPlatformBindPhoneUrl())
                 .setService("usercenter")
                 .setMethod(3)
                 .setJsonBody(requestParam.toString()).execute(BindPhoneResponseCheck()))

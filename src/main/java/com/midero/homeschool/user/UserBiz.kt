@@ -15,7 +15,7 @@ import com.midero.homeschool.main.biz.ConfigBiz
 import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.main.ui.view.CustomDialog2
 import com.midero.homeschool.main.viewmodel.MainViewModel
-import com.midero.homeschool.postDelayed
+import com.midero.homeschool.postDelayed2
 import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.thirdparty.sharesdk.PlatformUserInfo
 import com.midero.homeschool.user.bean.UserInfo
@@ -33,11 +33,11 @@ import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.getValueOrDefault
 import app.customerservice.QiyuServiceHelper
-import httpparams.NameValuePair
+import http.NameValuePair
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import prefs.PreferenceHelper
+import preference.PreferenceHelper
 import java.util.Calendar
 
 class UserBiz {
@@ -162,7 +162,7 @@ class UserBiz {
                 .setJsonBody(body.toString())
                 .setMethod(3)
                 .execute()
-            NetResultEntity.fromResponse(requester)
+            NetResultEntity.parse(requester)
         }, RxObserver<NetResultEntity>({ entity ->
             handleUserData(activity, entity, false) { ui ->
                 result.invoke(ui)
@@ -301,7 +301,7 @@ class UserBiz {
                     .setService("usercenter")
                     .setJsonBody(body.toString())
                     .execute()
-                NetResultEntity.fromResponse(requester)
+                NetResultEntity.parse(requester)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -330,7 +330,7 @@ class UserBiz {
                     .setService("usercenter")
                     .setJsonBody(body.toString())
                     .execute()
-                NetResultEntity.fromResponse(requester)
+                NetResultEntity.parse(requester)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -361,7 +361,7 @@ class UserBiz {
                     .setJsonBody(body.toString())
                     .setMethod(2)
                     .execute()
-                NetResultEntity.fromResponse(requester)
+                NetResultEntity.parse(requester)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -392,7 +392,7 @@ class UserBiz {
                 .setJsonBody(body.toString())
                 .setMethod(2)
                 .execute()
-            NetResultEntity.fromResponse(requester)
+            NetResultEntity.parse(requester)
         }, RxObserver<NetResultEntity>({
             // listener is not called when the request fails.
             if (it != null && it.isSuccess) {
@@ -426,7 +426,7 @@ class UserBiz {
                 .setJsonBody(body.toString())
                 .setMethod(4)
                 .execute()
-            NetResultEntity.fromResponse(requester)
+            NetResultEntity.parse(requester)
         }, RxObserver<NetResultEntity>({
             listener.invoke(it)
         }))
@@ -488,7 +488,7 @@ class UserBiz {
             ParentLockViewModel.lockLiveData.value = null
 
             // The event type is 0 in main mode and 1 otherwise.
-            val type = if (MainViewModel.isMainMode(activity)) 0 else 1
+            val type = if (MainViewModel.isVipEnabled(activity)) 0 else 1
             EventBusHelper.postEvent(ActivityRequest(type))
             QiyuServiceHelper.logout(activity)
 
@@ -527,7 +527,7 @@ class UserBiz {
                 .setJsonBody(body.toString())
                 .setMethod(2)
                 .execute()
-            NetResultEntity.fromResponse(requester)
+            NetResultEntity.parse(requester)
         }, RxObserver<NetResultEntity>({
             activity.dismissLoadingDialog()
             if (it != null && it.isSuccess) {
@@ -569,7 +569,7 @@ class UserBiz {
                 .setJsonBody(body.toString())
                 .setMethod(2)
                 .execute(BindPlatformResponseCheck())
-            NetResultEntity.fromResponse(requester)
+            NetResultEntity.parse(requester)
         }, RxObserver<NetResultEntity>({
             listener.invoke(it)
         }, {
@@ -612,7 +612,7 @@ class UserBiz {
                     .setService("go-discovery")
                     .setParameters(listOf(NameValuePair("grade", grade.toString())))
                     .execute()
-                val re = NetResultEntity.fromResponse(r)
+                val re = NetResultEntity.parse(r)
                 val vs = JsonHelper.fromJsonElement(VipStatus::class.java, re.data)
                 // A missing or unparsable status is turned into an RxErrorThrowable so the error
                 // branch shows a toast. Other errors are only printed.
@@ -628,7 +628,7 @@ class UserBiz {
                 l?.invoke(it)
             }, {
                 if (it is RxErrorThrowable) {
-                    showToast(ctx, it.message)
+                    ctx.showToast(it.message)
                 } else {
                     it.printStackTrace()
                 }
@@ -646,7 +646,7 @@ class UserBiz {
                     .setService("go-discovery").setMethod(2)
                     .setJsonBody(params.toString())
                     .execute()
-                NetResultEntity.fromResponse(r)
+                NetResultEntity.parse(r)
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -670,7 +670,7 @@ class UserBiz {
                     .setService("go-discovery").setMethod(1)
                     .setParameters(params)
                     .execute()
-                val re = NetResultEntity.fromResponse(r)
+                val re = NetResultEntity.parse(r)
                 // When the data does not parse, the server's own error message is raised and shown
                 // as a toast in the error branch.
                 val vs = JsonHelper.fromJsonElement(VipExperienceInfo::class.java, re.data)
@@ -683,7 +683,7 @@ class UserBiz {
                 f?.invoke(it)
             }, {
                 ctx.dismissLoadingDialog()
-                showToast(ctx, it.message)
+                ctx.showToast(it.message)
             }))
     }
 
@@ -709,7 +709,7 @@ class UserBiz {
                 ).setService("usercenter").setMethod(1)
                     .setPathParams(params)
                     .execute()
-                NetResultEntity.fromResponse(r)
+                NetResultEntity.parse(r)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -717,7 +717,7 @@ class UserBiz {
                 complete?.invoke(it)
             }, {
                 ctx.dismissLoadingDialog()
-                showToast(ctx, it.message)
+                ctx.showToast(it.message)
             }))
     }
 
@@ -767,7 +767,7 @@ class UserBiz {
             val r = HttpRequester.RequestBuilder(ctx, AppConfig.userInfoUrl()).
                 setService("usercenter").
                 setPathParams(params).execute()
-            NetResultEntity.fromResponse(r)
+            NetResultEntity.parse(r)
         }, RxObserver<NetResultEntity>({
             handleUserData(ctx, it, dataHandler = l)
         }))
@@ -841,27 +841,27 @@ class UserBiz {
     /**
      * 同步年级信息：用户年级不受支持时改用本地选择的年级，否则保存到本地
      */
-    private fun syncGradeInfo(ctx: Context, ui: UserInfo) {
+    internal fun syncGradeInfo(ctx: Context, ui: UserInfo) {
         // When the server grade is unsupported, the locally selected grade is pushed to the server
         // after one second, if that grade is supported. modifyUserGrade then calls back into this
         // method with the new grade, which takes the else branch and only stores the preference,
         // so there is no loop. If both grades are unsupported, nothing happens.
         if (!GradeEnum.isAppSupport(ui.grade)) {
-            postDelayed(ctx, Runnable {
+            ctx.postDelayed2(Runnable {
                 val grade = getGrade(ctx)
                 if (GradeEnum.isAppSupport(grade)) {
                     modifyUserGrade(ctx, grade) {}
                 }
             }, 1000L)
         } else {
-            postDelayed(ctx, Runnable {
+            ctx.postDelayed2(Runnable {
                 PreferenceHelper.put(ctx, "USER_SEL_GRADE", ui.grade, "GLOBAL_USER_SETTING")
             }, 1000L)
         }
     }
 
-    private fun post(ctx: Context, runnable: Runnable) {
-        postDelayed(ctx, runnable, 0L)
+    internal fun post(ctx: Context, runnable: Runnable) {
+        ctx.postDelayed2(runnable, 0L)
     }
 
     /**
@@ -881,7 +881,7 @@ class UserBiz {
     }
 
     @SuppressLint("CheckResult")
-    private fun reportLogin(ctx: Context, type: String, phone: String, userId: String) {
+    internal fun reportLogin(ctx: Context, type: String, phone: String, userId: String) {
         Observable.just("")
             .map { requestLoginByType(type, phone, userId, ctx, it) }
             .subscribeOn(Schedulers.io())
@@ -934,7 +934,7 @@ class UserBiz {
                     verifyReqCount = 0
                 }
                 if (verifyReqCount >= 5) {
-                    showToastRes(activity, R.string.verifycode_request_max)
+                    activity.showToastRes(R.string.verifycode_request_max)
                     // The empty RxErrorThrowable routes the refusal into the error branch, which
                     // calls error and dismisses the dialog. The toast above is the only message
                     // the user sees.
@@ -949,7 +949,7 @@ class UserBiz {
                     .setService("usercenter").setMethod(3)
                     .setJsonBody(body.toString())
                     .execute()
-                val re = NetResultEntity.fromResponse(r)
+                val re = NetResultEntity.parse(r)
                 if (re.isSuccess) {
                     verifyReqCount += 1
                     KeyValueStore.saveInt(
@@ -986,6 +986,8 @@ class UserBiz {
          */
         val INSTANCE: UserBiz by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserBiz() }
 
+        fun getInstance(): UserBiz = INSTANCE
+
         /**
          * The request runs inline and returns only after the response arrives, so callers run it
          * inside an Rx chain.
@@ -1000,7 +1002,7 @@ class UserBiz {
                 .setService("usercenter")
                 .setJsonBody(body.toString())
                 .execute()
-            return NetResultEntity.fromResponse(r)
+            return NetResultEntity.parse(r)
         }
 
         /**
@@ -1024,7 +1026,7 @@ class UserBiz {
                 setJsonBody(body.toString()).
                 setMethod(2).
                 execute()
-            return NetResultEntity.fromResponse(r)
+            return NetResultEntity.parse(r)
         }
 
         private fun requestRegister(phoneNumber: String, pwd: String, code: String, ctx: Context, s1: String): NetResultEntity {
@@ -1038,7 +1040,7 @@ class UserBiz {
             val r = HttpRequester.RequestBuilder(ctx, AppConfig.registerUrl()).
                 setService("usercenter").setJsonBody(body.toString()).
                 setMethod(3).execute()
-            return NetResultEntity.fromResponse(r)
+            return NetResultEntity.parse(r)
         }
 
         private fun requestPwdLogin(phoneNumber: String, pwd: String, ctx: Context, s1: String): NetResultEntity {
@@ -1052,7 +1054,7 @@ class UserBiz {
                 .setMethod(3)
                 .setJsonBody(body.toString())
                 .execute()
-            return NetResultEntity.fromResponse(r)
+            return NetResultEntity.parse(r)
         }
 
         private fun requestCodeLogin(phoneNumber: String, code: String, ctx: Context, s1: String): NetResultEntity {
@@ -1064,7 +1066,7 @@ class UserBiz {
                 .setMethod(3)
                 .setJsonBody(body.toString())
                 .execute()
-            return NetResultEntity.fromResponse(r)
+            return NetResultEntity.parse(r)
         }
 
         private fun requestLoginByType(type: String, phoneNumber: String, userId: String, ctx: Context, s1: String): String {
@@ -1079,7 +1081,7 @@ class UserBiz {
             ).setService("appapi")
                 .setParameters(params).setMethod(3)
                 .execute()
-            val re = NetResultEntity.fromResponse(response)
+            val re = NetResultEntity.parse(response)
             // A failed report yields "", and reportLogin discards the value either way.
             return if (re.isSuccess) {
                 re.dataAsString
@@ -1106,7 +1108,7 @@ class UserBiz {
                     ConfigBiz.checkGrayscaleToken(ctx, channel)
                 }
             }
-            return NetResultEntity.fromResponse(r)
+            return NetResultEntity.parse(r)
         }
     }
 }

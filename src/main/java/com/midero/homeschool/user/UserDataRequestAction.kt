@@ -15,7 +15,7 @@ internal class UserDataRequestAction(
      * delayed task runs, so later changes to it are what get saved.
      */
     override fun invoke() {
-        userBiz.postDelayed(ctx, Runnable { saveUserData(userBiz, ctx, ui, result) })
+        userBiz.post(ctx, Runnable { saveUserData(userBiz, ctx, ui, result) })
     }
 
     private fun saveUserData(userBiz: UserBiz,

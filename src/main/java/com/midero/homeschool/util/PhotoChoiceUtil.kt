@@ -90,11 +90,11 @@ class PhotoChoiceUtil() : Parcelable {
         try {
             if (cropUri != null) {
                 // Copy the cropped image into the app's image directory in the background
-                CoroutineHelper.launchAsync(block = {
+                CoroutineHelper.launchAsync(asyncFunc = {
                     val path = UriHelper.getPathFromUri(activity, cropUri!!) ?: ""
                     val imageFile = File(path)
 
-                    var destPath = "${SystemConst.getImageDir()}/crop_sel_${System.currentTimeMillis()}.${imageFile.extension}"
+                    var destPath = "${SystemConst.imageDir}/crop_sel_${System.currentTimeMillis()}.${imageFile.extension}"
                     val destFile = File(destPath)
                     if (destFile.exists()) {
                         // Each copy gets a fresh millisecond name, so this only matters if two
@@ -106,7 +106,7 @@ class PhotoChoiceUtil() : Parcelable {
                         FileHelper().writeStreamToFile(destFile, input)
                     }
                     return@launchAsync destFile
-                }, onResult = {
+                }, observer = {
                     resultCallback!!.onPhotoChosen(Uri.fromFile(it), fileName)
                 })
             }
@@ -162,7 +162,7 @@ class PhotoChoiceUtil() : Parcelable {
                 // Without scoped storage, the Uri from openCamera is replaced by the MediaStore
                 // Uri of the file at imagePath. With scoped storage, the Uri from openCamera is
                 // kept.
-                if (!PhotoFileHelper.isScopedStorage()) {
+                if (!PhotoFileHelper.scopedStorage) {
                     resultUri = getMediaUri(activity, File(imagePath!!))
                 }
                 if (data != null && data.hasExtra("_no_crop_flag")) {

@@ -9,7 +9,7 @@ fun Context.showToastRes(resId: Int) {
     // the toast on that handler's thread.
     val app = applicationContext as App
 
-    app.getHandler().post({
+    app.handler.post({
         val toast = Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT)
         toast.show()
     })
@@ -18,7 +18,7 @@ fun Context.showToastRes(resId: Int) {
 fun Context.showToast(s: String?) {
     val app = applicationContext as App
 
-    app.getHandler().post({
+    app.handler.post({
         val toast = Toast.makeText(this, s, Toast.LENGTH_SHORT)
         toast.show()
     })

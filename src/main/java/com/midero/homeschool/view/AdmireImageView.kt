@@ -7,6 +7,6 @@ import com.midero.toolkit.thirdparty.fresco.FrescoImageView
 /**
  * JvmOverloads generates the constructors layout inflation needs.
  */
-class AdmireImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
+open class AdmireImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : FrescoImageView(context, attrs, defStyle) {
 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.midero.homeschool.R
-import com.midero.homeschool.util.WebLinkifier
+import android.text.util.Linkify
 
 class AdmireTextView @JvmOverloads constructor(
     context: Context,
@@ -40,7 +40,7 @@ class AdmireTextView @JvmOverloads constructor(
         }
         val s2 = Spannable.Factory.getInstance().newSpannable(text)
         // 设置所有的url的样式
-        WebLinkifier.addLinks(s2, WebLinkifier.linkifyAll)
+        Linkify.addLinks(s2, Linkify.ALL)
         // Needed so ClickableSpans in the text react to taps.
         movementMethod = LinkMovementMethod.getInstance()
         super.setText(s2)

@@ -3,6 +3,7 @@ package com.midero.homeschool.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.midero.homeschool.R
@@ -41,7 +42,7 @@ class CompatSwipeRefreshLayout @JvmOverloads constructor(
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Recorded on every scroll and read only once scrolling stops.
-                lastVisibleItem = getAdmireListView().layoutManager.m2()
+                lastVisibleItem = (getAdmireListView().layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             }
         })
     }

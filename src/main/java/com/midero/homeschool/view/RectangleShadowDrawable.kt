@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.midero.homeschool.util.dpToPx
+import com.midero.toolkit.util.dpToPx
 
 /**
  * Background drawable that paints a rounded rectangle with a soft shadow, inset by shadowRadius

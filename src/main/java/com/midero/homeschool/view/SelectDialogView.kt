@@ -13,12 +13,12 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import app.binding.SelectDialogBinding
-import app.ui.ViewUtils
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
 import com.midero.homeschool.postDelayed2
 import com.midero.homeschool.user.adapter.OptionListAdapter
 import com.midero.homeschool.util.NoFalshItemAnimator
+import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.view.BaseRecyclerView
 
 class SelectDialogView: DialogFragment() {
@@ -67,8 +67,8 @@ class SelectDialogView: DialogFragment() {
             val act = activity!!
             adapter = OptionListAdapter(act).apply {
                 replaceItems(optionList)
-                setMultiChoice(multiSelect)
-                setListener(object : OptionListAdapter.OnOptionSelectedListener {
+                setMultiChoiceMode(multiSelect)
+                setOnOptionSelectedListener(object : OptionListAdapter.OnOptionSelectedListener {
                     override fun onOptionSelected(checked: Boolean, position: Int) {
                         selectOption(checked, position)
                     }
@@ -122,7 +122,7 @@ class SelectDialogView: DialogFragment() {
                 optionList[selectedIndex].second = false
                 // The holder is null when the previously selected item is not on screen.
                 (vBinding.optionsList.findViewHolderForAdapterPosition(selectedIndex) as?
-                        OptionListAdapter.TagViewHolder)?.checkBox?.isChecked = false
+                        OptionListAdapter.OptionViewHolder)?.checkBox?.isChecked = false
             }
             selectedIndex = position
             // In single mode the listener is called on tap without waiting for OK, and the dialog
@@ -197,7 +197,7 @@ class SelectDialogView: DialogFragment() {
             val dm = DisplayMetrics()
             activity?.windowManager?.defaultDisplay?.getMetrics(dm)
             // The window is full width and a fixed 450dp high. The gravity defaults to BOTTOM.
-            window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(450, activity!!))
+            window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, dpToPx(activity!!, 450f))
             window!!.setGravity(gravity)
             setCancelable(cancelable)
             setCanceledOnTouchOutside(cancelableOnTouchOutside)

@@ -8,13 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
-import androidx.core.view.MotionEventCompat
 import androidx.core.view.ViewCompat
 
 import com.google.android.material.appbar.AppBarLayout
 import com.midero.homeschool.R
 
-import n0.c_2
+import androidx.customview.widget.ViewDragHelper
 
 class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                             defStyle: Int = 0) : ViewGroup(context, attrs, defStyle) {
@@ -25,7 +24,7 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var minHeight = 0
     private var _dragRange = 0
     private var panelView: View? = null
-    private val dragHelper: c_2
+    private val dragHelper: ViewDragHelper
 
     private var touchStartX = 0
     private var activePointerId = -1
@@ -42,14 +41,14 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var scrollListener: ScrollListener? = null
     private var slideEnabled = true
 
-    private inner class DragHelperCallback : c_2.c_3() {
+    private inner class DragHelperCallback : ViewDragHelper.Callback() {
         // only the panel view can be dragged
-        override fun m(child: View, pointerId: Int): Boolean {
+        override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             return child === panelView
         }
 
         // the panel moved to a new top
-        override fun k(changedView: View, left: Int, top: Int, dx: Int,
+        override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int,
                        dy: Int) {
             contentTop = top
             // Float division: a top of 300 in a 600 px range gives 0.5, and a zero range yields
@@ -69,7 +68,7 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         // the panel was released: settle at the top or at the bottom of the drag range
-        override fun l(releasedChild: View, xvel: Float, yvel: Float) {
+        override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
             val paddingTop = paddingTop
             var top = paddingTop
             // Downward velocity, or no velocity once past the midpoint, targets paddingTop +
@@ -77,17 +76,17 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if (yvel > 0 || yvel == 0f && slideOffset > 0.5f) {
                 top += dragRange
             }
-            dragHelper.N(releasedChild.left, top)
+            dragHelper.settleCapturedViewAt(releasedChild.left, top)
             invalidate()
         }
 
         // vertical drag range
-        override fun e(child: View): Int {
+        override fun getViewVerticalDragRange(child: View): Int {
             return dragRange
         }
 
         // clamps the vertical position of the panel
-        override fun b(child: View, top: Int, dy: Int): Int {
+        override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int {
             val topBound = paddingTop
             val bottomBound = dragRange
             // Keeps top within paddingTop..dragRange. With padding 0 and a range of 600, 700
@@ -110,12 +109,12 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } finally {
             typedArray.recycle()
         }
-        dragHelper = c_2.o(this, 1.0f, DragHelperCallback())
+        dragHelper = ViewDragHelper.create(this, 1.0f, DragHelperCallback())
     }
 
     override fun computeScroll() {
-        if(dragHelper.n(true)) {
-            ViewCompat.g0(this)
+        if(dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this)
         }
     }
 
@@ -148,9 +147,9 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        when(MotionEventCompat.b(ev)) {
+        when(ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                activePointerId = MotionEventCompat.c(ev, 0)
+                activePointerId = ev.getPointerId(0)
                 touchStartX = getPointerX(ev, activePointerId).toInt()
                 // A down above the panel's current top goes to default handling and skips
                 // dragHelper.
@@ -189,7 +188,7 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
 
         }
-        return dragHelper.O(ev)
+        return dragHelper.shouldInterceptTouchEvent(ev)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -221,12 +220,12 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        if(MotionEventCompat.b(ev) == MotionEvent.ACTION_DOWN) {
+        if(ev.actionMasked == MotionEvent.ACTION_DOWN) {
             if(ev.y < contentTop) {
                 return super.onTouchEvent(ev)
             }
         }
-        dragHelper.F(ev)
+        dragHelper.processTouchEvent(ev)
         // Always consumes the event, so the rest of the gesture keeps arriving here.
         return true
     }
@@ -271,11 +270,11 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
         }
         fun getPointerX(ev: MotionEvent, pointerId: Int): Float {
-            val index = MotionEventCompat.a(ev, pointerId)
+            val index = ev.findPointerIndex(pointerId)
             if (index < 0) {
                 return -1.0f
             }
-            return MotionEventCompat.d(ev, index)
+            return ev.getX(index)
         }
     }
 }

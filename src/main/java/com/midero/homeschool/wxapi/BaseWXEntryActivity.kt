@@ -19,7 +19,7 @@ open class BaseWXEntryActivity : Activity(), IWXAPIEventHandler {
      * Hands the launch intent to the WeChat SDK, which calls onReq or onResp on this activity.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        setFullScreen(this)
+        setFullScreen()
         super.onCreate(savedInstanceState)
         WxHelper.getInstance(this).handleIntent(intent, this)
     }

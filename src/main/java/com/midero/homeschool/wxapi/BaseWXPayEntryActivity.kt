@@ -14,7 +14,7 @@ open class BaseWXPayEntryActivity : Activity() {
         super.onCreate(savedInstanceState)
         // The result is handled and the activity closes in both entry paths, so it never stays on
         // screen.
-        WeiXinPayManagerCompat.get().handleIntent(intent)
+        WeiXinPayManagerCompat.instance.handleIntent(intent)
         finish()
     }
 
@@ -22,7 +22,7 @@ open class BaseWXPayEntryActivity : Activity() {
         super.onNewIntent(intent)
         // Keeps getIntent in step with the delivered intent.
         setIntent(intent)
-        WeiXinPayManagerCompat.get().handleIntent(intent)
+        WeiXinPayManagerCompat.instance.handleIntent(intent)
         finish()
     }
 }

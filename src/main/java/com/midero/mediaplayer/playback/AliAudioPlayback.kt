@@ -15,7 +15,7 @@ import com.midero.mediaplayer.AliVodPlayerHelper
 import com.midero.mediaplayer.MediaService
 import com.midero.mediaplayer.model.MusicProvider
 import com.midero.mediaplayer.model.MusicProviderSource
-import media.Playback
+import player.Playback
 import utils.Logger
 import utils.MediaIdCodec
 
@@ -46,8 +46,8 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
                 // any other pause request.
                 if (isPlaying) {
                     val i = Intent(context, MediaService::class.java)
-                    i.action = MediaService.actionCmd
-                    i.putExtra(MediaService.cmdName, MediaService.cmdPauseKey)
+                    i.action = MediaService.getActionCmd()
+                    i.putExtra(MediaService.getCmdNameKey(), MediaService.getCmdPauseKey())
                     this@AliAudioPlayback.context?.startService(i)
                 }
             }
@@ -66,7 +66,7 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
                 audioFocus = FOCUS_NONE
                 // This remembers whether audio was running, so configurePlayerState can resume it
                 // on AUDIOFOCUS_GAIN. A permanent loss ends in pause(), which clears the flag.
-                playOnFocusGain = vodPlayer?.isPlaying == true
+                playOnFocusGain = vodPlayer?.isPlaying() == true
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                 // Ducking keeps playback going, because configurePlayerState only pauses on
@@ -107,7 +107,7 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
                 IAliyunVodPlayer.PlayerState.Stopped -> PlaybackStateCompat.STATE_STOPPED
                 // Prepared alone does not show whether start() has run, so the helper's isPlaying
                 // decides between paused and playing.
-                IAliyunVodPlayer.PlayerState.Prepared -> if (!vodPlayer!!.isPlaying) PlaybackStateCompat.STATE_PAUSED else PlaybackStateCompat.STATE_PLAYING
+                IAliyunVodPlayer.PlayerState.Prepared -> if (!vodPlayer!!.isPlaying()) PlaybackStateCompat.STATE_PAUSED else PlaybackStateCompat.STATE_PLAYING
                 IAliyunVodPlayer.PlayerState.Paused -> PlaybackStateCompat.STATE_PAUSED
                 else -> PlaybackStateCompat.STATE_NONE
             }
@@ -145,11 +145,11 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
     }
 
     override fun setPlaySpeed(rate: Float) {
-        vodPlayer?.playSpeed = rate
+        vodPlayer?.setPlaySpeed(rate)
     }
 
     override val playbackSpeed: Float
-        get() = vodPlayer?.playSpeed ?: 1.0f
+        get() = vodPlayer?.getPlaySpeed() ?: 1.0f
 
     override fun pause() {
         if (vodPlayer != null) {
@@ -170,6 +170,10 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
             vodPlayer!!.seekTo(position)
             callback!!.onPlaybackStateChanged(state)
         }
+    }
+
+    override fun setState(state: Int) {
+        callback?.onPlaybackStateChanged(state)
     }
 
     override fun setShuffleMode(shuffleMode: Int) {
@@ -193,7 +197,7 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
         // This throws if the media id has no music id or the provider does not know the track.
         val media = mMusicProvider.getMusic(MediaIdCodec.extractMusicId(currentMediaId!!)!!)!!
 
-        var source: String? = media.getString(MusicProviderSource.trackSourceKey)
+        var source: String? = media.getString(MusicProviderSource.CUSTOM_METADATA_TRACK_SOURCE)
         // Spaces are percent-encoded, so "a b.mp3" becomes "a%20b.mp3". Other characters pass
         // through unchanged.
         source = source?.replace(" ", "%20")
@@ -236,7 +240,7 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
             // metadata here. Playback then starts without another call.
             override fun onPrepared() {
                 val metadata = mMusicProvider.getMusic(MediaIdCodec.extractMusicId(currentMediaId!!)!!)!!
-                val duration = vodPlayer!!.aliyunVodPlayer!!.duration
+                val duration = vodPlayer!!.duration
                 val metadata2 = MediaMetadataCompat.Builder(metadata)
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration).build()
                 mMusicProvider.updateMusic(MediaIdCodec.extractMusicId(currentMediaId!!)!!, metadata2)
@@ -246,7 +250,7 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
             }
 
             override fun onProgress() {
-                callback!!.onPlaybackCompleted()
+                callback!!.onPlaybackPositionChanged(vodPlayer!!.currentPosition)
             }
 
             override fun onSeekComplete(p0: Long) {

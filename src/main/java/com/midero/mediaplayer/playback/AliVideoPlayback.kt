@@ -17,7 +17,7 @@ import com.midero.mediaplayer.MediaService
 import com.midero.mediaplayer.model.MusicProvider
 import com.midero.mediaplayer.model.MusicProviderSource
 import m7.Playback
-import p6.Logger
+import utils.Logger
 import p6.MediaIdCodec
 import java.util.Timer
 import java.util.TimerTask
@@ -26,7 +26,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     Playback {
 
     companion object {
-        private val TAG = Logger.tag(AliVideoPlayback::class.java)
+        private val TAG = Logger.makeLogTag(AliVideoPlayback::class.java)
 
         private val FOCUS_NONE = 0
         private val FOCUS_GAINED = 2
@@ -40,7 +40,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     private val noisyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY == intent.action) {
-                Logger.d(TAG,"Headphones disconnected.")
+                Logger.debug(TAG,"Headphones disconnected.")
 
                 // Sends pause only when isPlaying, which includes a start that is still pending.
                 if (isPlaying) {
@@ -74,7 +74,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     }
 
     private fun releaseResources(releasePlayer: Boolean) {
-        Logger.d(TAG,"releaseResources. releasePlayer=",releasePlayer)
+        Logger.debug(TAG,"releaseResources. releasePlayer=",releasePlayer)
         if (releasePlayer) {
             vodPlayerView?.run {
                 vodPlayerView?.onDestroy()
@@ -157,7 +157,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     }
 
     private fun tryToGetAudioFocus() {
-        Logger.d(TAG,"tryToGetAudioFocus")
+        Logger.debug(TAG,"tryToGetAudioFocus")
         val result = audioManager.requestAudioFocus(
             focusChangeListener,
             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN
@@ -178,7 +178,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     }
 
     private fun configurePlayerState() {
-        Logger.d(TAG ,"configurePlayerState. mCurrentAudioFocusState=",
+        Logger.debug(TAG ,"configurePlayerState. mCurrentAudioFocusState=",
             audioFocusState)
         if (audioFocusState == FOCUS_NONE) {
             pause()
@@ -316,7 +316,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     }
 
     private fun giveUpAudioFocus() {
-        Logger.d(TAG,"giveUpAudioFocus")
+        Logger.debug(TAG,"giveUpAudioFocus")
         val result = audioManager.abandonAudioFocus(focusChangeListener)
         // Focus state is cleared only when the abandon request is granted; otherwise it keeps its
         // old value.
@@ -330,7 +330,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     }
 
     override fun seekTo(position: Long) {
-        Logger.d(TAG, "seekTo called with ", position)
+        Logger.debug(TAG, "seekTo called with ", position)
         if (vodPlayerView != null) {
             registerNoisyReceiver()
             // Narrowed to Int, so positions above Int.MAX_VALUE wrap.

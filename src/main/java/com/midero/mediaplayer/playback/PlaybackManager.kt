@@ -11,8 +11,8 @@ import com.midero.mediaplayer.model.AudioInfo
 import com.midero.mediaplayer.model.MusicProvider
 import com.midero.mediaplayer.model.MusicProviderSource
 import player.Playback
-import util.Logger
-import util.MediaIdCodec
+import utils.Logger
+import utils.MediaIdCodec
 
 /**
  * Connects media session commands to the Playback engine and the queue, and turns engine events
@@ -71,23 +71,23 @@ class PlaybackManager(
     item.description.mediaId
   }
 
-  override fun onPositionChanged(position: Long) {
+  override fun onPlaybackPositionChanged(position: Long) {
     serviceCallback.onPlaybackPositionChanged(position)
   }
 
-  override fun onStatusChanged() {
+  fun onStatusChanged() {
     updatePlaybackState(null)
   }
 
-  override fun onStateChanged(state: Int) {
+  override fun onPlaybackStateChanged(state: Int) {
     updatePlaybackState(null)
   }
 
-  override fun onMetadataChanged() {
+  fun onMetadataChanged() {
     queueManager!!.updateMetadata()
   }
 
-  override fun setCurrentMediaId(mediaId: String) {
+  override fun onCurrentMediaIdChanged(mediaId: String) {
     Logger.debug(TAG, "setCurrentMediaId", mediaId)
     queueManager!!.setQueueFromMediaId(mediaId)
     handlePlayRequest()
@@ -121,7 +121,7 @@ class PlaybackManager(
     val currentMusic = queueManager!!.getCurrentMusic()
     if (currentMusic != null) {
       serviceCallback.onPlayRequested()
-      playback!!.play(currentMusic)
+      playback!!.playFromQueueItem(currentMusic)
     }
   }
 
@@ -195,7 +195,7 @@ class PlaybackManager(
     }
     // The elapsedRealtime timestamp plus speed let session clients extrapolate the position
     // between updates.
-    stateBuilder.setState(state, position, playback!!.getPlaybackSpeed(), SystemClock.elapsedRealtime())
+    stateBuilder.setState(state, position, playback!!.playbackSpeed, SystemClock.elapsedRealtime())
     stateBuilder.setBufferedPosition(buffering)
 
     val currentPlayingQueueId = queueManager!!.getCurrentMusic()
@@ -308,8 +308,7 @@ class PlaybackManager(
 
     override fun onSeekTo(position: Long) {
       Logger.debug(TAG, "onSeekTo:", position)
-      // toInt keeps only the low 32 bits, so positions above Int.MAX_VALUE milliseconds wrap.
-      playback!!.seekTo(position.toInt())
+      playback!!.seekTo(position)
     }
 
     override fun onSkipToNext() {
@@ -345,7 +344,7 @@ class PlaybackManager(
   }
 
   companion object {
-    private val TAG = Logger.makeTag(PlaybackManager::class.java)
+    private val TAG = Logger.makeLogTag(PlaybackManager::class.java)
 
     private val ACTION_THUMBS_UP = "com.midero.mediaplayer.THUMBS_UP"
     val ACTION_PLAY_SPEED = "com.midero.mediaplayer.PLAY_SPEED"

@@ -175,9 +175,9 @@ abstract class BaseRecyclerView @JvmOverloads constructor(context: Context, attr
      * 保存item的位置[position]及对应的数据[first]、[second]
      */
     class ValueHolder<T, F> {
-        private var position: Int = 0
-        private var second: F? = null
-        private var first: T? = null
+        var position: Int = 0
+        var second: F? = null
+        var first: T? = null
 
         constructor() {}
 
@@ -190,29 +190,6 @@ abstract class BaseRecyclerView @JvmOverloads constructor(context: Context, attr
             this.first = first
         }
 
-        fun getFirst(): T? {
-            return first
-        }
-
-        fun getSecond(): F? {
-            return second
-        }
-
-        fun getPosition(): Int {
-            return position
-        }
-
-        fun setFirst(first: T?) {
-            this.first = first
-        }
-
-        fun setSecond(second: F?) {
-            this.second = second
-        }
-
-        fun setPosition(position: Int) {
-            this.position = position
-        }
     }
 
     companion object {

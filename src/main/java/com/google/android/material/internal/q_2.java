@@ -32,7 +32,7 @@ public class q_2 {
             @Override
             public WindowInsetsCompat a(View view, WindowInsetsCompat windowInsetsCompat, f_2 relativePadding) {
                 if (paddingBottom) {
-                    relativePadding.d += windowInsetsCompat.e();
+                    relativePadding.d += windowInsetsCompat.getSystemWindowInsetBottom();
                 }
                 // Physical left and right insets are turned into relative padding. In RTL the left
                 // inset goes to end (c) and the right inset to start (a); otherwise left goes to
@@ -40,16 +40,16 @@ public class q_2 {
                 boolean isRtl = q_2.h(view);
                 if (paddingLeft) {
                     if (isRtl) {
-                        relativePadding.c += windowInsetsCompat.f();
+                        relativePadding.c += windowInsetsCompat.getSystemWindowInsetLeft();
                     } else {
-                        relativePadding.a += windowInsetsCompat.f();
+                        relativePadding.a += windowInsetsCompat.getSystemWindowInsetLeft();
                     }
                 }
                 if (paddingRight) {
                     if (isRtl) {
-                        relativePadding.a += windowInsetsCompat.g();
+                        relativePadding.a += windowInsetsCompat.getSystemWindowInsetRight();
                     } else {
-                        relativePadding.c += windowInsetsCompat.g();
+                        relativePadding.c += windowInsetsCompat.getSystemWindowInsetRight();
                     }
                 }
                 // Applied before the caller's listener runs, so that listener sees, and may
@@ -65,8 +65,8 @@ public class q_2 {
     public static void b(final View view, final e_2 windowInsetsListener) {
         // The padding is captured once, when the listener is installed. Insets are always added to
         // this baseline, so repeated passes do not accumulate.
-        final f_2 relativePadding = new f_2(ViewCompat.H(view), view.getPaddingTop(), ViewCompat.G(view), view.getPaddingBottom());
-        ViewCompat.F0(view, new OnApplyWindowInsetsListener() {
+        final f_2 relativePadding = new f_2(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             // Every inset pass starts from a copy of the padding captured above.
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
@@ -101,18 +101,18 @@ public class q_2 {
         return (ViewGroup) rootView;
     }
 
-    public static p_2 e(View view) {
+    public static ViewOverlayImpl e(View view) {
         return f(d(view));
     }
 
-    public static p_2 f(View view) {
+    public static ViewOverlayImpl f(View view) {
         if (view == null) {
             return null;
         }
         if (Build.VERSION.SDK_INT >= 18) {
-            return new o_2(view);
+            return new ViewOverlayApi18(view);
         }
-        return n_2.c(view);
+        return ViewOverlayApi14.createFrom(view);
     }
 
     // Sums the elevation of all ancestor views.
@@ -122,14 +122,14 @@ public class q_2 {
         // The view's own elevation is left out. The walk stops at the first parent that is not a
         // View.
         while (parent instanceof View) {
-            f += ViewCompat.x((View) parent);
+            f += ViewCompat.getElevation((View) parent);
             parent = parent.getParent();
         }
         return f;
     }
 
     public static boolean h(View view) {
-        return ViewCompat.C(view) == 1;
+        return ViewCompat.getLayoutDirection(view) == 1;
     }
 
     // Maps a tint mode attribute value to a PorterDuff mode, falling back to the given mode.
@@ -159,8 +159,8 @@ public class q_2 {
 
     // Requests insets now if attached, otherwise as soon as the view gets attached.
     public static void j(final View view) {
-        if (ViewCompat.U(view)) {
-            ViewCompat.n0(view);
+        if (ViewCompat.isAttachedToWindow(view)) {
+            ViewCompat.requestApplyInsets(view);
         } else {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
@@ -168,7 +168,7 @@ public class q_2 {
                     // Removed before requesting insets, so this listener fires on the first attach
                     // only.
                     view.removeOnAttachStateChangeListener(this);
-                    ViewCompat.n0(view);
+                    ViewCompat.requestApplyInsets(view);
                 }
 
                 @Override
@@ -220,7 +220,7 @@ public class q_2 {
         }
 
         public void a(View view) {
-            ViewCompat.G0(view, this.a, this.b, this.c, this.d);
+            ViewCompat.setPaddingRelative(view, this.a, this.b, this.c, this.d);
         }
 
         /**

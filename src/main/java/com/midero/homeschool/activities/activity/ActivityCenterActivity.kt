@@ -32,19 +32,19 @@ class ActivityCenterActivity:BaseActivity() {
         fragmentManager = supportFragmentManager
         // Tab order sets the index checked in the listener: 0 is all activities, 1 is joined
         // activities.
-        binding.tabTitle.e(binding.tabTitle.A().r(R.string.all_activity))
-        binding.tabTitle.e(binding.tabTitle.A().r(R.string.joined_activity))
-        binding.tabTitle.d(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab) {}
-            override fun b(tab: TabLayout.Tab) {
+        binding.tabTitle.addTab(binding.tabTitle.newTab().setText(R.string.all_activity))
+        binding.tabTitle.addTab(binding.tabTitle.newTab().setText(R.string.joined_activity))
+        binding.tabTitle.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // Any tab other than index 0 shows the joined page.
-                if (tab.g() == 0) showAllFragment() else showJoinedFragment()
+                if (tab.position == 0) showAllFragment() else showJoinedFragment()
             }
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
         // Selects the first tab before the first page is shown, so the initial state matches tab
         // 0.
-        binding.tabTitle.y(0)?.l()
+        binding.tabTitle.getTabAt(0)?.select()
         // Runs before any tab switch, so allActivityFragment is non-null whenever
         // showJoinedFragment uses it.
         showAllFragment()
@@ -55,34 +55,34 @@ class ActivityCenterActivity:BaseActivity() {
      * 显示全部活动
      */
     private fun showAllFragment() {
-        fragmentTransaction = fragmentManager!!.m()
-        if (joinedActivityFragment != null) fragmentTransaction?.q(joinedActivityFragment!!)
+        fragmentTransaction = fragmentManager!!.beginTransaction()
+        if (joinedActivityFragment != null) fragmentTransaction?.hide(joinedActivityFragment!!)
         // Created once; later calls reuse the same instance and its loaded URL.
         if (allActivityFragment == null) {
             allActivityFragment = WebViewFragment()
             allActivityFragment!!.url = AppConfig.allActivityUrl()
-            fragmentTransaction?.b(R.id.fl_fragment, allActivityFragment!!)
+            fragmentTransaction?.add(R.id.fl_fragment, allActivityFragment!!)
         } else {
-            fragmentTransaction?.z(allActivityFragment!!)
+            fragmentTransaction?.show(allActivityFragment!!)
         }
-        fragmentTransaction?.j()
+        fragmentTransaction?.commit()
     }
 
     /**
      * 显示我参与的
      */
     private fun showJoinedFragment() {
-        fragmentTransaction = fragmentManager!!.m()
+        fragmentTransaction = fragmentManager!!.beginTransaction()
         // Relies on showAllFragment having run during init.
-        fragmentTransaction?.q(allActivityFragment!!)
+        fragmentTransaction?.hide(allActivityFragment!!)
         if (joinedActivityFragment == null) {
             joinedActivityFragment = WebViewFragmentCopy()
-            joinedActivityFragment?.setUrl(AppConfig.joinedActivityUrl())
-            fragmentTransaction?.b(R.id.fl_fragment, joinedActivityFragment!!)
+            joinedActivityFragment?.url = AppConfig.joinedActivityUrl()
+            fragmentTransaction?.add(R.id.fl_fragment, joinedActivityFragment!!)
         } else {
-            fragmentTransaction?.z(joinedActivityFragment!!)
+            fragmentTransaction?.show(joinedActivityFragment!!)
         }
-        fragmentTransaction?.j()
+        fragmentTransaction?.commit()
     }
 
 }

@@ -9,8 +9,8 @@ import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.toJsonString
 import preference.PreferenceHelper
-import reactive.BitmapObservable
-import scheduler.RxSchedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class ADBiz {
 
@@ -19,10 +19,10 @@ class ADBiz {
      * preference writes and the image downloads all stay off the calling thread.
      */
     fun loadAds(activity: Activity) {
-        BitmapObservable.just("")
+        Observable.just("")
                 .map { requestAllAd(activity, it) }
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe { handleAdResult(activity, it) }
     }
 
@@ -43,7 +43,7 @@ class ADBiz {
                     .setMethod(1)
                     .setService("appapi")
                     .execute()
-            return NetResultEntity.fromResponse(response)
+            return NetResultEntity.parse(response)
         }
 
         /**
@@ -52,14 +52,14 @@ class ADBiz {
          * leaves its previously cached value in place.
          */
         private fun handleAdResult(activity: Activity, entity: NetResultEntity) {
-            if (entity.isSuccess()) {
-                val adData = JsonHelper.fromJsonElement(AllADBean::class.java, entity.getData())
+            if (entity.isSuccess) {
+                val adData = JsonHelper.fromJsonElement(AllADBean::class.java, entity.data)
                 if (adData?.startWindows != null) {
-                    PreferenceHelper.putString(activity, "ad_start_data", adData.startWindows?.toJsonString(), "AD_USER_DATA")
+                    PreferenceHelper.put(activity, "ad_start_data", adData.startWindows?.toJsonString(), "AD_USER_DATA")
                     ADHelper.downloadAllAdImages(adData.startWindows)
                 }
                 if (adData?.popWindows != null) {
-                    PreferenceHelper.putString(activity, "ad_pop_data", adData.popWindows?.toJsonString(), "AD_USER_DATA")
+                    PreferenceHelper.put(activity, "ad_pop_data", adData.popWindows?.toJsonString(), "AD_USER_DATA")
                     ADHelper.downloadAllAdImages(adData.popWindows)
                 }
             }

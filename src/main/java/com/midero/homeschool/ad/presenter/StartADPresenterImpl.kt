@@ -43,7 +43,7 @@ class StartADPresenterImpl(private val activity: Activity) : StartADPresenter {
      * without touching the view, and selectedAd stays null.
      */
     override fun loadAd() {
-        val json = PreferenceHelper.getString(activity, "ad_start_data", "", "AD_USER_DATA")
+        val json = PreferenceHelper.get(activity, "ad_start_data", "", "AD_USER_DATA")
         if (TextUtils.isEmpty(json)) {
             return
         }

@@ -10,11 +10,13 @@ import com.midero.homeschool.system.ApiConfig
 import com.midero.homeschool.util.LogUtil
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
-import com.midero.toolkit.model.NameValuePair
-import com.midero.toolkit.util.JsonBeanParser
+import http.NameValuePair
+import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.toJsonString
-import h.a.d_2
-import h.a.i.c
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class BluetoothDeviceBiz {
     /**
@@ -27,27 +29,27 @@ class BluetoothDeviceBiz {
             isMust: Boolean,
             listener: (NetResultEntity?) -> Unit
     ) {
-        activity.showLoading()
-        d_2.c("")
-                .d { s ->
+        activity.showLoadingDialog()
+        Observable.just("")
+                .map { s ->
                     val params = JsonObject()
                     // A null name or mac is sent as an empty string, so the body always carries
                     // all three keys.
                     params.addProperty("name", name ?: "")
                     params.addProperty("mac", mac ?: "")
                     params.addProperty("isMust", isMust)
-                    val requester = HttpRequester.Builder(activity, ApiConfig.deviceUrl())
+                    val requester = HttpRequester.RequestBuilder(activity, ApiConfig.deviceUrl())
                     requester.setService("go-discovery")
                     // The fields go in a JSON body here, unlike the form-parameter variants below.
                     requester.setJsonBody(params.toJsonString())
                     requester.setMethod(3)
                     val result = requester.execute()
-                    LogUtil.debug("====" + result.responseText())
-                    return@d NetResultEntity.parse(result)
+                    LogUtil.debug("====" + result.bodyString())
+                    return@map NetResultEntity.parse(result)
                 }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h { netResultEntity -> listener(netResultEntity) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { netResultEntity -> listener(netResultEntity) }
     }
 
     /**
@@ -60,25 +62,25 @@ class BluetoothDeviceBiz {
             extCode: String?,
             listener: (NetResultEntity?) -> Unit
     ) {
-        d_2.c("")
-                .d { s ->
+        Observable.just("")
+                .map { s ->
                     val params = JsonObject()
                     // Null fields become empty strings, so code, payload and extCode are always
                     // present.
                     params.addProperty("code", code ?: "")
                     params.addProperty("payload", payload ?: "")
                     params.addProperty("extCode", extCode ?: "")
-                    val requester = HttpRequester.Builder(activity, ApiConfig.codePayloadUrl())
+                    val requester = HttpRequester.RequestBuilder(activity, ApiConfig.codePayloadUrl())
                     requester.setService("go-discovery")
                     requester.setJsonBody(params.toJsonString())
                     requester.setMethod(3)
                     val result = requester.execute()
-                    LogUtil.debug("====" + result.responseText())
-                    return@d NetResultEntity.parse(result)
+                    LogUtil.debug("====" + result.bodyString())
+                    return@map NetResultEntity.parse(result)
                 }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h { netResultEntity -> listener(netResultEntity) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { netResultEntity -> listener(netResultEntity) }
     }
 
     /**
@@ -91,26 +93,26 @@ class BluetoothDeviceBiz {
             extCode: String?,
             listener: (NetResultEntity?) -> Unit
     ) {
-        d_2.c("")
-                .d { s ->
-                    val params = ArrayList<NameValuePair>()
+        Observable.just("")
+                .map { s ->
+                    val params = ArrayList<NameValuePair<String, String>>()
                     // These are the same three fields as in sendCodePayload, but sent as form
                     // parameters instead of a JSON body.
                     params.add(NameValuePair("code", code ?: ""))
                     params.add(NameValuePair("payload", payload ?: ""))
                     params.add(NameValuePair("extCode", extCode ?: ""))
 
-                    val requester = HttpRequester.Builder(activity, ApiConfig.payloadTypeTUrl())
+                    val requester = HttpRequester.RequestBuilder(activity, ApiConfig.payloadTypeTUrl())
                     requester.setService("go-discovery")
-                    requester.setParams(params)
+                    requester.setParameters(params)
                     requester.setMethod(1)
                     val result = requester.execute()
-                    LogUtil.debug("====" + result.responseText())
-                    return@d NetResultEntity.parse(result)
+                    LogUtil.debug("====" + result.bodyString())
+                    return@map NetResultEntity.parse(result)
                 }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h { netResultEntity -> listener(netResultEntity) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { netResultEntity -> listener(netResultEntity) }
     }
 
     /**
@@ -123,25 +125,25 @@ class BluetoothDeviceBiz {
             extCode: String?,
             listener: (NetResultEntity?) -> Unit
     ) {
-        d_2.c("")
-                .d { s ->
-                    val params = ArrayList<NameValuePair>()
+        Observable.just("")
+                .map { s ->
+                    val params = ArrayList<NameValuePair<String, String>>()
                     params.add(NameValuePair("code", code ?: ""))
                     params.add(NameValuePair("payload", payload ?: ""))
                     params.add(NameValuePair("extCode", extCode ?: ""))
 
                     // This differs from sendPayloadTypeT only in the endpoint URL.
-                    val requester = HttpRequester.Builder(activity, ApiConfig.payloadTypeUUrl())
+                    val requester = HttpRequester.RequestBuilder(activity, ApiConfig.payloadTypeUUrl())
                     requester.setService("go-discovery")
-                    requester.setParams(params)
+                    requester.setParameters(params)
                     requester.setMethod(1)
                     val result = requester.execute()
-                    LogUtil.debug("====" + result.responseText())
-                    return@d NetResultEntity.parse(result)
+                    LogUtil.debug("====" + result.bodyString())
+                    return@map NetResultEntity.parse(result)
                 }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h { netResultEntity -> listener(netResultEntity) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { netResultEntity -> listener(netResultEntity) }
     }
 
     /**
@@ -151,36 +153,36 @@ class BluetoothDeviceBiz {
             activity: BaseActivity,
             listener: (NetResultEntity?) -> Unit
     ) {
-        activity.showLoading()
-        d_2.c("")
-                .d { s ->
-                    val requester = HttpRequester.Builder(activity, ApiConfig.deviceUrl())
+        activity.showLoadingDialog()
+        Observable.just("")
+                .map { s ->
+                    val requester = HttpRequester.RequestBuilder(activity, ApiConfig.deviceUrl())
                     requester.setService("go-discovery")
                     requester.setMethod(4)
                     val result = requester.execute()
-                    LogUtil.debug("====" + result.responseText())
-                    return@d NetResultEntity.parse(result)
+                    LogUtil.debug("====" + result.bodyString())
+                    return@map NetResultEntity.parse(result)
                 }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h { netResultEntity -> listener(netResultEntity) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { netResultEntity -> listener(netResultEntity) }
     }
 
     /**
      * 本地任务数为 0 时拉取音频包列表并保存
      */
     fun checkAndSaveAudioPackData(activity: BaseActivity) {
-        d_2.c("")
-                .d { s ->
-                    return@d PenTaskManager.queryCount(activity)
+        Observable.just("")
+                .map { s ->
+                    return@map PenTaskManager.queryCount(activity)
                 }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h { count ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { count ->
                     if (count == 0) {
                         fetchDeviceList(activity) { netResultEntity ->
-                            if (netResultEntity != null && netResultEntity.isSuccess()) {
-                                val data = netResultEntity.getData()
+                            if (netResultEntity != null && netResultEntity.isSuccess) {
+                                val data = netResultEntity.data
                                 saveAudioPackList(activity, data)
                             }
                         }
@@ -192,20 +194,20 @@ class BluetoothDeviceBiz {
      * Unlike the other requests here, this one hides the loading indicator before calling back.
      */
     fun fetchDeviceList(activity: BaseActivity, listener: (NetResultEntity?) -> Unit) {
-        activity.showLoading()
-        d_2.c("")
-                .d { s ->
-                    val requester = HttpRequester.Builder(activity, ApiConfig.audioPackageListUrl())
+        activity.showLoadingDialog()
+        Observable.just("")
+                .map { s ->
+                    val requester = HttpRequester.RequestBuilder(activity, ApiConfig.audioPackageListUrl())
                     requester.setService("go-discovery")
                     requester.setMethod(1)
                     val result = requester.execute()
-                    LogUtil.debug("====" + result.responseText())
-                    return@d NetResultEntity.parse(result)
+                    LogUtil.debug("====" + result.bodyString())
+                    return@map NetResultEntity.parse(result)
                 }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h { netResultEntity ->
-                    activity.hideLoading()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { netResultEntity ->
+                    activity.dismissLoadingDialog()
                     listener(netResultEntity)
                 }
     }
@@ -222,9 +224,9 @@ class BluetoothDeviceBiz {
         }
         // Nothing is saved when parsing yields null. An empty list is also skipped by the check
         // below.
-        val list = JsonBeanParser.parse(json, arrayType) as ArrayList<AudioPackageBean>? ?: return
+        val list = JsonHelper.fromJsonElementToList(json, arrayType) ?: return
         if (!list.isEmpty()) {
-            d_2.c("").d { s ->
+            Observable.just("").map { s ->
                 for (audio in list) {
                     // An empty code list is skipped. A null payloadCodes makes this comparison
                     // false, so that entry is not skipped.
@@ -238,18 +240,18 @@ class BluetoothDeviceBiz {
                     }
                 }
                 // NoOpBooleanConsumer ignores this value; it only exists to complete the chain.
-                return@d true
-            }.l(h.a.m.a.b()).e(h.a.m.a.b())
-                    .h(NoOpBooleanConsumer)
+                return@map true
+            }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(NoOpBooleanConsumer)
         }
     }
 
     /**
      * This consumer discards the emitted Boolean and only writes a debug log line.
      */
-    internal object NoOpBooleanConsumer : c<Boolean> {
+    internal object NoOpBooleanConsumer : Consumer<Boolean> {
 
-        override fun a(b: Boolean?) {
+        override fun accept(b: Boolean) {
             LogUtil.debug("no help, just for noop")
         }
 
@@ -260,6 +262,7 @@ class BluetoothDeviceBiz {
          * The instance is created once, on first access. SYNCHRONIZED makes concurrent first calls
          * share that one instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance: BluetoothDeviceBiz by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BluetoothDeviceBiz() }
 
         fun getInstance(): BluetoothDeviceBiz {

@@ -42,26 +42,28 @@ import com.midero.homeschool.user.bean.UserInfo
 import com.midero.homeschool.util.DeviceHelper
 import com.midero.homeschool.util.EventBusHelper
 import com.midero.homeschool.util.LogUtil
-import com.midero.homeschool.util.ToastUtil
+import com.midero.homeschool.util.showToast
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.mediaplayer.AliVodPlayerHelper
-import com.midero.toolkit.util.DateFormatter
-import com.midero.toolkit.util.FileHelper
-import com.midero.toolkit.util.JsonBeanParser
+import com.midero.toolkit.util.DateHelper
+import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.ZipHelper
-import com.midero.toolkit.util.preference.PreferenceHelper
+import preference.PreferenceHelper
 import com.qfleng.cryptokit.CryptoHelper
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.Calendar
 import java.util.Hashtable
-import sdk.dk.sw.swblesdk.swcontrol.SWApi
+import sdk.dk.sw.swblesdk.swcontrol.SetDate
 import sdk.dk.sw.swblesdk.swsdk.SWCallBack
 
 class BluetoothPenViewModel(application: Application) : AndroidViewModel(application) {
 
 
     companion object {
-        private var swApi: SWApi? = null
+        private var swApi: SetDate? = null
         /**
          * These tables are keyed by audio pack id. They live in the companion, so every ViewModel
          * instance and every listener shares them.
@@ -73,6 +75,10 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
         val audioDir = File(SystemConst.getAudioPackPath())
         private var mediaPlayer: MediaPlayer? = MediaPlayer()
 
+        /** The mac address of the pen that connected last. */
+        @Volatile
+        var penMac: String? = null
+
         //蓝牙笔回调，转发为事件
         val SW_CALLBACK: SWCallBack by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             object : SWCallBack {
@@ -80,31 +86,32 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                 }
 
                 override fun onOIDcode(p0: Int, p1: String?) {
-                    LogUtil.d("笔数据：$p0--$p1")
-                    EventBusHelper.post(OidCodeEvent(p0, p1))
+                    LogUtil.debug("笔数据：$p0--$p1")
+                    EventBusHelper.postEvent(OidCodeEvent(p0, p1))
                 }
 
                 override fun onGattStatus(p0: Boolean) {
-                    LogUtil.d("连接状态：$p0")
-                    EventBusHelper.post(GattStatusEvent(p0))
+                    LogUtil.debug("连接状态：$p0")
+                    EventBusHelper.postEvent(GattStatusEvent(p0))
                 }
 
                 override fun onMsg(p0: String?) {
-                    LogUtil.d("笔msg：$p0")
-                    EventBusHelper.post(MsgEvent(p0))
+                    LogUtil.debug("笔msg：$p0")
+                    EventBusHelper.postEvent(MsgEvent(p0))
                 }
 
                 override fun onMacAddress(p0: String?) {
-                    LogUtil.d("笔mac地址：$p0")
-                    EventBusHelper.post(BluetoothPenMacEvent(p0))
+                    LogUtil.debug("笔mac地址：$p0")
+                    penMac = p0
+                    EventBusHelper.postEvent(BluetoothPenMacEvent(p0))
                 }
             }
         }
 
-        fun getSwApi(context: Context): SWApi {
-            // One SWApi instance is reused until unregisterBle clears it.
+        fun getSwApi(context: Context): SetDate {
+            // One SetDate instance is reused until unregisterBle clears it.
             if (swApi == null) {
-                swApi = SWApi.getInstance(context, "", false)
+                swApi = SetDate.getInstance(context)
             }
             return swApi!!
         }
@@ -124,7 +131,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
         }
 
         fun registerBle(context: Context) {
-            getSwApi(context).registerBLEMessage(SW_CALLBACK)
+            getSwApi(context).initCallBack(SW_CALLBACK)
         }
 
         fun unregisterBle(context: Context) {
@@ -132,7 +139,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             if (swApi == null) {
                 return
             }
-            getSwApi(context).unregisterBLE()
+            getSwApi(context).unregisterkw()
             swApi = null
         }
 
@@ -146,10 +153,10 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             downloadProgress.remove(id)
             fileSizes.remove(id)
             val filePath = SystemConst.getAudioPackPath() + File.separator + id
-            h.a.d_2.c("").d { FileHelper().deleteFile(filePath) }
-                .l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h {
+            Observable.just("").map { File(filePath).deleteRecursively() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     complete.invoke(it)
                 }
         }
@@ -172,13 +179,13 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                 return
             }
             // A null download URL becomes "", and the task is still built and queued.
-            val downloadTask = DownloadTask.Builder(audioPack.getDownloadUrl() ?: "", audioDir)
+            val downloadTask = DownloadTask.Builder(audioPack.downloadUrl ?: "", audioDir)
                 .setMinIntervalMillisCallbackProcess(100)
                 .setPassIfAlreadyCompleted(false)//如果文件已经下载完成，再次下载时，是否需要重新下载
                 .setConnectionCount(1)//下载线程数
                 .setAutoCallbackToUIThread(true)
                 .build()
-            val textBookId = audioPack.getId()
+            val textBookId = audioPack.id
             // findDownloadTask and all the listener callbacks cast this tag to String, so every
             // task in downloadTasks must carry it.
             downloadTask.addTag(1000, textBookId)
@@ -186,7 +193,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             downloadTask.execute(object : DownloadListener3() {
                 override fun fetchStart(task: DownloadTask, blockIndex: Int, contentLength: Long) {
                     super.fetchStart(task, blockIndex, contentLength)
-                    LogUtil.d("任务${task.getFilename()}文件大小：$contentLength")
+                    LogUtil.debug("任务${task.getFilename()}文件大小：$contentLength")
                     // Every callback uses tag 1000 as the key, so the tag must be set before the
                     // task starts.
                     taskStatuses[task.getTag(1000) as String] = TaskStatus.DOWNLOADING
@@ -197,7 +204,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                     super.fetchProgress(task, blockIndex, increaseBytes)
                     taskStatuses[task.getTag(1000) as String] = TaskStatus.DOWNLOADING
                     downloadedBytes += increaseBytes
-                    LogUtil.d("任务${task.getFilename()}下载大小：$downloadedBytes")
+                    LogUtil.debug("任务${task.getFilename()}下载大小：$downloadedBytes")
                     downloadProgress[task.getTag(1000) as String] = downloadedBytes
                 }
 
@@ -214,14 +221,14 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                 }
 
                 override fun started(task: DownloadTask) {
-                    LogUtil.d("任务${task.getTag(1000)}开始下载")
+                    LogUtil.debug("任务${task.getTag(1000)}开始下载")
                     taskStatuses[task.getTag(1000) as String] = TaskStatus.DOWNLOADING
                 }
 
                 override fun retry(task: DownloadTask, cause: ResumeFailedCause) {}
 
                 override fun canceled(task: DownloadTask) {
-                    LogUtil.d("任务${task.getFilename()}取消")
+                    LogUtil.debug("任务${task.getFilename()}取消")
                 }
 
                 override fun warn(task: DownloadTask) {}
@@ -232,12 +239,12 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                 private var downloadedBytes = 0L
 
                 override fun error(task: DownloadTask, e: Exception) {
-                    LogUtil.d("任务${task.getFilename()}下载出错，原因：${e.message}")
+                    LogUtil.debug("任务${task.getFilename()}下载出错，原因：${e.message}")
                     taskStatuses[task.getTag(1000) as String] = TaskStatus.FILE_ERROR
                 }
 
                 override fun completed(task: DownloadTask) {
-                    LogUtil.d("任务${task.getFilename()}下载成功")
+                    LogUtil.debug("任务${task.getFilename()}下载成功")
                     taskStatuses[task.getTag(1000) as String] = TaskStatus.DOWNLOADED
                     // Unpacking runs on its own thread, so the task leaves downloadTasks while its
                     // status can still read DOWNLOADED or UNPACKING.
@@ -252,20 +259,20 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
         fun unpackAudioPack(task: DownloadTask, audioPack: AudioPackageBean?) {
             Thread {
                 val fileMd5 = CryptoHelper.fileMd5(task.getFile()?.absolutePath ?: "")
-                LogUtil.d("${task.getFilename()}的MD5值为：$fileMd5")
+                LogUtil.debug("${task.getFilename()}的MD5值为：$fileMd5")
                 //如果文件夹存在，解压之前需要先删除文件夹
-                val folderPath = SystemConst.getAudioPackPath() + File.separator + audioPack?.getId()
+                val folderPath = SystemConst.getAudioPackPath() + File.separator + audioPack?.id
                 // The existing folder is removed before the MD5 result is known. A mismatch
                 // therefore leaves no folder, and isAudioPackDownloaded turns false for this id.
-                FileHelper().deleteFile(folderPath)
-                if (audioPack?.getMd5().equals(fileMd5, true)) {
+                File(folderPath).deleteRecursively()
+                if (audioPack?.md5.equals(fileMd5, true)) {
                     taskStatuses[task.getTag(1000) as String] = TaskStatus.UNPACKING
                     // The archive is unpacked into the audio root, not into folderPath. The folder
                     // checked by isAudioPackDownloaded exists afterwards only if the archive
                     // itself contains a top-level entry named after the id.
                     ZipHelper.unzip(task.getFile()?.absolutePath ?: "", SystemConst.getAudioPackPath())
                     taskStatuses[task.getTag(1000) as String] = TaskStatus.UNPACK_DONE
-                    LogUtil.d("任务${task.getTag(1000)}解压完成！")
+                    LogUtil.debug("任务${task.getTag(1000)}解压完成！")
                     // The zip is deleted only after a successful check and unzip. On a mismatch it
                     // stays on disk.
                     task.getFile()?.delete()// 删除源zip文件
@@ -324,7 +331,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             }
             // 构建音频文件名
             val fileName = toHexOrderCode(data.word, subjectOrder ?: "")
-            LogUtil.d("fileName=$fileName")
+            LogUtil.debug("fileName=$fileName")
             // 构建音频文件路径
             val filePath = SystemConst.getAudioPackPath() + File.separator + data.phonetic + File.separator + fileName + ".mp3"
             val file = File(filePath)
@@ -367,16 +374,16 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
 
         private fun checkAudioPackUpdate(activity: BaseActivity, audioPack: WordCardData?, listener: ((Boolean) -> Unit)) {
             //检查是否需要更新，一天检查一次
-            val updateChecked = DateFormatter.formatDate(Calendar.getInstance().time)
-            val lastCheckedDate = PreferenceHelper.getValue(activity, "audio_pack_update_date", "") as String
+            val updateChecked = DateHelper.formatDate(Calendar.getInstance().time)
+            val lastCheckedDate = PreferenceHelper.get(activity, "audio_pack_update_date", "") as String
             // This check runs at most once per formatted day. The date is stored before the fetch
             // returns, so a failed or empty fetch is not retried until the date changes.
             if (updateChecked != lastCheckedDate) {
-                PreferenceHelper.putValue(activity, "audio_pack_update_date", updateChecked)
-                BluetoothDeviceBiz.getInstanceLazy().fetchDeviceList(activity) { entity ->
-                    val jsonPackObj = entity?.getData() as JsonObject
+                PreferenceHelper.put(activity, "audio_pack_update_date", updateChecked)
+                BluetoothDeviceBiz.getInstance().fetchDeviceList(activity) { entity ->
+                    val jsonPackObj = entity?.data as JsonObject
                     val jsonPacks = jsonPackObj.get("list")
-                    val audioPacks = JsonBeanParser.parseList(jsonPacks, object : TypeToken<ArrayList<AudioPackageBean>>() {}) as ArrayList<AudioPackageBean>?
+                    val audioPacks = JsonHelper.fromJsonElementToList(jsonPacks, object : TypeToken<ArrayList<AudioPackageBean>>() {})
                     if (audioPacks.isNullOrEmpty()) {
                         listener.invoke(false)
                     } else {
@@ -384,13 +391,13 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                         // default bean is compared instead.
                         var pack = AudioPackageBean()
                         audioPacks.forEach {
-                            if (it.getId().equals(audioPack?.phonetic, true)) {
+                            if (it.id.equals(audioPack?.phonetic, true)) {
                                 pack = it
                             }
                         }
                         // An update is reported whenever cardId differs from the matched pack's
                         // timestamp.
-                        if (audioPack?.cardId == pack.getTimestamp()) {
+                        if (audioPack?.cardId == pack.timestamp) {
                             listener.invoke(false)
                         } else {
                             listener.invoke(true)
@@ -413,7 +420,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                 val type = if (result.has("type")) result.get("type").asInt else -1
                 val bookOrder = if (result.has("bookOrder")) result.get("bookOrder").asString else ""
                 val subjectOrder = if (result.has("subjectOrder")) result.get("subjectOrder").asString else ""
-                val userMac = UserBiz.getInstance().getLoginUser()?.data?.mac
+                val userMac = UserBiz.getInstance().getCurrentUserInfo()?.data?.mac
                 // The receiver may be null but mac never is (it falls back to ""), so with no
                 // logged-in user or no mac this is false and nothing is dispatched. The comparison
                 // ignores case.
@@ -443,12 +450,12 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
         //朗读模式功能
         private fun handleReadMode(activity: BaseActivity, subjectOrder: String?, bookOrder: String?, extCode: String?) {
             var wordCardData: WordCardData? = null
-            h.a.d_2.c("").d {
+            Observable.just("").map {
                 wordCardData = PenTaskManager.findWordCardData(activity, bookOrder ?: "")
                 ""
-            }.l(h.a.m.a.b())
-                .e(io.reactivex.android.c.a.a())
-                .h {
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // This local copy of the captured var lets the null check smart-cast.
                     val data = wordCardData
                     // A found word card goes to the local audio pack path. Otherwise the server is
@@ -480,27 +487,27 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                             }
                         }
                     } else {
-                        BluetoothDeviceBiz.getInstanceLazy().sendPayloadTypeT(activity, subjectOrder, bookOrder, extCode) {
-                            activity.hideLoading()
-                            if (it != null && it.isSuccess()) {
-                                val penMediaBean = JsonBeanParser.parseObject(PenMediaBean::class.java, it.getData())
-                                val url = if (penMediaBean?.getMedia() != null) penMediaBean?.getMedia()?.getUrl() else null
+                        BluetoothDeviceBiz.getInstance().sendPayloadTypeT(activity, subjectOrder, bookOrder, extCode) {
+                            activity.dismissLoadingDialog()
+                            if (it != null && it.isSuccess) {
+                                val penMediaBean = JsonHelper.fromJsonElement(PenMediaBean::class.java, it.data)
+                                val url = if (penMediaBean?.media != null) penMediaBean?.media?.url else null
                                 if (!TextUtils.isEmpty(url)) {
-                                    EventBusHelper.post(PenMediaEvent(penMediaBean))
+                                    EventBusHelper.postEvent(PenMediaEvent(penMediaBean))
                                     if (DeviceHelper.isPad(activity)) { // 平板
-                                        PlayQuestionAudioActivity.launch(activity, 0, penMediaBean)
+                                        PlayQuestionAudioActivity.startWithPenMedia(activity, 0, penMediaBean)
                                     } else {
                                         // On phones a sticky event is posted, so a page created
                                         // after this still receives it. Mode 0 here matches mode 2
                                         // in the speak flow.
-                                        EventBusHelper.postSticky(OpenPageEvent(PageParams(0, penMediaBean)))
+                                        EventBusHelper.postStickyEvent(OpenPageEvent(PageParams(0, penMediaBean)))
                                     }
                                 } else {
                                     playAssetAudio(activity, "no_content.mp3")
                                 }
                             } else {
-                                val errorMsg = it?.getErrorMsg() ?: "导学笔数据错误"
-                                ToastUtil.show(activity, errorMsg)
+                                val errorMsg = it?.errorMessage ?: "导学笔数据错误"
+                                activity.showToast(errorMsg)
                             }
                         }
                     }
@@ -509,12 +516,12 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
 
         //批改模式功能
         private fun handleMarkMode(activity: BaseActivity, subjectOrder: String?, bookOrder: String?, extCode: String?) {
-            BluetoothDeviceBiz.getInstanceLazy().sendCodePayload(activity, subjectOrder, bookOrder, extCode) {
-                activity.hideLoading()
-                if (it != null && it.isSuccess()) {
+            BluetoothDeviceBiz.getInstance().sendCodePayload(activity, subjectOrder, bookOrder, extCode) {
+                activity.dismissLoadingDialog()
+                if (it != null && it.isSuccess) {
                     // The substring test runs on the whole raw response, so "read" or "write"
                     // anywhere selects the not_support prompt.
-                    if (it.getRawData().contains("read") || it.getRawData().contains("write")) {
+                    if (it.dataAsString.contains("read") || it.dataAsString.contains("write")) {
                         playAssetAudio(activity, "not_support.mp3")
                     } else {
                         playAssetAudio(activity, "add_wrong_book_success.mp3")
@@ -527,17 +534,17 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
 
         //对话模式功能
         private fun handleSpeakMode(activity: BaseActivity, subjectOrder: String?, bookOrder: String?, extCode: String?) {
-            BluetoothDeviceBiz.getInstanceLazy().sendPayloadTypeU(activity, subjectOrder, bookOrder, extCode) {
-                activity.hideLoading()
-                if (it != null && it.isSuccess()) {
+            BluetoothDeviceBiz.getInstance().sendPayloadTypeU(activity, subjectOrder, bookOrder, extCode) {
+                activity.dismissLoadingDialog()
+                if (it != null && it.isSuccess) {
                     // An empty successful response plays no_content and skips the type handling.
-                    if (it.getRawData().isNullOrEmpty()) {
+                    if (it.dataAsString.isEmpty()) {
                         playAssetAudio(activity, "no_content.mp3")
                         return@sendPayloadTypeU
                     }
-                    val type = it.getData()?.asJsonObject?.get("type")?.asString
+                    val type = it.data?.asJsonObject?.get("type")?.asString
                     if (type.equals("url")) {
-                        var url = it.getData()?.asJsonObject?.get("url")?.asString
+                        var url = it.data?.asJsonObject?.get("url")?.asString
                         if (url != null) {
                             // The "http" prefix already covers "https". Any other non-null url is
                             // treated as relative to the base URL. A null url is passed on as
@@ -549,41 +556,41 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                             }
                         }
                         if (DeviceHelper.isPad(activity)) {
-                            ParseQuestionActivity.launch(activity, url)
+                            ParseQuestionActivity.startWithUrl(activity, url)
                         } else {
-                            EventBusHelper.postSticky(OpenPageEvent(OpenUrlEvent(url)))
+                            EventBusHelper.postStickyEvent(OpenPageEvent(OpenUrlEvent(url)))
                             playAssetAudio(activity, "open_for_topic.mp3")
                         }
                     } else if (type.equals("audio")) {
-                        val penMediaBean = JsonBeanParser.parseObject(PenMediaBean::class.java, it.getData())
-                        val url = penMediaBean?.getMedia()?.getUrl()
+                        val penMediaBean = JsonHelper.fromJsonElement(PenMediaBean::class.java, it.data)
+                        val url = penMediaBean?.media?.url
                         if (!TextUtils.isEmpty(url)) {
-                            EventBusHelper.post(PenMediaEvent(penMediaBean))
+                            EventBusHelper.postEvent(PenMediaEvent(penMediaBean))
                             if (DeviceHelper.isPad(activity)) { // 平板
-                                PlayQuestionAudioActivity.launch(activity, 2, penMediaBean)
+                                PlayQuestionAudioActivity.startWithPenMedia(activity, 2, penMediaBean)
                             } else {
-                                EventBusHelper.postSticky(OpenPageEvent(PageParams(2, penMediaBean)))
+                                EventBusHelper.postStickyEvent(OpenPageEvent(PageParams(2, penMediaBean)))
                             }
                         } else {
                             playAssetAudio(activity, "no_content.mp3")
                         }
                     } else if (type.equals("video")) {
-                        val penMediaBean = JsonBeanParser.parseObject(PenMediaBean::class.java, it.getData())
+                        val penMediaBean = JsonHelper.fromJsonElement(PenMediaBean::class.java, it.data)
                         if (DeviceHelper.isPad(activity)) { // 平板
                             // On a pad, current pen playback and parsing are closed before the
                             // video player opens.
-                            EventBusHelper.post(PenClosePlayEvent())
-                            EventBusHelper.post(PenParseEvent())
+                            EventBusHelper.postEvent(PenClosePlayEvent())
+                            EventBusHelper.postEvent(PenParseEvent())
 
-                            VideoPlayerActivity.launch(activity, penMediaBean?.getMedia()?.getUrl())
+                            VideoPlayerActivity.start(activity, penMediaBean?.media?.url)
                         } else {
-                            EventBusHelper.postSticky(OpenPageEvent(OpenVideoEvent(penMediaBean?.getMedia()?.getUrl())))
+                            EventBusHelper.postStickyEvent(OpenPageEvent(OpenVideoEvent(penMediaBean?.media?.url)))
                             playAssetAudio(activity, "open_for_video.mp3")
                         }
                     }
                 } else {
-                    val errorMsg = it?.getErrorMsg() ?: "导学笔数据错误"
-                    ToastUtil.show(activity, errorMsg)
+                    val errorMsg = it?.errorMessage ?: "导学笔数据错误"
+                    activity.showToast(errorMsg)
                 }
             }
         }
@@ -592,32 +599,32 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
 
     //绑定笔
     fun bindPen(act: BaseActivity, name: String?, macAddress: String?, isMust: Boolean, complete: ((NetResultEntity?) -> Unit)?) {
-        BluetoothDeviceBiz.getInstanceLazy().sendNameMac(act, name, macAddress, isMust) {
+        BluetoothDeviceBiz.getInstance().sendNameMac(act, name, macAddress, isMust) {
             // The loading indicator is hidden before the caller's callback, whatever the result.
-            act.hideLoading()
+            act.dismissLoadingDialog()
             complete?.invoke(it)
         }
     }
 
     //查询用户绑定的笔
     fun getUserPens(act: BaseActivity, complete: ((UserInfo?) -> Unit)?) {
-        UserBiz.getInstance().fetchUserInfo(act) {
+        UserBiz.getInstance().requestUserInfo(act) {
             complete?.invoke(it)
         }
     }
 
     //查询音频包列表
     fun loadAudioPackList(act: BaseActivity, complete: ((NetResultEntity?) -> Unit)?) {
-        BluetoothDeviceBiz.getInstanceLazy().fetchDeviceList(act) {
-            act.hideLoading()
+        BluetoothDeviceBiz.getInstance().fetchDeviceList(act) {
+            act.dismissLoadingDialog()
             complete?.invoke(it)
         }
     }
 
     //解绑笔
     fun unBindPen(act: BaseActivity, complete: ((NetResultEntity?) -> Unit)?) {
-        BluetoothDeviceBiz.getInstanceLazy().queryStatus(act) {
-            act.hideLoading()
+        BluetoothDeviceBiz.getInstance().queryStatus(act) {
+            act.dismissLoadingDialog()
             complete?.invoke(it)
         }
     }

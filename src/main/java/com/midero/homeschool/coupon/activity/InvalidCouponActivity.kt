@@ -13,7 +13,7 @@ import com.midero.homeschool.R
 import com.midero.homeschool.coupon.adapter.InvalidCouponAdapter
 import com.midero.homeschool.coupon.bean.Coupon
 import com.midero.toolkit.view.BaseRecyclerView
-import router.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(
     group = "needLogin",
@@ -27,7 +27,7 @@ class InvalidCouponActivity : BaseActivity() {
             // This key must match the one read back in onCreate, or the screen opens with no
             // coupon.
             bundle.putParcelable("__DATA", coupon)
-            RouterHelper.getInstance().build("/needLogin/myInvalidCoupon").with(bundle).navigation()
+            ARouter.getInstance().build("/needLogin/myInvalidCoupon").with(bundle).navigation()
         }
     }
 
@@ -43,9 +43,9 @@ class InvalidCouponActivity : BaseActivity() {
     @SuppressLint("RestrictedApi")
     @Synchronized
     protected fun showEmptyView() {
-        vBinding.contentLayout.visibility = View.GONE
+        vBinding.contentLayoutView.visibility = View.GONE
         if (emptyView == null) {
-            emptyView = vBinding.emptyStub.root
+            emptyView = vBinding.emptyStubView.inflate()
             (emptyView!!.findViewById<View>(R.id.txt_view) as TextView).text =
                 getString(R.string.no_invalid_coupon_str)
         }
@@ -54,9 +54,9 @@ class InvalidCouponActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
-        setBarTitle(getString(R.string.my_invalid_coupon_str))
-        vBinding.couponList.isNestedScrollingEnabled = false
-        vBinding.couponList.addItemDecoration(
+        updateTitle(getString(R.string.my_invalid_coupon_str))
+        vBinding.couponListView.isNestedScrollingEnabled = false
+        vBinding.couponListView.addItemDecoration(
             BaseRecyclerView.ColorDividerDecoration(
                 this, 16.0f
             ).setFlags(
@@ -80,7 +80,7 @@ class InvalidCouponActivity : BaseActivity() {
         if (coupon?.expireSize() ?: 0 > 0) {
             // The adapter is attached only when there is something to show; in the empty case the
             // list never gets one.
-            vBinding.couponList.adapter = adapter;
+            vBinding.couponListView.adapter = adapter;
             adapter.replaceItems(coupon!!.expired!!)
         } else {
             showEmptyView()

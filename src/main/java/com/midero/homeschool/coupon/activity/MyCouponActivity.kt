@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 
 import app.binding.MyCouponBinding
 
-import callback.Observer2
+import functions.Observer2
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.midero.homeschool.BaseActivity
@@ -64,7 +64,7 @@ class MyCouponActivity : BaseActivity() {
         vBinding.contentLayoutView.visibility = View.GONE
         vBinding.couponListView.visibility = View.GONE
         if (emptyView == null) {
-            emptyView = vBinding.emptyStubView.root
+            emptyView = vBinding.emptyStubView.inflate()
             (emptyView!!.findViewById<View>(R.id.txt_view) as TextView).text =
                 getString(R.string.no_valid_coupon_str)
         }
@@ -73,7 +73,7 @@ class MyCouponActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
-        setBarTitle(getString(R.string.discount_str))
+        updateTitle(getString(R.string.discount_str))
         init()
     }
 

@@ -19,16 +19,16 @@ import com.midero.homeschool.base.DefaultListAdapter
 import com.midero.homeschool.coupon.bean.Coupon
 import com.midero.homeschool.util.EventBusHelper
 import com.midero.toolkit.util.dpToPx
-import couponevent.SelectCouponMessage
+import events.SelectCouponMessage
 
 /**
  * Coupon list adapter. Card types 1 to 4 use the ticket layout (type 0); any other card type, or a
  * null entry, uses the placeholder row (type 1).
  */
-class CouponAdapter : DefaultListAdapter<Coupon.CouponInfo>() {
+open class CouponAdapter : DefaultListAdapter<Coupon.CouponInfo>() {
     override fun getItemViewType(position: Int): Int {
         // A null entry falls back to the placeholder type instead of reaching the ticket binding.
-        val p = items!![position] ?: return 1
+        val p = getItems()[position] ?: return 1
         when (p.cardType) {
             1, 2, 3, 4 -> {
                 return 0
@@ -44,7 +44,7 @@ class CouponAdapter : DefaultListAdapter<Coupon.CouponInfo>() {
         when (getItemViewType(position)) {
             // Only ticket rows are bound here; the placeholder row gets its fixed text when it is
             // created, so it needs nothing per position.
-            0 -> (holder as CouponHolder).bind(items!![position])
+            0 -> (holder as CouponHolder).bind(getItems()[position])
         }
 
     }
@@ -82,7 +82,7 @@ class CouponAdapter : DefaultListAdapter<Coupon.CouponInfo>() {
             // The flag is set before posting, so receivers of the event already see the coupon
             // marked as selected.
             boundInfo!!.isSelected = true
-            EventBusHelper.postEvent(SelectCouponMessage(boundInfo!!, k()))
+            EventBusHelper.postEvent(SelectCouponMessage(boundInfo!!, adapterPosition))
         }
 
         /**

@@ -17,7 +17,7 @@ class InvalidCouponAdapter : CouponAdapter() {
         val viewType = super.getItemViewType(position)
         // Coupons whose deprecated text equals "已使用" (ignoring case) get the flag and use
         // UsedCouponHolder.
-        return if ((items[position] as Coupon.CouponInfo).deprecated.equals("已使用", true))
+        return if ((getItems()[position] as Coupon.CouponInfo).deprecated.equals("已使用", true))
             viewType or  invalidFlag
         else
             viewType
@@ -30,9 +30,9 @@ class InvalidCouponAdapter : CouponAdapter() {
         // Only base type 0 is bound; UnknownCouponHolder rows get no bind call.
         if(viewType and 0xff == 0)
             if(invalidFlag == flagType)
-                (holder as UsedCouponHolder).bind(items[position] as Coupon.CouponInfo)
+                (holder as UsedCouponHolder).bind(getItems()[position] as Coupon.CouponInfo)
             else
-                (holder as InvalidCouponHolder).bind(items[position] as Coupon.CouponInfo)
+                (holder as InvalidCouponHolder).bind(getItems()[position] as Coupon.CouponInfo)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -14,12 +14,12 @@ import com.midero.homeschool.bindView
 import com.midero.homeschool.discovery.bean.DirAdapterBean
 import com.midero.homeschool.oralcalculation.ui.view.TimelineView
 import com.midero.homeschool.util.EventBusHelper
-import direvent.DirSelectEvent
+import catalog.CatalogChangedEvent
 
 class DirListAdapter : DefaultListAdapter<DirAdapterBean>() {
 
     override fun getItemViewType(position: Int): Int {
-        val p = items[position]
+        val p = getItems()[position]
         // The level from p.type sits in bits 16 to 23, and the timeline shape sits in the low
         // byte. For example, a type of 65536 with timeline shape 2 gives 65538. Because the shape
         // depends on position and itemCount, rows with different line shapes never share holders.
@@ -29,10 +29,10 @@ class DirListAdapter : DefaultListAdapter<DirAdapterBean>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is DirLevel1ViewHolder -> {
-                holder.bind(items[position])
+                holder.bind(getItems()[position])
             }
             is DirLevel2ViewHolder -> {
-                holder.bind(items[position])
+                holder.bind(getItems()[position])
             }
         }
     }
@@ -112,8 +112,8 @@ class DirListAdapter : DefaultListAdapter<DirAdapterBean>() {
         override fun onItemClick(view: View) {
             // Both a normal and a sticky event are posted, so a subscriber that registers later
             // still receives the last selection.
-            EventBusHelper.postEvent(DirSelectEvent(bean!!.dirId))
-            EventBusHelper.postStickyEvent(DirSelectEvent(bean!!.dirId))
+            EventBusHelper.postEvent(CatalogChangedEvent(bean!!.dirId))
+            EventBusHelper.postStickyEvent(CatalogChangedEvent(bean!!.dirId))
         }
 
         fun bind(p: DirAdapterBean) {

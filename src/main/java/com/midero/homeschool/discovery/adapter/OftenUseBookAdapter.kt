@@ -34,7 +34,7 @@ class OftenUseBookAdapter : DefaultListAdapter<OnlineBookBean>() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as BookListViewHolder).bind(items[position])
+        (holder as BookListViewHolder).bind(getItems()[position])
     }
 
     /**

@@ -8,7 +8,7 @@ import com.midero.homeschool.discovery.biz.DiscoveryBiz
 
 class ProductFootprintAdapter : BaseListAdapter<ProductFootprintInfo, ProductFootprintHolder>() {
     override fun onBindViewHolder(holder: ProductFootprintHolder, position: Int) {
-        holder.bind(items[position])
+        holder.bind(getItems()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductFootprintHolder {

@@ -17,7 +17,7 @@ import com.midero.homeschool.util.showToast
 import com.midero.toolkit.thirdparty.reactivex.RxErrorThrowable
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.coroutine.CoroutineHelper
-import params.KeyValuePair
+import http.NameValuePair
 
 class DiscoveryBiz {
 
@@ -27,7 +27,7 @@ class DiscoveryBiz {
      */
     fun getBoughtBooks(activity: BaseActivity, listener: (BoughtProductInfoBean?) -> Unit) {
         CoroutineHelper.launchAsync(
-            workdSuspend = {
+            asyncFunc = {
                 val response = HttpRequester.RequestBuilder(activity, AppConfig.boughtBooksApi())
                     .setMethod(1)
                     .setService("discovery")
@@ -35,10 +35,10 @@ class DiscoveryBiz {
                 JsonHelper
                     .fromJsonField(
                         BoughtProductInfoBean::class.java,
-                        response.body(), "data"
+                        response.bodyString(), "data"
                     )
             },
-            onFinish = {
+            observer = {
                 listener.invoke(it)
             }
         )
@@ -49,12 +49,12 @@ class DiscoveryBiz {
         listener: (ArrayList<CollectionBookBean>?) -> Unit
     ) {
         CoroutineHelper.launchAsync(
-            workdSuspend = {
+            asyncFunc = {
                 val response = HttpRequester.RequestBuilder(activity, AppConfig.collectionBooksApi())
                     .setMethod(1)
                     .setService("discovery")
                     .execute()
-                val result = NetResultEntity.fromResponse(response)
+                val result = NetResultEntity.parse(response)
                 if (!TextUtils.isEmpty(result.dataAsString))
                     JsonHelper
                         .fromJsonFieldToList(
@@ -66,7 +66,7 @@ class DiscoveryBiz {
                     null
                 }
             },
-            onFinish = {
+            observer = {
                 listener.invoke(it)
             }
         )
@@ -78,22 +78,22 @@ class DiscoveryBiz {
         listener: (NetResultEntity) -> Unit
     ) {
         CoroutineHelper.launchAsync(
-            workdSuspend = {
-                val params = ArrayList<KeyValuePair<String, String>>()
-                params.add(KeyValuePair("mistakeIds", mistakeIds ?: ""))
-                params.add(KeyValuePair("quizIds", quizIds ?: ""))
-                params.add(KeyValuePair("subject", subject ?: ""))
-                params.add(KeyValuePair("grade", grade ?: ""))
-                params.add(KeyValuePair("variants", variants ?: ""))
+            asyncFunc = {
+                val params = ArrayList<NameValuePair<String, String>>()
+                params.add(NameValuePair("mistakeIds", mistakeIds ?: ""))
+                params.add(NameValuePair("quizIds", quizIds ?: ""))
+                params.add(NameValuePair("subject", subject ?: ""))
+                params.add(NameValuePair("grade", grade ?: ""))
+                params.add(NameValuePair("variants", variants ?: ""))
                 val response =
                     HttpRequester.RequestBuilder(activity, AppConfig.wrongBookPrintUrlApi())
                         .setMethod(3)
                         .setParameters(params)
                         .setService("go-discovery")
                         .execute()
-                NetResultEntity.fromResponse(response)
+                NetResultEntity.parse(response)
             },
-            onFinish = {
+            observer = {
                 listener.invoke(it)
             }
         )
@@ -107,12 +107,12 @@ class DiscoveryBiz {
         listener: (NetResultEntity) -> Unit
     ) {
         CoroutineHelper.launchAsync(
-            workdSuspend = {
-                val params = ArrayList<KeyValuePair<String, String>>()
-                params.add(KeyValuePair("catalogId", catalogId ?: ""))
-                params.add(KeyValuePair("type", type.toString()))
-                val pathParams = ArrayList<KeyValuePair<String, String>>()
-                pathParams.add(KeyValuePair("id", id ?: ""))
+            asyncFunc = {
+                val params = ArrayList<NameValuePair<String, String>>()
+                params.add(NameValuePair("catalogId", catalogId ?: ""))
+                params.add(NameValuePair("type", type.toString()))
+                val pathParams = ArrayList<NameValuePair<String, String>>()
+                pathParams.add(NameValuePair("id", id ?: ""))
                 val response =
                     HttpRequester.RequestBuilder(activity, AppConfig.printUrlApi())
                         .setMethod(3)
@@ -120,9 +120,9 @@ class DiscoveryBiz {
                         .setPathParams(pathParams)
                         .setService("discovery")
                         .execute()
-                NetResultEntity.fromResponse(response)
+                NetResultEntity.parse(response)
             },
-            onFinish = {
+            observer = {
                 listener.invoke(it)
             }
         )
@@ -134,16 +134,16 @@ class DiscoveryBiz {
         listener: (String) -> Unit
     ) {
         CoroutineHelper.launchAsync(
-            workdSuspend = {
-                val params = ArrayList<KeyValuePair<String, String>>()
-                params.add(KeyValuePair("productId", productId))
+            asyncFunc = {
+                val params = ArrayList<NameValuePair<String, String>>()
+                params.add(NameValuePair("productId", productId))
                 val response =
                     HttpRequester.RequestBuilder(activity, AppConfig.cancelCollectionApi())
                         .setPathParams(params)
                         .setMethod(4)
                         .setService("discovery")
                         .execute()
-                val result = NetResultEntity.fromResponse(response)
+                val result = NetResultEntity.parse(response)
                 if (result.hasError()) {
                     // Showing the error touches the UI, so it is posted with runOnUiThread. The
                     // listener is still called with dataAsString even when there is an error.
@@ -154,7 +154,7 @@ class DiscoveryBiz {
                 }
                 result.dataAsString
             },
-            onFinish = {
+            observer = {
                 listener.invoke(it)
             }
         )
@@ -169,19 +169,19 @@ class DiscoveryBiz {
         // This uses the same API as putUseProductData and getUseProductData, with method 4 instead
         // of 3 or 1.
         CoroutineHelper.launchAsync(
-            workdSuspend = {
-                val params = ArrayList<KeyValuePair<String, String>>()
-                params.add(KeyValuePair("productId", productId))
-                params.add(KeyValuePair("salesPackType", salesPackType))
+            asyncFunc = {
+                val params = ArrayList<NameValuePair<String, String>>()
+                params.add(NameValuePair("productId", productId))
+                params.add(NameValuePair("salesPackType", salesPackType))
                 val response =
                     HttpRequester.RequestBuilder(activity, AppConfig.useProductDataApi())
                         .setParameters(params)
                         .setMethod(4)
                         .setService("discovery")
                         .execute()
-                NetResultEntity.fromResponse(response)
+                NetResultEntity.parse(response)
             },
-            onFinish = {
+            observer = {
                 listener.invoke(it)
             }
         )
@@ -237,7 +237,7 @@ class DiscoveryBiz {
             val openNewWebPage = WebViewContract.OpenNewWebPage().apply {
                 this.url = urlStr.toString()
             }
-            WebViewActivity.openNewWebPage(activity, openNewWebPage)
+            WebViewActivity.start(activity, openNewWebPage)
         }
 
         fun openProductPage(
@@ -274,7 +274,7 @@ class DiscoveryBiz {
             val openNewWebPage = WebViewContract.OpenNewWebPage().apply {
                 this.url = productStr.toString()
             }
-            WebViewActivity.openNewWebPage(activity, openNewWebPage)
+            WebViewActivity.start(activity, openNewWebPage)
             // Usage is reported after the page opens, whether or not the URL was built.
             DiscoveryBiz.getInstance()
                 .putUseProductData(activity, productId, salesPackType)
@@ -354,7 +354,7 @@ class DiscoveryBiz {
                 }
 
                 openNewWebPage.url = url.toString()
-                WebViewActivity.openNewWebPage(activity, openNewWebPage)
+                WebViewActivity.start(activity, openNewWebPage)
                 // The usage report runs inside the history callback, after the page opens. An
                 // empty salesPackType also skips it.
                 getInstance().putUseProductData(
@@ -370,7 +370,7 @@ class DiscoveryBiz {
         listener: (ArrayList<ProductFootprintInfo>?) -> Unit
     ) {
         CoroutineHelper.launchAsync(
-            workdSuspend = {
+            asyncFunc = {
 
                 val response =
                     HttpRequester.RequestBuilder(
@@ -379,15 +379,15 @@ class DiscoveryBiz {
                     )
                         .setMethod(1)
                         .setService("go-discovery")
-                        .setParameters(listOf(KeyValuePair("type", "product")))
+                        .setParameters(listOf(NameValuePair("type", "product")))
                         .execute()
 
-                val result = NetResultEntity.fromResponse(response)
+                val result = NetResultEntity.parse(response)
 
                 JsonHelper
                     .fromJsonField(
                         BoughtProductInfoBean::class.java,
-                        response.body(), "data"
+                        response.bodyString(), "data"
                     )
 
                 var views: ArrayList<ProductFootprintInfo>? = null
@@ -395,7 +395,7 @@ class DiscoveryBiz {
 
                 views = JsonHelper
                     .fromJsonElementToList(
-                        jsonElement = viewsStr,
+                        element = viewsStr,
                         object : TypeToken<ArrayList<ProductFootprintInfo>>() {}
                     )
                 if (views == null) {
@@ -405,10 +405,10 @@ class DiscoveryBiz {
                 }
                 views
             },
-            onFinish = {
+            observer = {
                 listener(it)
             },
-            onFailed = { _, t ->
+            error = { _, t ->
                 listener(null)
             }
         )
@@ -424,19 +424,19 @@ class DiscoveryBiz {
         // This is fire-and-forget: no caller sees the result, and onFinish only reads
         // errorMessage.
         CoroutineHelper.launchAsync(
-            workdSuspend = {
-                val params = ArrayList<KeyValuePair<String, String>>()
-                params.add(KeyValuePair("productId", productId))
-                params.add(KeyValuePair("salesPackType", salesPackType))
+            asyncFunc = {
+                val params = ArrayList<NameValuePair<String, String>>()
+                params.add(NameValuePair("productId", productId))
+                params.add(NameValuePair("salesPackType", salesPackType))
                 val response =
                     HttpRequester.RequestBuilder(activity, AppConfig.useProductDataApi())
                         .setParameters(params)
                         .setMethod(3)
                         .setService("discovery")
                         .execute()
-                NetResultEntity.fromResponse(response)
+                NetResultEntity.parse(response)
             },
-            onFinish = {
+            observer = {
                 it.errorMessage
             }
         )
@@ -451,7 +451,7 @@ class DiscoveryBiz {
         listener: (BoughtProductInfoBean?) -> Unit
     ) {
         CoroutineHelper.launchAsync(
-            workdSuspend = {
+            asyncFunc = {
                 val response = HttpRequester.RequestBuilder(activity, AppConfig.useProductDataApi())
                     .setMethod(1)
                     .setService("discovery")
@@ -460,10 +460,10 @@ class DiscoveryBiz {
                 JsonHelper
                     .fromJsonField(
                         BoughtProductInfoBean::class.java,
-                        response.body(), "data"
+                        response.bodyString(), "data"
                     )
             },
-            onFinish = {
+            observer = {
                 listener(it)
             }
         )

@@ -8,6 +8,10 @@ import com.midero.homeschool.database.entity.VideoPlayHistory
 import com.midero.homeschool.mediaplayer.bean.VideoInfo
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
+import com.midero.toolkit.util.toJsonString
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object VideoHistoryBiz {
     @SuppressLint("CheckResult")
@@ -17,7 +21,7 @@ object VideoHistoryBiz {
             complete(null)
             return
         }
-        n7.d_2.c("").d {
+        Observable.just("").map {
             val db = AppDbHelper.getInstance(ctx).appDb
             val value = db.videoPlayHistoryDao().queryByKey(productId)
             // If no row is stored, the result is null; otherwise the stored JSON is parsed into
@@ -27,7 +31,7 @@ object VideoHistoryBiz {
             }else{
                 null
             }
-        }.l(y7.a_2.b()).e(q7.a_2.a()).a(RxObserver(
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(RxObserver(
             onNext = {
                 complete(it)
             },
@@ -44,12 +48,12 @@ object VideoHistoryBiz {
             complete("")
             return
         }
-        n7.d_2.c("").d {
+        Observable.just("").map {
             val db = AppDbHelper.getInstance(ctx).appDb
             // Plain-string records use a "str_" key prefix, so they never collide with VideoInfo
             // rows keyed by the bare productId.
             db.videoPlayHistoryDao().queryByKey("str_"+productId)?.value?:""
-        }.l(y7.a_2.b()).e(q7.a_2.a()).a(RxObserver(
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(RxObserver(
             onNext = {
                 complete(it)
             },
@@ -66,16 +70,15 @@ object VideoHistoryBiz {
         // When productId is null or empty, nothing is saved and complete is never called.
         if(productId.isNullOrEmpty())
             return
-        n7.d_2.c("").d {
+        Observable.just("").map {
             val db = AppDbHelper.getInstance(ctx).appDb
             val videoPlayHistory = VideoPlayHistory()
             videoPlayHistory.key = info!!.productId!!
-            // loadVideoInfo parses this value with JsonHelper, so it only round-trips if
-            // toString() yields VideoInfo JSON.
-            videoPlayHistory.value = info.toString()
+            // Stored as JSON, which loadVideoInfo parses back into VideoInfo.
+            videoPlayHistory.value = info.toJsonString()
             db.videoPlayHistoryDao().insert(videoPlayHistory)
             ""
-        }.l(y7.a_2.b()).e(q7.a_2.a()).a(RxObserver(
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(RxObserver(
             onNext = {
                 complete()
             }
@@ -87,14 +90,14 @@ object VideoHistoryBiz {
         // An empty key or value skips the write, and complete is not invoked.
         if(key.isNullOrEmpty() || value.isNullOrEmpty())
             return
-        n7.d_2.c("").d {
+        Observable.just("").map {
             val db = AppDbHelper.getInstance(ctx).appDb
             val videoPlayHistory = VideoPlayHistory()
             videoPlayHistory.key = "str_$key"
             videoPlayHistory.value = value
             db.videoPlayHistoryDao().insert(videoPlayHistory)
             ""
-        }.l(y7.a_2.b()).e(q7.a_2.a()).a(RxObserver(
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(RxObserver(
             onNext = {
                 complete()
             }

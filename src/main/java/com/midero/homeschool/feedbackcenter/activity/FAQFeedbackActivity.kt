@@ -23,7 +23,7 @@ import com.midero.homeschool.feedbackcenter.bean.FAQPreBean
 import com.midero.homeschool.feedbackcenter.viewmodel.FAQFeedbackViewModel
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.view.RectangleDrawable
-import m1.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 import kotlin.math.ceil
 
 /**
@@ -32,10 +32,10 @@ import kotlin.math.ceil
 @Route(group = "needLogin", path = "/needLogin/feedbackHome")
 class FAQFeedbackActivity : BaseActivity(), View.OnClickListener {
 
-    val contentRootView: LinearLayout by bindActivityView(this, R.id.feedback_content_root_view)
+    val contentRootView: LinearLayout by bindActivityView(R.id.feedback_content_root_view)
     private var faqPreBean: FAQPreBean? = null
-    val fontColorTertiary: Int by bindColor(this, R.color.font_color_tertiary)
-    val backgroundGray: Int by bindColor(this, R.color.background_gray)
+    val fontColorTertiary: Int by bindColor(R.color.font_color_tertiary)
+    val backgroundGray: Int by bindColor(R.color.background_gray)
     private var labelPadding = 0
 
     private val viewModel: FAQFeedbackViewModel by viewModels()
@@ -45,7 +45,7 @@ class FAQFeedbackActivity : BaseActivity(), View.OnClickListener {
             val bundle = Bundle()
             // Read back in onCreate under the same "__DATA" key.
             bundle.putParcelable("__DATA", faqPreBean)
-            RouterHelper.getRouter()
+            ARouter.getInstance()
                     .build("/needLogin/feedbackHome")
                     .with(bundle)
                     .navigation()
@@ -56,7 +56,7 @@ class FAQFeedbackActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_faq_feedback)
         val title = this.getString(R.string.feedback_content_hint_str)
-        setPageTitle(title)
+        updateTitle(title)
         faqPreBean = intent.getParcelableExtra("__DATA")
         labelPadding = dpToPx(8.0f).toInt()
         // The back flag is checked here and in onNewIntent, so it works on a fresh launch and when

@@ -75,13 +75,13 @@ class FAQFeedbackEditActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= 21) {
             window.sharedElementExitTransition = Explode()
         }
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         // Both extras must be present, as start() puts them. A missing label_bean crashes at the
         // !! below.
         preBean = intent.getParcelableExtra("faq_pre_bean")
         labelBean = intent.getParcelableExtra("label_bean")
         val title = getString(R.string.feedback_content_hint_str)
-        setTitleText(title)
+        updateTitle(title)
         setupLabelName(labelBean!!.name)
         // Shows "0 / 100" before any text is typed.
         updateTextCount(0)
@@ -115,12 +115,12 @@ class FAQFeedbackEditActivity : BaseActivity() {
     private var keyboardHelper: KeyboardRelativeLayout.KeyboardHelper? = null
     private var rootView: View? = null
     override fun onGlobalLayoutComplete(rootView: View) {
-        this.rootView = getContentRootView()
+        this.rootView = contentRoot()
         BoardShadowDrawable.applyTo(binding.bottomBtnLayout)
         RectangleDrawable.applyTo(binding.selLabelNameLayoutView, intArrayOf(Color.parseColor("#FFE6B4")), dpToPx(14f))
         RectangleDrawable.applyTo(binding.faqDesTxtInputView, intArrayOf(backgroundColor), dpToPx(14f))
         RectangleDrawable.applyTo(binding.faqContactInputView, intArrayOf(backgroundColor), dpToPx(14f))
-        DashBorderDrawable.applyTo(binding.faqUploadImageBgView, null, dpToPx(8f), resources.getColor(R.color.font_color_tertiary))
+        DashBorderDrawable.applyTo(binding.faqUploadImageBgView, intArrayOf(Color.TRANSPARENT), dpToPx(8f), resources.getColor(R.color.font_color_tertiary))
 
         keyboardHelper = KeyboardRelativeLayout.KeyboardHelper(this.rootView!!).also {
             it.addListener(object : KeyboardRelativeLayout.KeyboardStateListener {
@@ -368,7 +368,7 @@ class FAQFeedbackEditActivity : BaseActivity() {
     }
 
     private fun showImageSelectDialog() {
-        val dialog = BottomSheetDialog.newInstance(this, R.layout.view_bottom_sheet_dialog3)
+        val dialog = BottomSheetDialog.createWithLayout(this, R.layout.view_bottom_sheet_dialog3)
         val photoChoiceUtil = PhotoChoiceUtil.getInstance()
         photoChoiceUtil.setPhotoChoiceResult(object : PhotoChoiceUtil.PhotoChoiceResult {
             override fun onPhotoChosen(pickUri: Uri?, photoContentUri: String?) {
@@ -376,7 +376,7 @@ class FAQFeedbackEditActivity : BaseActivity() {
                 if (FileManagerHelper.shouldCopyUriFile()) {
                     FileManagerHelper.copyUriToFile(this@FAQFeedbackEditActivity, pickUri, false) { path: String ->
                         this@FAQFeedbackEditActivity.imagePath = path
-                        binding.faqUploadImageItemView.setImage(Uri.parse("file://$path"), autoPlay = false)
+                        binding.faqUploadImageItemView.setImage(Uri.parse("file://$path"))
                         this@FAQFeedbackEditActivity.updateCommitEnabled()
                     }
                 } else {
@@ -490,6 +490,11 @@ class FAQFeedbackEditActivity : BaseActivity() {
                         submitFeedback()
                     }
                 }
+
+                override fun onFailure(e: Exception) {
+                    this@FAQFeedbackEditActivity.dismissLoadingDialog()
+                    this@FAQFeedbackEditActivity.showToast("图片上传失败")
+                }
             })
             return
         } else {
@@ -511,9 +516,9 @@ class FAQFeedbackEditActivity : BaseActivity() {
                     val title = "感谢反馈"
                     val msg = "我们会尽快核实处理，以便为您提供更优质的服务"
                     DialogActivity.start(this@FAQFeedbackEditActivity, title, msg, "好的")
-                    FAQFeedbackViewModel.notifyFeedbackCommitted()
-                } else if (it.hasError) {
-                    showToast(this@FAQFeedbackEditActivity, it.errorMessage)
+                    FAQFeedbackViewModel.finishFeedbackActivities()
+                } else if (it.hasError()) {
+                    this@FAQFeedbackEditActivity.showToast(it.errorMessage)
                 }
             }
         }

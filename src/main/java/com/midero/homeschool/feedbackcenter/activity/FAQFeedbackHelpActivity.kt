@@ -25,9 +25,9 @@ class FAQFeedbackHelpActivity : WebViewSlideActivity() {
 
         @Suppress("UNUSED_PARAMETER")
         private fun onSolveClick(activity: FAQFeedbackHelpActivity, v: View) {
-            // Only the solved path clears the FAQFeedbackViewModel cache. The unsolved path just
+            // Only the solved path closes the feedback screens. The unsolved path just
             // finishes.
-            FAQFeedbackViewModel.clearCache()
+            FAQFeedbackViewModel.finishFeedbackActivities()
             activity.finish()
         }
 
@@ -41,10 +41,10 @@ class FAQFeedbackHelpActivity : WebViewSlideActivity() {
         // Runs after super so the inherited views exist before they are changed.
         super.onGlobalLayoutComplete(rootView)
         closeView.visibility = View.GONE
-        this.vBinding.titleView.text = this.getString(R.string.faq_hint_str)
+        this.vBinding.barTitleView.text = this.getString(R.string.faq_hint_str)
         // The layout is attached immediately, so the returned view is slidingContentLayout and the
         // button lookups search it.
-        val view = LayoutInflater.from(this).inflate(R.layout.view_faq_feedback_help, slidingContentLayout, true)
+        val view = LayoutInflater.from(this).inflate(R.layout.view_faq_feedback_help, slidingContentLayoutView, true)
         view.findViewById<View>(R.id.btn_solve_view).setOnClickListener {
             onSolveClick(this, it)
         }

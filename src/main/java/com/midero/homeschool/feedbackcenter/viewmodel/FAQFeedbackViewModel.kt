@@ -19,6 +19,10 @@ import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.util.JsonHelper
+import http.NameValuePair
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class FAQFeedbackViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -27,15 +31,16 @@ class FAQFeedbackViewModel(application: Application) : AndroidViewModel(applicat
         val ctx = getApplication<App>()
         // Product lookup must run before the label fetch, because fetchLabels reads subjectType
         // and grades, which fillProductInfo fills in.
-        n7.d_2.c(preBean).d {
+        Observable.just(preBean).map {
             fillProductInfo(ctx, it)
-        }.d {
+        }.map {
             fetchLabels(ctx, it)
-        }.l(y7.a_2.b()).e(q7.a_2.a())
-            .i({
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 dispatchLabels(complete, it)
             }, {
                 onLabelsError(it)
+                dispatchLabels(complete, ArrayList())
             })
     }
 
@@ -44,12 +49,12 @@ class FAQFeedbackViewModel(application: Application) : AndroidViewModel(applicat
         // missing salesPackType or productId is sent as an empty string.
         if (faqPreBean.needGetProductInfo()) {
             val builder = HttpRequester.RequestBuilder(ctx, AppConfig.instance.getDiscoveryHost()).setService("discovery")
-                .setParameters(listOf(q6.a_2("salesPackType", faqPreBean.salesPackType ?: "")))
-                .setPathParams(listOf(q6.a_2("id", faqPreBean.productId ?: "")))
+                .setParameters(listOf(NameValuePair("salesPackType", faqPreBean.salesPackType ?: "")))
+                .setPathParams(listOf(NameValuePair("id", faqPreBean.productId ?: "")))
                 .setMethod(1)
             val res = builder.execute()
-            val entity = NetResultEntity.from(res)
-            val productInfo = JsonHelper.instance.fromJsonString(FAQProductInfo::class.java, entity.dataAsString)
+            val entity = NetResultEntity.parse(res)
+            val productInfo = JsonHelper.fromJsonString(FAQProductInfo::class.java, entity.dataAsString)
             // If the response does not parse, the bean keeps whatever name, grades and subject it
             // already had.
             if (productInfo != null) {
@@ -67,17 +72,17 @@ class FAQFeedbackViewModel(application: Application) : AndroidViewModel(applicat
         val builder = HttpRequester.RequestBuilder(ctx, AppConfig.instance.getLabelsHost()).setService("appapi")
             .setParameters(
                 listOf(
-                    q6.a_2("input_type", preBean.inputType.toString()),
-                    q6.a_2("show_type", preBean.showType.toString()),
-                    q6.a_2("subject_type", preBean.subjectType ?: ""),
-                    q6.a_2("grades", preBean.grades ?: "")
+                    NameValuePair("input_type", preBean.inputType.toString()),
+                    NameValuePair("show_type", preBean.showType.toString()),
+                    NameValuePair("subject_type", preBean.subjectType ?: ""),
+                    NameValuePair("grades", preBean.grades ?: "")
                 )
             )
             .setMethod(1)
-        val body = builder.execute().i()
+        val body = builder.execute().bodyString()
         // A missing or unparsable "labels" field yields an empty list, so complete never gets null
         // from here.
-        return JsonHelper.instance.fromJsonFieldToList<ArrayList<FAQLabelBean>>(
+        return JsonHelper.fromJsonFieldToList<FAQLabelBean>(
             "labels",
             body,
             object : TypeToken<ArrayList<FAQLabelBean>>() {}) ?: ArrayList()
@@ -95,36 +100,37 @@ class FAQFeedbackViewModel(application: Application) : AndroidViewModel(applicat
     @SuppressLint("CheckResult")
     fun commitFeedback(commitBean: FAQCommitBean, complete: (NetResultEntity) -> Unit) {
         var ctx = getApplication<App>()
-        n7.d_2.c(commitBean).d {
+        Observable.just(commitBean).map {
             buildCommitRequest(commitBean, ctx, it)
-        }.l(y7.a_2.b()).e(q7.a_2.a())
-            .i({
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 dispatchCommitResult(complete, it)
             }, {
                 onCommitError(it)
+                dispatchCommitResult(complete, NetResultEntity.parse(null))
             })
     }
 
     private fun buildCommitRequest(commitBean: FAQCommitBean, ctx: App, bean: FAQCommitBean): NetResultEntity {
         // Every field except metadata is always sent, with null sent as an empty string.
-        val params = ArrayList<q6.a_2<String, String>>()
-        params.add(q6.a_2("product_id", commitBean.product_id ?: ""))
-        params.add(q6.a_2("product_name", commitBean.product_name ?: ""))
-        params.add(q6.a_2("label_id", commitBean.label_id ?: ""))
-        params.add(q6.a_2("input_type", commitBean.input_type ?: ""))
-        params.add(q6.a_2("device", commitBean.device ?: ""))
-        params.add(q6.a_2("topic_id", commitBean.topic_id ?: ""))
-        params.add(q6.a_2("account", commitBean.account ?: ""))
-        params.add(q6.a_2("account_id", commitBean.account_id ?: ""))
-        params.add(q6.a_2("cell_name", commitBean.cell_name ?: ""))
-        params.add(q6.a_2("topic_number", commitBean.topic_number ?: ""))
-        params.add(q6.a_2("input_image_key", commitBean.input_image_key ?: ""))
-        params.add(q6.a_2("input_image", commitBean.input_image ?: ""))
-        params.add(q6.a_2("input_text", commitBean.input_text ?:""))
-        params.add(q6.a_2("input_contact", commitBean.input_contact ?: ""))
+        val params = ArrayList<NameValuePair<String, String>>()
+        params.add(NameValuePair("product_id", commitBean.product_id ?: ""))
+        params.add(NameValuePair("product_name", commitBean.product_name ?: ""))
+        params.add(NameValuePair("label_id", commitBean.label_id ?: ""))
+        params.add(NameValuePair("input_type", commitBean.input_type ?: ""))
+        params.add(NameValuePair("device", commitBean.device ?: ""))
+        params.add(NameValuePair("topic_id", commitBean.topic_id ?: ""))
+        params.add(NameValuePair("account", commitBean.account ?: ""))
+        params.add(NameValuePair("account_id", commitBean.account_id ?: ""))
+        params.add(NameValuePair("cell_name", commitBean.cell_name ?: ""))
+        params.add(NameValuePair("topic_number", commitBean.topic_number ?: ""))
+        params.add(NameValuePair("input_image_key", commitBean.input_image_key ?: ""))
+        params.add(NameValuePair("input_image", commitBean.input_image ?: ""))
+        params.add(NameValuePair("input_text", commitBean.input_text ?:""))
+        params.add(NameValuePair("input_contact", commitBean.input_contact ?: ""))
         // metadata is added only when non-empty, so otherwise the request carries no metadata key.
         if(!TextUtils.isEmpty(commitBean.metadata)){
-            params.add(q6.a_2("metadata", commitBean.metadata?:""))
+            params.add(NameValuePair("metadata", commitBean.metadata?:""))
         }
 
 
@@ -132,7 +138,7 @@ class FAQFeedbackViewModel(application: Application) : AndroidViewModel(applicat
             .setParameters(params)
             .setMethod(3)
         val res = request.execute()
-        return NetResultEntity.from(res)
+        return NetResultEntity.parse(res)
     }
 
     private fun dispatchCommitResult(complete: (NetResultEntity) -> Unit, entity: NetResultEntity) {

@@ -1,6 +1,7 @@
 package com.midero.homeschool.imageprocess.viewmodel
 
 import android.app.Application
+import android.graphics.Bitmap
 import android.media.ExifInterface
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.AndroidViewModel
@@ -8,6 +9,7 @@ import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.imageprocess.ui.activity.CameraActivity
 import com.midero.homeschool.imageprocess.ui.activity.ImageCropActivity
 import com.midero.homeschool.imageprocess.ui.activity.ImageProcessorActivity
+import com.midero.homeschool.imageprocess.ui.activity.PhotoLevel
 import com.midero.homeschool.system.SystemConst
 import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.showToast
@@ -16,6 +18,7 @@ import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.qfleng.cvkit.CvHelper
 import com.qfleng.cvkit.cv.Mat
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -26,6 +29,8 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
          * holder, and it outlives any single ViewModel.
          */
         val imageHolder: ImageHolder = ImageHolder()
+
+        fun shared(): ImageHolder = imageHolder
 
         /**
          * Finds each screen by its simple class name and finishes it. A screen that is not open is
@@ -67,7 +72,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                 loadAndOpenCrop(activity, photoFile)
             },
             onError = { errorMessage ->
-                showToast(activity, errorMessage)
+                activity.showToast(errorMessage)
             }
         )
     }
@@ -100,7 +105,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
 
     fun loadAndOpenCrop(activity: BaseActivity, file: File) {
         if (!file.exists()) {
-            showToast(activity, "无效资源")
+            activity.showToast("无效资源")
             return
         }
         // The clockwise angle is undone by rotating the other way: 90 is rotated by 270 and 270 by
@@ -129,7 +134,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
         }
         // The image goes into the shared holder before the crop screen is launched.
         replaceImage(bitmapMat)
-        ImageCropActivity.launch(activity)
+        ImageCropActivity.start(activity)
     }
 
     class ImageHolder {
@@ -147,6 +152,9 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
             set(value) {
                 field = value
             }
+
+        var levelInfo: PhotoLevel? = null
+        val capturedImage = AtomicReference<Bitmap?>()
 
         /**
          * Both 90 and 270 map to ROTATE_90. 0, 180 and anything else map to NORMAL.

@@ -20,12 +20,13 @@ import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.homeschool.view.AdmireImageView
 import com.midero.toolkit.util.coroutine.CoroutineHelper
+import http.NameValuePair
 import org.json.JSONException
 import org.json.JSONObject
 
 class BookSearchListAdapter(private val mActivity: BaseActivity) : DefaultListAdapter<OnlineBookBean>() {
     override fun getItemViewType(position: Int): Int {
-        val item = items!![position]
+        val item = getItems()[position]
         // A row is the footer only when its item id equals FOOT_TAG. Every other item is drawn as
         // a book.
         return if (FOOT_TAG == item.id) {
@@ -43,13 +44,13 @@ class BookSearchListAdapter(private val mActivity: BaseActivity) : DefaultListAd
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // With an empty list nothing is bound, so the holder keeps whatever it showed before.
-        if (items!!.size == 0) {
+        if (getItems().size == 0) {
             return
         }
         if (TYPE_FOOT == getItemViewType(position)) {
             (holder as FooterViewHolder).bind("")
         } else {
-            (holder as BookViewHolder).bindBook(items!![position])
+            (holder as BookViewHolder).bindBook(getItems()[position])
         }
     }
 
@@ -81,7 +82,7 @@ class BookSearchListAdapter(private val mActivity: BaseActivity) : DefaultListAd
             serviceView = itemView.findViewById(R.id.tv_service) as TextView
         }
 
-        override fun bind(text: String) {
+        fun bind(text: String) {
             SearchBookViewModel.setNotFoundHint(serviceView)
         }
     }
@@ -161,17 +162,17 @@ class BookSearchListAdapter(private val mActivity: BaseActivity) : DefaultListAd
         private fun showSubscriptionWarning(id: String) {
             CustomDialog2.showResDialog(mActivity, R.string.subscribe_remind_title, R.string.subscribe_remind,
                     R.string.ok, R.string.not_now, { dialog, which ->
-                CoroutineHelper.instance.launchAsync(null, {
-                    val params = arrayListOf<q6.a_2>()
-                    params.add(q6.a_2("id", id))
+                CoroutineHelper.launchAsync(asyncFunc = {
+                    val params = arrayListOf<NameValuePair<String, String>>()
+                    params.add(NameValuePair("id", id))
                     val response = HttpRequester.RequestBuilder(mActivity, AppConfig.subscribeRemindUrl())
                             .setPathParams(params)
                             .setMethod(3)
                             .setService("discovery")
                             .execute()
                     // The body is returned as a string, and the next block receives it as it.
-                    NetResultEntity.fromResponse(response).dataAsString
-                }, null, {
+                    NetResultEntity.parse(response).dataAsString
+                }, observer = {
                     // The view switches to the reminded label only when status is 1. Malformed
                     // JSON is logged and the buttons stay unchanged.
                     try {

@@ -71,7 +71,7 @@ class BoughtBookGridViewHolder(itemView: View,private val listener: ItemListener
         return false
     }
 
-    override fun bind(info: BoughtProductInfoBean.BoughtItemInfo) {
+    fun bind(info: BoughtProductInfoBean.BoughtItemInfo) {
         // Clearing first keeps a recycled holder from showing the previous item's cover, title or
         // type badge.
         reset()

@@ -19,7 +19,7 @@ class BoughtBookListAdapter : DefaultListAdapter<BoughtProductInfoBean.BoughtIte
      * The cast holds because every holder comes from onCreateViewHolder here.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as BoughtBookGridViewHolder).bind(items!![position])
+        (holder as BoughtBookGridViewHolder).bind(getItems()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -24,7 +24,7 @@ import com.midero.homeschool.view.cardview.CustomCardView
 import com.midero.toolkit.util.ColorHelper
 import com.midero.toolkit.util.ViewClickHelper
 import com.midero.toolkit.view.CircleProgressBar
-import common.NameValuePair
+import http.NameValuePair
 
 /**
  * Shows one study chapter as a card with a progress medal and one row per non-empty content group,
@@ -65,23 +65,23 @@ class CardViewHolder(subjectTheme: SubjectTheme, itemView: View) : RecyclerView.
         ViewClickHelper.throttleClick(progressMedal) {
             val context = itemView.context
             EventTracker.trackEvent(context, "click_medal")
-            if (!UserBiz.instance().isLoggedIn) {
-                LoginActivity.start()
+            if (!UserBiz.getInstance().isLoggedIn()) {
+                LoginActivity.navigateToLogin()
 
             } else {
                 // The cast throws unless the item is hosted by a BaseActivity.
                 val activity = itemView.context as BaseActivity
-                val share = VipStudyViewModel.share
+                val share = VipStudyViewModel.getShare()
                 val studySubject = share.studySubject
                 // A missing subject, chapter or content id is passed on as an empty string.
                 val subjectId = studySubject?.learningServerId?:""
                 val chapterId = share.curSelChapter?.id ?: ""
                 val contentId = share.curSelContent?.id ?: ""
                 val openNewWebPage = WebViewContract.OpenNewWebPage()
-                openNewWebPage.url = VipStudyViewModel.buildWebUrl(activity, AppConfig.medalPageUrl(), subjectId, chapterId, contentId)
+                openNewWebPage.url = VipStudyViewModel.buildContentUrl(activity, AppConfig.medalPageUrl(), subjectId, chapterId, contentId)
                 openNewWebPage.titleBarVisible = false
                 openNewWebPage.headBarTransparent = true
-                WebViewActivity.launch(activity, openNewWebPage)
+                WebViewActivity.start(activity, openNewWebPage)
             }
         }
 
@@ -94,7 +94,7 @@ class CardViewHolder(subjectTheme: SubjectTheme, itemView: View) : RecyclerView.
             currentChapter = chapter
         titleView.text = chapter.name
         // This runs before the counts and contentMap below are read.
-        chapter.groupContent(VipStudyViewModel.share.userStudyStatus)
+        chapter.groupContent(VipStudyViewModel.getShare().userStudyStatus)
         val totalCount = chapter.contentSize
         progressMedal.setMaxProgress(totalCount)
         progressMedal.setCurProgress(chapter.completeContentCount)

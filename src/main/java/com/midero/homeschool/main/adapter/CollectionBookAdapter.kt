@@ -17,7 +17,7 @@ class CollectionBookAdapter : DefaultListAdapter<CollectionBookBean>() {
             return -1
         }
         for (i in 0 until len) {
-             if (items!![i].bookBean!!.id!!.equals(bean.id!!, ignoreCase = true)) {
+             if (getItems()[i].bookBean!!.id!!.equals(bean.id!!, ignoreCase = true)) {
                 return i
             }
         }
@@ -34,7 +34,7 @@ class CollectionBookAdapter : DefaultListAdapter<CollectionBookBean>() {
      */
     private var listener: CollectionBookListViewHolder.OnItemActionListener? = null
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as CollectionBookListViewHolder).bindItem(items!![position])
+        (holder as CollectionBookListViewHolder).bindItem(getItems()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -27,7 +27,7 @@ class EditionDetailAdapter(private val compactLayout: Boolean, val selCallBack: 
         // Holders are recycled. bindBook styles the flag only for unselected books, so reset must
         // run first, or a selected book would keep an earlier row's "选择" colors and background.
         holder.reset()
-        holder.bindBook(items[position])
+        holder.bindBook(getItems()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DetailViewHolder {
@@ -50,14 +50,14 @@ class EditionDetailAdapter(private val compactLayout: Boolean, val selCallBack: 
 
         val btnColor: Int by lazy { itemView.context.resources.getColor(R.color.colorAccent) }
         val btnTxtColor: ColorStateList? by lazy { ContextCompat.getColorStateList(itemView.context, R.color.btn_primary_txt_color) }
-        private val coverView by bindView<AdmireImageView>(itemView, R.id.coverView)
+        private val coverView by itemView.bindView<AdmireImageView>(R.id.coverView)
         /**
          * The frame and flag views may be missing from the inflated layout. Every use goes through
          * ?., so binding still works without them.
          */
-        private val itemBgFrameView: RelativeLayout? by bindView(itemView, R.id.itemBgFrameView)
-        private val nameView by bindView<TextView>(itemView, R.id.nameView)
-        private val flagView: TextView? by bindView(itemView, R.id.flagView)
+        private val itemBgFrameView: RelativeLayout? by itemView.bindView(R.id.itemBgFrameView)
+        private val nameView by itemView.bindView<TextView>(R.id.nameView)
+        private val flagView: TextView? by itemView.bindView(R.id.flagView)
         override fun onItemClick(view: View) {
             // book is assigned in bindBook, so a click before the first bind would throw here.
             selCallBack.invoke(book!!)

@@ -13,7 +13,7 @@ import com.midero.homeschool.base.BaseListAdapter
 import com.midero.homeschool.main.bean.StudyChapter
 import com.midero.homeschool.main.ui.SubjectTheme
 
-import anim.AnimationListener
+import animation.AnimationListener
 
 /**
  * Every card is forced to cardWidth, replacing whatever width the layout file declares.
@@ -28,7 +28,7 @@ class StudyCardAdapter constructor(private val subjectTheme: SubjectTheme, priva
         return CardViewHolder(subjectTheme,contentView)
     }
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-        holder.bind(items[position])
+        holder.bind(getItems()[position])
     }
     /**
      * Runs on every attach, so a card fades in again each time it scrolls back into view.

@@ -19,13 +19,13 @@ import chapter.ChapterHolder
 
 class StudyDirListAdapter : DefaultListAdapter<StudyDirAdapterBean>() {
     override fun getItemViewType(position: Int): Int {
-        return TimelineView.getFlag(position, itemCount) or items[position].type
+        return TimelineView.getTimeLineViewType(position, itemCount) or getItems()[position].type
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is DirLevel1ViewHolder -> holder.bind(items[position])
-            is DirLevel2ViewHolder -> holder.bind(items[position])
+            is DirLevel1ViewHolder -> holder.bind(getItems()[position])
+            is DirLevel2ViewHolder -> holder.bind(getItems()[position])
         }
     }
 
@@ -44,7 +44,7 @@ class StudyDirListAdapter : DefaultListAdapter<StudyDirAdapterBean>() {
         private val timelineView: TimelineView = itemView.findViewById(R.id.timelineView)
 
         init {
-            timelineView.setLevel(tp)
+            timelineView.initLine(tp)
         }
 
         fun bind(p: StudyDirAdapterBean) {
@@ -73,7 +73,7 @@ class StudyDirListAdapter : DefaultListAdapter<StudyDirAdapterBean>() {
         private val timelineView: TimelineView = itemView.findViewById(R.id.timelineView)
 
         init {
-            timelineView.setLevel(tp)
+            timelineView.initLine(tp)
         }
 
         override fun onItemClick(view: View) {

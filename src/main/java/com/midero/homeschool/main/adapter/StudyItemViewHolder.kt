@@ -129,7 +129,7 @@ class StudyItemViewHolder private constructor(
             // Once lastStudied is true, later items and later binds leave it true. If
             // userStudyStatus is null, the item id is compared with null.
             if (!lastStudied) {
-                lastStudied = item.id == VipStudyViewModel.current().userStudyStatus?.lastContentId
+                lastStudied = item.id == VipStudyViewModel.getShare().userStudyStatus?.lastContentId
             }
         }
         // bind always leaves the group expanded.
@@ -156,6 +156,27 @@ class StudyItemViewHolder private constructor(
     }
 
     private fun onToggleClick(target: View) {
+    }
+
+    private var opened = false
+
+    fun getRootView(): View = itemView
+
+    /**
+     * The row that holds the last studied content counts as active.
+     */
+    fun isActive(): Boolean = lastStudied
+
+    /**
+     * Opens this row; the card is told, and refreshes every row so that only this one stays open.
+     */
+    fun activate() {
+        opened = true
+        openStatusChanged(this)
+    }
+
+    fun refreshState() {
+        if (opened) expand() else collapse()
     }
 
 

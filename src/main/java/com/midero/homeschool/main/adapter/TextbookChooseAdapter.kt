@@ -22,7 +22,7 @@ class TextbookChooseAdapter(private val selCallBack: (View, Int, TextbookInfo) -
     }
 
     override fun onBindViewHolder(holder: TextbookViewHolder, position: Int) {
-        holder.bind(items[position])
+        holder.bind(getItems()[position])
     }
     class TextbookViewHolder(itemView: View, ctx: Context = itemView.context,private val selCallBack: (View, Int, TextbookInfo) -> Unit) : ClickableViewHolder<TextbookInfo>(itemView) {
         private var textbook:TextbookInfo? = null

@@ -72,7 +72,7 @@ class PublicClassBean {
          */
         fun arrayPublicClassBeanFromData(str: String, key: String): List<PublicClassBean> {
             val list: List<PublicClassBean> = JsonHelper
-                .fromJsonStringToList(str, object : TypeToken<ArrayList<PublicClassBean?>?>() {})
+                .fromJsonStringToList(str, object : TypeToken<ArrayList<PublicClassBean>>() {}) ?: ArrayList()
             return list
         }
     }

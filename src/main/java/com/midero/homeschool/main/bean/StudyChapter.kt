@@ -48,7 +48,7 @@ class StudyChapter{
             it ?: return@forEach
             // Finished items are marked and counted even when their label has no bucket.
             if(status?.finishContentIds != null && status.finishContentIds!!.contains(it.id)) {
-                it.studyComplete = true
+                it.isStudyComplete = true
                 completeContentCount++
             }
             // Only preStudy, homework and consolidate labels are kept. Other labels are left out

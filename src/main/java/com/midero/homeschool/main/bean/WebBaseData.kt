@@ -43,7 +43,7 @@ class WebBaseData private constructor() {
             val userAgent = getH5UserAgent(context)
             data.userAgent = userAgent
 
-            val userInfo = userHelper.currentUserInfo
+            val userInfo = userHelper.getCurrentUserInfo()
             // Grade is filled in whether or not a user is logged in.
             val grade = userHelper.getGrade(context)
             // When logged out, only userAgent and grade are set. sessionId, jwt and user stay
@@ -53,11 +53,11 @@ class WebBaseData private constructor() {
                 data.grade = grade
             }else{
                 data.isLogin = true
-                data.sessionId = userHelper.sessionId
-                data.jwt = userHelper.jwtToken
+                data.sessionId = userHelper.getSessionId()
+                data.jwt = userHelper.getJwtToken()
                 data.grade = grade
                 data.user = userInfo.toJsonElement(true)
-                val parentLock = ParentLockViewModel.getParentLock()
+                val parentLock = ParentLockViewModel.lockLiveData.value
                 // A missing lock, or a lockStatus of -1, gives -1. Otherwise userHasChecked
                 // decides between 1 and 0.
                 if(parentLock == null || -1 == parentLock.lockStatus){
@@ -78,7 +78,7 @@ class WebBaseData private constructor() {
             jsonData.putString("model_version", DeviceInfo.getModelVersion())
             jsonData.putString("app_version", DeviceInfo.getAppVersion(context))
             jsonData.putString("use_flavor_name", "zxb")
-            return jsonData.getJsonObject()
+            return jsonData.jsonObjectData
         }
     }
 }

@@ -39,7 +39,7 @@ object AppUpdateBiz {
         if (file.exists() && fileMd5(file).equals(md5.trim(), true)) {
             DeviceInfo.installApk(activity, file)
         } else {
-            showToastRes(activity, R.string.app_download_error_str)
+            activity.showToastRes(R.string.app_download_error_str)
             if (file.exists()) {
                 file.delete()
             }

@@ -15,8 +15,8 @@ import com.midero.toolkit.thirdparty.reactivex.RxErrorThrowable
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.coroutine.CoroutineHelper
 import com.midero.toolkit.util.toJsonString
-import observable.BitmapObservable
-import schedulers.RxSchedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
 import java.util.regex.Pattern
 
@@ -44,12 +44,12 @@ object ConfigBiz {
 
     @SuppressLint("CheckResult")
     private fun fetchGrayscaleToken(context: Context) {
-        BitmapObservable.just("")
+        Observable.just("")
             .map { s ->
                 readGrayscaleToken(context, s)
             }
-            .subscribeOn(RxSchedulers.scheduler())
-            .observeOn(RxSchedulers.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe { s ->
                 saveGrayscaleToken(s)
             }
@@ -122,12 +122,12 @@ object ConfigBiz {
 
     @SuppressLint("CheckResult")
     private fun updateLocalHotfixConfig(context: Context) {
-        (CoroutineHelper.launchAsync(block = {
+        (CoroutineHelper.launchAsync(asyncFunc = {
             val response =
-                HttpRequester.RequestBuilder(context, "https://app-config.example/android_config")
+                HttpRequester.RequestBuilder(context, AppConfig.hotfixConfigUrl())
                     .execute()
-            if (HttpURLConnection.HTTP_OK == response.code && response.data != null) {
-                val str = String(response.data!!)
+            if (HttpURLConnection.HTTP_OK == response.code && response.body != null) {
+                val str = String(response.body!!)
                 val config = JsonHelper.fromJsonString(HotfixConfigBean::class.java, str)
                 if (config?.isValid() == true) {
                     KeyValueStore.saveString(
@@ -143,7 +143,7 @@ object ConfigBiz {
                 return@launchAsync HotfixConfigBean()
             }
             config
-        }, onResult = {
+        }, observer = {
             if (it.isValid()) {
                 synchronized(ConfigBiz::class) {
                     ConfigBiz.hotfixConfig = it
@@ -153,7 +153,7 @@ object ConfigBiz {
     }
 
     fun reqServerConfig(ctx: Context, resultObserver: ((ConfigBean?) -> Unit)? = null) {
-        CoroutineHelper.launchAsync(block = {
+        CoroutineHelper.launchAsync(asyncFunc = {
             val local = KeyValueStore.loadString(ctx, "KEY_CONFIG_WHITE_LIST")
             if (local.isNotEmpty()) {
                 synchronized(ConfigBiz::class) {
@@ -181,24 +181,24 @@ object ConfigBiz {
                 }
             }
             config
-        }, onResult = { resultObserver?.invoke(it) })
+        }, observer = { resultObserver?.invoke(it) })
     }
 
     @SuppressLint("CheckResult")
     fun checkGrayscaleToken(ctx: Context, s: String?) {
         if (s.isNullOrEmpty())
             return
-        BitmapObservable.just("")
+        Observable.just("")
             .map { s2 -> checkGrayscale(ctx, s, s2) }
-            .subscribeOn(RxSchedulers.scheduler())
-            .observeOn(RxSchedulers.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe { b ->
                 storeGrayscaleToken(s, b)
             }
     }
 
     private fun checkGrayscale(ctx: Context, s: String?, value: String): Boolean {
-        return KeyValueStore.saveString(ctx, "KEY_GRAYSCALE_TEST_TOKEN", s)
+        return KeyValueStore.saveString(ctx, "KEY_GRAYSCALE_TEST_TOKEN", s ?: "")
     }
 
     private fun storeGrayscaleToken(d: String?, b: Boolean?) {

@@ -7,15 +7,15 @@ import com.midero.homeschool.database.entity.ActivitiesCache
 import com.midero.homeschool.main.bean.CampaignsBean
 import com.midero.homeschool.main.bean.PublicClassBean
 import com.midero.homeschool.system.AppConstants
-import com.midero.homeschool.thirdparty.reactivex.RxObserver
+import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.homeschool.user.UserBiz
-import com.midero.homeschool.util.JsonUtil
 import com.midero.homeschool.util.net.HttpRequester
-import e.a.d_2
-import e.a.m.a_2
+import com.midero.toolkit.util.JsonHelper
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.SoftReference
 
 /**
@@ -46,11 +46,11 @@ class PublicClassBiz {
 
     @SuppressLint("CheckResult")
     fun loadCachePublicClassData(ctx: Context, consumer: Consumer<ArrayList<PublicClassBean>>) {
-        d_2.a("")
-                .a(CacheLoader(ctx))
-                .b(a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(RxObserver<ArrayList<PublicClassBean>>(consumer))
+        Observable.just("")
+                .map(CacheLoader(ctx))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RxObserver<ArrayList<PublicClassBean>>(consumer))
     }
 
     /**
@@ -58,19 +58,19 @@ class PublicClassBiz {
      * without any request when the user is not logged in.
      */
     fun getPublicClass(ctx: Context): CampaignsBean? {
-        if (!UserBiz.INSTANCE.isLogined) {
+        if (!UserBiz.getInstance().isLoggedIn()) {
             return null
         }
-        val builder = HttpRequester.Builder(ctx, AppConstants.API.publicClassUrl())
-        builder.process("appapi")
-        val hr = builder.doGet()
-        return JsonUtil.fromJson(CampaignsBean::class.java, hr.content)
+        val hr = HttpRequester.RequestBuilder(ctx, AppConstants.API.publicClassUrl())
+                .setService("appapi")
+                .execute()
+        return JsonHelper.fromJsonString(CampaignsBean::class.java, hr.bodyString())
     }
 
     @SuppressLint("CheckResult")
     fun getPublicClassAsync(ctx: Context, consumer: Consumer<ArrayList<PublicClassBean>>) {
-        d_2.a("")
-                .a(Function<String, ArrayList<PublicClassBean>> {
+        Observable.just("")
+                .map(Function<String, ArrayList<PublicClassBean>> {
                     //从api返回数据，并写入数据到本地
                     val result = ArrayList<PublicClassBean>()
                     var bean = getPublicClass(ctx)
@@ -86,9 +86,9 @@ class PublicClassBiz {
                     savePublicClass(ctx, result)
                     result
                 })
-                .b(a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(consumer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer)
     }
 
     private fun savePublicClass(ctx: Context, data: List<PublicClassBean>?) {
@@ -104,7 +104,7 @@ class PublicClassBiz {
             }
             list.add(covert(bean))
         }
-        AppDbHelper.getInstance(ctx).appDb.mActivitiesCacheDao().insert(list)
+        AppDbHelper.getInstance(ctx).appDb.activitiesCacheDao().insert(list)
     }
 
     private fun covert(bean: PublicClassBean): ActivitiesCache {
@@ -124,14 +124,14 @@ class PublicClassBiz {
         if( bean == null){
             return
         }
-        d_2.a("")
-                .a(Function<String, String> {
-                    AppDbHelper.getInstance(ctx).appDb.mActivitiesCacheDao().insert(covert(bean))
+        Observable.just("")
+                .map(Function<String, String> {
+                    AppDbHelper.getInstance(ctx).appDb.activitiesCacheDao().insert(covert(bean))
                     ""
                 })
-                .b(a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : Consumer<String> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<String> {
                     override fun accept(t: String) {
                         if (complete != null) {
                             complete()

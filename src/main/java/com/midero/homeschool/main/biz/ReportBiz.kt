@@ -6,9 +6,9 @@ import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import functions.Observer2
-import observable.BitmapObservable
-import pair.NameValuePair
-import schedulers.RxSchedulers
+import io.reactivex.Observable
+import http.NameValuePair
+import io.reactivex.schedulers.Schedulers
 
 object ReportBiz {
     private fun postReport(ctx: Context, jsonObject: JsonObject, source: JsonObject) {
@@ -25,12 +25,12 @@ object ReportBiz {
     }
 
     fun reportData(ctx: Context, jsonObject: JsonObject) {
-        BitmapObservable.just(jsonObject)
+        Observable.just(jsonObject)
             .map { reste ->
                 postReport(ctx, jsonObject, reste)
             }
-            .subscribeOn(RxSchedulers.scheduler())
-            .observeOn(RxSchedulers.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(
                 RxObserver(
                     Observer2 {

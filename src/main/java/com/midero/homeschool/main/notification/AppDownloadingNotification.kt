@@ -61,7 +61,7 @@ class AppDownloadingNotification private constructor() {
         builder.setSmallIcon(R.mipmap.logo)
         val notificationIntent = Intent(context, MainActivity::class.java)
         val intent =
-            PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(intent)
         notification = builder.build()
         mNotificationManager!!.notify(noticationId, notification)

@@ -24,8 +24,8 @@ import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.dpToPxFloat
 import com.midero.toolkit.util.toJsonString
-import params.NameValuePair
-import prefs.PreferenceHelper
+import http.NameValuePair
+import preference.PreferenceHelper
 import java.util.Locale
 
 class EditionSettingViewModel(application: Application) : AndroidViewModel(application) {
@@ -46,7 +46,7 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
      */
     fun loadTextbooks(subject: String, volume: String, complete: (result: ArrayList<TextbookInfo>?) -> Unit) {
         RxHelper.execute({
-            val grade = UserBiz.instance.getGrade(getApplication<App>())
+            val grade = UserBiz.getInstance().getGrade(getApplication<App>())
             val resp = HttpRequester.RequestBuilder(
                     getApplication<App>(), AppConfig.instance.getTextbookListUrl())
                     .setService("go-discovery")
@@ -56,9 +56,9 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
                             NameValuePair("volume", volume),
                             NameValuePair("subject", subject)))
                     .execute()
-            val result = NetResultEntity.fromResponse(resp)
+            val result = NetResultEntity.parse(resp)
             // A missing "textbooks" entry is turned into an error, so complete receives null.
-            JsonHelper.instance.fromJsonElementToList(result.data?.asJsonObject?.get("textbooks"), object : TypeToken<ArrayList<TextbookInfo>>() {})
+            JsonHelper.fromJsonElementToList(result.data?.asJsonObject?.get("textbooks"), object : TypeToken<ArrayList<TextbookInfo>>() {})
                     ?: throw RxErrorThrowable("data is null ")
         }, RxObserver<ArrayList<TextbookInfo>>({
             textbooks.clear()
@@ -73,9 +73,9 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
          * share the "UNKNOWN" key.
          */
         fun subjectReferenceBookKey(subject: String): String {
-            val subEntity = SubjectEnum.findByName(subject)
+            val subEntity = SubjectEnum.findSubject(subject)
             val subName = subEntity?.name ?: "unknown"
-            return String.format("VP_%s_REFERENCE_BOOK_ID", subName.toUpperCase(Locale.getDefault()))
+            return String.format("VP_%s_REFERENCE_BOOK_ID", subName.uppercase(Locale.getDefault()))
         }
 
         fun requestReferenceBookDetail(ctx: Context, rbId: String): NetResultEntity {
@@ -86,7 +86,7 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
                     .setParameters(listOf(
                             NameValuePair("learningServerId", rbId)))
                     .execute()
-            return NetResultEntity.fromResponse(resp)
+            return NetResultEntity.parse(resp)
         }
 
         fun requestClearCache(ctx: Context, isClear: Boolean): NetResultEntity {
@@ -98,7 +98,7 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
                     .setMethod(2)
                     .setJsonBody(json.toJsonString())
                     .execute()
-            return NetResultEntity.fromResponse(resp)
+            return NetResultEntity.parse(resp)
         }
     }
 
@@ -108,7 +108,7 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
     fun setReferenceBook(rb: ReferenceBook, complete: () -> Unit, onError: (() -> Unit)? = null) {
         if (rb._id == null) return
         RxHelper.execute({ // 异步检测和设置参考书
-            if (UserBiz.instance.isLoggedIn()) {
+            if (UserBiz.getInstance().isLoggedIn()) {
                 // When logged in, the server records the choice. A false result calls neither
                 // complete nor onError.
                 requestReferenceBookDetail(getApplication<App>(), rb._id!!).isSuccess
@@ -117,7 +117,7 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
                 // subject is not saved, yet complete still runs.
                 val subject = rb.basicInfo?.subject
                 if (subject != null) {
-                    PreferenceHelper.instance.save(getApplication(), subjectReferenceBookKey(subject), rb._id)
+                    PreferenceHelper.put(getApplication(), subjectReferenceBookKey(subject), rb._id)
                 }
                 true
             }
@@ -130,15 +130,15 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
 
     fun changeGrade(baseActivity: BaseActivity, complete: () -> Unit) {
         gradeOptHelper.changeGrade(baseActivity) { _, _ ->
-            val r = MainViewModel.isGradeInfoReady(baseActivity)
+            val r = MainViewModel.isGradeSet(baseActivity)
             // complete runs only once grade info is ready.
             if (r) complete.invoke()
         }
     }
 
     fun getGradeName(): String {
-        val grade = UserBiz.instance.getGrade(getApplication<App>())
-        val gradeEnum = GradeEnum.findByGrade(grade)
+        val grade = UserBiz.getInstance().getGrade(getApplication<App>())
+        val gradeEnum = GradeEnum.findGradeInfo(grade)
         // An unmatched grade yields an empty name.
         return gradeEnum?.gradeInfo ?: ""
     }
@@ -162,7 +162,7 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
 
     fun loadReferenceBooks(textbookId: String, subject: String, position: Int, showUse: Boolean, complete: (result: ArrayList<ReferenceBook>?) -> Unit) {
         RxHelper.execute({
-            val grade = UserBiz.instance.getGrade(getApplication<App>())
+            val grade = UserBiz.getInstance().getGrade(getApplication<App>())
             val resp = HttpRequester.RequestBuilder(
                     getApplication<App>(), AppConfig.instance.getReferenceBookListUrl())
                     .setService("go-discovery")
@@ -173,9 +173,9 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
                             NameValuePair("grade", grade.toString()),
                             NameValuePair("showUse", showUse.toString())))
                     .execute()
-            val result = NetResultEntity.fromResponse(resp)
+            val result = NetResultEntity.parse(resp)
             // A failed request or a missing "learningServers" entry reaches complete as null.
-            JsonHelper.instance.fromJsonElementToList(result.data?.asJsonObject?.get("learningServers"), object : TypeToken<ArrayList<ReferenceBook>>() {})
+            JsonHelper.fromJsonElementToList(result.data?.asJsonObject?.get("learningServers"), object : TypeToken<ArrayList<ReferenceBook>>() {})
                     ?: throw RxErrorThrowable("data is null ")
         }, RxObserver<ArrayList<ReferenceBook>?>({
             complete(it)

@@ -50,7 +50,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun checkGradInfo(baseActivity: BaseActivity) {
         val biz = UserBiz.getInstance()
         val grade = biz.getGrade(baseActivity)
-        if (GradeEnum.isAppSupport2(grade)) {
+        if (GradeEnum.isAppSupport(grade)) {
             return
         }
         if (biz.isLoggedIn()) {
@@ -70,7 +70,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }, 500)
         // Ads load only for a signed-in user.
         if (userBiz.isLoggedIn()) {
-            ADBiz.getLazyInstance().loadAds(baseActivity)
+            ADBiz.getInstance().loadAds(baseActivity)
         }
     }
 
@@ -102,17 +102,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // The bundle is cleared once delivered, so a later selection of this tab does not reuse
         // old extras.
         tabView.bundle = null
-        selectedPosition = tab.g()
+        selectedPosition = tab.position
         this.currentTabView = tabView
 
         // This check runs after the selection state is updated, so selectedPosition and
         // currentTabView already refer to the locked tab.
         if (!UserBiz.getInstance().isLoggedIn() && loginRequiredTabIds.contains(tabId)) {
-            LoginActivity.start()
+            LoginActivity.navigateToLogin()
             // Not logged in: show the login page, consume the event
             // and post the requested tab as a sticky event
             complete(true)
-            EventBusHelper.instance.postStickyEvent(IndexHolder(tab.g(), tabId))
+            EventBusHelper.instance.postStickyEvent(IndexHolder(tab.position, tabId))
         } else {
             // continue to process the event
             complete(false)
@@ -137,7 +137,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // until onTabSelected passes them on and clears them.
             if (tabView.distinctId == tabSwitch.requestCode) {
                 tabView.bundle = tabSwitch.extras
-                tab.l()
+                tab.select()
                 break
             }
         }
@@ -149,7 +149,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
         fun isGradeSet(ctx: Context): Boolean {
             val grade = UserBiz.getInstance().getGrade(ctx)
-            return GradeOptHelper.isSupportedGrade(grade)
+            return GradeEnum.isAppSupport(grade)
+        }
+
+        /**
+         * The VIP study tab is offered for the grades GradeOptHelper.isJuniorOrSenior accepts (1 to 6).
+         */
+        fun isVipEnabled(ctx: Context): Boolean {
+            return GradeOptHelper.isJuniorOrSenior(UserBiz.getInstance().getGrade(ctx))
         }
     }
 }

@@ -10,6 +10,9 @@ import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.util.JsonHelper
 import http.NameValuePair
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class NewWordPreviewViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -31,7 +34,7 @@ class NewWordPreviewViewModel(application: Application) : AndroidViewModel(appli
                 NameValuePair("contentId", contentId)
             ))
             .execute()
-        val entity = NetResultEntity.fromResponse(res)
+        val entity = NetResultEntity.parse(res)
         return JsonHelper.fromJsonElement(NewWordPreviewCount::class.java, entity.data)
     }
 
@@ -54,18 +57,18 @@ class NewWordPreviewViewModel(application: Application) : AndroidViewModel(appli
     ) {
         // Uses the chapter and content selected in the shared VipStudyViewModel. If either one, or
         // its id, is null, no request is made and complete never runs.
-        val curChapter = VipStudyViewModel.share.curSelChapter
-        val curContent = VipStudyViewModel.share.curSelContent
+        val curChapter = VipStudyViewModel.getShare().curSelChapter
+        val curContent = VipStudyViewModel.getShare().curSelContent
         val learningListId = curChapter?.id
         val contentId = curContent?.id
         if (learningListId != null && contentId != null) {
-            n7.d_2
-                .c("")
-                .d {
+            Observable
+                .just("")
+                .map {
                     fetchNewWordPreview(activity, learningListId, contentId, it)
-                }.l(y7.a_2.b())
-                .e(q7.a_2.a())
-                .i({
+                }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     notifyNewWordPreview(complete, it)
                 }, {
                     ignoreError(it)

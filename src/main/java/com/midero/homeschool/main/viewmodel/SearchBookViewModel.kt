@@ -21,6 +21,9 @@ import com.midero.homeschool.view.AdmireTextView.ClickableColorSpan
 import com.midero.toolkit.util.JsonHelper
 import app.customerservice.QiyuServiceHelper
 import http.NameValuePair
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class SearchBookViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
@@ -111,20 +114,20 @@ class SearchBookViewModel(application: Application) : AndroidViewModel(applicati
         activity: BaseActivity,
         it: String
     ): ArrayList<OnlineBookSearchBean> {
-        val parameters = ArrayList<NameValuePair>()
+        val parameters = ArrayList<NameValuePair<String, String>>()
         parameters.add(NameValuePair("key", key))
-        val res = HttpRequester.RequestBuilder(activity, AppConfig.getApiUrl())
+        val res = HttpRequester.RequestBuilder(activity, AppConfig.searchBooksUrl())
             .setParameters(parameters)
             .setMethod(1)
             .setService("discovery")
             .execute()
 
-        val entity = NetResultEntity.fromResponse(res)
+        val entity = NetResultEntity.parse(res)
         return JsonHelper.fromJsonFieldToList(
             "info",
             entity.dataAsString,
             object : TypeToken<ArrayList<OnlineBookSearchBean>>() {}
-        )
+        ) ?: ArrayList()
     }
 
     /**
@@ -194,12 +197,12 @@ class SearchBookViewModel(application: Application) : AndroidViewModel(applicati
     ) {
         // The key feeds the chain: it is fetched, converted into rows, and the rows are handed to
         // complete.
-        n7.d_2.c(key)
-            .d { fetchSearchResults(key, activity, it) }
-            .d { buildSearchItems(it) }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .h { invokeComplete(complete, it) }
+        Observable.just(key)
+            .map { fetchSearchResults(key, activity, it) }
+            .map { buildSearchItems(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { invokeComplete(complete, it) }
     }
 
 }

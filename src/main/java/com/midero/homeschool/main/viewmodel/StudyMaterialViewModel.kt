@@ -14,25 +14,25 @@ import com.midero.homeschool.main.bean.CollectionBookBean
 class StudyMaterialViewModel(application: Application) : AndroidViewModel(application) {
     fun loadBoughtInfo(
         act: BaseActivity,
-        complete: ((data: BoughtProductInfoBean) -> Unit)?
+        complete: ((data: BoughtProductInfoBean?) -> Unit)?
     ) {
-        DiscoveryBiz.getLazyInstance().getBoughtBooks(act) { boughtBooks ->
+        DiscoveryBiz.getInstance().getBoughtBooks(act) { boughtBooks ->
             complete?.invoke(boughtBooks)
         }
     }
 
     fun loadCollectionInfo(
         act: BaseActivity,
-        complete: ((data: ArrayList<CollectionBookBean>) -> Unit)?
+        complete: ((data: ArrayList<CollectionBookBean>?) -> Unit)?
     ) {
-        DiscoveryBiz.getLazyInstance().getCollectionBooks(act) { boughtCollection ->
+        DiscoveryBiz.getInstance().getCollectionBooks(act) { boughtCollection ->
             complete?.invoke(boughtCollection)
         }
     }
 
     fun loadUseInfo(act: BaseActivity,
-                    complete: ((data: BoughtProductInfoBean) -> Unit)?) {
-        DiscoveryBiz.getLazyInstance().getUseProductData(act){
+                    complete: ((data: BoughtProductInfoBean?) -> Unit)?) {
+        DiscoveryBiz.getInstance().getUseProductData(act){
             complete?.invoke(it)
         }
     }

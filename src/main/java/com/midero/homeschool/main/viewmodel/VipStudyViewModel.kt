@@ -24,7 +24,7 @@ import com.google.gson.JsonObject
 import com.midero.homeschool.App
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
-import com.midero.homeschool.postToMain
+import com.midero.homeschool.postDelayed2
 import com.midero.homeschool.main.bean.StudyChapter
 import com.midero.homeschool.main.bean.StudyChapterContent
 import com.midero.homeschool.main.bean.TaskEditionStatus
@@ -63,7 +63,7 @@ import com.midero.toolkit.util.dpToPx
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import net.NameValuePair
+import http.NameValuePair
 import preference.PreferenceHelper
 import java.util.ArrayList
 import kotlin.LazyThreadSafetyMode
@@ -81,6 +81,17 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
         // survive any one view model.
         private val SHARE: VipStudyShare by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VipStudyShare() }
         fun getShare(): VipStudyShare = SHARE
+
+        /** The VIP card artwork of a subject by its name: Chinese or maths, else a plain white background. */
+        fun getSubjectImageId(subjectName: String): Int = when (subjectName) {
+            com.midero.homeschool.user.SubjectEnum.CHINESE.subjectName -> R.mipmap.card_get_chinese
+            com.midero.homeschool.user.SubjectEnum.MATH.subjectName -> R.mipmap.card_get_math
+            else -> R.color.white
+        }
+
+        // Report actions of the VIP icon on the study tab (see reportStudyAction).
+        const val ACTION_CARD_OPEN_VIP_HOMEPAGE = "会员首页"
+        const val ACTION_CARD_VIEW_OPEN_VIP_PAGE = "开通会员"
 
         /**
          * 获取当前学科名称, 未设置时读取上次使用的学科
@@ -107,19 +118,19 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
             subjectType: Int,
             complete: ((NetResultEntity?) -> Unit)?
         ) {
-            baseActivity.showLoading()
+            baseActivity.showLoadingDialog()
             // The loading indicator is hidden, and complete is called, for every result including
             // null or failed ones. Only a successful result refreshes the VIP status and shows the
             // card dialog.
-            UserBiz.getInstance().applyVipCode(baseActivity, code) { entity: NetResultEntity? ->
-                baseActivity.hideLoading()
+            requestVipCode(baseActivity, code) { entity: NetResultEntity? ->
+                baseActivity.dismissLoadingDialog()
                 complete?.invoke(entity)
                 if (entity != null && entity.isSuccess) {
-                    UserBiz.getInstance().requestVipStatus(baseActivity)
-                    val builder = VipGetCardDialogFragment.Builder()
+                    UserBiz.getInstance().checkVipStatus(baseActivity)
+                    val builder = VipGetCardDialogFragment.CardContent()
                     // subjectType 1 and 2 pick the per-subject card artwork. Any other value falls
                     // back to a plain white colour resource as the background.
-                    builder.setBgRes(
+                    builder.imageId = (
                         when (subjectType) {
                             1 -> R.mipmap.card_get_chinese_succeed
                             2 -> R.mipmap.card_get_math_succeed
@@ -129,6 +140,50 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                     VipGetCardDialogFragment.show(baseActivity, builder)
                 }
             }
+        }
+
+        /**
+         * Claims the experience card learningVipId; a successful claim fetches the VIP status again.
+         * complete gets the parsed reply, or null when the request fails.
+         */
+        fun receiveExperienceCard(
+            activity: BaseActivity,
+            learningVipId: String,
+            style: Int,
+            complete: ((NetResultEntity?) -> Unit)?
+        ) {
+            RxHelper.execute({
+                val json = JsonObject()
+                json.addProperty("learningVipId", learningVipId)
+                json.addProperty("style", style)
+                val resp = HttpRequester.RequestBuilder(activity, AppConfig.vipExperienceUrl())
+                    .setService("go-discovery")
+                    .setMethod(2)
+                    .setJsonBody(json.toString())
+                    .execute()
+                NetResultEntity.parse(resp)
+            }, RxObserver<NetResultEntity>({
+                if (it.isSuccess) {
+                    UserBiz.getInstance().checkVipStatus(activity)
+                }
+                complete?.invoke(it)
+            }, {
+                complete?.invoke(null)
+            }))
+        }
+
+        /**
+         * Redeems a study-card code; complete gets the parsed reply, or null when the request fails.
+         */
+        private fun requestVipCode(activity: BaseActivity, code: String?, complete: (NetResultEntity?) -> Unit) {
+            RxHelper.execute({
+                val resp = HttpRequester.RequestBuilder(activity, AppConfig.studyCardDiscountUrl())
+                    .setService("go-discovery")
+                    .setMethod(3)
+                    .setParameters(listOf(NameValuePair("cdKey", code ?: "")))
+                    .execute()
+                NetResultEntity.parse(resp)
+            }, RxObserver<NetResultEntity>({ complete(it) }, { complete(null) }))
         }
 
         fun getCardBgRes(subject: String): Int {
@@ -154,7 +209,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
             return StringBuilder(url).append("learningServerId=").append(learningServerId)
                 .append("&").append("learningListId=").append(learningListId)
                 .append("&").append("contentId=").append(contentId)
-                .append("&").append("labelName=").append(activity.LABEL_NAME ?: "").toString()
+                .append("&").append("labelName=").append(activity.currentTitle ?: "").toString()
         }
 
         fun openStudyPoint(activity: BaseActivity, checkVipStatus: Boolean = true, index: Int = 1) {
@@ -169,16 +224,16 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                 // If the VIP status has not been loaded yet, it is requested first. The method
                 // then re-enters on the main thread with checkVipStatus false, so it retries only
                 // once.
-                if (checkVipStatus && UserBiz.getInstance().getVipStatusData().value == null) {
-                    UserBiz.getInstance().requestVipStatus(activity) { _: VipStatus ->
-                        postToMain(activity, { openStudyPoint(activity, false) }, 0L)
+                if (checkVipStatus && UserBiz.getInstance().getVipStatusLiveData().value == null) {
+                    UserBiz.getInstance().checkVipStatus(activity) { _: VipStatus ->
+                        activity.postDelayed2({ openStudyPoint(activity, false) }, 0L)
                     }
                     return
                 }
                 // The check uses the shared vipMemberStatus, not the UserBiz data checked above.
                 // Either can be missing independently.
                 if (getShare().vipMemberStatus == null) {
-                    showToast(activity, activity.resources.getString(R.string.no_vip_mem_data_str))
+                    activity.showToast(activity.resources.getString(R.string.no_vip_mem_data_str))
                     return
                 }
                 val vipMemberStatus = getShare().vipMemberStatus!!
@@ -186,12 +241,12 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                 // The dialog's action re-reads the status when tapped, because it may have changed
                 // by then.
                 if (!vipMemberStatus.valid) {
-                    val builder = VipGetCardDialogFragment.Builder()
-                    builder.setBgRes(getCardBgRes(getCurSubjectName(activity)))
-                    builder.setListener(object : VipGetCardDialogFragment.OnActionListener {
-                        override fun onAction() {
+                    val builder = VipGetCardDialogFragment.CardContent()
+                    builder.imageId = getCardBgRes(getCurSubjectName(activity))
+                    builder.listener = object : VipGetCardDialogFragment.OnCardActionListener {
+                        override fun onClick() {
                             val memberStatus = getShare().vipMemberStatus ?: return
-                            MyAccountViewModel.openVipPage(
+                            MyAccountViewModel.openWebPage(
                                 activity,
                                 WebViewContract.OpenNewWebPage(),
                                 AppConfig.vipCardUrl,
@@ -199,7 +254,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                                 UserBiz.getInstance().getGrade(activity)
                             )
                         }
-                    })
+                    }
                     VipGetCardDialogFragment.show(activity, builder)
                     return
                 }
@@ -214,7 +269,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
             // reported.
             when (curSelContent.type) {
                 "mathPreview" -> {
-                    MathPrepareActivity.launch(activity, learningListId, contentId)
+                    MathPrepareActivity.start(activity, learningListId, contentId)
                     reportStudyAction(activity, "新课预热")
                 }
                 "textPreview" -> {
@@ -223,7 +278,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                     page.titleBarVisible = false
                 }
                 "videoPreview" -> {
-                    VideoInterestingActivity.launch(activity, learningListId, contentId)
+                    VideoInterestingActivity.start(activity, learningListId, contentId)
                 }
                 "wordRead" -> {
                     page = WebViewContract.OpenNewWebPage()
@@ -232,11 +287,11 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                     reportStudyAction(activity, "字词测评")
                 }
                 "wordPreview" -> {
-                    NewWordPreviewActivity.launch(activity)
+                    NewWordPreviewActivity.start(activity)
                     reportStudyAction(activity, "字词预习")
                 }
                 "textReading" -> {
-                    ReadListActivity.launch(activity, learningListId, contentId)
+                    ReadListActivity.start(activity, learningListId, contentId)
                     reportStudyAction(activity, "课文朗读")
                 }
                 "examination" -> {
@@ -252,7 +307,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                     val info = OcPracticePreInfo()
                     info.learningListId = learningListId
                     info.contentId = contentId
-                    OcPracticeActivity.launch(activity, info)
+                    OcPracticeActivity.startPractice(activity, info)
                     reportStudyAction(activity, "口算速练")
                 }
                 "assistant" -> {
@@ -276,7 +331,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                     reportStudyAction(activity, action)
                 }
                 "textRecite" -> {
-                    ReciteListActivity.launch(activity, learningListId, contentId)
+                    ReciteListActivity.start(activity, learningListId, contentId)
                     reportStudyAction(activity, "背诵测评")
                 }
                 "exercise" -> {
@@ -291,7 +346,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
             // Only the web-based types reach here. Every web page is opened with refresh set.
             if (page != null) {
                 page.refresh = true
-                WebViewActivity.launch(activity, page)
+                WebViewActivity.start(activity, page)
             }
         }
 
@@ -299,8 +354,8 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
             val ctx = activity.applicationContext
             // The report runs later on the main thread with the application context, so it reads
             // the shared chapter and membership at run time, not at call time.
-            postToMain(ctx, {
-                val userInfo = UserBiz.getInstance().getUserInfo()
+            ctx.postDelayed2({
+                val userInfo = UserBiz.getInstance().getCurrentUserInfo()
                 val vipMemberStatus = getShare().vipMemberStatus
                 val curSelChapter = getShare().curSelChapter
                 val json = JsonObject()
@@ -313,7 +368,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                 json.addProperty("vip", if (vipMemberStatus != null && vipMemberStatus.isVip) 1 else 0)
                 json.addProperty("grade", UserBiz.getInstance().getGrade(ctx))
                 json.addProperty("catalog_name", curSelChapter?.name ?: "")
-                ReportBiz.reportAction(ctx, json)
+                ReportBiz.reportData(ctx, json)
             }, 0L)
         }
 
@@ -421,7 +476,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
         fun checkStatusFunc() {
             val g = UserBiz.getInstance().getGrade(activity)
             // Unsupported grades stop here, and none of the callbacks run.
-            if (GradeOptHelper.isGradeSupported(g)) {
+            if (GradeOptHelper.isJuniorOrSenior(g)) {
                 requestTaskEditionStatus {
                     if (it != null) {
                         taskEditionStatus = it
@@ -429,12 +484,12 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                         // edition). Logged-out users load the locally saved edition for the
                         // current subject.
                         if (it.defaultSelected) {
-                            if (UserBiz.getInstance().isLogin()) {
+                            if (UserBiz.getInstance().isLoggedIn()) {
                                 reqSubjectData.invoke(null)
                             } else {
                                 val edition = PreferenceHelper.get(
                                     getApplication<Application>(),
-                                    EditionSettingViewModel.getEditionKey(getCurSubjectName()),
+                                    EditionSettingViewModel.subjectReferenceBookKey(getCurSubjectName()),
                                     ""
                                 ) as String?
                                 reqSubjectData.invoke(edition)
@@ -453,10 +508,10 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
         }
         val g = UserBiz.getInstance().getGrade(activity)
         // If no valid grade is set, the user picks one first, and the check continues afterwards.
-        if (GradeEnum.isValidGrade(g)) {
+        if (GradeEnum.isAppSupport(g)) {
             checkStatusFunc()
         } else{
-            gradeOptHelper.selectGrade(activity) { _, _ ->
+            gradeOptHelper.changeGrade(activity) { _, _ ->
                 checkStatusFunc()
             }
         }
@@ -477,25 +532,25 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                 )
                 .execute()
             val netR = NetResultEntity.parse(resp)
-            val d = JsonHelper.fromJson(TaskEditionStatus::class.java, netR.data)
+            val d = JsonHelper.fromJsonElement(TaskEditionStatus::class.java, netR.data)
             if(d != null){
                 val selEditionName = PreferenceHelper.get(
                     getApplication<Application>(),
-                    EditionSettingViewModel.getEditionKey(curSubject),
+                    EditionSettingViewModel.subjectReferenceBookKey(curSubject),
                     ""
                 ) as String
                 // When logged out, defaultSelected is true only if a local edition was saved for
                 // this subject.
-                if (!UserBiz.getInstance().isLogin()){
+                if (!UserBiz.getInstance().isLoggedIn()){
                     d.defaultSelected = selEditionName.isNotEmpty()
                 } else if (selEditionName.isNotEmpty()) {
                     // 已登录时本地保存的版本提交到服务器后清除
-                    PreferenceHelper.remove(getApplication<Application>(), EditionSettingViewModel.getEditionKey(curSubject))
+                    PreferenceHelper.remove(getApplication<Application>(), EditionSettingViewModel.subjectReferenceBookKey(curSubject))
                     // When logged in, a locally saved edition is removed, then submitted only if
                     // the server has no default. defaultSelected then reflects that save. Because
                     // the key is already removed, a failed save is not retried later.
                     if (!d.defaultSelected) {
-                        d.defaultSelected = EditionSettingViewModel.saveEdition(getApplication<Application>(), selEditionName).isSuccess
+                        d.defaultSelected = EditionSettingViewModel.requestReferenceBookDetail(getApplication<Application>(), selEditionName).isSuccess
                     }
                 }
             }
@@ -537,7 +592,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                 NetResultEntity.parse(resp)
             }
             .map { result: NetResultEntity ->
-                val data = JsonHelper.fromJson(VipStudyData::class.java, result.data)
+                val data = JsonHelper.fromJsonElement(VipStudyData::class.java, result.data)
                 if (data != null) {
                     getShare().vipStudyData = data
                     val userStudyStatus = data.userStudyStatus
@@ -613,11 +668,11 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
             var position = 1
             val target = if (dir > 0) index + 1 else index - 1
             if (target < 0) {
-                showToast(app, "已是第一单元")
+                app.showToast("已是第一单元")
             } else if (target < size) {
                 val list = chapterMap.valueAt(target)
                 if (size == 0) {
-                    showToast(app, "没有数据")
+                    app.showToast("没有数据")
                     return
                 }
                 // The first chapter with a non-zero serialLvl2 is selected, which skips the
@@ -637,7 +692,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                 }
                 complete.invoke(position)
             } else {
-                showToast(app, "已是最后一单元")
+                app.showToast("已是最后一单元")
             }
         }
     }
@@ -676,8 +731,8 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
     fun openStudyContent(activity: BaseActivity,scc:StudyChapterContent,index: Int = 1) {
         // Login is required only when checkLoginNeed applies. Assistant content in the default
         // mode opens without it.
-        if (!UserBiz.getInstance().isLogin() && checkLoginNeed(scc,index)) {
-            LoginActivity.launch()
+        if (!UserBiz.getInstance().isLoggedIn() && checkLoginNeed(scc,index)) {
+            LoginActivity.navigateToLogin()
             return
         }
         // This must be set before openStudyPoint, which reads the content from the shared state.
@@ -687,7 +742,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
         // LoginSuccessEvent is posted one second after the content is opened, even when the user
         // was already logged in.
         getApplication<App>().handler.postDelayed({
-            EventBusHelper.post(LoginSuccessEvent())
+            EventBusHelper.postEvent(LoginSuccessEvent())
         },1000)
 
     }
@@ -809,7 +864,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
             json.addProperty("lastContentLv2", chapterBean.serialLvl2)
             json.addProperty("lastContentId", content.id)
             // Progress is sent only for logged-in users. Otherwise the built JSON is discarded.
-            if (UserBiz.getInstance().isLogin()) {
+            if (UserBiz.getInstance().isLoggedIn()) {
                 val request = HttpRequester.RequestBuilder(app, AppConfig.studyProgressUrl)
                     .setService("go-discovery").setMethod(2)
                 request.setJsonBody(json.toString()).execute()
@@ -844,7 +899,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
     fun clearFlowSetting(complete:()->Unit){
         fun saveSetting(){
             RxHelper.execute({
-                EditionSettingViewModel.resetFlowSetting(getApplication<App>(),true)
+                EditionSettingViewModel.requestClearCache(getApplication<App>(),true)
             }, RxObserver<NetResultEntity>({
                 // complete runs only when the reset succeeds.
                 if (it.isSuccess) {

@@ -17,7 +17,7 @@ class WebViewContract {
         /**
          * js与app交互
          */
-        fun passDataToApp(type: Int, jsonData: String?): String?
+        fun passDataToApp(type: Int, jsonData: String): String?
 
         /**
          * 重新加载失败页面
@@ -27,22 +27,22 @@ class WebViewContract {
         /**
          * 开始加载H5页面
          */
-        fun onPageStartedLoad(url: String?)
+        fun onPageStartedLoad(url: String)
 
         /**
          * 加载H5页面完成
          */
-        fun onPageFinishedLoad(url: String?)
+        fun onPageFinishedLoad(url: String)
 
         /**
          * 加载页面失败
          */
-        fun onLoadUrlFail(url: String?)
+        fun onLoadUrlFail(url: String)
 
         /**
          * 检查页面Url合法性
          */
-        fun checkUrl(url: String?): Boolean
+        fun checkUrl(url: String): Boolean
     }
 
     @Keep
@@ -323,6 +323,6 @@ class WebViewContract {
 
         // 图片地址列表
         @SerializedName("images")
-        var images: ArrayList<String?>? = null
+        var images: ArrayList<String>? = null
     }
 }

@@ -15,7 +15,7 @@ import cn.sharesdk.framework.Platform
 import chapter.ActivityRequest
 import chapter.LoginEvent
 import app.customerservice.QiyuServiceHelper
-import clipboard.ClipboardHelper
+import helper.ClipboardHelper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.midero.homeschool.App
@@ -127,7 +127,7 @@ class WebViewHelper(
                     return ""
                 }
                 2 -> {// 认证过期，重新登录
-                    SessionOverdueActivity.launch(activity)
+                    SessionOverdueActivity.start(activity)
                     return ""
                 }
                 3 -> {
@@ -155,33 +155,33 @@ class WebViewHelper(
                 40 -> playProduct(jsonData)
                 51 -> playMicroLesson(jsonData)
                 60 -> handleLabelCheck(json)
-                71 -> activity.uiHandler.post { requireLogin() }
+                71 -> activity.handler.post { requireLogin() }
                 47 -> {
                     eventUIHandler?.passDataToApp(48, null)
                     playVideo(json)
                 }
                 43 -> saveThirdpartyHistory(json)
-                111 -> ScannerActivity.launch(activity)
+                111 -> ScannerActivity.start(activity)
                 98 -> saveKeyValue(json)
                 97 -> return getStringValue(json)
-                77 -> VipCodeActivity.launch(activity)
+                77 -> VipCodeActivity.start(activity)
                 75 -> handleVipExperience(json)
                 102 -> {
                     val newWebPage = JsonHelper.fromJsonElement(WebViewContract.OpenNewWebPage::class.java, json)
                     if (json != null && newWebPage != null) {
-                        WebViewSlideActivity.startNew(activity, newWebPage)
+                        WebViewSlideActivity.start(activity, newWebPage)
                     }
                 }
                 83 -> handleVipCardDialog(json)
                 61 -> showDateSelectDialog()
                 39 -> handlePrint(json)
                 41 -> handleWrongBookPrint(json)
-                50 -> SettlementBoardActivity.launch(jsonData)
+                50 -> SettlementBoardActivity.start(jsonData)
                 76 -> ThirdpartyPayActivity.launch(jsonData)
                 70 -> {
                     val pictures = JsonHelper.fromJsonElement(WebViewContract.PicturePreview::class.java, json!!)
                     if (pictures?.images != null) {
-                        PicturePreviewActivity.launch(activity, pictures.images!!, pictures.activeIndex)
+                        PicturePreviewActivity.start2(activity, pictures.images!!, pictures.activeIndex)
                     }
                 }
                 38 -> {
@@ -189,14 +189,14 @@ class WebViewHelper(
                         share(json)
                     }
                 }
-                58 -> DirListSelActivity.launch(activity, jsonData)
-                116 -> SubjectEditionSettingActivity.launch(activity, json.getValueOrDefault("subject", ""))
-                115 -> ModifyWrongTopicActivity.launch(activity, json.getValueOrDefault("mistakeId", ""))
+                58 -> DirListSelActivity.start(activity, jsonData)
+                116 -> SubjectEditionSettingActivity.start(activity, json.getValueOrDefault("subject", ""))
+                115 -> ModifyWrongTopicActivity.start(activity, json.getValueOrDefault("mistakeId", ""))
                 62 -> {
                     if (json != null) {
                         val bean = JsonHelper.fromJsonElement(FAQPreBean::class.java, json)
                         if (bean != null) {
-                            FAQFeedbackActivity.launch(activity, bean)
+                            FAQFeedbackActivity.start(activity, bean)
                         }
                     }
                 }
@@ -211,7 +211,7 @@ class WebViewHelper(
                 }
                 72 -> {
                     activity.postDelayed2({
-                        ParentLockViewModel.requestUnlock(activity) {
+                        ParentLockViewModel.showParentLockDialog(activity) {
                             val json = WebBaseData.generate(activity)
                             callJsFunction(32, json.toJsonString(true))
                         }
@@ -278,7 +278,7 @@ class WebViewHelper(
     }
 
     private fun checkUrlSafety(url: String): Boolean {
-        synchronized(showSafetyWarning) {
+        synchronized(this) {
             if (!ConfigBiz.isUrlAllowed(url)) {
                 if (showSafetyWarning) {
                     CustomDialog2.showTextDialog(activity, activity.getString(R.string.safe_warnning_title_str),
@@ -315,7 +315,7 @@ class WebViewHelper(
                 override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
                     if (state!!.state == PlaybackStateCompat.STATE_STOPPED) {
                         try {
-                            mediaController = null
+                            this@WebViewHelper.mediaController = null
                             app.stopPlayback()
                         } catch (e: Exception) {
 
@@ -347,7 +347,7 @@ class WebViewHelper(
         mediaController?.transportControls?.playFromUri(uri, bundle)
         app.playerActive = true
         activity.updateFloatingDragger()
-        activity.floatingDragger?.bindSession(app.sessionToken2)
+        activity.floatingDragger?.bindSession(app.sessionToken)
     }
 
     private var product : ProductInfo?=null
@@ -362,7 +362,7 @@ class WebViewHelper(
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, audio.audioId)
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, audio.audioUrl)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, audio.productTitle)
-                    .putString(MusicProviderSource.ITEM_REVEALED_URL, audio.audioUrl)
+                    .putString(MusicProviderSource.CUSTOM_METADATA_TRACK_SOURCE, audio.audioUrl)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, product?.coverUrl ?: "")
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, audio.title)
                     .build()
@@ -394,7 +394,7 @@ class WebViewHelper(
                 Thread {
                     Thread.sleep(100)
                     synchronized(lock) {
-                        val data = AppDbHelper.getInstance(activity).realm.h5StringKeyDao().findByKey(key)
+                        val data = AppDbHelper.getInstance(activity).appDb.h5StringKeyDao().findByKey(key)
                         var value = data?.value
                         if (value == null || value.isEmpty()) {
                             value = "{}"
@@ -422,7 +422,7 @@ class WebViewHelper(
             return
         }
         activity.showLoadingDialog()
-        MediaBiz.instance.loadPlayList(activity, productId) {
+        MediaBiz.INSTANCE.getMediasSync(activity, productId) {
             activity.dismissLoadingDialog()
             if (it != null) {
                 handlePlayList(it)
@@ -446,8 +446,9 @@ class WebViewHelper(
 
             val share = ShareBusiness.Builder(
                     activity, content)
-                    .defaultPlatforms()
-                    .setActionListener(object : ShareHelper.EmptyActionListener() {
+                    .createDialog()
+                    .withDefaultButtons()
+                    .withActionListener(object : ShareHelper.EmptyActionListener() {
                         private fun notifyStatus(result: Int) {
                             try {
                                 val json = H5Json()
@@ -459,22 +460,22 @@ class WebViewHelper(
 
                         }
 
-                        override fun onCancel(platform: Platform, action: Int) {
+                        override fun onCancel(platform: Platform?, action: Int) {
                             notifyStatus(2)
                         }
 
-                        override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
+                        override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
                             notifyStatus(0)
                         }
 
-                        override fun onError(platform: Platform, action: Int, error: Throwable?) {
+                        override fun onError(platform: Platform?, action: Int, error: Throwable?) {
                             ShareHelper.showShareError(activity, error ?: Exception(""))
                             notifyStatus(1)
                         }
-                    }).setup()
+                    })
 
             if (title.isNotEmpty()) {
-                share.setTitle(title)
+                share.withWindowTitle(title)
             }
             share.show()
 
@@ -492,7 +493,7 @@ class WebViewHelper(
     fun loadUrlWithHeaders(url: String?, headers: Map<String, String>?) {
         var headers = headers
         if (headers == null) {
-            headers = HttpRequester.getDefaultHeaders(activity)
+            headers = HttpRequester.buildHeaders(activity)
         }
         if (!url.isNullOrEmpty()) {
             webView.loadUrl(url, headers)
@@ -590,7 +591,7 @@ class WebViewHelper(
             return
         }
         val video = JsonHelper.fromJsonString(VideoInfo::class.java, s) ?: return
-        MicroLessonActivity.launch(activity, video)
+        MicroLessonActivity.startWithVideo(activity, video)
     }
 
     fun handlePrint(json: JsonObject?) {
@@ -601,8 +602,8 @@ class WebViewHelper(
         val catalogId: String? = if (json.has("catalogId")) json.get("catalogId").asString else ""
         val title: String = if (json.has("title")) json.get("title").asString else ""
         val printType: Int = if (json.has("type")) json.get("type").asInt else 0
-        DiscoveryBiz.instance.getPrintUrl(activity, id, catalogId, printType) { resultEntity ->
-            if (resultEntity != null && resultEntity.isSuccess()) {
+        DiscoveryBiz.getInstance().getPrintUrl(activity, id, catalogId, printType) { resultEntity ->
+            if (resultEntity != null && resultEntity.isSuccess) {
                 var showPrintUrl: String? = null
                 resultEntity.data?.asJsonObject?.let {
                     val e = it.get("url")
@@ -636,7 +637,7 @@ class WebViewHelper(
         val learningListId = json.get("learningListId")?.asString
         val learningServerId = json.get("learningServerId")?.asString
         activity.showLoadingDialog()
-        UserBiz.instance.fetchVipExperience(activity, learningListId, learningServerId, {
+        UserBiz.getInstance().fetchVipExperience(activity, learningListId, learningServerId, {
             activity.dismissLoadingDialog()
             val cardContent = VipGetCardDialogFragment.CardContent().apply {
                 imageId = when (it.style) {
@@ -647,7 +648,7 @@ class WebViewHelper(
                 listener = object : VipGetCardDialogFragment.OnCardActionListener {
                     override fun onClick() {
                         VipStudyViewModel.receiveExperienceCard(activity, it.learningVipId, it.style, {
-                            if (it != null && it.isSuccess()) {
+                            if (it != null && it.isSuccess) {
                                 this@WebViewHelper.callJsFunction(33, "")
                             }
                         })
@@ -699,8 +700,8 @@ class WebViewHelper(
         val quizIds = json.getValueOrDefault("quizIds", "")
         val subject = json.getValueOrDefault("subject", "")
         val variants = json.getValueOrDefault("variants", "")
-        DiscoveryBiz.instance.getWrongBookPrintUrl(activity, mistakeIds, quizIds, subject, grade, variants) { resultEntity ->
-            if (resultEntity != null && resultEntity.isSuccess()) {
+        DiscoveryBiz.getInstance().getWrongBookPrintUrl(activity, mistakeIds, quizIds, subject, grade, variants) { resultEntity ->
+            if (resultEntity != null && resultEntity.isSuccess) {
                 var showPrintUrl: String? = null
                 resultEntity.data?.asJsonObject?.let {
                     val e = it.get("url")
@@ -723,8 +724,8 @@ class WebViewHelper(
         this@WebViewHelper.product = bean.product
         val app = activity.application as App
         buildPlayItems(bean)
-        if (app.isPlayerActive()) {
-            val token = app.sessionToken2!!
+        if (app.playerActive) {
+            val token = app.sessionToken!!
             startPlayback(token)
         } else {
             app.stopPlayback()
@@ -754,12 +755,12 @@ class WebViewHelper(
     }
 
     private fun requireLogin() {
-        val isLoggedIn = UserBiz.instance.isLoggedIn()
+        val isLoggedIn = UserBiz.getInstance().isLoggedIn()
         if (isLoggedIn) {
             val json = WebBaseData.generate(activity)
             callJsFunction(0, json.toJsonString(true))
         } else {
-            LoginActivity.launch()
+            LoginActivity.navigateToLogin()
             activity.postDelayed2({ EventBusHelper.postStickyEvent(LoginEvent()) }, 0)
         }
     }
@@ -773,9 +774,9 @@ class WebViewHelper(
             return
         }
         if (code == 55) {
-            bean.isFullScreen = true
-            bean.isTitleBarVisible = false
-            MicroLessonPPTActivity.launch(activity, bean)
+            bean.fullScreen = true
+            bean.titleBarVisible = false
+            MicroLessonPPTActivity.start(activity, bean)
         } else {
             WebViewActivity.start(activity, bean)
         }
@@ -809,7 +810,7 @@ class WebViewHelper(
                     val data = H5StringKeyData()
                     data.key = key
                     data.value = value
-                    AppDbHelper.getInstance(activity).realm.h5StringKeyDao().insert(data)
+                    AppDbHelper.getInstance(activity).appDb.h5StringKeyDao().insert(data)
                 }.start()
             }
         } catch (e: Exception) {

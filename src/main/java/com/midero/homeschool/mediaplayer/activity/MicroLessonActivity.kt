@@ -127,9 +127,9 @@ class MicroLessonActivity : BaseActivity() {
             setupPlayer(videoInfo)
 
             loadPageUrl()
-            UserBiz.instance.checkVipStatus(this) {}
+            UserBiz.INSTANCE.checkVipStatus(this) {}
 
-            DiscoveryBiz.getLazyInstance().putUseProductData(
+            DiscoveryBiz.getInstance().putUseProductData(
                 this,
                 videoInfo?.productId ?: "",
                 videoInfo?.salesPackType.toString()
@@ -167,7 +167,7 @@ class MicroLessonActivity : BaseActivity() {
         fun startWithProduct(context: BaseActivity, productId: String, salePackType: String) {
             VideoHistoryBiz.loadVideoInfo(context, productId) { result: VideoInfo? ->
                 if (!NetWatchdog.isNetworkAvailable(context) && result == null) {
-                    showToast(context, context.getString(R.string.net_client_no_network))
+                    context.showToast(context.getString(R.string.net_client_no_network))
                 }
                 else {
                     val mData = Bundle()
@@ -200,7 +200,7 @@ class MicroLessonActivity : BaseActivity() {
      */
     private fun init() {
         webViewHelper = WebViewHelper(this, vBinding.webView)
-        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler{
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler(){
             // Only channel 53 is handled; its params replace the video info through
             // updateVideoInfo. An empty string is always returned.
             override fun passDataToApp(funChannel: Int, params: JsonObject?): String {
@@ -262,19 +262,19 @@ class MicroLessonActivity : BaseActivity() {
         // showType is 1 when the video is playable and 0 otherwise.
         preBean.showType = if (videoInfo!!.canPlay) 1 else 0
         preBean.cellName = videoInfo!!.videoName
-        FAQFeedbackActivity.launch(this, preBean)
+        FAQFeedbackActivity.start(this, preBean)
     }
 
     private fun requestAllVideos(productId: String, salePackType: String) {
         showLoadingDialog()
-        MediaBiz.getInstance().loadVideos(this, productId, salePackType
+        MediaBiz.INSTANCE.getVideoSync(this, productId, salePackType
         ) { result: List<VideoInfo>? ->
             dismissLoadingDialog()
             // A null or empty list leaves videoInfo unset, but the loading dialog is still
             // dismissed.
             if (result != null && result.isNotEmpty()) {
                 videoInfo = result[0]
-                DiscoveryBiz.getLazyInstance().putUseProductData(
+                DiscoveryBiz.getInstance().putUseProductData(
                     this, videoInfo?.productId ?: "", videoInfo?.salesPackType.toString()
                 )
                 setupPlayer(videoInfo)
@@ -291,7 +291,7 @@ class MicroLessonActivity : BaseActivity() {
             intent.hasExtra("video_info") -> {
                 videoInfo = intent.getSerializableExtra("video_info") as VideoInfo
                 setupPlayer(videoInfo)
-                DiscoveryBiz.getLazyInstance().putUseProductData(
+                DiscoveryBiz.getInstance().putUseProductData(
                     this,
                     videoInfo?.productId ?: "",
                     videoInfo?.salesPackType.toString()
@@ -310,7 +310,7 @@ class MicroLessonActivity : BaseActivity() {
                         // A video found in history is treated as playable.
                         videoInfo?.canPlay = true
                         setupPlayer(videoInfo)
-                        DiscoveryBiz.getLazyInstance().putUseProductData(
+                        DiscoveryBiz.getInstance().putUseProductData(
                             this,
                             videoInfo?.productId ?: "",
                             videoInfo?.salesPackType.toString()
@@ -382,8 +382,8 @@ class MicroLessonActivity : BaseActivity() {
         if (videoInfo == null) {
             return
         }
-        if (!UserBiz.instance.isLoggedIn()) {
-            LoginActivity.launch()
+        if (!UserBiz.INSTANCE.isLoggedIn()) {
+            LoginActivity.navigateToLogin()
             return
         }
         val getData: WebViewContract.OpenNewWebPage = WebViewContract.OpenNewWebPage()
@@ -394,7 +394,7 @@ class MicroLessonActivity : BaseActivity() {
             getData,
             isLandscape,
             isSubject,
-            UserBiz.instance.getGrade(this)
+            UserBiz.INSTANCE.getGrade(this)
         )
     }
 
@@ -466,7 +466,7 @@ class MicroLessonActivity : BaseActivity() {
 
     private fun saveLastPlayInfo() {
         // History is saved only for logged-in users who have a current video.
-        if (UserBiz.instance.isLoggedIn() && videoInfo != null) {
+        if (UserBiz.INSTANCE.isLoggedIn() && videoInfo != null) {
             videoInfo!!.lastPosition = vBinding.playerView.currentPosition
             VideoHistoryBiz.saveVideoHistory(this, videoInfo) {}
         }

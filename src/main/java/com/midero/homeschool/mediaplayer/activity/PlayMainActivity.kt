@@ -98,7 +98,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
     @Volatile
     private var currentAudio: AudioInfo? = null
 
-    private var allPlayList: ArrayList<BaseRecyclerView.ValueHolder<Any?, Boolean>> = ArrayList()
+    private var allPlayList: ArrayList<BaseRecyclerView.ValueHolder<Any, Boolean>> = ArrayList()
     private var audioList: ArrayList<AudioInfo> = ArrayList()
     private var productId: String? = ""
     private var pendingAudioId: String = ""
@@ -139,12 +139,12 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             if (metadata == null) return
             transportControls?.sendCustomAction("com.midero.mediaplayer.ACTION_SHOW_NOTIFICATION", null)
-            val audioJson = metadata.getString(PlaybackManager.extraAudioInfo)
+            val audioJson = metadata.getString(PlaybackManager.EXTRA_AUDIO_INFO)
             val mid = metadata.description?.mediaId ?: ""
             // The AudioInfo is parsed again only when the media id changes, so an object already
             // held for the same track is kept.
             if (currentAudio == null || mid != currentAudio?.audioId) {
-                currentAudio = JsonHelper.instance.fromJsonString(AudioInfo::class.java, audioJson)
+                currentAudio = JsonHelper.fromJsonString(AudioInfo::class.java, audioJson)
             }
             updateMetadataUi(metadata)
             // While skipPending is set the list highlight is not moved; the play, previous, next
@@ -170,7 +170,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
 
     fun setupLrcView() {
         lrcViewHelper.measureHiddenMargin()
-        lrcViewHelper.setCloseListener(object : LrcPanel.CloseListener() {
+        lrcViewHelper.setCloseListener(object : LrcPanel.CloseListener {
             override fun close() {
                 toggleLrc()
             }
@@ -187,7 +187,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         setContentView(vBinding.root)
         lifecycle.addObserver(eventbusObserver)
         val title = getString(R.string.title_playing)
-        setToolbarTitle(title)
+        updateTitle(title)
         needsReload = false
         intent = getIntent()
 
@@ -211,12 +211,12 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
             playListAdapter = PlayListAdapter(this).also {
                 it.replaceItems(allPlayList)
                 it.setAllAudios(audioList)
-                it.listener = this
+                it.setOptListener(this)
             }
             vBinding.playList.also {
                 it.setHasFixedSize(true)
                 it.setItemAnimator(DefaultItemAnimator())
-                it.addItemDecoration(BaseRecyclerView.ColorDividerDecoration(this, 0.6f).build())
+                it.addItemDecoration(BaseRecyclerView.ColorDividerDecoration(this, 0.6f))
                 it.setAdapter(playListAdapter)
                 it.addOnScrollListener(recyclerViewHelper.scrollListener)
             }
@@ -231,15 +231,15 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
      * pass, so it holds only audios in list order. For example, a titled catalog with 3 audios
      * followed by an untitled one with 2 gives 6 rows and 5 audios.
      */
-    private fun buildPlayListItems(): ArrayList<BaseRecyclerView.ValueHolder<Any?, Boolean>> {
-        val result = ArrayList<BaseRecyclerView.ValueHolder<Any?, Boolean>>()
+    private fun buildPlayListItems(): ArrayList<BaseRecyclerView.ValueHolder<Any, Boolean>> {
+        val result = ArrayList<BaseRecyclerView.ValueHolder<Any, Boolean>>()
         val catalogs = playListResult?.playList?.catalogs ?: return result
         val catalogCount = catalogs.size
         audioList.clear()
         for (ci in 0 until catalogCount) {
             val catalog = catalogs[ci]
             if (!TextUtils.isEmpty(catalog.title1) || !TextUtils.isEmpty(catalog.title2)) {
-                val holder = BaseRecyclerView.ValueHolder<Any?, Boolean>()
+                val holder = BaseRecyclerView.ValueHolder<Any, Boolean>()
                 val titleBean = PlayTitleBean()
                 titleBean.title1 = catalog.title1 ?: ""
                 titleBean.title2 = catalog.title2 ?: ""
@@ -251,7 +251,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
             val audioCount = catalog.audios?.size ?: 0
             catalog.audios?.let { audioList.addAll(it) }
             for (ai in 0 until audioCount) {
-                val itemHolder = BaseRecyclerView.ValueHolder<Any?, Boolean>()
+                val itemHolder = BaseRecyclerView.ValueHolder<Any, Boolean>()
                 val audio = catalog.audios?.get(ai)
                 // The audio objects are changed in place, so these ids and titles are also present
                 // on the entries in audioList and in the metadata built from them.
@@ -275,11 +275,11 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         // list.
         for (it in audioList) {
             val m = MediaMetadataCompat.Builder()
-                .putString(PlaybackManager.extraAudioInfo, it.toString())
+                .putString(PlaybackManager.EXTRA_AUDIO_INFO, it.toString())
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, it.audioId)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, it.audioUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, it.productTitle)
-                .putString(MusicProviderSource.trackSourceKey, it.audioUrl)
+                .putString(MusicProviderSource.CUSTOM_METADATA_TRACK_SOURCE, it.audioUrl)
                 .putString(
                     MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
                     productInfo?.coverUrl ?: ""
@@ -293,7 +293,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
 
     private fun savePlayListCache() {
         val result = playListResult ?: return
-        PreferenceHelper.instance.save(this, "play_list_data", result.toJsonString())
+        PreferenceHelper.put(this, "play_list_data", result.toJsonString())
     }
 
     /**
@@ -314,8 +314,8 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         vBinding.speedView.setImageResource(iconRes)
         val speedValue = speeds[speedIndex]
         val speedBundle = Bundle()
-        speedBundle.putFloat(PlaybackManager.extraPlaySpeed, speedValue)
-        transportControls?.sendCustomAction(PlaybackManager.actionPlaySpeed, speedBundle)
+        speedBundle.putFloat(PlaybackManager.EXTRA_PLAY_SPEED, speedValue)
+        transportControls?.sendCustomAction(PlaybackManager.ACTION_PLAY_SPEED, speedBundle)
     }
 
     /**
@@ -463,7 +463,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                 vBinding.emptyLayout.visibility = View.VISIBLE
             }
         }
-        MediaBiz.instanceHolder.loadPlayList(
+        MediaBiz.INSTANCE.getMediasSync(
             this, productId ?: "", loadPlayList
         )
     }
@@ -505,10 +505,10 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
             if (playListResult != null) {
                 selectMediaFromMetadata(mediaController!!.metadata)
             } else {
-                val cacheJson = PreferenceHelper.instance.load(this, "play_list_data", "")
+                val cacheJson = PreferenceHelper.get(this, "play_list_data", "")
                 if (!TextUtils.isEmpty(cacheJson)) {
                     playListResult = null
-                    val result = JsonHelper.instance.fromJsonString(
+                    val result = JsonHelper.fromJsonString(
                         PlayListResultBean::class.java, cacheJson!!
                     )
                     applyPlayListResult(result)
@@ -544,7 +544,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                 // Progress is in milliseconds and formatElapsedTime takes seconds. For example,
                 // 65000 gives "01:05".
                 val time = DateUtils.formatElapsedTime((progress / 1000).toLong())
-                vBinding.albumTitleDescView.text = time
+                vBinding.currentTimeView.text = time
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -573,12 +573,12 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                     if (transportControls == null) return@func
                     if (PlaybackStateCompat.STATE_PLAYING == mediaController!!.playbackState.state) {
                         transportControls?.pause()
-                        vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_play)
+                        vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_play)
                         return@func
                     }
                     if (PlaybackStateCompat.STATE_PAUSED == mediaController!!.playbackState.state) {
                         transportControls?.play()
-                        vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_pause)
+                        vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_pause)
                         return@func
                     }
                     // Reached when the player is neither playing nor paused, for example stopped
@@ -592,7 +592,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
 
                     val manager = APP.playQueueManager
                     playAudioFromMetadata(manager.findMetadataById(currentAudio?.audioId ?: ""))
-                    vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_pause)
+                    vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_pause)
                 }
                 R.id.ivPrevious -> {
                     if (transportControls == null) return@func
@@ -600,7 +600,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                     // Shows a toast instead of skipping when there is only one track or the
                     // current one is first.
                     if (manager.queueSize == 1 || manager.currentIndex == 0) {
-                        showToast(this, getString(R.string.str_first_song))
+                        showToast(getString(R.string.str_first_song))
                     } else {
                         skipPending = false
                         isSkipping = false
@@ -613,7 +613,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                     // With queueSize 5 and currentIndex 4 this is the last track, so a toast is
                     // shown instead of skipping.
                     if (manager.queueSize == 1 || (manager.queueSize > 0 && manager.currentIndex + 1 == manager.queueSize)) {
-                        showToast(this, getString(R.string.str_last_song))
+                        showToast(getString(R.string.str_last_song))
                     } else {
                         skipPending = false
                         isSkipping = false
@@ -639,18 +639,18 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                 }
             }
         }
-        vBinding.ivPlayOrPause.setThrottledClickListener(listener = func)
-        vBinding.ivPrevious.setThrottledClickListener(listener = func)
-        vBinding.ivNext.setThrottledClickListener(listener = func)
-        vBinding.llSpeed.setThrottledClickListener(listener = func)
-        vBinding.llLrc.setThrottledClickListener(listener = func)
+        vBinding.playOrPauseView.setThrottledClickListener(listener = func)
+        vBinding.previousView.setThrottledClickListener(listener = func)
+        vBinding.nextView.setThrottledClickListener(listener = func)
+        vBinding.speedLayout.setThrottledClickListener(listener = func)
+        vBinding.lrcLayout.setThrottledClickListener(listener = func)
         vBinding.headInfoBoard.setThrottledClickListener(listener = func)
         vBinding.btnRefresh.setThrottledClickListener(listener = func)
     }
 
     @Synchronized
     fun toggleLrc() {
-        if (lrcViewHelper.isShown) {
+        if (lrcViewHelper.isShown()) {
             lrcViewHelper.hide()
             vBinding.lrcOpenStatusView.setImageResource(R.mipmap.ic_media_lrc)
         } else {
@@ -680,7 +680,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
 
     private fun showProductInfo(info: ProductInfo?) {
         if (info == null) return
-        vBinding.ivAlbumCover.also {
+        vBinding.albumCoverView.also {
             it.setImage(info.coverUrl)
             AlbumArtCache.instance.fetch(
                 this, info.coverUrl ?: "", object : AlbumArtCache.FetchListener() {
@@ -693,7 +693,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         vBinding.albumTitleView.text = info.title
         vBinding.endTimeView.text = info.salePackName
         vBinding.playListTitleLeftView.text =
-            String.format(getString(R.string.audio_count_str), info.total) + " , " + DateHelper.instance.formatDuration(info.duration)
+            String.format(getString(R.string.audio_count_str), info.total) + " , " + DateHelper.formatElapsed(info.duration * 1000)
     }
 
     private fun sendNowPlayingMetadata() {
@@ -712,16 +712,16 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         AnimationUtils.loadAnimation(this@PlayMainActivity, R.anim.rotate).also {
             val interpolator = LinearInterpolator()
             it.interpolator = interpolator
-            vBinding.ivPlayOrPause.startAnimation(it)
+            vBinding.playOrPauseView.startAnimation(it)
         }
     }
 
     private fun openVipPage() {
-        if (!UserBiz.getInstance().isLoggedIn) {
-            LoginActivity.start()
+        if (!UserBiz.getInstance().isLoggedIn()) {
+            LoginActivity.navigateToLogin()
             return
         }
-        MyAccountViewModel.openPage(
+        MyAccountViewModel.openWebPage(
             this,
             WebViewContract.OpenNewWebPage(),
             AppConfig.instance.vipCenterUrl,
@@ -753,15 +753,15 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
             vBinding.progressBar.progress = 0
             vBinding.progressBar.secondaryProgress = 0
             vBinding.currentTimeView.text = "00:00"
-            vBinding.albumTitleDescView.text = "00:00"
+            vBinding.currentTimeView.text = "00:00"
         }
     }
 
     private fun updateMetadataUi(metadata: MediaMetadataCompat?) {
         metadata ?: return
-        val audioJson = metadata.getString(PlaybackManager.extraAudioInfo)
+        val audioJson = metadata.getString(PlaybackManager.EXTRA_AUDIO_INFO)
         "audioInfo=$audioJson"
-        val audio = JsonHelper.instance.fromJsonString(AudioInfo::class.java, audioJson)
+        val audio = JsonHelper.fromJsonString(AudioInfo::class.java, audioJson)
         // METADATA_KEY_DURATION is in milliseconds. When it is 0, the AudioInfo duration is taken
         // as seconds and converted, so 185 becomes 185000. The bar maximum and the position values
         // share this unit.
@@ -808,11 +808,11 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         ) return
         result.currentPlaying = playing
         savePlayListCache()
-        MediaBiz.instanceHolder.updateNowPlay(
+        MediaBiz.INSTANCE.updateNowPlay(
             this,
             productInfo?.productId ?: "",
             playing.audioId ?: "",
-            fun(entity: NetResultEntity?) {}
+            fun(entity: NetResultEntity) {}
         )
     }
 
@@ -830,9 +830,9 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         if (TextUtils.isEmpty(mediaId)) return
         val pos = indexOfAudio(mediaId)
         if (pos == -1) return
-        if (pos == playListAdapter?.nowSelectIndex) return
+        if (pos == playListAdapter?.selectedPosition) return
         markPlayingIndex(pos)
-        playListAdapter?.nowSelectIndex = pos
+        playListAdapter?.selectedPosition = pos
         playListAdapter?.notifyDataSetChanged()
     }
 
@@ -852,39 +852,39 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                     transportControls?.pause()
                 } else {
                     updateNowPlayingServer()
-                    (application as App).isPlayerActive = true
-                    vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_pause)
-                    vBinding.ivPlayOrPause.clearAnimation()
-                    vBinding.ivPlayOrPause.isEnabled = true
+                    (application as App).playerActive = true
+                    vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_pause)
+                    vBinding.playOrPauseView.clearAnimation()
+                    vBinding.playOrPauseView.isEnabled = true
                 }
             }
             PlaybackStateCompat.STATE_PAUSED -> {
                 updateNowPlayingServer()
-                (application as App).isPlayerActive = false
-                vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_play)
-                vBinding.ivPlayOrPause.clearAnimation()
-                vBinding.ivPlayOrPause.isEnabled = true
+                (application as App).playerActive = false
+                vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_play)
+                vBinding.playOrPauseView.clearAnimation()
+                vBinding.playOrPauseView.isEnabled = true
             }
             PlaybackStateCompat.STATE_NONE, PlaybackStateCompat.STATE_STOPPED -> {
-                (application as App).isPlayerActive = false
+                (application as App).playerActive = false
                 vBinding.progressBar.progress = 0
                 vBinding.progressBar.secondaryProgress = 0
-                vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_play)
-                vBinding.ivPlayOrPause.clearAnimation()
-                vBinding.ivPlayOrPause.isEnabled = true
+                vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_play)
+                vBinding.playOrPauseView.clearAnimation()
+                vBinding.playOrPauseView.isEnabled = true
             }
             PlaybackStateCompat.STATE_BUFFERING -> {
                 updateNowPlayingServer()
-                (application as App).isPlayerActive = true
-                vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_loading)
-                vBinding.ivPlayOrPause.isEnabled = false
+                (application as App).playerActive = true
+                vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_loading)
+                vBinding.playOrPauseView.isEnabled = false
                 startRotateAnimation()
             }
             else -> {
-                (application as App).isPlayerActive = false
-                vBinding.ivPlayOrPause.clearAnimation()
-                vBinding.ivPlayOrPause.setImageResource(R.mipmap.ic_media_play)
-                vBinding.ivPlayOrPause.isEnabled = true
+                (application as App).playerActive = false
+                vBinding.playOrPauseView.clearAnimation()
+                vBinding.playOrPauseView.setImageResource(R.mipmap.ic_media_play)
+                vBinding.playOrPauseView.isEnabled = true
                 "Unhandled state ${state.state}"
             }
         }
@@ -897,12 +897,12 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
     private fun resetToFirstAudio() {
         APP.playQueueManager.resetToStart()
         currentAudio = audioList[0]
-        if (playListAdapter!!.nowSelectIndex >= 0) {
-            val holder = allPlayList[playListAdapter!!.nowSelectIndex]
+        if (playListAdapter!!.selectedPosition >= 0) {
+            val holder = allPlayList[playListAdapter!!.selectedPosition]
             holder.second = false
-            allPlayList[playListAdapter!!.nowSelectIndex] = holder
+            allPlayList[playListAdapter!!.selectedPosition] = holder
         }
-        playListAdapter?.nowSelectIndex = 0
+        playListAdapter?.selectedPosition = 0
         playListAdapter?.notifyDataSetChanged()
     }
 
@@ -930,7 +930,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         val openNewWebPage = WebViewContract.OpenNewWebPage()
         openNewWebPage.url = builder.toString()
         WebViewActivity.start(this, openNewWebPage)
-        DiscoveryBiz.lazyInstance.putUseProductData(this, productId, saleType);
+        DiscoveryBiz.getInstance().putUseProductData(this, productId, saleType);
     }
 
     private fun playAudioFromMetadata(metadata: MediaMetadataCompat?) {
@@ -948,7 +948,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         // cleared so that connectMediaSession skips its own selection and VIP prompt and this
         // request decides what plays.
         if (!APP.mediaBrowser.isConnected) {
-            APP.sessionTokenCallback = object : App.SessionTokenCallback() {
+            APP.sessionTokenCallback = object : App.SessionTokenCallback {
                 override fun onSessionTokenReady(token: MediaSessionCompat.Token?) {
                     autoPlay = false
                     connectMediaSession(token!!)
@@ -1002,7 +1002,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         mediaController?.unregisterCallback(mediaControllerCallback)
         // When nothing is playing or buffering, the browser is disconnected and the stop broadcast
         // is sent. Active playback keeps running after the activity closes.
-        if (!APP.isPlayerActive) {
+        if (!APP.playerActive) {
             APP.mediaBrowser.disconnect()
             val intent = Intent()
             intent.setAction("com.midero.mediaplayer.stop")
@@ -1024,8 +1024,8 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
 
     override fun onPause() {
         super.onPause()
-        if (!UserBiz.getInstance().isLoggedIn) {
-            EventBusHelper.instance.postStickyEvent(LoginCheckEvent(true))
+        if (!UserBiz.getInstance().isLoggedIn()) {
+            EventBusHelper.postStickyEvent(LoginCheckEvent(true))
         }
     }
 
@@ -1034,18 +1034,18 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         APP = application as App
         // The controller is reattached only when the app holds a different session token than the
         // one it was built with.
-        if (mediaController != null && APP.sessionToken2 != null) {
+        if (mediaController != null && APP.sessionToken != null) {
             val sessionToken = mediaController?.sessionToken
-            if (sessionToken != null && !sessionToken.equals(APP.sessionToken2)) {
-                connectMediaSession(APP.sessionToken2!!)
+            if (sessionToken != null && !sessionToken.equals(APP.sessionToken)) {
+                connectMediaSession(APP.sessionToken!!)
             }
         }
         // onPause posts a sticky LoginCheckEvent while logged out. On return the list is reloaded
         // unless login is still required, so access granted by a new login shows up.
-        EventBusHelper.instance.subscribeSticky(
+        EventBusHelper.subscribeStickyEvent(
             LoginCheckEvent::class.java
         ) { event ->
-            if (event.needLogin && !UserBiz.getInstance().isLoggedIn) {
+            if (event.needLogin && !UserBiz.getInstance().isLoggedIn()) {
 
             } else {
                 clearPlayData()
@@ -1102,21 +1102,21 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         }
         setupPlayListAdapter()
         skipPending = false
-        DiscoveryBiz.lazyInstance.putUseProductData(
+        DiscoveryBiz.getInstance().putUseProductData(
             this, productId ?: "", productInfo?.saleType.toString()
         );
 
         // When the browser is not connected yet, the session is attached from the token callback.
         // The callback is set before connect() so the token is not missed.
         if (!APP.mediaBrowser.isConnected) {
-            APP.sessionTokenCallback = object : App.SessionTokenCallback() {
+            APP.sessionTokenCallback = object : App.SessionTokenCallback {
                 override fun onSessionTokenReady(token: MediaSessionCompat.Token?) {
                     connectMediaSession(token!!)
                 }
             }
             APP.mediaBrowser.connect()
         } else {
-            connectMediaSession(APP.sessionToken2!!)
+            connectMediaSession(APP.sessionToken!!)
             val metadata = mediaController?.metadata
             val mediaId = metadata?.description?.mediaId
             if (mediaId != null && mediaId.equals(currentAudio?.audioId, true)) {

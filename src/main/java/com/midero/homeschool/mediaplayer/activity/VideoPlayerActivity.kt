@@ -19,7 +19,7 @@ import com.midero.homeschool.util.showToast
  * Plays one local video full screen. After playback ends it posts a completion event and goes
  * back.
  */
-class VideoPlayerActivity : BaseActivity() {
+open class VideoPlayerActivity : BaseActivity() {
     var url = ""
         private set
     private val binding: VideoPlayerBinding by lazy { VideoPlayerBinding.inflate(layoutInflater) }

@@ -38,7 +38,7 @@ class PlayListAdapter(mActivity: BaseActivity) :
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return getItems().size
     }
 
     /**
@@ -46,11 +46,11 @@ class PlayListAdapter(mActivity: BaseActivity) :
      * audio row.
      */
     override fun getItemViewType(position: Int): Int {
-        return items[position].position
+        return getItems()[position].position
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = items[position]
+        val item = getItems()[position]
         // The flag must be non-null, or this throws.
         if (item.second!!) {
             selectedPosition = position
@@ -132,7 +132,7 @@ class PlayListAdapter(mActivity: BaseActivity) :
             audio = p
             binding.tvTitle.setText(p.title)
             binding.tvDuration.setText(DateUtils.formatElapsedTime(audio?.duration ?: 0L))
-            if (selectedPosition != k()) {
+            if (selectedPosition != bindingAdapterPosition) {
                 binding.ivEqualizer.setBackgroundResource(if (p.isLock) R.mipmap.ic_vip_1 else R.mipmap.ic_media_play_gray)
             } else {
                 binding.tvTitle.setTextColor(Color.parseColor("#FF8E00"))

@@ -13,8 +13,8 @@ import com.midero.homeschool.util.showToast
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.coroutine.CoroutineHelper
 import preference.PreferenceHelper
-import request.NameValuePair
-import response.HttpResponse
+import http.NameValuePair
+import httpresult.HttpResponse
 
 class MediaBiz {
     companion object {
@@ -22,7 +22,7 @@ class MediaBiz {
     }
 
     private fun requestDiscovery(activity: Activity, classId: String): HttpResponse {
-        val idParam = ArrayList<NameValuePair>()
+        val idParam = ArrayList<NameValuePair<String, String>>()
         idParam.add(NameValuePair("id", classId))
         val response = HttpRequester.RequestBuilder(activity, AppConfig.getDiscoveryUrl())
                 .setService("discovery")
@@ -33,16 +33,15 @@ class MediaBiz {
     }
 
     fun getMediasSync(activity: BaseActivity, id: String, listener: (PlayListResultBean?) -> Unit) {
-        CoroutineHelper.launchAsync(batch = {
-            val netResultEntity = NetResultEntity.fromResponse(requestDiscovery(activity, id))
+        CoroutineHelper.launchAsync(asyncFunc = {
+            val netResultEntity = NetResultEntity.parse(requestDiscovery(activity, id))
             EmptyHolder.log { "result=$netResultEntity" }
             var result: PlayListResultBean? = null
             if (netResultEntity.isSuccess) {
                 // 保存到 sp
-                PreferenceHelper
-                        .saveString(activity, "play_list_data", netResultEntity.getDataAsString())
+                PreferenceHelper.put(activity, "play_list_data", netResultEntity.dataAsString)
                 result = JsonHelper
-                        .fromJsonString(PlayListResultBean::class.java, netResultEntity.getDataAsString())
+                        .fromJsonString(PlayListResultBean::class.java, netResultEntity.dataAsString)
 
             } else if (netResultEntity.hasError()) {
                 activity.run {
@@ -54,15 +53,15 @@ class MediaBiz {
             }
             result
         }
-                , complete = { result -> listener(result) })
+                , observer = { result -> listener(result) })
 
     }
 
     fun getVideoSync(activity: BaseActivity, productId: String, salepackType: String, listener: (List<VideoInfo>?) -> Unit) {
-        CoroutineHelper.launchAsync(batch = {
-            val idParam = ArrayList<NameValuePair>()
+        CoroutineHelper.launchAsync(asyncFunc = {
+            val idParam = ArrayList<NameValuePair<String, String>>()
             idParam.add(NameValuePair("id", productId))
-            val params = ArrayList<NameValuePair>()
+            val params = ArrayList<NameValuePair<String, String>>()
             params.add(NameValuePair("salepackType", salepackType))
             val response = HttpRequester.RequestBuilder(activity, AppConfig.getVideoServerUrl())
                     .setService("discovery")
@@ -70,13 +69,13 @@ class MediaBiz {
                     .setParameters(params)
                     .execute()
             EmptyHolder.log { "result=$response" }
-            val netResultEntity = NetResultEntity.fromResponse(response)
+            val netResultEntity = NetResultEntity.parse(response)
             var result: ArrayList<VideoInfo>? = null
             if (netResultEntity.isSuccess) {
                 val data = (netResultEntity.data?.asJsonObject)!!
                 if (data.has("videos")) {
                     result = JsonHelper
-                            .fromJsonStringToList<ArrayList<VideoInfo>>(data.get("videos").asJsonArray.toString(),
+                            .fromJsonStringToList<VideoInfo>(data.get("videos").asJsonArray.toString(),
                                     object : TypeToken<ArrayList<VideoInfo>>() {
                                     })
                 }
@@ -89,7 +88,7 @@ class MediaBiz {
                 }
             }
             result
-        }, complete = {
+        }, observer = {
             listener(it)
         })
     }
@@ -100,8 +99,8 @@ class MediaBiz {
     fun updateNowPlay(activity: Activity
                       , productId: String
                       , audioId: String, listener: (NetResultEntity) -> Unit) {
-        CoroutineHelper.launchAsync(batch = {
-            val idParams = ArrayList<NameValuePair>()
+        CoroutineHelper.launchAsync(asyncFunc = {
+            val idParams = ArrayList<NameValuePair<String, String>>()
             idParams.add(NameValuePair("productId", productId))
             idParams.add(NameValuePair("audioId", audioId))
             val response = HttpRequester.RequestBuilder(activity, AppConfig.getNowPlayUrl())
@@ -109,8 +108,8 @@ class MediaBiz {
                     .setMethod(5)
                     .setPathParams(idParams)
                     .execute()
-            NetResultEntity.fromResponse(response)
-        }, complete = {
+            NetResultEntity.parse(response)
+        }, observer = {
             listener(it)
         })
     }

@@ -32,7 +32,10 @@ import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.util.toJsonString
-import param.NameValuePair
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import http.NameValuePair
 
 class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
 
@@ -67,7 +70,7 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
     }
 
     fun stopState(){
-        synchronized(state) {
+        synchronized(this) {
             state = 0
         }
     }
@@ -83,7 +86,7 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
     fun showKeyboard(activity: BaseActivity, parentView: ViewGroup, answerView: OcAnswerView?, curTopic: OcPracticeInfo.Equation, showDoneKey:Boolean){
         if(view == null) return
         var keyboardView: OcKeyboardView? = null
-        when(curTopic.keyboardType){
+        when(curTopic.getKeyboardType()){
             0 ->{
                 val numberKeyboardView = NumberKeyboardView(activity)
                 keyboardView = numberKeyboardView
@@ -188,7 +191,7 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
                 val tmpEquation = OcPracticeCommitInfo.Equation()
                 for (dataBean in items) {
                     val tmpDataBean = OcPracticeCommitInfo.Equation.DataBean()
-                    tmpDataBean.blank = dataBean.isBlank
+                    tmpDataBean.isBlank = dataBean.isBlank
                     tmpDataBean.type = dataBean.type
                     tmpDataBean.value = dataBean.value
                     // Only blank items carry an answer, and every blank in one equation gets the
@@ -202,8 +205,8 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
             }
         }
 
-        n7.d_2.c("")
-            .d {
+        Observable.just("")
+            .map {
                 val url = AppConfig.commitUrl()
                 val requester = HttpRequester.RequestBuilder(activity, url)
                     .setService("go-discovery")
@@ -218,19 +221,19 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
                     .execute()
                 val entity = NetResultEntity.parse(requester)
                 // Throwing turns a failed response into the error callback, which shows the toast.
-                if (!entity.isSuccess()) {
+                if (!entity.isSuccess) {
                     throw RuntimeException("")
                 }
-                JsonHelper.fromJson(OcPracticeResultInfo::class.java, entity.data!!)
+                JsonHelper.fromJsonElement(OcPracticeResultInfo::class.java, entity.data!!)
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a(RxObserver(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RxObserver(
                     {
                         // A null parsed result shows nothing.
                         it?.let { it1 -> view.showResult(it1) }
                     },{
-                        showToast(activity, "提交口算数据异常")
+                        activity.showToast("提交口算数据异常")
                     }))
     }
 
@@ -240,12 +243,12 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
     }
 
     fun resume() {
-        synchronized(state) { ++state }
+        synchronized(this) { ++state }
     }
 
     fun loadPracticeInfo(ctx:Context) {
-        n7.d_2.c("")
-            .d {
+        Observable.just("")
+            .map {
                 val url = AppConfig.practiceInfoUrl()
                 val requester = HttpRequester.RequestBuilder(ctx, url)
                     .setService("go-discovery")
@@ -257,21 +260,21 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
                     )
                     .execute()
                 val entity = NetResultEntity.parse(requester)
-                if (!entity.isSuccess()) {
+                if (!entity.isSuccess) {
                     throw RuntimeException("")
                 }
-                JsonHelper.fromJson(OcPracticeInfo::class.java, entity.data!!)
+                JsonHelper.fromJsonElement(OcPracticeInfo::class.java, entity.data!!)
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a( RxObserver<OcPracticeInfo>(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( RxObserver<OcPracticeInfo?>(
                     {
                         // Replaces any earlier practice data. Indexes are not reset here; start
                         // does that.
                         practiceInfo = it
                         view.resetPractice()
                     }, {
-                    showToast(ctx, "获取口算数据异常")
+                    ctx.showToast("获取口算数据异常")
                 })
             )
     }

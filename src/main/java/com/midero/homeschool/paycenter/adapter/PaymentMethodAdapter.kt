@@ -28,7 +28,7 @@ class PaymentMethodAdapter : DefaultListAdapter<PaymentMethodBean>() {
         // onCreateViewHolder only ever returns PaymentMethodHolder, so this cast holds for every
         // row.
         holder as PaymentMethodHolder
-        val item = getItemList()[position]
+        val item = getItems()[position]
         holder.bind(item)
     }
 
@@ -50,7 +50,7 @@ class PaymentMethodAdapter : DefaultListAdapter<PaymentMethodBean>() {
         override fun onItemClick(view: View) {
             // bean is null until bind has run, so a click is only handled after binding.
             val id = bean!!.id
-            EventBusHelper.post(PaymentMethodEvent(id))
+            EventBusHelper.postEvent(PaymentMethodEvent(id))
         }
 
         fun bind(bean: PaymentMethodBean) {

@@ -27,7 +27,7 @@ class SettlementDirChooseAdapter : DefaultListAdapter<SettlementBookDirBean>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only ever returns SalePackChooseHolder, so this cast holds.
         holder as SalePackChooseHolder
-        val item = getItemList()[position]
+        val item = getItems()[position]
         holder.bind(item)
     }
 
@@ -65,7 +65,7 @@ class SettlementDirChooseAdapter : DefaultListAdapter<SettlementBookDirBean>() {
             }
             // The check view is not redrawn here, so the new state shows only once the row is
             // bound again.
-            EventBusHelper.post(SettlementDirChooseEvent(k()))
+            EventBusHelper.postEvent(SettlementDirChooseEvent(adapterPosition))
         }
 
         fun bind(bean: SettlementBookDirBean) {

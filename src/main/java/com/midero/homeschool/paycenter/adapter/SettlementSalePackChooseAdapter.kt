@@ -27,7 +27,7 @@ class SettlementSalePackChooseAdapter : DefaultListAdapter<SalesPacksBean>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as SalePackChooseHolder
-        val item = getItemList()[position]
+        val item = getItems()[position]
         holder.bind(item)
     }
 
@@ -53,7 +53,7 @@ class SettlementSalePackChooseAdapter : DefaultListAdapter<SalesPacksBean>() {
             // bean.isSelected and posts a toggle event so listeners can refresh totals.
             checkView.setOnClickListener {
                 bean!!.isSelected = !bean!!.isSelected
-                EventBusHelper.post(SalePackToggleEvent())
+                EventBusHelper.postEvent(SalePackToggleEvent())
             }
         }
 
@@ -62,14 +62,14 @@ class SettlementSalePackChooseAdapter : DefaultListAdapter<SalesPacksBean>() {
          * as one unit.
          */
         private fun isExpandable() : Boolean {
-            return bean!!.hasCatalogs() && !bean!!.isOverallSale
+            return bean!!.hasCatalogs() && !bean!!.isOverallSale()
         }
 
         override fun onItemClick(view: View) {
             // Non-expandable rows reuse the radio's listener through performClick, so both paths
             // flip the selection the same way.
             if (isExpandable()) {
-                EventBusHelper.post(SalePackSelectEvent(bean!!))
+                EventBusHelper.postEvent(SalePackSelectEvent(bean!!))
             } else {
                 checkView.performClick()
             }
@@ -84,7 +84,7 @@ class SettlementSalePackChooseAdapter : DefaultListAdapter<SalesPacksBean>() {
 
             nameView.text = bean.name
             // Shows the price of the selected catalogs, not a fixed pack price.
-            priceView.text = UserCoinAccount.formatDisplayCNY(bean.getSelectedCatalogPrice())
+            priceView.text = UserCoinAccount.formatDisplayCNY(bean.selectedCatalogPrice)
 
             // INVISIBLE rather than GONE keeps the arrow's space, so names and prices line up
             // across rows.

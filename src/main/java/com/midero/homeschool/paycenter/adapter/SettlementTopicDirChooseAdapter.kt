@@ -27,7 +27,7 @@ class SettlementTopicDirChooseAdapter : DefaultListAdapter<SettlementTopicDirBea
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only ever returns SalePackChooseHolder, so this cast holds.
         holder as SalePackChooseHolder
-        val item = getItemList()[position]
+        val item = getItems()[position]
         holder.bind(item)
     }
 
@@ -55,7 +55,7 @@ class SettlementTopicDirChooseAdapter : DefaultListAdapter<SettlementTopicDirBea
         override fun onItemClick(view: View) {
             // Only posts the event. Any change of selection and the redraw of this row must come
             // from a rebind.
-            EventBusHelper.post(SettlementTopicDirChooseEvent(k()))
+            EventBusHelper.postEvent(SettlementTopicDirChooseEvent(adapterPosition))
         }
 
         fun bind(bean: SettlementTopicDirBean) {

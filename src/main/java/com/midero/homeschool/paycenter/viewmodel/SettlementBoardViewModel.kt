@@ -1,5 +1,8 @@
 package com.midero.homeschool.paycenter.viewmodel
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Application
 import android.content.Context
 import android.util.SparseArray
@@ -34,10 +37,10 @@ import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.toJsonString
 import chapter.PreProductRequest
 import settlement.SettlementHolder
-import request.NameValuePair
-import board.SettlementBoardView
-import board.SettlementListener
-import board.SettlementLoader
+import http.NameValuePair
+import settlement.SettlementBoardView
+import settlement.SettlementListener
+import settlement.SettlementLoader
 import preference.PreferenceHelper
 
 /**
@@ -115,8 +118,8 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
      */
     fun submitPay(ctx: BaseActivity, useCoupon: Boolean) {
         showLoading()
-        n7.d_2.c("")
-            .d {
+        Observable.just("")
+            .map {
                 // When useCoupon is true no coupon is passed, so the request carries no cardbag
                 // id. When it is false, the cardBag held in payInfo is reused; selectCoupon sets
                 // it just before calling here.
@@ -125,11 +128,11 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                 b?.buyMistakeMembership = mistakeMembership
                 postGoDiscovery(ctx, b)
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a(RxObserver<NetResultEntity>(onNextAction = {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RxObserver<NetResultEntity>(onNext = {
                 hideLoading()
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     // payInfo is replaced on every successful response. If the body does not
                     // parse, payInfo becomes null and the board is not refreshed.
                     payInfo = JsonHelper.fromJsonElement(ProductPayInfoBean::class.java, it.data)
@@ -150,9 +153,9 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                         ctx.showToast(msg)
                     }
                 }
-            }, onErrorAction = {
+            }, onError = {
                 hideLoading()
-            }, onCompletedAction = {
+            }, onComplete = {
                 hideLoading()
             }))
     }
@@ -173,7 +176,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
         // Nothing happens when the pack is null, sold as a whole, or has no catalogs. In that case
         // the subscriber is not called and the earlier bookDirs and backup are kept.
         salesPacksBean?.also { sale ->
-            if (!sale.isOverallSale && sale.hasCatalogs()) {
+            if (!sale.isOverallSale() && sale.hasCatalogs()) {
                 selectedSalesPack = sale
                 bookDirs = ArrayList()
 
@@ -222,8 +225,8 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
      * @param productId 产品id
      */
     fun loadProductInfo(activity: BaseActivity, productId: String) {
-        n7.d_2.c(productId)
-            .d {
+        Observable.just(productId)
+            .map {
                 val result = HttpRequester.RequestBuilder(activity, AppConfig.productDetailUrl())
                     .setMethod(1)
                     .setParameters(listOf(NameValuePair("type", "shopping")))
@@ -233,7 +236,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                 val netResult = NetResultEntity.parse(result)
                 JsonHelper.fromJsonElement(SettlementOnlineBookBean::class.java, netResult.data)
             }
-            .d { bookInfo ->
+            .map { bookInfo ->
                 // 来源为 2、3、4 时只保留预选的销售包
                 when (preProduct!!.sourcePoint) {
                     2, 3, 4 -> {
@@ -253,7 +256,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                 }
                 bookInfo
             }
-            .d {
+            .map {
                 // 来源为 2 时只选中预选的销售包及其章节，否则全选
                 var currentBook = it
                 // For source 2, only the first catalog id of the first pre-selected pack is
@@ -264,7 +267,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                     for (pack0 in currentBook.salesPacks!!) {
                         if (pack0.type.toString() == pack.salesPackType) { // 找到指定包
                             pack0.isSelected = true
-                            if (!pack0.isOverallSale && pack0.hasCatalogs()) {
+                            if (!pack0.isOverallSale() && pack0.hasCatalogs()) {
                                 val catalogId = pack.catalogIds!![0] // 取第一个章节
                                 for (cat in pack0.catalogs!!) {
                                     if (cat.id == catalogId) { // 找到指定章节
@@ -280,16 +283,16 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                 }
                 currentBook
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a(RxObserver<SettlementOnlineBookBean>(onNextAction = {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RxObserver<SettlementOnlineBookBean>(onNext = {
                 bookInfo = it
-                boardView?.showBookInfo(it)
+                boardView?.onBookInfoLoaded(it)
             }))
     }
 
     fun loadUserCoinInfo(activity: BaseActivity) {
-        MyAccountViewModel.loadUserCoinAccount(activity) {
+        MyAccountViewModel.loadUserCoinInfo(activity) {
             coinAccount = it
             showPayInfo()
         }
@@ -307,7 +310,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun pay(@PaymentMethodBean.PaymentMethodId paymentMethodId: Int, info: PreSettlementInfo?) {
-        rechargeView?.onPay(paymentMethodId, info)
+        rechargeView?.onPaymentTypeSelected(paymentMethodId, info)
     }
 
     /**
@@ -416,7 +419,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
         selectedPayment!!.isChecked = true
         loader?.close()
         // payInfo must already be loaded.
-        boardView?.showPayInfo(payInfo!!)
+        boardView?.updateConsume(payInfo!!)
         saveLastPayment(ctx, selectedPayment!!)
     }
 
@@ -458,19 +461,19 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
 
     fun settle(ctx: BaseActivity, useCoupon: Boolean) {
         // The network check runs before showLoading, so an offline tap leaves no spinner behind.
-        if (!NetworkChecker.isNetworkAvailable(ctx)) {
+        if (!NetworkChecker.isConnected(ctx)) {
             ctx.showToast(ctx.getString(R.string.network_exception_label_str))
             return
         }
         showLoading()
-        n7.d_2.c("")
-            .d {
+        Observable.just("")
+            .map {
                 // bookInfo must be loaded; otherwise this throws. That error is not an
                 // RxErrorThrowable, so the error handler only hides the loading view.
                 val b = buildPayBean(bookInfo, getSelectedCoupon())!!
                 b.buyMistakeMembership = mistakeMembership
                 val ret = postSettlement(ctx, b)
-                if (!ret.isSuccess()) {
+                if (!ret.isSuccess) {
                     val error = ret.errorMessage.let { msg ->
                         if (msg != null && msg.isNotEmpty()) {
                             msg
@@ -487,9 +490,9 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                         ?: throw RxErrorThrowable("余额预购失败！")
                 }
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a(RxObserver<PreSettlementInfo>(onNextAction = {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RxObserver<PreSettlementInfo>(onNext = {
                 hideLoading()
                 it?.also { preInfo ->
                     when (preInfo.completed) {
@@ -507,14 +510,14 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
                         }
                     }
                 }
-            }, onErrorAction = { e ->
+            }, onError = { e ->
                 if (e is RxErrorThrowable) {
                     ctx.showToast(e.message)
                     ctx.finish()
                 } else {
                     hideLoading()
                 }
-            }, onCompletedAction = {
+            }, onComplete = {
                 hideLoading()
             }))
 
@@ -593,7 +596,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
         }
     }
 
-    private fun saveLastPayment(context: Context?, payment: PaymentMethodBean) {
+    private fun saveLastPayment(context: Context, payment: PaymentMethodBean) {
         PreferenceHelper.put(context, KEY_LAST_PAYMENT, payment.id)
     }
 
@@ -617,6 +620,6 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun showPayInfo() {
-        boardView?.showPayInfo(payInfo)
+        boardView?.updateConsume(payInfo)
     }
 }

@@ -69,14 +69,14 @@ class PicturePreviewActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setAnimationEnabled(false)
-        setStatusBarTintEnabled(false)
+        animationEnabled = false
+        statusBarTintEnabled = false
         // The fade-in is set before super.onCreate so it replaces the default open animation. It
         // pairs with the fade-out in finish.
         overridePendingTransition(R.anim.fade_in, R.anim.none)
         super.onCreate(savedInstanceState)
         setFullScreen(true)
-        setContentView(vBinding.rootView)
+        setContentView(vBinding.root)
         initData()
         setupPager()
     }

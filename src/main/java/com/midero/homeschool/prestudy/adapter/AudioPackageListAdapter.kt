@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
 import com.midero.homeschool.base.BaseListAdapter
-import com.midero.homeschool.base.BaseViewHolder
 import com.midero.homeschool.bluetoothpen.PenTaskManager
 import com.midero.homeschool.bluetoothpen.TaskStatus
 import com.midero.homeschool.bluetoothpen.model.AudioPackageBean
@@ -22,9 +21,9 @@ import com.midero.homeschool.main.ui.view.CustomDialog2
 import com.midero.homeschool.view.AdmireImageView
 import com.midero.toolkit.view.CircleProgressBar
 
-import h.a.d_2
-import h.a.m.a
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.text.DecimalFormat
 
@@ -33,7 +32,7 @@ import java.text.DecimalFormat
  * BluetoothPenViewModel state.
  */
 class AudioPackageListAdapter(private val activity: BaseActivity) :
-    BaseListAdapter<AudioPackageBean>() {
+    BaseListAdapter<AudioPackageBean, RecyclerView.ViewHolder>() {
     private var itemClickListener: OnPackageClickListener? = null
 
     fun setOnPackageClickListener(listener: OnPackageClickListener?) {
@@ -43,7 +42,7 @@ class AudioPackageListAdapter(private val activity: BaseActivity) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Requires a non-null data list with an item at this position, since the bean is
         // force-unwrapped when bound.
-        val bean = getDataList()?.get(position)
+        val bean = getItems().get(position)
         if (holder is AudioPackageListAdapter.AudioPackViewHolder) {
             holder.bind(bean!!)
         }
@@ -62,7 +61,7 @@ class AudioPackageListAdapter(private val activity: BaseActivity) :
      * Inner, so row clicks and binds can reach the adapter's itemClickListener.
      */
     inner class AudioPackViewHolder(private val activity: BaseActivity, itemView: View) :
-        BaseViewHolder<AudioPackageBean>(itemView) {
+        RecyclerView.ViewHolder(itemView) {
         var bean: AudioPackageBean? = null
             private set
         private val titleView: TextView = itemView.findViewById(R.id.tvTitle)
@@ -96,7 +95,7 @@ class AudioPackageListAdapter(private val activity: BaseActivity) :
                 downloadedView.visibility = View.GONE
             }
             clearView.setOnClickListener {
-                CustomDialog2.showDialog(activity,
+                CustomDialog2.showResDialog(activity,
                     R.string.clear_audiopack_title,
                     R.string.clear_audiopack_warring,
                     R.string.ok,
@@ -122,7 +121,7 @@ class AudioPackageListAdapter(private val activity: BaseActivity) :
             }
         }
 
-        override fun bind(bean: AudioPackageBean) {
+        fun bind(bean: AudioPackageBean) {
             // Must run before the bean is assigned, because reset() sets bean to null.
             reset()
             this.bean = bean
@@ -157,11 +156,11 @@ class AudioPackageListAdapter(private val activity: BaseActivity) :
         // Loads the stored word card off the main thread and reports whether it differs from the package timestamp
         private fun checkUpdateState(packageBean: AudioPackageBean?, onResult: (Boolean) -> Unit) {
             var wordCard: WordCardData? = null
-            d_2.c("").d {
+            Observable.just("").map {
                 // Only the first payload code is used to look up the stored word card.
-                wordCard = PenTaskManager.getWordCard(activity, packageBean?.payloadCodes?.get(0).toString())
+                wordCard = PenTaskManager.findWordCardData(activity, packageBean?.payloadCodes?.get(0).toString())
                 ""
-            }.l(a.b()).e(AndroidSchedulers.mainThread()).h {
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if (wordCard == null) {
                     onResult(false)
                 } else if (wordCard?.cardId != packageBean?.timestamp) {
@@ -173,7 +172,7 @@ class AudioPackageListAdapter(private val activity: BaseActivity) :
         }
 
 
-        override fun reset() {
+        fun reset() {
             titleView.text = ""
             sizeView.text = ""
             downloadView.visibility = View.GONE

@@ -9,22 +9,22 @@ import com.midero.toolkit.thirdparty.reactivex.RxErrorThrowable
 import com.midero.toolkit.thirdparty.reactivex.RxHelper
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
-import net.NameValuePair
+import http.NameValuePair
 
 object PreStudyBiz {
     fun getPreviewInfo(activity: BaseActivity, learningListId:String?, contentId:String?, listener: (MathPreStudyBean?) -> Unit) {
         activity.showLoadingDialog()
 
         RxHelper.execute({
-            val params = ArrayList<NameValuePair>()
+            val params = ArrayList<NameValuePair<String, String>>()
             // Null ids are sent as empty strings.
             params.add(NameValuePair("learningListId",learningListId?:""))
             params.add(NameValuePair("contentId",contentId?:""))
-            val response = HttpRequester.RequestBuilder(activity, AppConfig.getBaseUrl())
+            val response = HttpRequester.RequestBuilder(activity, AppConfig.preStudyUrl())
                     .setService("go-discovery")
                     .setPathParams(params)
                     .setMethod(1).execute()
-            val netRes = NetResultEntity.fromResponse(response)
+            val netRes = NetResultEntity.parse(response)
 
             val testBean = JsonHelper.fromJsonElement(MathPreStudyBean::class.java, netRes.data)
                     ?: throw RxErrorThrowable("")

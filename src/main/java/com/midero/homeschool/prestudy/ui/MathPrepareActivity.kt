@@ -63,28 +63,28 @@ class MathPrepareActivity : BaseActivity() {
         // Prepares the player again so the play layout can start a replay.
         initPlayer()
 
-        val item = VipStudyViewModel.getInstance().curSelContent
+        val item = VipStudyViewModel.getShare().curSelContent
         // The reward dialog and lit medal are shown only on the first completion; a null item also
         // counts as not yet complete.
         if (item == null || !item.isStudyComplete) {
             RewardGotDialogFragment.show(this)
             vBinding.medalImage.setImageResource(R.mipmap.medal_light)
             // Marks completion locally before the learning record is refetched.
-            VipStudyViewModel.getInstance().curSelContent?.isStudyComplete = true
-            VipStudyViewModel.fetchLearningRecord(this, {
+            VipStudyViewModel.getShare().curSelContent?.isStudyComplete = true
+            VipStudyViewModel.syncVipStudyInfo(this, {
             })
         }
     }
 
     private fun onTutorDismissClick(view: View?) {
         vBinding.tutorView.visibility = View.INVISIBLE
-        vBinding.ivTutor.visibility = View.INVISIBLE
+        vBinding.tutorImage.visibility = View.INVISIBLE
         aliVodPlayerHelper.start()
         resetProgressMax()
     }
 
     private fun onPlayPauseClick(view: View?) {
-        if (aliVodPlayerHelper.isPlaying) {
+        if (aliVodPlayerHelper.isPlaying()) {
             aliVodPlayerHelper.pause()
             vBinding.playOrPauseImage.setImageResource(R.mipmap.icon_pause)
         } else {
@@ -94,7 +94,7 @@ class MathPrepareActivity : BaseActivity() {
     }
 
     private fun initPlayer() {
-        aliVodPlayerHelper.listener = object : AliVodPlayerHelper.PlaybackListener {
+        aliVodPlayerHelper.setListener(object : AliVodPlayerHelper.PlaybackListener {
 
             // The player duration is zero or negative until it is known, so the max is only set
             // once the duration is positive.
@@ -114,7 +114,7 @@ class MathPrepareActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                showToast(this@MathPrepareActivity, error)
+                showToast(error)
             }
 
             override fun onPrepared() {
@@ -123,7 +123,7 @@ class MathPrepareActivity : BaseActivity() {
                     updateMaxProgress(this@MathPrepareActivity)
                 }
             }
-        }
+        })
         aliVodPlayerHelper.prepare(previewBean?.media?.url)
     }
 
@@ -144,11 +144,11 @@ class MathPrepareActivity : BaseActivity() {
             }
             if (image.startAt == seconds) {
                 // Fade out halfway and back in, swapping the image in between.
-                val alphaOut = ObjectAnimator.ofInt(vBinding.ivContent, "imageAlpha", 128)
+                val alphaOut = ObjectAnimator.ofInt(vBinding.contentImage, "imageAlpha", 128)
                 alphaOut.addUpdateListener { animation ->
                     showImageAtMidpoint(index, image, animation)
                 }
-                val alphaIn = ObjectAnimator.ofInt(vBinding.ivContent, "imageAlpha", 255)
+                val alphaIn = ObjectAnimator.ofInt(vBinding.contentImage, "imageAlpha", 255)
                 AnimatorSet().apply {
                     // Android applies an AnimatorSet duration to each child, so each fade takes
                     // 2000 ms, 4000 ms in all.
@@ -167,18 +167,18 @@ class MathPrepareActivity : BaseActivity() {
         animation: ValueAnimator
     ) {
         val value = animation.animatedValue as Int
-        LogUtil.d("value=$value")
+        LogUtil.debug("value=$value")
         // The image is swapped only on the frame whose animated alpha equals 150, a value between
         // 255 and 128 on the fade-out.
         if (value == 150) {
-            vBinding.ivContent.setImage(image.url)
+            vBinding.contentImage.setImage(image.url)
         }
     }
 
     private fun bindBasicInfo() {
         vBinding.titleView.text = previewBean?.basicInfo?.title
         vBinding.infoView.text = previewBean?.basicInfo?.intro
-        vBinding.ivContent.setImage(previewBean?.media?.images?.getOrNull(0)?.url)
+        vBinding.contentImage.setImage(previewBean?.media?.images?.getOrNull(0)?.url)
         val dur = previewBean?.media?.duration
         // DateUtils.formatElapsedTime takes seconds, e.g. 125 gives "02:05".
         vBinding.durationView.text = "时长：${DateUtils.formatElapsedTime(dur!!.toLong())}"
@@ -189,9 +189,9 @@ class MathPrepareActivity : BaseActivity() {
         previewBean?.media?.tutor?.let {
             if (it.appearAt == seconds) {
                 vBinding.tutorView.visibility = View.VISIBLE
-                vBinding.ivTutor.visibility = View.VISIBLE
+                vBinding.tutorImage.visibility = View.VISIBLE
                 vBinding.tutorView.text = it.content
-                vBinding.ivTutor.setImage(it.imgUrl)
+                vBinding.tutorImage.setImage(it.imgUrl)
             }
         }
     }
@@ -202,7 +202,7 @@ class MathPrepareActivity : BaseActivity() {
      */
     private fun updateProgress(l: Long) {
         val t = l / 1000
-        LogUtil.d("progress:$t")
+        LogUtil.debug("progress:$t")
         val seconds = t.toInt()
         animateImagesAt(seconds)
         updateTutor(seconds)
@@ -224,7 +224,7 @@ class MathPrepareActivity : BaseActivity() {
     }
 
     private fun updateMedalImage() {
-        val item = VipStudyViewModel.getInstance().curSelContent
+        val item = VipStudyViewModel.getShare().curSelContent
         if (item != null && item.isStudyComplete) {
             vBinding.medalImage.setImageResource(R.mipmap.medal_light)
         } else {
@@ -240,7 +240,7 @@ class MathPrepareActivity : BaseActivity() {
         if (intent.hasExtra("content_id")) {
             contentId = intent.getStringExtra("content_id")
         }
-        PreStudyBiz.loadPreviewInfo(this, learningListId, contentId) { data ->
+        PreStudyBiz.getPreviewInfo(this, learningListId, contentId) { data ->
             dismissLoadingDialog()
             this@MathPrepareActivity.previewBean = data
             // Nothing is bound or prepared when the load returns no bean.
@@ -264,7 +264,7 @@ class MathPrepareActivity : BaseActivity() {
      * Asks for confirmation only while the current item exists and is unfinished.
      */
     override fun handleBack() {
-        val item = VipStudyViewModel.getInstance().curSelContent
+        val item = VipStudyViewModel.getShare().curSelContent
         if (item != null && !item.isStudyComplete) {
             CustomDialog2.showResDialog(
                 this,
@@ -280,8 +280,8 @@ class MathPrepareActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
         aliVodPlayerHelper = AliVodPlayerHelper(this)

@@ -11,7 +11,7 @@ import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.EventBusHelper
 import com.midero.toolkit.util.ViewClickHelper
 import app.binding.VideoInterestingBinding
-import event.VideoPlayEndEvent
+import event.VideoPlayCompletedEvent
 
 //预学Activity
 class VideoInterestingActivity : BaseActivity() {
@@ -54,7 +54,7 @@ class VideoInterestingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
 
-        ViewClickHelper.throttleClick(vBinding.ivContent){
+        ViewClickHelper.throttleClick(vBinding.content){
             // The URL is stored when the user clicks so that the play-end event in onResume can be
             // matched to this video.
             url = preStudyBean?.media?.url
@@ -66,18 +66,18 @@ class VideoInterestingActivity : BaseActivity() {
     }
 
     private fun loadData(){
-        PreStudyBiz.loadPreviewInfo(this,learningListId,contentId) {
+        PreStudyBiz.getPreviewInfo(this,learningListId,contentId) {
             dismissLoadingDialog()
             preStudyBean = it
 
-            vBinding.ivContent.setImage(preStudyBean?.media?.cover)
+            vBinding.content.setImage(preStudyBean?.media?.cover)
             vBinding.title.text = preStudyBean?.basicInfo?.title
         }
     }
 
     private fun updateMedal(){
         // A null current content counts as not complete and shows the gray medal.
-        val res = if(VipStudyViewModel.share.curSelContent?.isStudyComplete ?:false){
+        val res = if(VipStudyViewModel.getShare().curSelContent?.isStudyComplete ?:false){
             R.mipmap.medal_light
         }else{
             R.mipmap.medal_gray
@@ -89,12 +89,12 @@ class VideoInterestingActivity : BaseActivity() {
     private fun handleComplete() {
         // Setting isStudyComplete to true below means the reward dialog and medal change happen
         // only once per content.
-        if(!(VipStudyViewModel.share.curSelContent?.isStudyComplete ?:false)) {
+        if(!(VipStudyViewModel.getShare().curSelContent?.isStudyComplete ?:false)) {
             RewardGotDialogFragment.show(this)
             vBinding.medal.setImageResource(R.mipmap.medal_light)
-            VipStudyViewModel.share.curSelContent?.isStudyComplete = true
+            VipStudyViewModel.getShare().curSelContent?.isStudyComplete = true
 
-            VipStudyViewModel.fetchLearningRecord(this){
+            VipStudyViewModel.syncVipStudyInfo(this){
 
             }
         }
@@ -102,7 +102,7 @@ class VideoInterestingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        EventBusHelper.subscribe(VideoPlayEndEvent::class.java) {
+        EventBusHelper.subscribeStickyEvent(VideoPlayCompletedEvent::class.java) {
             // Both URLs must be non-empty and equal. This stops an end event from another video,
             // or one received before any click, from marking this content complete.
             if ((!url.isNullOrEmpty()) && (!it.url.isNullOrEmpty()) && url.equals(it.url)){

@@ -11,14 +11,14 @@ import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.EventBusHelper
 import com.midero.homeschool.util.showToast
 import com.midero.toolkit.util.dpToPx
-import event.VideoPlayEndEvent
+import event.VideoPlayCompletedEvent
 
 class VideoInterestingPlayActivity : VideoPlayerActivity() {
     companion object {
         fun start(activity: BaseActivity, url: String?) {
             // A null or empty URL only shows a toast, and no player is opened.
             if (url.isNullOrEmpty()) {
-                showToast(activity, "Url is empty!")
+                activity.showToast("Url is empty!")
                 return
             }
             val bundle = Bundle()
@@ -34,8 +34,8 @@ class VideoInterestingPlayActivity : VideoPlayerActivity() {
 
     //未收到播放结束事件且学习未完成时，退出前弹窗确认
     override fun handleBack() {
-        if (EventBusHelper.getStickyEvent(VideoPlayEndEvent::class.java) != null ||
-            (VipStudyViewModel.share.curSelContent?.isStudyComplete ?: false)
+        if (EventBusHelper.getStickyEvent(VideoPlayCompletedEvent::class.java) != null ||
+            (VipStudyViewModel.getShare().curSelContent?.isStudyComplete ?: false)
         ) {
             finish()
         } else {

@@ -25,10 +25,10 @@ class EanBarScanAdapter : DefaultListAdapter<EanBarResultItem>() {
         fun onClick(view: View, book: OnlineBookBean)
     }
 
-    override fun getItemViewType(position: Int): Int = items[position].type
+    override fun getItemViewType(position: Int): Int = getItems()[position].type
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = items[position]
+        val item = getItems()[position]
         // Type 0 is a category header, every other type is a book
         if (item.type == 0) {
             (holder as CategoryViewHolder).bind(item)
@@ -72,7 +72,7 @@ class EanBarScanAdapter : DefaultListAdapter<EanBarResultItem>() {
             }
         }
 
-        override fun bind(item: EanBarResultItem) {
+        fun bind(item: EanBarResultItem) {
             nameView.text = item.name
         }
     }
@@ -94,10 +94,10 @@ class EanBarScanAdapter : DefaultListAdapter<EanBarResultItem>() {
          */
         private var item: EanBarResultItem? = null
 
-        val coverView: AdmireImageView by bindView(this, R.id.book_cover_view)
-        val nameView: TextView by bindView(this, R.id.book_name_view)
-        val collectionTimeView: TextView by bindView(this, R.id.collection_time_view)
-        val salePointLayout: FlexboxLayout by bindView(this, R.id.sale_point_layout)
+        val coverView: AdmireImageView by bindView(R.id.book_cover_view)
+        val nameView: TextView by bindView(R.id.book_name_view)
+        val collectionTimeView: TextView by bindView(R.id.collection_time_view)
+        val salePointLayout: FlexboxLayout by bindView(R.id.sale_point_layout)
 
         init {
             itemView.setBackgroundColor(Color.WHITE)
@@ -108,7 +108,7 @@ class EanBarScanAdapter : DefaultListAdapter<EanBarResultItem>() {
             listener?.onClick(view, item?.book!!)
         }
 
-        override fun bind(item: EanBarResultItem) {
+        fun bind(item: EanBarResultItem) {
             // Holders are recycled and sales points are appended below, so without clearing first
             // a reused row would show the previous book's points too.
             reset()
@@ -133,7 +133,7 @@ class EanBarScanAdapter : DefaultListAdapter<EanBarResultItem>() {
             }
         }
 
-        override fun reset() {
+        fun reset() {
             coverView.setImageDrawable(null)
             nameView.text = null
             collectionTimeView.text = null

@@ -23,10 +23,10 @@ class EanBarViewModel (application: Application): AndroidViewModel(application) 
             val params = listOf(NameValuePair("barcode", code))
             val response = HttpRequester.RequestBuilder(getApplication<App>(), AppConfig.barcodeSearchUrl())
                 .setMethod(1).setParameters(params).setService("go-discovery").execute()
-            val rs = NetResultEntity.from(response)
+            val rs = NetResultEntity.parse(response)
             // A null parse is raised as an error, so an empty result takes the same null path as a
             // network failure.
-            JsonHelper.instance.fromJsonElement(EanBarScanResult::class.java, rs.data) ?: throw RxErrorThrowable("result is empty")
+            JsonHelper.fromJsonElement(EanBarScanResult::class.java, rs.data) ?: throw RxErrorThrowable("result is empty")
         }, RxObserver({
             deliverResult(complete, it)
         }, {

@@ -32,14 +32,14 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
      * Sends the request and returns only after the response is parsed, so it blocks the calling
      * thread.
      */
-    public fun fetchQrResult(code:String, type:Int): QrRepBean {
+    public fun fetchQrResult(code:String, type:Int): QrRepBean? {
         val params = ArrayList<NameValuePair<String, String>>()
         params.add(NameValuePair("qrType", "" + type))
         params.add(NameValuePair("rawContent", code))
         val response = HttpRequester.RequestBuilder(getApplication<App>(), AppConfig.qrCodeParseUrl()).setMethod(
             3).setParameters(params).setService("discovery").execute()
-        val rs = NetResultEntity.from(response)
-        return JsonHelper.instance.fromJsonString(QrRepBean::class.java, rs.dataAsString)
+        val rs = NetResultEntity.parse(response)
+        return JsonHelper.fromJsonString(QrRepBean::class.java, rs.dataAsString)
     }
 
 
@@ -59,7 +59,7 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
 
                 val openNewWebPage = WebViewContract.OpenNewWebPage()
                 openNewWebPage.url = builder.toString()
-                WebViewActivity.openNewWebPage(activity,openNewWebPage)
+                WebViewActivity.start(activity,openNewWebPage)
                 // The scanner screen closes after handing off, so it is not left under the opened
                 // page.
                 activity.finish()
@@ -77,7 +77,7 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
                 // scanner still closes afterwards in every case.
                 when(rep.params?.site?:0){
                     1->PlayMainActivity.startPlayActivity(activity,rep.params?.productId?:"",rep.params?.audioId?:"",rep.params?.site?:0)
-                    2->ChineseCharacterDirActivity.launch()
+                    2->ChineseCharacterDirActivity.navigateWithLogin()
                     else->activity.showToast("无法识别")
                 }
                 activity.finish()

@@ -39,7 +39,7 @@ class ReadListAdapter(private val mActivity: BaseActivity) : DefaultListAdapter<
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is ReadViewHolder -> {
-                holder.bindData(dataList[position])
+                holder.bind(getItems()[position])
             }
         }
     }
@@ -63,55 +63,55 @@ class ReadListAdapter(private val mActivity: BaseActivity) : DefaultListAdapter<
         var readBean: ReadBean? = null
             private set
         /**
-         * Pulse animations started by bindData are kept here so reset() can cancel them. Otherwise
+         * Pulse animations started by bind are kept here so reset() can cancel them. Otherwise
          * a recycled holder would keep pulsing views for an item it no longer shows.
          */
         private val animators: MutableList<Animator> = arrayListOf()
 
         init {
-            vBinding.cardRead.apply {
+            vBinding.contentRoot.apply {
                 RectangleShadowDrawable.applyTo(this, radius = activity.dpToPx(20f), shadowRadius = activity.dpToPx(15f))
             }
-            vBinding.llRead.apply {
-                RectangleShadowDrawable.applyTo(this, colors = intArrayOf(Color.parseColor("#fffef9")), radius = activity.dpToPx(40f))
+            vBinding.readLayout.apply {
+                RectangleShadowDrawable.applyTo(this, bgColor = intArrayOf(Color.parseColor("#fffef9")), radius = activity.dpToPx(40f))
             }
 
-            vBinding.llListen.apply {
-                RectangleShadowDrawable.applyTo(this, colors = intArrayOf(Color.parseColor("#fffef9")), radius = activity.dpToPx(40f))
+            vBinding.listenLayout.apply {
+                RectangleShadowDrawable.applyTo(this, bgColor = intArrayOf(Color.parseColor("#fffef9")), radius = activity.dpToPx(40f))
             }
 
-            // Each click stores the clicked position (from k()) and the bean in the shared
+            // Each click stores the clicked position (from bindingAdapterPosition) and the bean in the shared
             // ReadingViewModel.readShare before starting the next screen, and the click is
             // reported with its own label.
-            vBinding.llListen.setThrottledClickListener {
-                ReadingViewModel.readShare.position = k()
-                ReadingViewModel.readShare.readBean = readBean
+            vBinding.listenLayout.setThrottledClickListener {
+                ReadingViewModel.getShare().position = bindingAdapterPosition
+                ReadingViewModel.getShare().readBean = readBean
 
                 SampleReadActivity.start(activity)
-                VipStudyViewModel.reportClick(activity, "听范读")
+                VipStudyViewModel.reportStudyAction(activity, "听范读")
             }
-            vBinding.llRead.setThrottledClickListener {
-                ReadingViewModel.readShare.position = k()
-                ReadingViewModel.readShare.readBean = readBean
+            vBinding.readLayout.setThrottledClickListener {
+                ReadingViewModel.getShare().position = bindingAdapterPosition
+                ReadingViewModel.getShare().readBean = readBean
 
                 ReadMainActivity.start(activity)
-                VipStudyViewModel.reportClick(activity, "我来读")
+                VipStudyViewModel.reportStudyAction(activity, "我来读")
             }
 
-            vBinding.llOthers.setThrottledClickListener {
-                ReadingViewModel.readShare.position = k()
-                ReadingViewModel.readShare.readBean = readBean
+            vBinding.othersLayout.setThrottledClickListener {
+                ReadingViewModel.getShare().position = bindingAdapterPosition
+                ReadingViewModel.getShare().readBean = readBean
 
                 ReadLikeListActivity.start(activity)
-                VipStudyViewModel.reportClick(activity, "推荐")
+                VipStudyViewModel.reportStudyAction(activity, "推荐")
             }
 
-            vBinding.rlRating.setThrottledClickListener {
-                ReadingViewModel.readShare.position = k()
-                ReadingViewModel.readShare.readBean = readBean
+            vBinding.ratingLayout.setThrottledClickListener {
+                ReadingViewModel.getShare().position = bindingAdapterPosition
+                ReadingViewModel.getShare().readBean = readBean
 
                 ReadResultActivity.start(activity)
-                VipStudyViewModel.reportClick(activity, "我的朗读")
+                VipStudyViewModel.reportStudyAction(activity, "我的朗读")
             }
         }
 
@@ -124,26 +124,26 @@ class ReadListAdapter(private val mActivity: BaseActivity) : DefaultListAdapter<
         }
 
         @SuppressLint("ResourceType")
-        override fun bindData(p: ReadBean) {
+        fun bind(p: ReadBean) {
             // Clears text, avatars and running pulses left over from the item this holder showed
             // before.
             reset()
 
             readBean = p
             vBinding.rankingText.text = p.title
-            vBinding.listenText.text = p.content
+            vBinding.titleText.text = p.content
 
-            vBinding.ivHead.setImage(UserBiz.instance.currentUserInfo?.portrait)
+            vBinding.head.setImage(UserBiz.INSTANCE.getCurrentUserInfo()?.portrait)
 
-            vBinding.llRead.isVisible = p.isReading
+            vBinding.readLayout.isVisible = p.isReading
             // The bottom info bar is shown and hidden together with the read button.
-            vBinding.bottomInfoBar.visibility = vBinding.llRead.visibility
+            vBinding.bottomInfoBar.visibility = vBinding.readLayout.visibility
 
             // A zero score shows the reader-avatars block. Any other score shows the rating block
             // instead.
             if (readBean!!.score == 0) {
-                vBinding.llOthers.isVisible = true
-                vBinding.rlRating.isVisible = false
+                vBinding.othersLayout.isVisible = true
+                vBinding.ratingLayout.isVisible = false
 
                 var head14List: List<String>? = null
                 val size = readBean?.readUsers?.size ?: 0
@@ -168,8 +168,8 @@ class ReadListAdapter(private val mActivity: BaseActivity) : DefaultListAdapter<
                 // readers than the avatars shown.
                 updateRecommendHint(readBean?.readUsersSize ?: 0)
             } else {
-                vBinding.llOthers.isVisible = false
-                vBinding.rlRating.isVisible = true
+                vBinding.othersLayout.isVisible = false
+                vBinding.ratingLayout.isVisible = true
 
                 // The score is divided by 10 before rating, so 85 becomes 8.5.
                 val score = readBean!!.score / 10f
@@ -189,16 +189,16 @@ class ReadListAdapter(private val mActivity: BaseActivity) : DefaultListAdapter<
             // Studied and scored pulses nothing.
             if (p.studied) {
                 if (p.score == 0) {
-                    animators.add(ScaleAnimator.instance.startPulse(vBinding.llRead))
+                    animators.add(ScaleAnimator.startPulse(vBinding.readLayout))
                 }
             } else {
-                animators.add(ScaleAnimator.instance.startPulse(vBinding.llListen))
+                animators.add(ScaleAnimator.startPulse(vBinding.listenLayout))
             }
         }
 
-        override fun reset() {
+        fun reset() {
             vBinding.rankingText.text = ""
-            vBinding.listenText.text = ""
+            vBinding.titleText.text = ""
 
             readBean = null
             // Avatars are added on every bind, so they must be removed here or they would pile up

@@ -16,7 +16,7 @@ class RecommendAdapter(val playController: AudioPlayController) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is RecommendViewHolder -> {
-                holder.bind(items[position])
+                holder.bind(getItems()[position])
             }
         }
     }
@@ -29,7 +29,7 @@ class RecommendAdapter(val playController: AudioPlayController) :
         return RecommendViewHolder(
             view,
             { lottie, recommend, i ->
-                if (playController.isPlaying()) {
+                if (playController.isPlaying) {
                     playController.reset()
                 } else {
                     val audio = recommend.audioUrl

@@ -19,7 +19,7 @@ import com.midero.homeschool.reading.ui.activity.ReadLikeListActivity
 import com.midero.homeschool.reading.viewmodel.ReadingViewModel
 import com.midero.homeschool.view.AdmireImageView
 import com.midero.toolkit.util.ViewClickHelper
-import v6.AnimationListener
+import animation.AnimationListener
 
 class RecommendViewHolder(
     itemView: View,
@@ -37,8 +37,8 @@ class RecommendViewHolder(
     val tvAudioLength: TextView by bindView(R.id.tvAudioLength)
     var recommend: ReadRecommend? = null
         private set
-    override fun bind(t: ReadRecommend) {
-        resetViews()
+    fun bind(t: ReadRecommend) {
+        reset()
         // Assigned before updateLikeState, which reads this field rather than t.
         recommend = t
         imgHead.setImage(t.portrait)
@@ -53,7 +53,7 @@ class RecommendViewHolder(
         updateLikeState()
         ViewClickHelper.throttleClickWithInterval(btnPlayAudio, 200) {
             playListener.invoke(imgPlayStatusView, t, adapterPosition)
-            VipStudyViewModel.trackEvent(activity, "播放朗读")
+            VipStudyViewModel.reportStudyAction(activity, "播放朗读")
         }
         lkvStatus.setOnClickListener {
             // A liked item ignores further taps, so one row can send only one like.
@@ -67,13 +67,13 @@ class RecommendViewHolder(
                     clickLikeListener.invoke(adapterPosition, recommend!!)
                 }
                 lkvStatus.playAnimation()
-                lkvStatus.addAnimatorListener(object : AnimationListener {
+                lkvStatus.addAnimatorListener(object : AnimationListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         lkvStatus.clearAnimation()
                     }
                 })
             }
-            VipStudyViewModel.trackEvent(activity, "点赞")
+            VipStudyViewModel.reportStudyAction(activity, "点赞")
         }
         ReadingViewModel.applyWidthForDuration(
             btnPlayAudio,
@@ -104,7 +104,7 @@ class RecommendViewHolder(
     /**
      * Clears the previous item's data from a recycled row before new values are set.
      */
-    override fun resetViews() {
+    fun reset() {
         imgHead.clearImage()
         tvName.text = null
         rating.rating = 0f

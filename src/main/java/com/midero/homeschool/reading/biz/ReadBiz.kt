@@ -7,8 +7,8 @@ import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.thirdparty.reactivex.RxHelper
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
-import q6.NameValuePair
-import r7.Observer2
+import http.NameValuePair
+import functions.Observer2
 import kotlin.LazyThreadSafetyMode
 
 class ReadBiz {
@@ -22,7 +22,7 @@ class ReadBiz {
         // The request runs inside RxHelper.execute, and the result, possibly null, reaches
         // listener through the observer.
         RxHelper.execute({
-            val paths = ArrayList<NameValuePair?>()
+            val paths = ArrayList<NameValuePair<String, String>>()
             // A null id is sent as an empty value, so both path params are always present.
             paths.add(NameValuePair("learningListId", learningListId ?: ""))
             paths.add(NameValuePair("contentId", contentId ?: ""))
@@ -31,7 +31,7 @@ class ReadBiz {
                 .setPathParams(paths)
                 .setMethod(1)
                 .execute()
-            NetResultEntity.fromResponse(response)
+            NetResultEntity.parse(response)
         }, RxObserver(Observer2 { t -> deliverReadListResult(listener, t) }))
     }
 
@@ -44,7 +44,7 @@ class ReadBiz {
     ) {
         activity.showLoadingDialog()
         RxHelper.execute({
-            val paths = ArrayList<NameValuePair?>()
+            val paths = ArrayList<NameValuePair<String, String>>()
             paths.add(NameValuePair("learningListId", learningListId ?: ""))
             paths.add(NameValuePair("contentId", contentId ?: ""))
             val jsonObject = JsonObject()
@@ -59,7 +59,7 @@ class ReadBiz {
                 .setJsonBody(jsonObject.toString())
                 .setMethod(3)
                 .execute()
-            NetResultEntity.fromResponse(response)
+            NetResultEntity.parse(response)
         }, RxObserver(Observer2 { t -> deliverPutReadedResult(listener, t) }))
     }
 

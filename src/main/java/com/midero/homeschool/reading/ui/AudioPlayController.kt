@@ -27,7 +27,7 @@ class AudioPlayController(
     }
 
     val isPlaying: Boolean
-        get() = player?.isPlaying ?: false
+        get() = player?.isPlaying() ?: false
 
     fun play(url: String, view: LottieAnimationView?) {
         synchronized(lock) {

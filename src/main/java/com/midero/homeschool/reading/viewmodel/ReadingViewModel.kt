@@ -26,7 +26,7 @@ import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.dpToPxFloat
 import com.midero.toolkit.util.getValueOrDefault
 import java.text.SimpleDateFormat
-import netparam.NameValuePair
+import http.NameValuePair
 
 class ReadingViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -97,7 +97,7 @@ class ReadingViewModel(application: Application) : AndroidViewModel(application)
         // 8.57 becomes 85 and 0.05 becomes 1. A response that does not parse into ReadSocialInfo
         // throws, and the listener is not called.
         val executor: () -> ReadSocialInfo = {
-            val params = ArrayList<NameValuePair>()
+            val params = ArrayList<NameValuePair<String, String>>()
             params.add(NameValuePair("learningListId", readShare.learningListId ?: ""))
             params.add(NameValuePair("contentId", readShare.contentId ?: ""))
             val para = JsonObject()
@@ -116,9 +116,9 @@ class ReadingViewModel(application: Application) : AndroidViewModel(application)
                     setService("go-discovery").setPathParams(params)
             val postJson = para.toString()
             val resp = builder.setJsonBody(postJson).setMethod(3).execute()
-            val entity = NetResultEntity.fromHttpResponse(resp)
+            val entity = NetResultEntity.parse(resp)
             val evaluateEntity = JsonHelper.fromJsonElement(ReadSocialInfo::class.java, entity.data) ?: throw (RxErrorThrowable())
-            return@executor evaluateEntity
+            evaluateEntity
         }
         RxHelper.execute(executor, RxObserver<ReadSocialInfo>({ deliverSocialInfo(listener, it) }))
     }
@@ -200,7 +200,7 @@ class ReadingViewModel(application: Application) : AndroidViewModel(application)
 
                 val postJson = para.toString()
                 val resp = builder.setJsonBody(postJson).setMethod(3).execute()
-                val entity = NetResultEntity.fromHttpResponse(resp)
+                val entity = NetResultEntity.parse(resp)
                 entity
             }
             RxHelper.execute(executor, RxObserver<NetResultEntity>({ deliverLikeResult(listener, it) }), isLike);
@@ -225,13 +225,13 @@ class ReadingViewModel(application: Application) : AndroidViewModel(application)
             return;
         }
         val executor: () -> NetResultEntity = {
-            val params = ArrayList<NameValuePair>()
+            val params = ArrayList<NameValuePair<String, String>>()
             params.add(NameValuePair("textId", textId));
             var builder = HttpRequester.RequestBuilder(activity, AppConfig.readRecommendUrl()).
                     setService("go-discovery").
                     setParameters(params)
             val resp = builder.setMethod(1).execute()
-            val entity = NetResultEntity.fromHttpResponse(resp)
+            val entity = NetResultEntity.parse(resp)
             entity
         }
         RxHelper.execute(executor, RxObserver<NetResultEntity>({ deliverRecommendList(listener, it) }));
@@ -249,13 +249,13 @@ class ReadingViewModel(application: Application) : AndroidViewModel(application)
             return
         }
         val executor: () -> NetResultEntity = {
-            val params = ArrayList<NameValuePair>()
+            val params = ArrayList<NameValuePair<String, String>>()
             params.add(NameValuePair("textId", textId));
             var builder = HttpRequester.RequestBuilder(activity, AppConfig.readDetailUrl()).
                     setService("go-discovery").
                     setParameters(params)
             val resp = builder.setMethod(1).execute()
-            val entity = NetResultEntity.fromHttpResponse(resp)
+            val entity = NetResultEntity.parse(resp)
             entity
         }
         RxHelper.execute(executor, RxObserver<NetResultEntity>({ deliverHasReadDetail(listener, it) }));

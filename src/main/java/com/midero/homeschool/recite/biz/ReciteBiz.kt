@@ -8,8 +8,10 @@ import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.util.toJsonElement
-import n7.d_2
-import net.NameValuePair
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import http.NameValuePair
 
 class ReciteBiz {
     companion object {
@@ -22,9 +24,9 @@ class ReciteBiz {
 
     fun loadReciteList(activity: BaseActivity, learningListId: String?, contentId: String?, listener: (NetResultEntity) -> Unit) {
         activity.showLoadingDialog()
-        d_2.c("")
-                .d {
-                    val pathParams = arrayListOf<NameValuePair>()
+        Observable.just("")
+                .map {
+                    val pathParams = arrayListOf<NameValuePair<String, String>>()
                     // Null ids are sent as empty strings, so both path params are always present.
                     pathParams.add(NameValuePair("learningListId", learningListId ?: ""))
                     pathParams.add(NameValuePair("contentId", contentId ?: ""))
@@ -34,20 +36,20 @@ class ReciteBiz {
                             .setMethod(1)
                             .execute()
                     // The value produced here is what the listener later receives.
-                    NetResultEntity.from(response)
+                    NetResultEntity.parse(response)
                 }
-                .l(y7.a_2.b())
-                .e(q7.a_2.a())
-                .h {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     listener.invoke(it)
                 }
     }
 
     fun submitRecite(activity: BaseActivity, reciteShare: ReciteShare, bean: ReciteResultBean?, listener: (NetResultEntity) -> Unit) {
         // Unlike loadReciteList, no loading dialog is shown for this request.
-        d_2.c("")
-                .d {
-                    val pathParams = arrayListOf<NameValuePair>()
+        Observable.just("")
+                .map {
+                    val pathParams = arrayListOf<NameValuePair<String, String>>()
                     pathParams.add(NameValuePair("learningListId", reciteShare.learningListId ?: ""))
                     pathParams.add(NameValuePair("contentId", reciteShare.contentId ?: ""))
                     val para = JsonObject()
@@ -69,11 +71,11 @@ class ReciteBiz {
                             .setJsonBody(para.toString())
                             .setMethod(3)
                             .execute()
-                    NetResultEntity.from(response)
+                    NetResultEntity.parse(response)
                 }
-                .l(y7.a_2.b())
-                .e(q7.a_2.a())
-                .h {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     listener.invoke(it)
                 }
     }

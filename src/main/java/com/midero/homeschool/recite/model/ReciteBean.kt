@@ -73,6 +73,8 @@ open class ReciteBean {
     /**
      * In the sample, contents and reading line up by index: one line of text and its pinyin.
      */
+    @SerializedName("content")
+    var content: String? = null
     @SerializedName("contents")
     var contents: List<String>? = null
     @SerializedName("reading")

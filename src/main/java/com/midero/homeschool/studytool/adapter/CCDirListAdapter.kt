@@ -23,7 +23,7 @@ class CCDirListAdapter(private val click: (Int, CCDirAdapterBean) -> Unit) :
      * value as level 2.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = items[position]
+        val item = getItems()[position]
         return item.type
     }
 
@@ -31,10 +31,10 @@ class CCDirListAdapter(private val click: (Int, CCDirAdapterBean) -> Unit) :
         // A holder of any other class is left unbound.
         when (holder) {
             is Level1ViewHolder -> {
-                holder.bind(items[position])
+                holder.bind(getItems()[position])
             }
             is Level2ViewHolder -> {
-                holder.bind(items[position])
+                holder.bind(getItems()[position])
             }
         }
     }
@@ -64,7 +64,7 @@ class CCDirListAdapter(private val click: (Int, CCDirAdapterBean) -> Unit) :
         override fun onItemClick(view: View) {
             item?.let {
                 if (it.catalog.hasStudyContent()) {
-                    click(l(), it)
+                    click(adapterPosition, it)
                 }
             }
         }
@@ -111,7 +111,7 @@ class CCDirListAdapter(private val click: (Int, CCDirAdapterBean) -> Unit) :
 
         override fun onItemClick(view: View) {
             item?.let {
-                click(l(), it)
+                click(adapterPosition, it)
             }
         }
 

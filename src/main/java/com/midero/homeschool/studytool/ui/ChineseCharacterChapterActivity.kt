@@ -17,7 +17,7 @@ import com.midero.homeschool.util.setStatusBarTransparent
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.util.setThrottledClickListener
 import com.midero.toolkit.view.RectangleShadowDrawable
-import router.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * The group matches the first path segment, and navigate() builds the route from the path alone.
@@ -32,7 +32,7 @@ class ChineseCharacterChapterActivity : BaseActivity() {
     companion object {
         fun navigate() {
             val bundle = Bundle()
-            RouterHelper.router().build("/needLogin/chineseCharacterChapter")
+            ARouter.getInstance().build("/needLogin/chineseCharacterChapter")
                 .with(bundle)
                 .navigation()
         }
@@ -41,13 +41,13 @@ class ChineseCharacterChapterActivity : BaseActivity() {
     private val model by viewModels<ChineseCharacterViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         // The catalog comes from the view-model singleton, not from the navigation bundle.
         // navigate() always leaves that bundle empty.
-        val catalog = ChineseCharacterViewModel.getInstance().getCatalog()
+        val catalog = ChineseCharacterViewModel.state.selCatalog
         binding.titleText.text = catalog.name
         // A card is added only for a goal that has characters. So the enabled flag passed here is
         // always true.

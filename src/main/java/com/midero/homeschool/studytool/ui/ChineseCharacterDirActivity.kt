@@ -55,19 +55,19 @@ class ChineseCharacterDirActivity : BaseActivity() {
      * This is the shared singleton that loadDirData also reads through getInstance. The viewModel
      * below is a separate activity-scoped instance.
      */
-    val shareModel: CCStateHolder by lazy { ChineseCharacterViewModel.getInstance() }
+    val shareModel: CCStateHolder by lazy { ChineseCharacterViewModel.state }
     val viewModel: ChineseCharacterViewModel by viewModels()
 
     val dirAdapter: CCDirListAdapter = CCDirListAdapter { _, bean ->
-        ChineseCharacterViewModel.getInstance().selCatalog = bean.catalog
+        ChineseCharacterViewModel.state.selCatalog = bean.catalog
         ChineseCharacterChapterActivity.navigate()
     }
 
     val vBinding by lazy { ChineseCharacterDirBinding.inflate(layoutInflater) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
         // This must run before showSetDialog blurs through CvHelper.
@@ -76,7 +76,7 @@ class ChineseCharacterDirActivity : BaseActivity() {
             BoardShadowDrawable.applyTo(
                 it,
                 intArrayOf(Color.parseColor("#FEFBF5")),
-                startColor = Color.parseColor("#33F4B431")
+                shadowColor = Color.parseColor("#33F4B431")
             )
         }
 
@@ -107,7 +107,7 @@ class ChineseCharacterDirActivity : BaseActivity() {
         val bizModel = UserBiz.getInstance()
         bizModel.checkVipStatus(this) {
             if (!it.hasVipData()) {
-                showToast(this, resources.getString(R.string.cc_not_support))
+                showToast(resources.getString(R.string.cc_not_support))
                 // Leaving is delayed by one second so the toast appears first.
                 handler.postDelayed({ handleBack() }, 1000L)
             } else {
@@ -138,8 +138,8 @@ class ChineseCharacterDirActivity : BaseActivity() {
 
                     }
                     val fragment: VipGetCardDialogFragment = VipGetCardDialogFragment()
-                    fragment.setContent(content)
-                    fragment.setCancelAction {
+                    fragment.content = content
+                    fragment.confirmAction = {
                         handleBack()
                     }
                     fragment.show(supportFragmentManager, "")
@@ -191,7 +191,7 @@ class ChineseCharacterDirActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun loadDirData() {
         val filterSet =
-            ChineseCharacterViewModel.getInstance()
+            ChineseCharacterViewModel.state
                 .filterSet
         val ccid = filterSet.findCCId()
         // Without a resolvable id, the current list and label are left unchanged.
@@ -199,7 +199,7 @@ class ChineseCharacterDirActivity : BaseActivity() {
             return
         }
         // When no GradeEnum matches, the raw grade string is shown as is.
-        val gradeName = (GradeEnum.findByNumberName(filterSet.grade)?.gradeInfo ?: filterSet.grade)
+        val gradeName = (GradeEnum.findNumberName(filterSet.grade)?.gradeInfo ?: filterSet.grade)
         vBinding.tvSelContentInfo.text = "${gradeName}·${filterSet.volume}"
         showLoadingDialog()
         viewModel.viewModelScope.launch(Dispatchers.Main) {
@@ -234,7 +234,7 @@ class ChineseCharacterDirActivity : BaseActivity() {
 
     private fun showSetDialog() {
         val showDialog: (Bitmap) -> Unit = { blurBitmap ->
-            val view = CCSetView.newInstance(this, blurBitmap)
+            val view = CCSetView.create2(this, blurBitmap)
             view.setFilterCallback {
                 handler.post {
                     // The chosen set is saved before reloading, so loadDirData reads the new

@@ -33,8 +33,8 @@ class ChineseCharacterViewModel(application: Application) : AndroidViewModel(app
         // the main thread.
         return HttpRequester.RequestBuilder(activity, AppConfig.instance.ccSourceUrl()).setService("go-discovery").
                 setPathParams(listOf(NameValuePair("masteryId", ccId))).setMethod(1).execute().let {res ->
-                    NetResultEntity.fromResponse(res).let {
-                       JsonHelper.instance.fromJsonElement(CCSrcBean::class.java, it.data)
+                    NetResultEntity.parse(res).let {
+                       JsonHelper.fromJsonElement(CCSrcBean::class.java, it.data)
                     }
         }
     }
@@ -42,8 +42,8 @@ class ChineseCharacterViewModel(application: Application) : AndroidViewModel(app
     fun fetchFilterData(activity: BaseActivity) : CCFilterData? {
         return HttpRequester.RequestBuilder(activity, AppConfig.instance.ccFilterUrl()).setService("go-discovery").
                 setMethod(1).execute().let {res ->
-                    NetResultEntity.fromResponse(res).let {
-                        JsonHelper.instance.fromJsonElement(CCFilterData::class.java, it.data)
+                    NetResultEntity.parse(res).let {
+                        JsonHelper.fromJsonElement(CCFilterData::class.java, it.data)
                     }
         }
     }
@@ -53,8 +53,8 @@ class ChineseCharacterViewModel(application: Application) : AndroidViewModel(app
      * CCFilterSetData.
      */
     fun restoreFilterSet() : Boolean {
-        KeyValueStore.instance.loadString(getApplication(), "KEY_CC_FILTER_SET", "").let {
-            JsonHelper.instance.fromJsonString(CCFilterSetData::class.java, it)?.let {
+        KeyValueStore.loadString(getApplication(), "KEY_CC_FILTER_SET", "").let {
+            JsonHelper.fromJsonString(CCFilterSetData::class.java, it)?.let {
                 // filterSet is a val, so restored values are copied into the shared instance.
                 state.filterSet.set(it)
             } ?: kotlin.run { return false }
@@ -69,7 +69,7 @@ class ChineseCharacterViewModel(application: Application) : AndroidViewModel(app
             withContext(Dispatchers.Default) {
                 state.filterSet.toJsonString(true).let {
                     // This key must match the one restoreFilterSet reads.
-                    KeyValueStore.instance.saveString(getApplication(), "KEY_CC_FILTER_SET", it)
+                    KeyValueStore.saveString(getApplication(), "KEY_CC_FILTER_SET", it)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.tencent.qq.QQ
-import clipboard.ClipboardHelper
+import helper.ClipboardHelper
 import com.google.android.flexbox.FlexboxLayout
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
@@ -21,12 +21,12 @@ object ShareBusiness {
 	 * A null or empty url uses the default image directly. If the given url fails, the default is
 	 * loaded instead. If the default also fails, complete is never called.
 	 */
-	fun loadShareBitmap(ctx: Context, url: String?, complete: ((Bitmap) -> Unit)) {
+	fun loadShareBitmap(ctx: Context, url: String?, complete: ((Bitmap?) -> Unit)) {
 		val defaultImage = "res://packagename/2131558635"
-		FrescoLoader.loadBitmap(if (url.isNullOrEmpty()) defaultImage else url, loadComplete = { bitmap ->
+		FrescoLoader.loadBitmap(if (url.isNullOrEmpty()) defaultImage else url, loadCallback = { bitmap ->
 			complete(bitmap)
-		}, loadFailure = {
-			FrescoLoader.loadBitmap(defaultImage, loadComplete = { bitmap ->
+		}, failureCallback = {
+			FrescoLoader.loadBitmap(defaultImage, loadCallback = { bitmap ->
 				complete(bitmap)
 			})
 		})

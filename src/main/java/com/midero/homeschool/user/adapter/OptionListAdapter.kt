@@ -36,7 +36,7 @@ class OptionListAdapter(private val mActivity: BaseActivity) : DefaultListAdapte
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as OptionViewHolder).bind(items!![position])
+        (holder as OptionViewHolder).bind(getItems()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -171,7 +171,7 @@ class SettlementOnlineBookBean {
          * Copies by serializing to JSON and parsing back. The !! throws if parsing yields null.
          */
         fun deepCopy(): SalesPacksBean {
-            return JsonHelper.instance.fromJsonElement(
+            return JsonHelper.fromJsonString(
                 SalesPacksBean::class.java,
                 this.toJsonString()
             )!!
@@ -226,7 +226,7 @@ class SettlementOnlineBookBean {
         var bought = false
 
         fun deepCopy(): CatalogBean {
-            return JsonHelper.instance.fromJsonElement(
+            return JsonHelper.fromJsonString(
                 CatalogBean::class.java,
                 this.toJsonString()
             )!!

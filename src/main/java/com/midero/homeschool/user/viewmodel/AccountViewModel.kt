@@ -20,7 +20,7 @@ import com.midero.toolkit.thirdparty.reactivex.RxErrorThrowable
 import com.midero.toolkit.thirdparty.reactivex.RxHelper
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
-import http.HttpResponse
+import httpresult.HttpResponse
 
 class AccountViewModel(application: Application): AndroidViewModel(application) {
 
@@ -44,7 +44,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application) 
     var openId: String = ""
 
     private fun authorize(activity: BaseActivity){
-        val platform = ShareSdkHelper.getPlatform()
+        val platform = ShareSdkHelper.qqPlatform()
         activity.showLoadingDialog()
         // The loading dialog stays up on success and is dismissed in bindThirdPlat's callback.
         ShareSdkHelper.authorize(activity, platform, {platform, exportData, map ->
@@ -52,43 +52,43 @@ class AccountViewModel(application: Application): AndroidViewModel(application) 
             bindThirdPlat(activity, false)
         },{
             activity.dismissLoadingDialog()
-            showToast(activity, it)
+            activity.showToast(it)
         })
     }
 
     fun setAccountLabel(name: String){}
 
     fun modifyPhone(act: BaseActivity, phone: String, code: String){
-        UserBiz.instance.modifyPhone(act, phone, code, {result ->
+        UserBiz.getInstance().modifyPhone(act, phone, code, {result ->
             act.dismissLoadingDialog()
             // On a null or failed result the screen stays open without a toast.
             if (result != null && result.isSuccess){
-                showToastRes(act, R.string.modify_succeed)
+                act.showToastRes(R.string.modify_succeed)
                 act.handleBack()
             }
         })
     }
 
     fun modifyPassword(act: BaseActivity, password: String, code: String){
-        UserBiz.instance.modifyPassword(act, password, code, {result ->
+        UserBiz.getInstance().modifyPassword(act, password, code, {result ->
             act.dismissLoadingDialog()
             if (result != null && result.isSuccess){
-                showToastRes(act, R.string.modify_succeed)
+                act.showToastRes(R.string.modify_succeed)
                 act.handleBack()
             }
         })
     }
 
     fun bindPhone(act: BaseActivity, phone: String, password: String, code: String){
-        UserBiz.instance.bindPhone(act, phone, password, code, {result ->
-            showToastRes(act, R.string.bind_success)
+        UserBiz.getInstance().bindPhone(act, phone, password, code, {result ->
+            act.showToastRes(R.string.bind_success)
             act.handleBack()
         })
     }
 
     fun unBindWeChat(act: BaseActivity, complete:()->Unit){
         bindFlow = false
-        UserBiz.instance.unbindThirdPlatform(act, 2, {result ->
+        UserBiz.getInstance().unBindThirdPlatform(act, 2, {result ->
             act.dismissLoadingDialog()
             netResult.value = result
             complete.invoke()
@@ -97,14 +97,14 @@ class AccountViewModel(application: Application): AndroidViewModel(application) 
 
     fun unBindQQ(act: BaseActivity, complete:()->Unit){
         bindFlow = false
-        UserBiz.instance.unbindThirdPlatform(act, 1, {result ->
+        UserBiz.getInstance().unBindThirdPlatform(act, 1, {result ->
             act.dismissLoadingDialog()
             netResult.value = result
             complete.invoke()
         })
         // Clears the local QQ authorization as soon as the request is issued, without waiting for
         // the server's answer.
-        ShareSdkHelper.getPlatform().removeAccount(true)
+        ShareSdkHelper.qqPlatform().removeAccount(true)
     }
 
     fun bindWeChat(activity: BaseActivity){
@@ -117,7 +117,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application) 
                 val body = JsonObject()
                 body.addProperty("appid", "YOUR_WECHAT_APP_ID")
                 body.addProperty("tempCode", code)
-                val response = HttpRequester.RequestBuilder(activity, AppConfig.getBaseUrl())
+                val response = HttpRequester.RequestBuilder(activity, AppConfig.wxBindCodeUrl())
                         .setService("usercenter")
                         .setMethod(2)
                         .setJsonBody(body.toString())
@@ -151,7 +151,8 @@ class AccountViewModel(application: Application): AndroidViewModel(application) 
         val wxHelper= WxHelper(activity)
         wxHelper.requestAuth { code ->
             if (code.isEmpty()){
-                showToast(activity, "授权失败")
+                activity.dismissLoadingDialog()
+                activity.showToast("授权失败")
             }else{
                 bindFunc.invoke(code)
             }
@@ -168,8 +169,8 @@ class AccountViewModel(application: Application): AndroidViewModel(application) 
     fun bindThirdPlat(act: BaseActivity, isReLoginBind: Boolean){
         // If openId does not parse into PlatformUserInfo, no bind request is sent and netResult is
         // not updated.
-        JsonHelper.instance.fromJsonString(PlatformUserInfo::class.java, openId)?.let {
-            UserBiz.instance.bindThirdPlatform(act, bindType, it, isReLoginBind){ result ->
+        JsonHelper.fromJsonString(PlatformUserInfo::class.java, openId)?.let {
+            UserBiz.getInstance().bindThirdPlatform(act, bindType, it, isReLoginBind){ result ->
                 act.dismissLoadingDialog()
                 netResult.value = result
             }

@@ -44,7 +44,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     private var windowEventCallback: ((Int) -> Unit)? = null
     private val lock = Any()
 
-    companion object
+    companion object {}
 
     override fun onCleared() {
         super.onCleared()
@@ -72,7 +72,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                     val data = JsonObject()
                     data.addProperty("tempCode", code)
                     val url = "${AppConfig.instance.serverUrl}?appid=YOUR_WX_APP_ID"
-                    NetResultEntity.fromResponse(
+                    NetResultEntity.parse(
                         HttpRequester.RequestBuilder(act, url)
                             .setService("usercenter")
                             .setMethod(3)
@@ -81,14 +81,17 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                     )
                 }
 
-                UserBiz.instance.handleLoginData(act, entity, 2) { userInfo: UserInfo? ->
+                UserBiz.getInstance().handleUserData(act, entity, 2) { userInfo: UserInfo? ->
                     act.handler.post {
                         act.dismissLoadingDialog()
-                        // Sticky, so subscribers that register after this activity finishes still
-                        // receive the login event.
-                        EventBusHelper.instance.postStickyEvent(LoginSuccessEvent())
-                        act.dismissLoadingDialog()
-                        act.finish()
+                        if (userInfo != null) {
+                            // Sticky, so subscribers that register after this activity finishes
+                            // still receive the login event.
+                            EventBusHelper.instance.postStickyEvent(LoginSuccessEvent())
+                            act.finish()
+                        } else {
+                            act.showToast("登录失败")
+                        }
                     }
                 }
 
@@ -98,7 +101,8 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         val wxHelper = WxHelper(act)
         wxHelper.requestAuth { code ->
             if (code.isEmpty()) {
-                showToast(act, "登录失败")
+                act.dismissLoadingDialog()
+                act.showToast("登录失败")
             } else {
                 wxLoginFunc(code)
             }
@@ -118,7 +122,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     fun continueByPhone(complete: () -> Unit) {
         // complete() runs before the result is checked, so the caller's waiting UI ends even when
         // the request fails or returns no data. In that case no window event is sent.
-        UserBiz.instance.sendSmsCode(getApplication(), account) { result ->
+        UserBiz.getInstance().sendSmsCode(getApplication(), account) { result ->
             complete()
             if (result != null && result.isSuccess && result.data != null) {
                 val data = result.data!!.asJsonObject
@@ -146,19 +150,19 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
      * These calls all send the current account, so it must be set before any of them is called.
      */
     fun pwdLogin(pwd: String, complete: ((UserInfo?) -> Unit)?) {
-        UserBiz.instance.pwdLogin(getApplication(), account, pwd) { complete?.invoke(it) }
+        UserBiz.getInstance().pwdLogin(getApplication(), account, pwd) { complete?.invoke(it) }
     }
 
     fun codeLogin(code: String, complete: ((UserInfo?) -> Unit)?) {
-        UserBiz.instance.codeLogin(getApplication(), account, code) { complete?.invoke(it) }
+        UserBiz.getInstance().codeLogin(getApplication(), account, code) { complete?.invoke(it) }
     }
 
     fun regist(code: String, pwd: String, complete: ((UserInfo?) -> Unit)?) {
-        UserBiz.instance.pwdRegist(getApplication(), account, code, pwd) { complete?.invoke(it) }
+        UserBiz.getInstance().pwdRegist(getApplication(), account, code, pwd) { complete?.invoke(it) }
     }
 
     fun setPassword(code: String, pwd: String, complete: ((UserInfo?) -> Unit)?) {
-        UserBiz.instance.resetPwd(getApplication(), account, code, pwd) { complete?.invoke(it) }
+        UserBiz.getInstance().setNewPwd(getApplication(), account, code, pwd) { complete?.invoke(it) }
     }
 
     fun bindPhone(
@@ -173,7 +177,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         if (loginData == null) {
             complete(null)
         } else {
-            UserBiz.instance
+            UserBiz.getInstance()
                 .thirdPlatformLoginBindPhone(act, loginType, loginData, phone, phoneCode, complete)
         }
     }

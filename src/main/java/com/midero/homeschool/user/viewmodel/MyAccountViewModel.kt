@@ -1,12 +1,15 @@
 package com.midero.homeschool.user.viewmodel
 
+import http.NameValuePair
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import com.midero.homeschool.App
 import com.midero.homeschool.BaseActivity
-import com.midero.homeschool.runOnMain
 import com.midero.homeschool.main.ui.activity.WebViewActivity
 import com.midero.homeschool.main.webengine.WebViewContract
 import com.midero.homeschool.system.AppConfig
@@ -25,19 +28,19 @@ class MyAccountViewModel(application: Application) : AndroidViewModel(applicatio
 
     /**
      * Each callback fires only when its response parses to a non-null bean, and then via
-     * runOnMain. A failed parse reports nothing to the caller.
+     * App.handler. A failed parse reports nothing to the caller.
      */
     @SuppressLint("CheckResult")
     fun loadHistory(consume: (ConsumeHistoryBean) -> Unit,
                     recharge: (RechargeHistoryBean)->Unit){
         val app = getApplication<App>()
         // Load consume history, then recharge history, on a background thread
-        n7.d_2.c("").d {
+        Observable.just("").map {
             // Both steps return "", and the string passed between them carries no data.
             loadConsumeHistory(app,consume,it)
-        }.d {
+        }.map {
             loadRechargeHistory(app,recharge,it)
-        }.l(y7.a_2.b()).e(q7.a_2.a()).h {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             ignoreResult(it)
         }
     }
@@ -54,15 +57,15 @@ class MyAccountViewModel(application: Application) : AndroidViewModel(applicatio
                 .setMethod(1)
                 .setParameters(
                     listOf(
-                        q6.a_2("perPage", Integer.MAX_VALUE.toString()),
-                        q6.a_2("currentPage", "0")
+                        NameValuePair("perPage", Integer.MAX_VALUE.toString()),
+                        NameValuePair("currentPage", "0")
                     )
                 )
                 .execute()
             val entity = NetResultEntity.parse(result)
-            val bean = JsonHelper.instance.fromJsonString(ConsumeHistoryBean::class.java, entity.dataAsString)
+            val bean = JsonHelper.fromJsonString(ConsumeHistoryBean::class.java, entity.dataAsString)
             if (bean != null) {
-                app.runOnMain {
+                app.handler.post {
                     consume(bean)
                 }
             }
@@ -75,15 +78,15 @@ class MyAccountViewModel(application: Application) : AndroidViewModel(applicatio
                 .setMethod(1)
                 .setParameters(
                     listOf(
-                        q6.a_2("perPage", Integer.MAX_VALUE.toString()),
-                        q6.a_2("currentPage", "0")
+                        NameValuePair("perPage", Integer.MAX_VALUE.toString()),
+                        NameValuePair("currentPage", "0")
                     )
                 )
                 .execute()
             val entity = NetResultEntity.parse(result)
-            val bean = JsonHelper.instance.fromJsonString(RechargeHistoryBean::class.java, entity.dataAsString)
+            val bean = JsonHelper.fromJsonString(RechargeHistoryBean::class.java, entity.dataAsString)
             if (bean != null) {
-                app.runOnMain {
+                app.handler.post {
                     recharge(bean)
                 }
             }
@@ -100,7 +103,7 @@ class MyAccountViewModel(application: Application) : AndroidViewModel(applicatio
          */
         fun getValidVipStatuses(): MutableList<VipStatus.VipMemberStatus> {
             val data = ArrayList<VipStatus.VipMemberStatus>()
-            val status = UserBiz.instance.getVipStatusLiveData().value
+            val status = UserBiz.getInstance().getVipStatusLiveData().value
                 ?: return data
             status.findValidFlowVipStatus()?.let { subdata ->
                 data.addAll(subdata)
@@ -112,15 +115,15 @@ class MyAccountViewModel(application: Application) : AndroidViewModel(applicatio
         fun loadUserCoinInfo(ctx: Context, complete: (UserCoinAccount?) -> Unit) {
             // When logged out, or when parsing yields null, complete is never called, despite its
             // nullable parameter.
-            if (UserBiz.instance.isLoggedIn()) {
-                CoroutineHelper.instance.launchAsync(block = {
+            if (UserBiz.getInstance().isLoggedIn()) {
+                CoroutineHelper.launchAsync(asyncFunc = {
                     val result = HttpRequester.RequestBuilder(ctx, AppConfig.getUserCoinAccountUrl())
                         .setService("payment")
                         .setMethod(1)
                         .execute()
                     val entity = NetResultEntity.parse(result)
-                    JsonHelper.instance.fromJsonElement(UserCoinAccount::class.java, entity.data)
-                }, onResult = {
+                    JsonHelper.fromJsonElement(UserCoinAccount::class.java, entity.data)
+                }, observer = {
                     if (null != it) {
                         complete(it)
                     }
@@ -142,7 +145,7 @@ class MyAccountViewModel(application: Application) : AndroidViewModel(applicatio
                 .append("&")
                 .append("grade=")
                 .append(i).toString()
-            WebViewActivity.launch(activity, openWebBean)
+            WebViewActivity.start(activity, openWebBean)
         }
     }
 

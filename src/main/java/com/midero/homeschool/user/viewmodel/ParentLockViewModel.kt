@@ -1,5 +1,8 @@
 package com.midero.homeschool.user.viewmodel
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
@@ -28,8 +31,7 @@ import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.util.getValueOrDefault
 import com.midero.toolkit.view.BoardShadowDrawable
-import n7.d_2
-import q6.NameValuePair
+import http.NameValuePair
 
 class ParentLockViewModel(application: Application):AndroidViewModel(application){
     companion object {
@@ -41,18 +43,18 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
         fun showParentLockDialog(activity: BaseActivity,complete:()->Unit) {
             val dialog = OperationFragmentDialog.newInstance().withLayout(activity, R.layout.dialog_parent_lock_check)
 
-            val closeView = dialog.findViewById<ImageView>(R.id.closeBtnView)
-            val parentView = dialog.findViewById<ConstraintLayout>(R.id.boardParentView)
-            val codeInputView = dialog.findViewById<CodeInputView>(R.id.codeInputView)
-            val errorView = dialog.findViewById<TextView>(R.id.pwdErrorView)
+            val closeView = dialog.findContentView<ImageView>(R.id.closeBtnView)
+            val parentView = dialog.findContentView<ConstraintLayout>(R.id.boardParentView)
+            val codeInputView = dialog.findContentView<CodeInputView>(R.id.codeInputView)
+            val errorView = dialog.findContentView<TextView>(R.id.pwdErrorView)
 
             // reset the code input shortly after the dialog is shown
             dialog.withWidthRatio(1.0f).withGravity(Gravity.BOTTOM).withShowListener { dialog ->
-                postDelayed2(activity, { codeInputView.clear() }, 100)
+                activity.postDelayed2({ codeInputView.clear() }, 100)
             }
 
             val corner = activity.dpToPx(32.0f)
-            BoardShadowDrawable.applyTo(parentView,corner = corner)
+            BoardShadowDrawable.applyTo(parentView,cornerRadius = corner)
             codeInputView.setInputListener(ParentLockInputListener(dialog,complete,codeInputView,errorView))
             closeView.setOnClickListener {
                 if (it.id == R.id.closeBtnView) {
@@ -66,7 +68,7 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
 
         private class ParentLockInputListener(private val dialog: OperationFragmentDialog,val complete:()->Unit,private val codeInputView: CodeInputView,private val errorView:TextView):
             CodeInputView.InputListener {
-            override fun checkCodeInput(stringBuilder: StringBuilder, length: Int) {
+            override fun onInput(stringBuilder: StringBuilder, length: Int) {
                 if (length == stringBuilder.length) {
                     val lock = lockLiveData.value
                     if (lock != null && stringBuilder.toString() == lock.lockNumber) {
@@ -74,7 +76,7 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
                         lock.userHasChecked = true
                         complete.invoke()
                     } else {
-                        codeInputView.text = ""
+                        codeInputView.setText("")
                         errorView.visibility= View.VISIBLE
                     }
                 }
@@ -84,16 +86,16 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
         @SuppressLint("CheckResult")
         fun checkParentLockForUser(ctx: Context) {
             val biz = UserBiz.getInstance()
-            val userInfo = biz.currentUserInfo ?: return
-            val sessionId = biz.sessionId ?: return
+            val userInfo = biz.getCurrentUserInfo() ?: return
+            val sessionId = biz.getSessionId() ?: return
             // request on the io scheduler, deliver the result on the main thread
-            d_2.c("")
-                .d {
+            Observable.just("")
+                .map {
                     fetchUserParentLock(ctx, sessionId, userInfo, it)
                 }
-                .l(y7.a_2.b())
-                .e(q7.a_2.a())
-                .a(RxObserver<ParentLock?>({ lock ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RxObserver<ParentLock?>({ lock ->
                     lockLiveData.value = lock
                 }, {
 
@@ -109,7 +111,7 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
                         NameValuePair("fields",arrayOf("parent_lock_status","parent_lock_number").joinToString(separator = ","))
                     )
                 )
-            val body = builder.sendRequest().readBody()
+            val body = builder.execute().bodyString()
             var lock: ParentLock? = null
             if (body.isNotEmpty()) {
                 val element = JsonParser().parse(body)
@@ -130,14 +132,14 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
     fun verifyLockNumber(activity: BaseActivity,codeStr:String){
         activity.showLoadingDialog()
         val biz = UserBiz.getInstance()
-        val sessionId = biz.sessionId ?: return
-        d_2.c("")
-            .d {
+        val sessionId = biz.getSessionId() ?: return
+        Observable.just("")
+            .map {
                 verifyLockNumberRequest(activity, sessionId, codeStr, it)
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a(RxObserver<Unit>({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RxObserver<Unit>({
 
                 onVerifySuccess(activity, it)
             }, {
@@ -150,14 +152,14 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
     fun updateLockNumber(activity: BaseActivity,codeStr:String){
         activity.showLoadingDialog()
         val biz = UserBiz.getInstance()
-        val sessionId = biz.sessionId ?: return
-        d_2.c("")
-            .d {
+        val sessionId = biz.getSessionId() ?: return
+        Observable.just("")
+            .map {
                 updateLockNumberRequest(activity, sessionId, codeStr, it)
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a(RxObserver<Unit>({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RxObserver<Unit>({
                 onUpdateSuccess(activity, it)
             }, {
                 onUpdateError(activity, it)
@@ -168,14 +170,14 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
     fun fetchParentLock(activity: BaseActivity, codeStr: String){
         activity.showLoadingDialog()
         val biz = UserBiz.getInstance()
-        val sessionId = biz.sessionId ?: return
-        d_2.c("")
-            .d {
+        val sessionId = biz.getSessionId() ?: return
+        Observable.just("")
+            .map {
                 fetchLockRequest(activity, sessionId, codeStr, it)
             }
-            .l(y7.a_2.b())
-            .e(q7.a_2.a())
-            .a(RxObserver<ParentLock?>({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RxObserver<ParentLock?>({
                 onFetchLockSuccess(activity, it)
             }, {
                 onFetchLockError(activity, it)
@@ -190,7 +192,7 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
                     NameValuePair("rand_chars", codeStr)
                 )
             )
-        val body = builder.sendRequest().readBody()
+        val body = builder.execute().bodyString()
         if (body.isNotEmpty()) {
             val result = JsonParser().parse(body) as JsonObject
             val code = result.getValueOrDefault("code", -1)
@@ -216,7 +218,7 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
                     NameValuePair("lock_number", codeStr)
                 )
             )
-        val body = builder.sendRequest().readBody()
+        val body = builder.execute().bodyString()
         if (body.isNotEmpty()) {
             val result = JsonParser().parse(body) as JsonObject
             val code = result.getValueOrDefault("code", -1)
@@ -245,7 +247,7 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
                     NameValuePair("lock_number_restart", codeStr)
                 )
             )
-        val body = builder.sendRequest().readBody()
+        val body = builder.execute().bodyString()
         if (body.isNotEmpty()) {
             val result = JsonParser().parse(body) as JsonObject
             val code = result.getValueOrDefault("code", -1)

@@ -15,7 +15,7 @@ import com.midero.homeschool.util.showToast
 import com.midero.toolkit.thirdparty.reactivex.RxHelper
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.getValueOrDefault
-import q6.NameValuePair
+import http.NameValuePair
 
 class VipCodeViewModel(application: Application): AndroidViewModel(application){
 
@@ -28,7 +28,7 @@ class VipCodeViewModel(application: Application): AndroidViewModel(application){
             val builder = HttpRequester.RequestBuilder(activity, AppConfig.spreeDiscountUrl())
                 .setService("go-discovery").setParameters(parameters).setMethod(3)
 
-            val response = builder.sendRequest()
+            val response = builder.execute()
             NetResultEntity.parse(response)
         }, RxObserver<NetResultEntity>({
             onSpreeDiscountResult(activity, it)
@@ -40,7 +40,7 @@ class VipCodeViewModel(application: Application): AndroidViewModel(application){
         if(it != null && it.isSuccess && it.data !is JsonNull){
             val data = it.data
             val message = data?.asJsonObject.getValueOrDefault("message", "")
-            showToast(activity, message)
+            activity.showToast(message)
         }
     }
 
@@ -51,7 +51,7 @@ class VipCodeViewModel(application: Application): AndroidViewModel(application){
             val parameters = mutableListOf(NameValuePair("cdKey",code ?: ""))
             val builder = HttpRequester.RequestBuilder(activity, AppConfig.studyCardDiscountUrl())
                 .setService("go-discovery").setParameters(parameters).setMethod(3)
-            val response = builder.sendRequest()
+            val response = builder.execute()
             NetResultEntity.parse(response)
         }, RxObserver<NetResultEntity>({ onStudyCardDiscountResult(activity, it) }))
     }

@@ -7,7 +7,7 @@ import com.midero.homeschool.system.UserAgent
 import com.midero.homeschool.user.UserBiz
 import com.midero.homeschool.util.EventBusHelper
 import com.midero.toolkit.net.http.OkhttpImpl
-import httpparam.NameValuePair
+import http.NameValuePair
 import httpresult.HttpResponse
 import kotlin.LazyThreadSafetyMode
 
@@ -36,9 +36,9 @@ class HttpRequester private constructor() {
             }
             // Session and Authorization headers are only added when logged in, and only when the
             // value is non-null and non-empty.
-            if (UserBiz.instance.isLoggedIn) {
-                val sessionId = UserBiz.instance.sessionId
-                val jwtToken = UserBiz.instance.jwtToken
+            if (UserBiz.getInstance().isLoggedIn()) {
+                val sessionId = UserBiz.getInstance().getSessionId()
+                val jwtToken = UserBiz.getInstance().getJwtToken()
                 if (sessionId?.isNotEmpty() == true) {
                     headers["YQJ-APP-USER-SESSION-ID"] = sessionId
                 }
@@ -49,7 +49,7 @@ class HttpRequester private constructor() {
             val configBiz = ConfigBiz
             // X-Yqj-Channel is sent only while ConfigBiz reports a grayscale token.
             if (configBiz.hasGrayscaleToken()) {
-                headers["X-Yqj-Channel"] = configBiz.grayscaleToken
+                headers["X-Yqj-Channel"] = configBiz.getGrayscaleToken()
             }
             headers["YQJ-APP-BUSINESS-AGENT"] = "official"
             return headers
@@ -159,7 +159,7 @@ class HttpRequester private constructor() {
             }
             // The event is posted unless a handler returns true to claim the response.
             if(handler == null || !handler.handleResponse(response)){
-                EventBusHelper.postEvent(ResourceTask(response.statusCode, response, url))
+                EventBusHelper.postEvent(ResourceTask(response.code, response, url))
             }
             return response
         }

@@ -10,10 +10,12 @@ import httpresult.HttpResponse
 class NetResultEntity private constructor(){
 
     @SerializedName("code")
-    private var code = Int.MIN_VALUE
+    var code = Int.MIN_VALUE
+        private set
 
     @SerializedName("data")
-    private var data : JsonElement? = null
+    var data : JsonElement? = null
+        private set
 
     @SerializedName("error")
     private var error : JsonElement? = null
@@ -21,46 +23,35 @@ class NetResultEntity private constructor(){
     @SerializedName("message")
     private var message : String? = null
 
-    fun getCode(): Int {
-        return code
-    }
-
-    fun getData(): JsonElement? {
-        return data
-    }
-
     /**
      * Missing or JSON null gives "", a primitive gives its unquoted value, an object or array is
      * serialized.
      */
-    fun getDataAsString(): String {
-        return if (data == null || data?.isJsonNull == true){
+    val dataAsString: String
+        get() = if (data == null || data?.isJsonNull == true){
             ""
         } else if (data?.isJsonPrimitive == true){
             data!!.asString
         } else {
-            toJsonString(data!!)
+            data!!.toJsonString()
         }
-    }
 
-    fun getErrorMessage(): String {
+    val errorMessage: String
         // "error" takes precedence over "message"; both absent gives "".
-        return if (error != null) error!!.asString else message ?: ""
-    }
+        get() = if (error != null) error!!.asString else message ?: ""
 
     /**
      * 网络请求是否有错误：errorMessage不为空即认为有错
      */
-    fun hasError(): Boolean = !TextUtils.isEmpty(getErrorMessage())
+    fun hasError(): Boolean = !TextUtils.isEmpty(errorMessage)
 
-    fun isSuccess(): Boolean {
-        return code == 0
-    }
+    val isSuccess: Boolean
+        get() = code == 0
 
     companion object {
         fun parse(response: HttpResponse?): NetResultEntity {
             // A null response or an unparseable body yields an empty entity rather than null.
-            return if (response == null) NetResultEntity() else JsonHelper.fromJsonString(NetResultEntity::class.java, response.body) ?: NetResultEntity()
+            return if (response == null) NetResultEntity() else JsonHelper.fromJsonString(NetResultEntity::class.java, response.bodyString()) ?: NetResultEntity()
         }
     }
 }

@@ -3,11 +3,12 @@ package com.midero.toolkit.net.http
 import android.text.TextUtils
 import okhttp3.FormBody
 import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import httpparams.NameValuePair
+import okhttp3.RequestBody.Companion.toRequestBody
+import http.NameValuePair
 import httpparams.QueryBuilder
 import httpresult.HttpResponse
 import java.io.IOException
@@ -16,10 +17,10 @@ import java.util.concurrent.TimeUnit
 
 class OkhttpImpl{
     private val client = OkHttpClient.Builder()
-            .d(30,TimeUnit.SECONDS)
-            .N(30,TimeUnit.SECONDS)
-            .P(30,TimeUnit.SECONDS)
-            .b()
+            .connectTimeout(30,TimeUnit.SECONDS)
+            .readTimeout(30,TimeUnit.SECONDS)
+            .writeTimeout(30,TimeUnit.SECONDS)
+            .build()
 
     /**
      * Codes 1 to 5 pick the request method. Branch 1 is the only one that ignores body, and any
@@ -28,31 +29,31 @@ class OkhttpImpl{
     private fun buildRequest(method: Int,url:String,headers: HashMap<String,String>?,body:RequestBody):Request{
         val builder = Request.Builder()
         when(method){
-            1 -> builder.f()
-            2 -> builder.m(body)
-            3 -> builder.l(body)
-            4 -> builder.d(body)
-            5 -> builder.k(body)
+            1 -> builder.get()
+            2 -> builder.put(body)
+            3 -> builder.post(body)
+            4 -> builder.delete(body)
+            5 -> builder.patch(body)
         }
-        builder.o(url)
+        builder.url(url)
         headers?.let {
             for (key:String in headers.keys){
                 // A null value from a Java caller is sent as an empty header rather than skipped.
                 val value = headers[key] ?: ""
-                builder.a(key,value)
+                builder.addHeader(key,value)
             }
         }
-        return builder.b()
+        return builder.build()
     }
 
     private fun headersToMap(headers: Headers?): HashMap<String,String>{
         val resultMap = HashMap<String,String>()
         headers?.let {
-            if (headers.size() > 0){
-                val names = headers.j()
+            if (headers.size > 0){
+                val names = headers.names()
                 names?.let {
                     for (name in names){
-                        val value = headers.f(name)
+                        val value = headers[name]
                         // A header name with no value is kept in the map with an empty string.
                         resultMap[name] = value ?: ""
                     }
@@ -67,16 +68,16 @@ class OkhttpImpl{
         // A null params list selects a JSON body, and a null json becomes empty text. A non-null
         // list, even an empty one, gives a form body.
         if (params == null){
-            requestBody = RequestBody.d(JSON_MEDIA_TYPE, json ?: "")
+            requestBody = (json ?: "").toRequestBody(JSON_MEDIA_TYPE)
         }else{
             val builder = FormBody.Builder()
             params.forEach {
                 // Pairs with an empty name are dropped from the form.
                 if (!TextUtils.isEmpty(it.name)){
-                    builder.a(it.name,it.value)
+                    builder.add(it.name,it.value)
                 }
             }
-            requestBody = builder.b()
+            requestBody = builder.build()
         }
         return requestBody
     }
@@ -100,12 +101,12 @@ class OkhttpImpl{
         // If any exception is thrown, the response still returns with only the fields set before
         // the failure. Callers should not assume every field is filled.
         try{
-            val response = client.y(request).Y()
-            resp.code = response.w()
-            resp.body = response.a()!!.bytes()
-            resp.message = response.j0()
-            resp.headers = headersToMap(response.f0())
-            resp.url = request.i().toString()
+            val response = client.newCall(request).execute()
+            resp.code = response.code
+            resp.body = response.body!!.bytes()
+            resp.message = response.message
+            resp.headers = headersToMap(response.headers)
+            resp.url = request.url.toString()
         }catch (e: IOException){
             e.printStackTrace()
         }catch (e: Exception){
@@ -134,6 +135,6 @@ class OkhttpImpl{
 
     companion object{
 
-        private val JSON_MEDIA_TYPE = MediaType.e.b("application/json; charset=utf-8")
+        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
     }
 }

@@ -9,7 +9,8 @@ import android.util.AttributeSet
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.midero.toolkit.R
-import d3.e_2
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.imagepipeline.image.ImageInfo
 
 open class FrescoImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet?=null, defStyle: Int=0):SimpleDraweeView(context,attrs,defStyle){
 
@@ -87,9 +88,9 @@ open class FrescoImageView @JvmOverloads constructor(context: Context, attrs: At
      */
     fun setBorderColor(colorResId:Int){
         // This does nothing until rounding params exist, so call setCornersRadius first.
-        val rp = hierarchy.o() ?: return
-        rp.l(colorResId)
-        hierarchy.z(rp)
+        val rp = hierarchy.roundingParams ?: return
+        rp.setBorderColor(colorResId)
+        hierarchy.roundingParams = rp
     }
 
 
@@ -97,18 +98,18 @@ open class FrescoImageView @JvmOverloads constructor(context: Context, attrs: At
      * 设置边框宽度到边界距离
      */
     fun setBorderPadding(padding:Float){
-        val rp = hierarchy.o() ?: return
-        rp.p(padding)
-        hierarchy.z(rp)
+        val rp = hierarchy.roundingParams ?: return
+        rp.setPadding(padding)
+        hierarchy.roundingParams = rp
     }
 
     /***
      * 设置边框宽度
      */
     fun setBorderWidth(width:Float){
-        val rp = hierarchy.o() ?: return
-        rp.m(width)
-        hierarchy.z(rp)
+        val rp = hierarchy.roundingParams ?: return
+        rp.setBorderWidth(width)
+        hierarchy.roundingParams = rp
     }
 
     /***
@@ -117,13 +118,13 @@ open class FrescoImageView @JvmOverloads constructor(context: Context, attrs: At
     fun setCornersRadius(topLeft:Float,topRight:Float=topLeft,bottomRight:Float=topLeft,bottomLeft:Float =topLeft){
         // Rounding params are created when absent so later border calls take effect. One radius
         // applies to all four corners through the defaults.
-        var rp = hierarchy.o()
+        var rp = hierarchy.roundingParams
         if(rp == null){
-            rp = RoundingParams.a(topLeft,topRight,bottomRight,bottomLeft)
+            rp = RoundingParams.fromCornersRadii(topLeft,topRight,bottomRight,bottomLeft)
         }else{
-            rp.n(topLeft,topRight,bottomRight,bottomLeft)
+            rp.setCornersRadii(topLeft,topRight,bottomRight,bottomLeft)
         }
-        hierarchy.z(rp)
+        hierarchy.roundingParams = rp
     }
 
     /**
@@ -157,15 +158,15 @@ open class FrescoImageView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setImage(uri: Uri,width: Int= 0,height: Int=0,useCache:Boolean=true){
-        FrescoLoader.showUriImage(this,uri,width, height,useCache,object : k2.a_2<e_2>(){
+        FrescoLoader.showUriImage(this,uri,width, height,useCache,object : BaseControllerListener<ImageInfo>(){
             // The fail image is loaded at the same requested size.
-            override fun c(id: String?, throwable: Throwable?) {
+            override fun onFailure(id: String?, throwable: Throwable?) {
                 //如果加载失败，判断失败图片存在，加载失败图片
                 FrescoLoader.setResourceImage(this@FrescoImageView,effectiveFailImageId(),width,height)
             }
 
-            override fun b(id: String?, imageInfo: e_2?, animatable: Animatable?) {
-                super.b(id, imageInfo, animatable)
+            override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+                super.onFinalImageSet(id, imageInfo, animatable)
             }
         })
     }

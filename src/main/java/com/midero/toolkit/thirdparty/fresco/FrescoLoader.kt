@@ -4,14 +4,20 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
+import com.facebook.common.executors.UiThreadImmediateExecutorService
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.DataSource
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import d3.e_2
-import f2.c_2
-import f2.d_2
-import y2.i_2
-import z2.b_2
 
 object FrescoLoader{
 
@@ -20,18 +26,20 @@ object FrescoLoader{
      */
     @JvmStatic
     fun initialize(ctx: Context){
-        c_2.c(ctx,i_2.J(ctx).L(true).K())
+        // Buffer memory: the native memory chunks need Fresco's native library, which the host lacks.
+        Fresco.initialize(ctx,ImagePipelineConfig.newBuilder(ctx).setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
     }
 
-    private fun applyController(v: SimpleDraweeView,request:ImageRequest,listener: k2.a_2<e_2>?){
-        val builder = c_2.g()
+    private fun applyController(v: SimpleDraweeView,request:ImageRequest,listener: ControllerListener<ImageInfo>?){
+        val builder = Fresco.newDraweeControllerBuilder()
         if(listener != null){
-            builder.A(listener)
+            builder.setControllerListener(listener)
         }
-        val controller = builder.b(v.controller)
-                .B(request)
-                .y(true)
-                .S() as d_2
+        val controller = builder.setOldController(v.controller)
+                .setImageRequest(request)
+                .setAutoPlayAnimations(true)
+                .build()
         v.setController(controller)
     }
 
@@ -53,12 +61,12 @@ object FrescoLoader{
         if(TextUtils.isEmpty(uri)){
             return
         }
-        val imageRequest = ImageRequestBuilder.u(Uri.parse(uri))
-                .a()
+        val imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
+                .build()
 
-        val dataSource = c_2.a().a(imageRequest,null)
+        val dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest,null)
         val subscriber = BitmapSubscriber(failureCallback,loadCallback)
-        dataSource.g(subscriber, t1.a_2.a())
+        dataSource.subscribe(subscriber, UiThreadImmediateExecutorService.getInstance())
     }
 
     /***
@@ -79,7 +87,7 @@ object FrescoLoader{
      * @param width 如果需要剪裁图片等设置，一定要指定宽和高，否则可能加载原图
      * @param listener fresco加载回调
      */
-    fun showImage(draweeView: SimpleDraweeView, uri: Uri, width:Int=0,height:Int = 0,listener : k2.a_2<e_2>?=null){
+    fun showImage(draweeView: SimpleDraweeView, uri: Uri, width:Int=0,height:Int = 0,listener : ControllerListener<ImageInfo>?=null){
         showUriImage(draweeView,uri,width, height,true,listener)
     }
 
@@ -89,19 +97,19 @@ object FrescoLoader{
      * @param useCache 使用缓存
      * @param listener fresco加载回调
      */
-    fun showUriImage(draweeView: SimpleDraweeView, uri: Uri, width:Int ,height:Int , useCache :Boolean,listener : k2.a_2<e_2>?){
-        val requestBuilder = ImageRequestBuilder.u(uri)
+    fun showUriImage(draweeView: SimpleDraweeView, uri: Uri, width:Int ,height:Int , useCache :Boolean,listener : ControllerListener<ImageInfo>?){
+        val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
         // A resize is set when either side is positive, and the other side may be 0.
         if(width > 0 || height > 0){
-            requestBuilder.G(x2.d_2(width,height))
+            requestBuilder.setResizeOptions(ResizeOptions(width,height))
         }
 
         if(!useCache){
-            requestBuilder.b()
-            requestBuilder.c()
+            requestBuilder.disableDiskCache()
+            requestBuilder.disableMemoryCache()
         }
 
-        val request = requestBuilder.a()
+        val request = requestBuilder.build()
         applyController(draweeView,request,listener)
     }
 
@@ -110,13 +118,13 @@ object FrescoLoader{
     /**
      * A null bitmap triggers neither callback. The failure callback is optional.
      */
-    private class BitmapSubscriber(private val failureCallback:(()->Unit)?,private val bitmapCallback: (Bitmap?)->Unit) : b_2(){
-        override fun e(dataSource: com.facebook.datasource.b_2<com.facebook.common.references.a_2<com.facebook.imagepipeline.image.a_2>>) {
+    private class BitmapSubscriber(private val failureCallback:(()->Unit)?,private val bitmapCallback: (Bitmap?)->Unit) : BaseBitmapDataSubscriber(){
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             if(failureCallback != null){
                 failureCallback.invoke()
             }
         }
-        override fun g(bitmap: Bitmap?) {
+        override fun onNewResultImpl(bitmap: Bitmap?) {
             if(bitmap != null){
                 bitmapCallback.invoke(bitmap)
             }

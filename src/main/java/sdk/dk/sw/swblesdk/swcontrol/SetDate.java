@@ -5,14 +5,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.obvabex.ddb.sdk.KwCallback;
 import com.obvabex.ddb.sdk.KwInterface;
-
-import d.a;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,8 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.i_2;
-import okhttp3.j;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,7 +204,7 @@ public class SetDate implements KwCallback {
     public static String encryptBASE64(String key) {
         // getBytes() uses the platform default charset.
         byte[] keybyte = key.getBytes();
-        return new a().d(keybyte);
+        return Base64.encodeToString(keybyte, Base64.NO_WRAP);
     }
 
     /**
@@ -230,12 +229,12 @@ public class SetDate implements KwCallback {
         String url = ApiClient.getProgramDate(code);
         OkHttpHelper.getInstance(context).get(url, new OkHttpBaseCallback<ProgramBean>() {
             @Override
-            public void onFailure(i_2 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 Log.d("SWSDK", "点题笔数据请求失败 ");
             }
 
             @Override
-            public void onSuccess(j response, ProgramBean programBean) {
+            public void onSuccess(Response response, ProgramBean programBean) {
                 Log.d("SWSDK", "点题笔数据请求成功");
                 if (programBean.getObject().getList().size() > 0) {
                     //上传数据
@@ -298,7 +297,7 @@ public class SetDate implements KwCallback {
             }
 
             @Override
-            public void onError(j response, int errorCode, Exception e) {
+            public void onError(Response response, int errorCode, Exception e) {
                 Log.d("SWSDK", "点题笔数据请求错误 " + response + errorCode + e);
             }
 
@@ -362,12 +361,12 @@ public class SetDate implements KwCallback {
         String url = ApiClient.addAccount(mac, suppierType);
         OkHttpHelper.getInstance(context).get(url, new OkHttpBaseCallback<Boolean>() {
             @Override
-            public void onFailure(i_2 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 Log.d("SWSDK", "点题笔请求失败 ");
             }
 
             @Override
-            public void onSuccess(j response, Boolean status) {
+            public void onSuccess(Response response, Boolean status) {
                 // isRegister gates onOid, so codes are only forwarded after the server has
                 // answered true.
                 isRegister = status;
@@ -387,7 +386,7 @@ public class SetDate implements KwCallback {
             }
 
             @Override
-            public void onError(j response, int errorCode, Exception e) {
+            public void onError(Response response, int errorCode, Exception e) {
                 Log.d("SWSDK", "点题笔请求错误 " + response + errorCode + e);
             }
 
@@ -544,17 +543,17 @@ public class SetDate implements KwCallback {
         params.put("content", content);
         OkHttpHelper.getInstance(context).post(url, params, new OkHttpBaseCallback<TestDataBean>() {
             @Override
-            public void onFailure(i_2 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 Log.d("Network", "postJSON获取失败！！: ");
             }
 
             @Override
-            public void onSuccess(j response, TestDataBean testDataBean) {
+            public void onSuccess(Response response, TestDataBean testDataBean) {
                 Log.d("Network", "postJSON请求成功！！: ");
             }
 
             @Override
-            public void onError(j response, int errorCode, Exception e) {
+            public void onError(Response response, int errorCode, Exception e) {
                 Log.d("Network", "postJSON获取错误！！: errorCode" + errorCode + "  e :" + e);
             }
 

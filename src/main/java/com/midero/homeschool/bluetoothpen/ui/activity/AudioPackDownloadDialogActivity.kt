@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
-import com.midero.homeschool.util.ActivityLauncher
+import com.midero.homeschool.util.ActivityStack
 import java.util.HashMap
 
 class AudioPackDownloadDialogActivity : BaseActivity() {
@@ -19,7 +19,7 @@ class AudioPackDownloadDialogActivity : BaseActivity() {
      * Dismissing always finishes the activity, so both buttons leave through the slide-out
      * animation set in finish.
      */
-    override fun dismissDialog() {
+    fun dismissDialog() {
         finish()
     }
 
@@ -91,7 +91,7 @@ class AudioPackDownloadDialogActivity : BaseActivity() {
         fun launch(activity: BaseActivity, dialogInfo: DialogInfo) {
             val bundle = Bundle()
             bundle.putParcelable(PARMAT_KEY_DIALOG_INFO, dialogInfo)
-            ActivityLauncher.startActivity(activity,
+            ActivityStack.startActivity(activity,
                     AudioPackDownloadDialogActivity::class.java, bundle)
         }
 

@@ -3,8 +3,9 @@ package com.midero.homeschool.bluetoothpen.ui.activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -17,33 +18,33 @@ import com.midero.homeschool.bluetoothpen.biz.BluetoothDeviceBiz
 import com.midero.homeschool.bluetoothpen.model.AudioPackageBean
 import com.midero.homeschool.bluetoothpen.viewmodel.BluetoothPenViewModel
 import com.midero.homeschool.prestudy.adapter.AudioPackageListAdapter
-import com.midero.homeschool.util.ActivityLauncher
-import com.midero.homeschool.util.ToastUtil
+import com.midero.homeschool.util.ActivityStack
+import com.midero.homeschool.util.showToast
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.homeschool.view.AdmireListView
-import com.midero.toolkit.util.JsonBeanParser
-import kotlinx.android.synthetic.main.activity_audio_package.*
+import com.midero.toolkit.util.JsonHelper
 
 /**
  * 根据后台返回的结果,显示当前可获取的语音包,并展示相应的下载按钮,下载完毕后就显示删除按钮
  */
 class AudioPackageActivity : BaseActivity() {
+    private val lvAudioPackage by lazy { findViewById<RecyclerView>(R.id.lvAudioPackage) }
 
     private var adapter: AudioPackageListAdapter? = null
     private val audioPackages = ArrayList<AudioPackageBean>()
     private val viewModel: BluetoothPenViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ViewModelProviders.of(this).get(BluetoothPenViewModel::class.java)
+        ViewModelProvider(this).get(BluetoothPenViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audio_package)
-        setTitleText(getString(R.string.audio_package_str))
-        showLoading()
+        updateTitle(getString(R.string.audio_package_str))
+        showLoadingDialog()
         // The loading indicator is hidden for every result, but the list is filled only on
         // success.
         viewModel.loadAudioPackList(this) {
-            hideLoading()
+            dismissLoadingDialog()
             if (it?.isSuccess == true) {
                 loadAudioPackages(it.data)
             }
@@ -54,7 +55,7 @@ class AudioPackageActivity : BaseActivity() {
         // The result data must be a non-null JsonObject; anything else makes this cast throw.
         val jsonObject = element as JsonObject
         val listObj = jsonObject.get("list")
-        val objects = JsonBeanParser.fromJson(
+        val objects = JsonHelper.fromJsonElementToList(
             listObj,
             object : TypeToken<ArrayList<AudioPackageBean>>() {}
         )
@@ -94,9 +95,9 @@ class AudioPackageActivity : BaseActivity() {
         var suitValue = adapter
         if (suitValue == null) {
             adapter = AudioPackageListAdapter(this).apply {
-                setData(audioPackages)
-                setItemClickListener(object : AudioPackageListAdapter.OnItemClickListener {
-                    override fun onItemClick(
+                replaceItems(audioPackages)
+                setOnPackageClickListener(object : AudioPackageListAdapter.OnPackageClickListener {
+                    override fun onPackageClick(
                         audioPack: AudioPackageBean,
                         holder: AudioPackageListAdapter.AudioPackViewHolder
                     ) {
@@ -109,7 +110,7 @@ class AudioPackageActivity : BaseActivity() {
             lvAudioPackage.itemAnimator = DefaultItemAnimator()
             lvAudioPackage.adapter = adapter
         } else {
-            suitValue.notifyDataSetChanged()
+            suitValue.replaceItems(audioPackages)
         }
     }
 
@@ -128,7 +129,7 @@ class AudioPackageActivity : BaseActivity() {
         // without touching the views; only UNPACK_DONE and FILE_ERROR end the loop.
         val statusInterval: Runnable = object : Runnable {
             override fun run() {
-                val curStatus = BluetoothPenViewModel.taskStatusMap[audioPack.id]
+                val curStatus = BluetoothPenViewModel.taskStatuses[audioPack.id]
                 if (curStatus != null) {
                     when (curStatus) {
                         TaskStatus.DOWNLOADING -> {
@@ -139,8 +140,8 @@ class AudioPackageActivity : BaseActivity() {
                             holder.clearView.visibility = View.GONE
                             holder.downloadedView.visibility = View.GONE
                             //更新 progress Bar
-                            val progress = BluetoothPenViewModel.progressMap[audioPack.id] ?: 0L
-                            val maxProgress = BluetoothPenViewModel.totalSizeMap[audioPack.id] ?: 0L
+                            val progress = BluetoothPenViewModel.downloadProgress[audioPack.id] ?: 0L
+                            val maxProgress = BluetoothPenViewModel.fileSizes[audioPack.id] ?: 0L
                             // Each value is applied only when above zero, so a missing entry
                             // leaves the bar as it was.
                             if (progress > 0L) holder.progressBar.setCurProgress(progress.toInt())
@@ -180,7 +181,7 @@ class AudioPackageActivity : BaseActivity() {
                             holder.progressContainer.visibility = View.GONE
                             holder.clearView.visibility = View.GONE
                             holder.downloadedView.visibility = View.GONE
-                            ToastUtil.show(this@AudioPackageActivity, "语音包下载出错，请重新下载")
+                            this@AudioPackageActivity.showToast("语音包下载出错，请重新下载")
                             handler.removeCallbacks(this)
                             return
                         }
@@ -198,7 +199,7 @@ class AudioPackageActivity : BaseActivity() {
 
     companion object {
         fun start(activity: BaseActivity, audioPackId: String? = "") {
-            ActivityLauncher.launch(activity, AudioPackageActivity::class.java,
+            ActivityStack.startActivity(activity, AudioPackageActivity::class.java,
                 Bundle().apply {
                     // A null id is stored as "", which selectPackageFromIntent treats as no
                     // package requested.

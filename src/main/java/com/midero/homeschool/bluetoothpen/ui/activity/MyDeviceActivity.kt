@@ -5,7 +5,8 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.lifecycle.ViewModelProviders
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.midero.homeschool.App
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
@@ -18,33 +19,37 @@ import com.midero.homeschool.main.ui.view.CustomDialog2
 import com.midero.homeschool.user.UserBiz
 import com.midero.homeschool.user.bean.UserInfo
 import com.midero.homeschool.user.ui.fragment.VipGetCardDialogFragment
-import com.midero.homeschool.util.ActivityLauncher
-import com.midero.homeschool.util.ToastUtil
+import com.midero.homeschool.util.ActivityStack
+import com.midero.homeschool.util.showToast
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.homeschool.view.BottomSheetDialog
-import com.midero.toolkit.util.JsonBeanParser
-import com.midero.toolkit.util.toDp
+import com.midero.toolkit.util.JsonHelper
+import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.view.RectangleShadowDrawable
-import kotlinx.android.synthetic.main.activity_my_device.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.LazyThreadSafetyMode
 
 class MyDeviceActivity : BaseActivity() {
+    private val rlAdd by lazy { findViewById<View>(R.id.rlAdd) }
+    private val llPen by lazy { findViewById<View>(R.id.llPen) }
+    private val tvPen by lazy { findViewById<TextView>(R.id.tvPen) }
+    private val tvUnConnect by lazy { findViewById<View>(R.id.tvUnConnect) }
+    private val tvConnected by lazy { findViewById<View>(R.id.tvConnected) }
 
     var scanFragment: BluetoothScanDialogFragment? = null
     private val bluetoothPenViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ViewModelProviders.of(this).get(BluetoothPenViewModel::class.java)
+        ViewModelProvider(this).get(BluetoothPenViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_device)
-        setToolbarTitle(getString(R.string.my_device))
+        updateTitle(getString(R.string.my_device))
         // Location permission is requested only on API 23+, where Bluetooth scanning needs it at
         // runtime.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PermissionHelper.checkPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (!PermissionHelper.hasPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 PermissionHelper.requestPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
             }
         }
@@ -53,7 +58,7 @@ class MyDeviceActivity : BaseActivity() {
             // creation.
             if (scanFragment == null) {
                 scanFragment = BluetoothScanDialogFragment()
-                scanFragment?.setListener(object : BluetoothScanDialogFragment.BindListener {
+                scanFragment?.listener = (object : BluetoothScanDialogFragment.BindListener {
                     override fun onBindResult(mac: String, result: NetResultEntity?) {
                         handleScanResult(mac, result)
                     }
@@ -66,12 +71,12 @@ class MyDeviceActivity : BaseActivity() {
             true
         }
         updateUserPens()
-        RectangleShadowDrawable.setShadow(llPen, shadow = toDp(20.0f))
+        RectangleShadowDrawable.applyTo(llPen, shadowRadius = dpToPx(20.0f))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBluetoothPenMacMsg(message: BluetoothPenMacEvent) {
-        updatePenView(UserBiz.getInstance().getUserInfo(), message.mac)
+        updatePenView(UserBiz.getInstance().getCurrentUserInfo(), message.mac)
     }
 
     private fun updatePenView(userInfo: UserInfo?, mac: String?) {
@@ -84,13 +89,13 @@ class MyDeviceActivity : BaseActivity() {
             // An empty or null event MAC falls back to the MAC stored in App. If that is also
             // null, pairMac stays "" and the pen shows as unconnected.
             if (TextUtils.isEmpty(mac)) {
-                pairMac = (application as App).getPenMac() ?: ""
+                pairMac = BluetoothPenViewModel.penMac ?: ""
             } else {
                 pairMac = mac ?: ""
             }
             // Shows connected only while gattState is true and the bound pen's MAC matches the
             // paired MAC, ignoring case. A blank MAC never matches.
-            if (BluetoothPenViewModel.getInstance(this).gattState && userInfo.data?.mac.equals(pairMac, true)) {
+            if (BluetoothPenViewModel.getSwApi(this).getState() && userInfo.data?.mac.equals(pairMac, true)) {
                 tvUnConnect.visibility = View.GONE
                 tvConnected.visibility = View.VISIBLE
             } else {
@@ -109,13 +114,13 @@ class MyDeviceActivity : BaseActivity() {
      * successful code does nothing. A null or failed result only disconnects.
      */
     private fun handleScanResult(mac: String, result: NetResultEntity?) {
-        if (result != null && result.isSuccess()) {
+        if (result != null && result.isSuccess) {
             if (result.code == 0) {
                 updateUserPens()
-                ToastUtil.show(this, "添加成功")
-                VipGetCardDialogFragment.VipGetCardLauncher.launch(this, VipGetCardDialogFragment.VipGetCardArgs().apply {
-                    setIcon(R.mipmap.card_exchange_vip)
-                    setListener(object : VipGetCardDialogFragment.VipGetCardListener {
+                showToast("添加成功")
+                VipGetCardDialogFragment.show(this, VipGetCardDialogFragment.CardContent().apply {
+                    imageId = R.mipmap.card_exchange_vip
+                    listener = (object : VipGetCardDialogFragment.OnCardActionListener {
                         override fun onClick() {
                             VipCodeActivity.start(this@MyDeviceActivity)
                         }
@@ -129,7 +134,7 @@ class MyDeviceActivity : BaseActivity() {
                     try {
                         val jsonObject = result.data!!.asJsonObject
                         val jsonInfo = jsonObject.get("info")
-                        val userInfo = JsonBeanParser.parse(UserInfo::class.java, jsonInfo.asJsonObject)
+                        val userInfo = JsonHelper.fromJsonElement(UserInfo::class.java, jsonInfo.asJsonObject) ?: return
                         showUserInfoDialog(userInfo)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -149,25 +154,24 @@ class MyDeviceActivity : BaseActivity() {
 
     private fun showUnbindSheet() {
         val sheet = BottomSheetDialog.create(this)
-        sheet.addItem(object : BottomSheetDialog.SheetItem<Any>() {
-            override fun onClick(token: Any) {
+        sheet.addMenuItem(object : BottomSheetDialog.BottomMenuItem<Any>() {
+            override fun onClick(value: Any?) {
                 showUnBindWarring()
                 sheet.dismiss()
             }
         }.apply {
-            this.setText(getString(R.string.unbind_pen))
-            this.setIcon(null)
+            this.title = getString(R.string.unbind_pen)
         })
-        sheet.setCancelItem(DismissSheetAction(sheet).apply { this.setText(getString(R.string.cancel)) })
+        sheet.setBottomButtonItem(DismissSheetAction(sheet).apply { this.title = getString(R.string.cancel) })
         sheet.show(supportFragmentManager, "")
     }
 
     private fun showUnBindWarring() {
-        CustomDialog2.show(this, R.string.unbind_title, R.string.unbind_tips, R.string.remove_str, R.string.cancel, UnBindClickListener(this), NoOpDialogClickListener, false)
+        CustomDialog2.showResDialog(this, R.string.unbind_title, R.string.unbind_tips, R.string.remove_str, R.string.cancel, UnBindClickListener(this), NoOpDialogClickListener, false)
     }
 
-    internal class DismissSheetAction(private val dialog: BottomSheetDialog) : BottomSheetDialog.SheetItem<Any>() {
-        override fun onClick(token: Any) {
+    internal class DismissSheetAction(private val dialog: BottomSheetDialog) : BottomSheetDialog.BottomMenuItem<Any>() {
+        override fun onClick(value: Any?) {
             dialog.dismiss()
         }
     }
@@ -193,7 +197,7 @@ class MyDeviceActivity : BaseActivity() {
     }
 
     private fun disconnectPen() {
-        BluetoothPenViewModel.disconnectPen(this)
+        BluetoothPenViewModel.unregisterBle(this)
     }
 
     object NoOpDialogClickListener : DialogInterface.OnClickListener {
@@ -212,7 +216,7 @@ class MyDeviceActivity : BaseActivity() {
 
     companion object {
         fun start(activity: BaseActivity) {
-            ActivityLauncher.start(activity, MyDeviceActivity::class.java)
+            ActivityStack.startActivity(activity, MyDeviceActivity::class.java)
         }
     }
 }

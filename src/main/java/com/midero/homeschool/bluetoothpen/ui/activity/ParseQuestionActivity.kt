@@ -11,7 +11,7 @@ import com.midero.homeschool.bluetoothpen.event.PenParseHandler
 import com.midero.homeschool.bluetoothpen.event.PenParseTracker
 import com.midero.homeschool.main.ui.activity.WebViewActivity
 import com.midero.homeschool.main.webengine.WebViewContract
-import com.midero.homeschool.util.ActivityLauncher
+import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.EventBusHelper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -28,19 +28,19 @@ class ParseQuestionActivity : WebViewActivity() {
         val app = application as App
         // Paired with onResume setting it to true, so the flag is true only while this screen is
         // resumed or not yet finished.
-        app.setParseQuestionShowing(false)
+        app.parseQuestionShowing = false
         overridePendingTransition(R.anim.none, R.anim.push_bottom_out)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onColsePenParseMsg(msg: PenParseEvent) {
-        dismissDialog()
+        finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both calls come before super.onCreate so they apply when the base activity sets up its
         // window.
-        setStatusBarEnabled(false)
+        statusBarTintEnabled = false
         overridePendingTransition(R.anim.push_bottom_in, R.anim.none)
         super.onCreate(savedInstanceState)
     }
@@ -53,14 +53,14 @@ class ParseQuestionActivity : WebViewActivity() {
             return
         }
         val openWebPage = intent.getParcelableExtra<WebViewContract.OpenNewWebPage>("_DATA")
-        setOpenPageData(openWebPage)
-        getWebViewHelper().loadUrl(getOpenPageData()!!.getUrl())
+        openNewWebPage = openWebPage
+        webViewHelper.loadUrl(openNewWebPage!!.url)
     }
 
     override fun onResume() {
         super.onResume()
         val app = application as App
-        app.setParseQuestionShowing(true)
+        app.parseQuestionShowing = true
     }
 
 
@@ -68,25 +68,25 @@ class ParseQuestionActivity : WebViewActivity() {
 
         fun startWithUrl(activity: BaseActivity, url: String?) {
             val webParameter = WebViewContract.OpenNewWebPage()
-            webParameter.setUrl(url)
-            webParameter.setTitleBarVisible(false)
+            webParameter.url = url
+            webParameter.titleBarVisible = false
             val params = Bundle()
             params.putParcelable("_DATA", webParameter)
             // These three events are posted before the activity is launched, in this order.
-            EventBusHelper.post(PenParseTracker())
-            EventBusHelper.post(PenClosePlayEvent())
-            EventBusHelper.post(PenParseHandler())
-            ActivityLauncher.startActivity(activity, ParseQuestionActivity::class.java, params, -1)
+            EventBusHelper.postEvent(PenParseTracker())
+            EventBusHelper.postEvent(PenClosePlayEvent())
+            EventBusHelper.postEvent(PenParseHandler())
+            ActivityStack.startActivity(activity, ParseQuestionActivity::class.java, params, -1)
         }
 
         /**
          * Launches without page data.
          */
         fun start(activity: BaseActivity) {
-            EventBusHelper.post(PenParseTracker())
-            EventBusHelper.post(PenClosePlayEvent())
-            EventBusHelper.post(PenParseHandler())
-            ActivityLauncher.startActivity(activity, ParseQuestionActivity::class.java);
+            EventBusHelper.postEvent(PenParseTracker())
+            EventBusHelper.postEvent(PenClosePlayEvent())
+            EventBusHelper.postEvent(PenParseHandler())
+            ActivityStack.startActivity(activity, ParseQuestionActivity::class.java);
         }
 
     }

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.midero.homeschool.App
 import com.midero.homeschool.BaseActivity
@@ -17,24 +19,28 @@ import com.midero.homeschool.bluetoothpen.event.PenParseHandler
 import com.midero.homeschool.bluetoothpen.event.PenParseTracker
 import com.midero.homeschool.bluetoothpen.model.PenMediaBean
 import com.midero.homeschool.main.ui.view.CustomDialog2
-import com.midero.homeschool.util.ActivityLauncher
+import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.EventBusHelper
-import com.midero.homeschool.util.ScreenHelper
-import kotlinx.android.synthetic.main.activity_read_question.*
+import com.midero.homeschool.util.setStatusBarTransparent
+import com.midero.homeschool.view.AdmireImageView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class PlayQuestionAudioActivity : BaseActivity() {
+    private val tvTitle by lazy { findViewById<TextView>(R.id.tvTitle) }
+    private val tvBookTitle by lazy { findViewById<TextView>(R.id.tvBookTitle) }
+    private val ivCover by lazy { findViewById<AdmireImageView>(R.id.ivCover) }
+    private val animView by lazy { findViewById<LottieAnimationView>(R.id.animView) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTitleBarVisible(false)
-        setStatusBarVisible(false)
+        animationEnabled = false
+        statusBarTintEnabled = false
         overridePendingTransition(R.anim.push_bottom_in, R.anim.none)
-        ScreenHelper.setStatusBarTransparent(this)
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_read_question)
         findViewById<ImageView>(R.id.ivClose).setOnClickListener {
-            CustomDialog2.show(this,
+            CustomDialog2.showResDialog(this,
                     R.string.quit,
                     R.string.quit_play_warring,
                     R.string.continue_play,
@@ -42,7 +48,7 @@ class PlayQuestionAudioActivity : BaseActivity() {
                     QuitDialogNoOpListener,
                     object : DialogInterface.OnClickListener{
                         override fun onClick(di: DialogInterface, i: Int) {
-                            (application as App).setInForeground(false)
+                            (application as App).inForeground = false
                             stopAndClose()
                         }
                     }
@@ -59,8 +65,8 @@ class PlayQuestionAudioActivity : BaseActivity() {
     }
 
     private fun stopAndClose() {
-        EventBusHelper.post(PenParseTracker())
-        finishPage()
+        EventBusHelper.postEvent(PenParseTracker())
+        finish()
     }
 
     private var penMode = -1
@@ -91,7 +97,7 @@ class PlayQuestionAudioActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        (application as App).setInForeground(true)
+        (application as App).inForeground = true
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -102,7 +108,7 @@ class PlayQuestionAudioActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
-        (application as App).setInForeground(false)
+        (application as App).inForeground = false
         // Must follow super.finish() directly so the slide-out animation replaces the default exit
         // transition.
         overridePendingTransition(R.anim.none, R.anim.push_bottom_out)
@@ -118,7 +124,7 @@ class PlayQuestionAudioActivity : BaseActivity() {
         // fires.
         LottieCompositionFactory.fromAsset(this, "AeAnimation/AniVoiceLoop.json").addListener { composition ->
             animView.setComposition(composition)
-            animView.s()
+            animView.playAnimation()
         }
     }
 
@@ -139,7 +145,7 @@ class PlayQuestionAudioActivity : BaseActivity() {
 
     companion object {
         fun start(activity: BaseActivity) {
-            ActivityLauncher.start(activity, PlayQuestionAudioActivity::class.java)
+            ActivityStack.startActivity(activity, PlayQuestionAudioActivity::class.java)
         }
 
         fun startWithPenMedia(activity: BaseActivity, penMode: Int, media: PenMediaBean?){
@@ -147,9 +153,9 @@ class PlayQuestionAudioActivity : BaseActivity() {
             bundle.putInt("pen_mode", penMode)
             bundle.putParcelable("pen_media", media)
             // Both events are posted before the activity is launched.
-            EventBusHelper.post(PenParseEvent())
-            EventBusHelper.post(PenParseHandler())
-            ActivityLauncher.start(activity, PlayQuestionAudioActivity::class.java, bundle)
+            EventBusHelper.postEvent(PenParseEvent())
+            EventBusHelper.postEvent(PenParseHandler())
+            ActivityStack.startActivity(activity, PlayQuestionAudioActivity::class.java, bundle)
         }
     }
 

@@ -40,21 +40,21 @@ class VipCodeActivity() : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 // A VIP code is exactly 16 characters long
-                vBinding.okText.isEnabled = vBinding.codeInput.text.length == 16
+                vBinding.okText.isEnabled = vBinding.codeInput.text?.length == 16
             }
         })
 
         // Clicks arrive only while the button is enabled, so the submitted text is exactly 16
         // characters, spaces included, since nothing trims it.
         vBinding.okText.setOnClickListener { view: View ->
-            viewModel.submitVipCode(this, vBinding.codeInput.text.toString())
+            viewModel.getStudyCardDiscount(this, vBinding.codeInput.text.toString())
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
-        setBarTitle(getString(R.string.vip_code))
+        updateTitle(getString(R.string.vip_code))
         init()
     }
 }

@@ -24,22 +24,20 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.BaseFragment
-import com.midero.homeschool.HandlerUtils
 import com.midero.homeschool.PermissionHelper
 import com.midero.homeschool.R
 import com.midero.homeschool.bluetoothpen.biz.BluetoothDeviceBiz
 import com.midero.homeschool.bluetoothpen.event.BluetoothPenMacEvent
 import com.midero.homeschool.bluetoothpen.viewmodel.BluetoothPenViewModel
-import com.midero.homeschool.main.ui.DimenUtils
 import com.midero.homeschool.main.ui.activity.WebViewActivity
 import com.midero.homeschool.main.ui.view.CustomDialog2
 import com.midero.homeschool.system.SystemConfig
 import com.midero.homeschool.user.UserBiz
-import com.midero.homeschool.util.ToastUtil
-import com.midero.homeschool.util.bluetooth.BluetoothHelper
+import com.midero.homeschool.util.showToast
+import com.midero.toolkit.util.dpToPx
 import com.midero.homeschool.util.net.NetResultEntity
 import com.qfleng.cryptokit.CryptoHelper
 import kotlin.LazyThreadSafetyMode
@@ -48,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class BluetoothScanDialogFragment : DialogFragment() {
     interface BindListener {
-        fun onBindResult(deviceName: String, result: NetResultEntity)
+        fun onBindResult(deviceName: String, result: NetResultEntity?)
     }
 
     lateinit var rootView: View
@@ -58,7 +56,7 @@ class BluetoothScanDialogFragment : DialogFragment() {
      * races.
      */
     private val viewModelLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ViewModelProviders.of(this).get(BluetoothPenViewModel::class.java)
+        ViewModelProvider(this).get(BluetoothPenViewModel::class.java)
     }
 
     private val viewModel: BluetoothPenViewModel by viewModelLazy
@@ -76,7 +74,7 @@ class BluetoothScanDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lifecycle.a(BaseFragment.RegisterObserver())
+        lifecycle.addObserver(BaseFragment.RegisterObserver())
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -93,7 +91,7 @@ class BluetoothScanDialogFragment : DialogFragment() {
         val metrics = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(metrics)
         // Full width and 450dp high, anchored to the bottom by the gravity set above.
-        dialog?.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, DimenUtils.dip2px(450, activity!!))
+        dialog?.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, dpToPx(activity!!, 450f))
         // The dialog only closes through ivClose or after a bind.
         dialog?.setCanceledOnTouchOutside(false)
     }
@@ -130,9 +128,9 @@ class BluetoothScanDialogFragment : DialogFragment() {
             startScan()
         }
         rootView.findViewById<TextView>(R.id.tvHelp).setOnClickListener {
-            WebViewActivity.open(activity as BaseActivity, SystemConfig.bluetoothPenHelpUrl())
+            WebViewActivity.startWithUrl(activity as BaseActivity, SystemConfig.bluetoothPenHelpUrl())
         }
-        if (BluetoothHelper.isEnabled()) {
+        if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) {
             rootView.findViewById<ScrollView>(R.id.scrollDevice).visibility = View.VISIBLE
             rootView.findViewById<LinearLayout>(R.id.llNoDevice).visibility = View.GONE
             rootView.findViewById<LinearLayout>(R.id.llOpenBluetooth).visibility = View.GONE
@@ -169,7 +167,7 @@ class BluetoothScanDialogFragment : DialogFragment() {
         val packageManager = activity?.packageManager
         // Only a toast is shown; the enable-Bluetooth request below still runs.
         if (packageManager != null && !packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            context?.let { ToastUtil.showToast(it, "您的手机不支持低功耗蓝牙，无法使用导学笔") }
+            context?.let { it.showToast("您的手机不支持低功耗蓝牙，无法使用导学笔") }
         }
     }
 
@@ -181,8 +179,8 @@ class BluetoothScanDialogFragment : DialogFragment() {
     private fun startPenService(context: Context) {
         // Checked again because this can run from onActivityResult, where Bluetooth may still be
         // off.
-        if (BluetoothHelper.isEnabled()) {
-            BluetoothPenViewModel.startService(context)
+        if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) {
+            BluetoothPenViewModel.registerBle(context)
         }
     }
 
@@ -195,23 +193,23 @@ class BluetoothScanDialogFragment : DialogFragment() {
 
     private fun scheduleTimeout() {
         // After 60 seconds with no device event, timeoutRunnable shows the "no device" state.
-        activity?.let { HandlerUtils.postDelayed(it, timeoutRunnable, 60 * 1000L) }
+        activity?.let { (it as BaseActivity).handler.postDelayed(timeoutRunnable, 60 * 1000L) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceFind(msg: BluetoothPenMacEvent?) {
         // The first pen found cancels the "no device" timeout; each later event just adds another
         // row.
-        activity?.let { HandlerUtils.removeCallbacks(it, timeoutRunnable) }
+        activity?.let { (it as BaseActivity).handler.removeCallbacks(timeoutRunnable) }
         addDeviceView(msg?.mac)
-        val bluetoothDeviceBiz = BluetoothDeviceBiz.getInstanceLazy()
+        val bluetoothDeviceBiz = BluetoothDeviceBiz.getInstance()
         bluetoothDeviceBiz.checkAndSaveAudioPackData(activity as BaseActivity)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Removes the pending timeout so it cannot touch rootView after the dialog is gone.
-        activity?.let { HandlerUtils.removeCallbacks(it, timeoutRunnable) }
+        activity?.let { (it as BaseActivity).handler.removeCallbacks(timeoutRunnable) }
     }
 
     private fun addDeviceView(mac: String?) {
@@ -226,7 +224,7 @@ class BluetoothScanDialogFragment : DialogFragment() {
         val tvBind = rootView.findViewById<TextView>(R.id.tvBind)
         // The suffix is the first five hex digits of the MAC's MD5, uppercased, so one pen always
         // gets the same label; a digest starting "a3f9c" gives the suffix "A3F9C".
-        val name = "示例智能导学笔-" + CryptoHelper.strMd5(mac).substring(0, 5).toUpperCase()
+        val name = "示例智能导学笔-" + CryptoHelper.strMd5(mac).substring(0, 5).uppercase()
         tvName.text = name
 
         tvBind.setOnClickListener {
@@ -237,7 +235,7 @@ class BluetoothScanDialogFragment : DialogFragment() {
     }
 
     private fun checkAndBind(name: String, mac: String) {
-        val user = UserBiz.instance().loginUser()
+        val user = UserBiz.getInstance().getCurrentUserInfo()
         val macStr = user?.data?.mac
         // With no pen on the account, bind right away; otherwise ask first and bind with isMust
         // set to true to replace the current pen.
@@ -245,7 +243,7 @@ class BluetoothScanDialogFragment : DialogFragment() {
             bindPen(name, mac)
         } else {
             val message = "当前账号已绑定“${user?.data?.macName}”，确定要更换吗？"
-            CustomDialog2.show(activity, getString(R.string.change_pen), message,
+            CustomDialog2.showTextDialog(activity, getString(R.string.change_pen), message,
                 getString(R.string.ok), getString(R.string.cancel),
                 DialogInterface.OnClickListener { _, _ ->
                     bindPen(name, mac, true)

@@ -3,6 +3,7 @@ package com.midero.homeschool.discovery.ui.activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import app.binding.StudyDirListSelBinding
 import com.google.gson.JsonElement
@@ -15,13 +16,13 @@ import com.midero.homeschool.view.SlidingView
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.view.BoardShadowDrawable
 import com.midero.toolkit.view.RectangleDrawable
-import event.SelDirEvent
+import catalog.CatalogChangedEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Sliding panel that lists catalogs from the JSON passed in the "__DATA" extra. It closes on a
- * content tap, on a SelDirEvent, or when the sliding view reaches its full drag range.
+ * content tap, on a CatalogChangedEvent, or when the sliding view reaches its full drag range.
  */
 class DirListSelActivity : BaseBoardActivity() {
     companion object {
@@ -49,7 +50,7 @@ class DirListSelActivity : BaseBoardActivity() {
         )
 
         vBinding.dirListContentView.setAdapter(adapter)
-        vBinding.dirListView.scrollListener = object : SlidingView.ScrollListener{
+        vBinding.dirListView.setScrollListener(object : SlidingView.ScrollListener{
             override fun onScrolled(offset: Int) {
 
             }
@@ -70,7 +71,7 @@ class DirListSelActivity : BaseBoardActivity() {
 
             }
 
-        }
+        })
         vBinding.contentLayout.setOnClickListener {
             finish()
         }
@@ -89,7 +90,7 @@ class DirListSelActivity : BaseBoardActivity() {
     }
 
     private fun loadDirs() {
-        adapter.items.clear()
+        adapter.getItems().clear()
         // Every catalog needs the keys _id, name, level, isLeaf, bought and online. Without one,
         // get() returns null and the accessor call fails.
         val catalogData = this.catalogData!!.asJsonObject
@@ -117,11 +118,11 @@ class DirListSelActivity : BaseBoardActivity() {
                 // This is the adapter size before this bean is added, which is the index the
                 // selected catalog takes. For example, two items already added gives position 2.
                 // If the selected catalog is skipped, the index points at the next added item.
-                curSelPosition = adapter.items.size
+                curSelPosition = adapter.getItems().size
             }
 
             if(null != bean){
-                adapter.items.add(bean)
+                adapter.getItems().add(bean)
             }
         }
         adapter.notifyDataSetChanged()
@@ -129,15 +130,15 @@ class DirListSelActivity : BaseBoardActivity() {
         // Runs 200 ms after notifyDataSetChanged. Half the list height as the offset puts the
         // selected row's top at the vertical middle, e.g. 400 px for an 800 px list.
         handler.postDelayed({
-            vBinding.dirListContentView.scrollToPositionWithOffset(curSelPosition, vBinding.dirListContentView.height/2)
+            (vBinding.dirListContentView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(curSelPosition, vBinding.dirListContentView.height/2)
         }, 200)
     }
 
     /**
-     * Any SelDirEvent closes this page. It is delivered on the main thread.
+     * Any CatalogChangedEvent closes this page. It is delivered on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelDir(event: SelDirEvent) {
+    fun onSelDir(event: CatalogChangedEvent) {
         finish()
     }
 

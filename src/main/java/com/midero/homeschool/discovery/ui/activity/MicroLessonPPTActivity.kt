@@ -17,11 +17,11 @@ class MicroLessonPPTActivity : WebViewActivity() {
             bundle.putParcelable("_DATA", openWebPageData)
             val pageClozeData = openWebPageData.clozeLastPage
             // With refresh set, request code 1008 is passed, otherwise -1. In both cases
-            // clozeLastPage is forwarded as closeLastPage.
+            // clozeLastPage is forwarded as finishSelf.
             if (openWebPageData.refresh) {
-                ActivityStack.startActivity(activity, MicroLessonPPTActivity::class.java, bundle, 1008, closeLastPage = pageClozeData)
+                ActivityStack.startActivity(activity, MicroLessonPPTActivity::class.java, bundle, 1008, finishSelf = pageClozeData)
             } else {
-                ActivityStack.startActivity(activity, MicroLessonPPTActivity::class.java, bundle, -1, closeLastPage = pageClozeData)
+                ActivityStack.startActivity(activity, MicroLessonPPTActivity::class.java, bundle, -1, finishSelf = pageClozeData)
             }
         }
     }

@@ -17,8 +17,8 @@ import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.ViewClickHelper
 import com.midero.toolkit.util.setThrottledClickListener
 import app.progress.ProgressListener
-import event.PicEvent
-import param.NameValuePair
+import com.midero.homeschool.imageprocess.bean.ImgProcessorResult
+import http.NameValuePair
 import java.io.File
 
 class ModifyWrongTopicActivity : BaseActivity() {
@@ -45,7 +45,7 @@ class ModifyWrongTopicActivity : BaseActivity() {
     private var imageUrl: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        this.setCurrentTitle(ModifyWrongTopicActivity::class.simpleName)
+        this.currentTitle = ModifyWrongTopicActivity::class.simpleName
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
     }
@@ -53,10 +53,10 @@ class ModifyWrongTopicActivity : BaseActivity() {
     override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
         vBinding.addPicBtn.setThrottledClickListener {
-            CameraActivity.start(this)
+            CameraActivity.launch(this)
         }
         vBinding.delPicBtn.setOnClickListener {
-            vBinding.answerPicReviewView.removeImage()
+            vBinding.answerPicReviewView.clearImage()
             vBinding.answerPicReviewLayout.visibility = View.GONE
             updateSaveButton()
         }
@@ -67,10 +67,10 @@ class ModifyWrongTopicActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Checked on every resume. The PicEvent from CameraActivity supplies bwImgUrl, which
+        // Checked on every resume. The ImgProcessorResult from CameraActivity supplies bwImgUrl, which
         // becomes the local path shown in the preview.
-        EventBusHelper.consumeEvent(PicEvent::class.java) {
-            this.imageLocalPath = it.data.bwImgUrl
+        EventBusHelper.subscribeStickyEvent(ImgProcessorResult::class.java) {
+            this.imageLocalPath = it.bwImgUrl
             vBinding.answerPicReviewLayout.visibility = View.VISIBLE
             vBinding.answerPicReviewView.setImage("file://${imageLocalPath}")
             updateSaveButton()
@@ -124,7 +124,7 @@ class ModifyWrongTopicActivity : BaseActivity() {
 
         }, RxObserver({
             // The dialog is dismissed and the page closed only on success.
-            if(it.isSuccess()) {
+            if(it.isSuccess) {
                 dismissLoadingDialog()
                 finish()
             }

@@ -22,7 +22,7 @@ import com.midero.toolkit.thirdparty.reactivex.RxHelper
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
 import chapter.ActivityRequest
-import param.NameValuePair
+import http.NameValuePair
 import java.util.ArrayList
 import kotlin.math.min
 
@@ -32,8 +32,8 @@ import kotlin.math.min
 class OftenUseBookListActivity : BaseActivity(), OftenUseBookAdapter.OnBookClickListener {
     companion object {
         fun start(activity: BaseActivity) {
-            // closeLastPage = false keeps the calling page on the stack.
-            ActivityStack.startActivity(activity, OftenUseBookListActivity::class.java, closeLastPage = false)
+            // finishSelf = false keeps the calling page on the stack.
+            ActivityStack.startActivity(activity, OftenUseBookListActivity::class.java, finishSelf = false)
         }
     }
 
@@ -48,7 +48,7 @@ class OftenUseBookListActivity : BaseActivity(), OftenUseBookAdapter.OnBookClick
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_often_use_book_list)
-        this.setPageTitle("我的常用教辅")
+        this.updateTitle("我的常用教辅")
 
         val emptyViewHelper = EmptyViewHelper(emptyView)
         this.emptyViewHelper = emptyViewHelper
@@ -81,7 +81,7 @@ class OftenUseBookListActivity : BaseActivity(), OftenUseBookAdapter.OnBookClick
             // both cases show the empty view.
             val books = ArrayList<OnlineBookBean>()
             run {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                      // Show at most the first 10 books
                      JsonHelper.fromJsonElementToList<OnlineBookBean>(it.data?.asJsonObject?.get("topUserUsedProducts"),  object : TypeToken<ArrayList<OnlineBookBean>>(){})?.let {
                          // This keeps at most 10 books: 25 returned gives the first 10, and 4

@@ -26,7 +26,6 @@ import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.ViewClickHelper
 import com.midero.toolkit.view.BaseRecyclerView
 import com.midero.toolkit.view.BoardShadowDrawable
-import event.ImgProcessEvent
 import http.NameValuePair
 import java.io.File
 
@@ -67,7 +66,7 @@ class SaveWrongTopicActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setCurrentTitle(SaveWrongTopicActivity::class.simpleName)
+        currentTitle = SaveWrongTopicActivity::class.simpleName
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
         if (imgData == null) {
@@ -76,16 +75,16 @@ class SaveWrongTopicActivity : BaseActivity() {
         }
         bwImgPath = imgData!!.bwImgUrl
         vBinding.imageView.setImage("file://${bwImgPath}")
-        setTitleText("保存错题")
+        updateTitle("保存错题")
 
-        BoardShadowDrawable.applyTo(vBinding.bottomOptBoard)
+        BoardShadowDrawable.applyTo(vBinding.bottomOptionBoard)
     }
 
     override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
         // The grade is preset from the user's grade, but the subject starts unset, so OK stays
         // disabled until a subject is picked.
-        gradeEnum = GradeEnum.findByGrade(UserBiz.getInstance().getGrade(this))
+        gradeEnum = GradeEnum.findGradeInfo(UserBiz.getInstance().getGrade(this))
         vBinding.selectGradeView.setText(gradeEnum?.gradeInfo)
         updateOkEnabled()
         ViewClickHelper.throttleClickWithInterval(vBinding.setGradeItemView, 500) {
@@ -96,7 +95,7 @@ class SaveWrongTopicActivity : BaseActivity() {
                     override fun onOptionSelected(option: BaseRecyclerView.ValueHolder<String, Boolean>?) {
                         // The option position is looked up as a grade, and the option is assumed
                         // non-null.
-                        gradeEnum = GradeEnum.findByGrade(option?.position!!)
+                        gradeEnum = GradeEnum.findGradeInfo(option?.position!!)
                         vBinding.selectGradeView.setText(option.first)
                         updateOkEnabled()
                     }
@@ -112,7 +111,7 @@ class SaveWrongTopicActivity : BaseActivity() {
                 subjectEnum?.index ?: 0,
                 object : SelectDialogView.SelectListener {
                     override fun onOptionSelected(option: BaseRecyclerView.ValueHolder<String, Boolean>?) {
-                        subjectEnum = SubjectEnum.findByIndex(option?.position!!)
+                        subjectEnum = SubjectEnum.findSubject(option?.position!!)
                         vBinding.selectSubjectView.setText(option.first)
                         updateOkEnabled()
                     }
@@ -122,16 +121,16 @@ class SaveWrongTopicActivity : BaseActivity() {
 
                 })
         }
-        ViewClickHelper.throttleClickWithInterval(vBinding.addPicBtn, 500) {
+        ViewClickHelper.throttleClickWithInterval(vBinding.addPicButton, 500) {
             val dialog = BottomSheetDialog.create(this@SaveWrongTopicActivity)
             val takePhotoItem = object : BottomSheetDialog.BottomMenuItem<Any>() {
                 override fun onClick(value: Any?) {
                     dialog.dismiss()
-                    CameraActivity.start(this@SaveWrongTopicActivity)
+                    CameraActivity.launch(this@SaveWrongTopicActivity)
                 }
             }
-            takePhotoItem.setTitle(getString(R.string.take_photo))
-            takePhotoItem.setValue(null)
+            takePhotoItem.title = getString(R.string.take_photo)
+            takePhotoItem.value = null
             dialog.addMenuItem(takePhotoItem)
 
             val useOriginalItem = object : BottomSheetDialog.BottomMenuItem<Any>() {
@@ -144,8 +143,8 @@ class SaveWrongTopicActivity : BaseActivity() {
                     vBinding.answerPicReviewView.setImage("file://${answerImgPath}")
                 }
             }
-            useOriginalItem.setTitle("将题目原图设为答案")
-            useOriginalItem.setValue(null)
+            useOriginalItem.title = "将题目原图设为答案"
+            useOriginalItem.value = null
             dialog.addMenuItem(useOriginalItem)
 
             val cancelItem = object : BottomSheetDialog.BottomMenuItem<Any>() {
@@ -153,9 +152,9 @@ class SaveWrongTopicActivity : BaseActivity() {
                     dialog.dismiss()
                 }
             }
-            cancelItem.setTitle(this@SaveWrongTopicActivity.getString(R.string.cancel))
+            cancelItem.title = this@SaveWrongTopicActivity.getString(R.string.cancel)
 
-            dialog.bottomButtonItem = cancelItem
+            dialog.setBottomButtonItem(cancelItem)
 
             dialog.show(this@SaveWrongTopicActivity.supportFragmentManager, "")
         }
@@ -166,7 +165,7 @@ class SaveWrongTopicActivity : BaseActivity() {
             answerImageUrl = null
         }
         // Throttling keeps fast repeated taps from starting overlapping submissions.
-        ViewClickHelper.throttleClick(vBinding.btnOkView) {
+        ViewClickHelper.throttleClick(vBinding.confirmButton) {
             uploadAndSave()
         }
     }
@@ -220,7 +219,7 @@ class SaveWrongTopicActivity : BaseActivity() {
             return
         }
         RxHelper.execute({
-            val parameters = ArrayList<NameValuePair>()
+            val parameters = ArrayList<NameValuePair<String, String>>()
             // The OK button is enabled only when grade and subject are both set (see
             // updateOkEnabled), which these non-null assertions depend on.
             parameters.add(NameValuePair("subject", subjectEnum!!.subjectName))
@@ -235,7 +234,7 @@ class SaveWrongTopicActivity : BaseActivity() {
                 .setParameters(parameters)
                 .setMethod(3)
                 .execute().let { response ->
-                    NetResultEntity.fromResponse(response)
+                    NetResultEntity.parse(response)
                 }
         }, RxObserver<NetResultEntity>({ netResult ->
             if (netResult.isSuccess) {
@@ -251,15 +250,15 @@ class SaveWrongTopicActivity : BaseActivity() {
 
     private fun updateOkEnabled() {
         val enabled = gradeEnum != null && subjectEnum != null
-        vBinding.btnOkView.setEnabled(enabled)
+        vBinding.confirmButton.setEnabled(enabled)
     }
 
     override fun onResume() {
         super.onResume()
         // A processed photo from CameraActivity arrives here, and its black-and-white image
         // becomes the answer image.
-        EventBusHelper.observe(ImgProcessEvent::class.java) { event ->
-            answerImgPath = event.result.bwImgUrl
+        EventBusHelper.subscribeStickyEvent(ImgProcessorResult::class.java) { event ->
+            answerImgPath = event.bwImgUrl
             vBinding.answerPicReviewLayout.visibility = View.VISIBLE
             vBinding.answerPicReviewView.setImage("file://${answerImgPath}")
         }

@@ -59,8 +59,8 @@ class CameraActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setCurrentTitle(CameraActivity::class.simpleName)
-        setFullScreen(this)
+        currentTitle = CameraActivity::class.simpleName
+        setFullScreen()
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
         Log.e("", "OpenCv:${CvHelper.openCvVersion()}")
@@ -75,7 +75,7 @@ class CameraActivity : BaseActivity() {
         // The image holder gets each orientation at once, but view rotation is posted through
         // handler. Lifecycle observation lets the helper follow the activity's lifecycle.
         OrientationHelper(this) {
-            CameraViewModel.getImageHolder().setOrientation(it)
+            CameraViewModel.imageHolder.rotation = it
             handler.post {
                 rotateViews(it)
             }
@@ -86,7 +86,7 @@ class CameraActivity : BaseActivity() {
 
     override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
-        ViewClickHelper.throttleClick(vBinding.toGallery) {
+        ViewClickHelper.throttleClick(vBinding.toGalleryView) {
             // 10049 is the gallery request code; onRequestPermissionsResult relies on this same
             // value.
             fileManagerHelper.openGallery(this@CameraActivity, 10049) { _, path ->
@@ -96,7 +96,7 @@ class CameraActivity : BaseActivity() {
         vBinding.openLightView.setOnClickListener {
             // Before binding succeeds, camera is null and the click does nothing. The torch
             // toggles only on a camera with a flash unit.
-            synchronized(isTorchOn) {
+            synchronized(this) {
                 camera?.let {
                     if (it.cameraInfo.hasFlashUnit()) {
                         isTorchOn = !isTorchOn
@@ -118,15 +118,15 @@ class CameraActivity : BaseActivity() {
      * layout work.
      */
     fun startCameraAfterLayout() {
-        vBinding.cameraTextureView.post {
+        vBinding.cameraPreview.post {
             startCamera()
         }
     }
 
     private fun startCamera() {
         // This re-registers the 500 ms throttled capture click each time startCamera runs.
-        ViewClickHelper.throttleClickWithInterval(vBinding.btnTakePicture, 500L) {
-            viewModel.takePicture(this, vBinding.cameraTextureView)
+        ViewClickHelper.throttleClickWithInterval(vBinding.takePictureButton, 500L) {
+            viewModel.takePicture(this, vBinding.cameraPreview)
         }
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so camera is assigned on the main thread.
@@ -146,7 +146,7 @@ class CameraActivity : BaseActivity() {
                 .build()
                 .also {
                     it.setSurfaceProvider(
-                        vBinding.cameraTextureView.surfaceProvider
+                        vBinding.cameraPreview.surfaceProvider
                     )
                 }
 
@@ -184,7 +184,7 @@ class CameraActivity : BaseActivity() {
             startCameraAfterLayout()
         } else {
             // Without camera permission the screen cannot work, so it closes.
-            showToast(this, "无权限访问相机")
+            showToast("无权限访问相机")
             finish()
         }
     }
@@ -197,20 +197,20 @@ class CameraActivity : BaseActivity() {
     fun rotateViews(orientation: Int) {
         when (orientation) {
             (0) -> {
-                vBinding.btnTakePicture.rotation = 0f
-                vBinding.toGallery.rotation = 0f
+                vBinding.takePictureButton.rotation = 0f
+                vBinding.toGalleryView.rotation = 0f
                 vBinding.openLightView.rotation = 0f
             }
 
             270 -> {
-                vBinding.btnTakePicture.rotation = 90f
-                vBinding.toGallery.rotation = 90f
+                vBinding.takePictureButton.rotation = 90f
+                vBinding.toGalleryView.rotation = 90f
                 vBinding.openLightView.rotation = 90f
             }
 
             90 -> {
-                vBinding.btnTakePicture.rotation = 270f
-                vBinding.toGallery.rotation = 270f
+                vBinding.takePictureButton.rotation = 270f
+                vBinding.toGalleryView.rotation = 270f
                 vBinding.openLightView.rotation = 270f
             }
 

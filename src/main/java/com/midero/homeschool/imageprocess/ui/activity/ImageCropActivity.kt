@@ -22,7 +22,7 @@ import com.qfleng.cvkit.cv.Mat
 import region.RegionRect
 
 class ImageCropActivity : BaseActivity() {
-    val session = CameraViewModel.currentSession()
+    val session = CameraViewModel.imageHolder
     var rotation = 0
     lateinit var vBinding: ImageCropViewBinding
     var rotatedMat: Mat? = null
@@ -32,14 +32,14 @@ class ImageCropActivity : BaseActivity() {
      * Title, orientation and full screen are set before super.onCreate.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        this.setCurrentTitle(ImageCropActivity::class.simpleName)
-        this.setRequestedOrientation(this.session.orientation)
-        setFullScreen(this)
+        this.currentTitle = ImageCropActivity::class.simpleName
+        this.setRequestedOrientation(this.session.getOrientation())
+        setFullScreen()
         super.onCreate(savedInstanceState)
-        vBinding = ImageCropViewBinding.inflate(this.layoutInflater, session.orientation)
+        vBinding = ImageCropViewBinding.inflate(this.layoutInflater, session.getOrientation())
         // Only orientations 1 and 6 set the content view; in 6 the board background is turned 90
         // degrees.
-        when (this.session.orientation) {
+        when (this.session.getOrientation()) {
             1 -> {
                 setContentView(vBinding.root)
                 vBinding.blackBoardLayout.background = BlackBoardDrawable(this, this.dpToPxFloat(130f))
@@ -52,7 +52,7 @@ class ImageCropActivity : BaseActivity() {
 
         // With no image a toast is shown and the rest of setup is skipped.
         if (session.image == null) {
-            showToast(this, "无效资源")
+            showToast("无效资源")
             return
         }
 
@@ -60,14 +60,14 @@ class ImageCropActivity : BaseActivity() {
         RectangleDrawable.applyTo(vBinding.backPreStep, intArrayOf(Color.WHITE), this.dpToPx(180f))
 
 
-        vBinding.bottomBarLayout.setBackgroundColor(BlackBoardDrawable.BG_COLOR)
+        vBinding.bottomBarLayout.setBackgroundColor(BlackBoardDrawable.backgroundColor)
         // Bar opacity follows the color's alpha byte, e.g. 0x80 gives 128/255 ≈ 0.5.
-        vBinding.bottomBarLayout.alpha = Color.alpha(BlackBoardDrawable.BG_COLOR) / 255f;
+        vBinding.bottomBarLayout.alpha = Color.alpha(BlackBoardDrawable.backgroundColor) / 255f;
 
         vBinding.imageView.setStatusChangeListener(object : CropImageView.StatusChangeListener {
             override fun onStatusChange() {
                 // Next is enabled only while the crop lies inside the image.
-                vBinding.toNextStep.isEnabled = vBinding.imageView.isCropInsideImage
+                vBinding.toNextStep.isEnabled = vBinding.imageView.isCropInsideImage()
             }
         })
 
@@ -106,7 +106,7 @@ class ImageCropActivity : BaseActivity() {
 
                 rotatedBitmap = Bitmap.createBitmap(rotatedMat!!.cols(), rotatedMat!!.rows(), Bitmap.Config.ARGB_8888)
                 CvHelper.matToBitmap(rotatedMat, rotatedBitmap)
-                vBinding.imageView.bitmap = rotatedBitmap
+                vBinding.imageView.setBitmap(rotatedBitmap)
             }
         }
     }
@@ -116,19 +116,19 @@ class ImageCropActivity : BaseActivity() {
         applyRotation(session.image!!, 0)
         val activity = this
         vBinding.flipImageBtn.setOnClickListener { view -> this.onRotateClick(activity, view) }
-        ViewClickHelper.throttleClick(vBinding.backPreStep, 1000L) {
+        ViewClickHelper.throttleClickWithInterval(vBinding.backPreStep, 1000L) {
             // Back releases the shared session before closing.
-            CameraViewModel.currentSession().release()
+            CameraViewModel.imageHolder.release()
             finish()
         }
-        ViewClickHelper.throttleClick(vBinding.toNextStep, 1000L) {
+        ViewClickHelper.throttleClickWithInterval(vBinding.toNextStep, 1000L) {
             try {
-                val cropRect = vBinding.imageView.getCropRect()
+                val cropRect = vBinding.imageView.cropRect
                 if(cropRect == null) {
-                    return@throttleClick
+                    return@throttleClickWithInterval
                 }
-                val matrixInfo = MatrixInfo.from(vBinding.imageView.getDisplayBitmapMatrix())
-                val session = CameraViewModel.currentSession()
+                val matrixInfo = MatrixInfo.fromMatrix(vBinding.imageView.displayBitmapMatrix)
+                val session = CameraViewModel.imageHolder
                 // Undoes the display matrix translate and scale to get image pixels: left 120,
                 // translateX 20, scaleX 0.5 gives x 200; a 300-wide crop gives 600.
                 val x = ((cropRect.left - matrixInfo.translateX) / matrixInfo.scaleX).toInt()
@@ -139,9 +139,9 @@ class ImageCropActivity : BaseActivity() {
                 // Crops the rotated Mat when there is one, so the region matches what is on
                 // screen.
                 session.tempImage = Mat(if (rotatedMat == null) this.session.image!! else rotatedMat!!, roi)
-                ImageProcessorActivity.start(this, this.session.orientation)
+                ImageProcessorActivity.start(this, this.session.getOrientation())
             } catch (ex: Exception) {
-                showToast(this, "Crop exception !")
+                showToast("Crop exception !")
             }
         }
 

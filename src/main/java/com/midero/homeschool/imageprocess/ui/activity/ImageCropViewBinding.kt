@@ -38,9 +38,9 @@ class ImageCropViewBinding private constructor(inflater: LayoutInflater, orienta
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ->{
                 with(vBinding){
                     bindViews(
-                        this.root,this.backPreStep,
-                        this.blackBoardLayout,this.bottomBarLayout,this.btnTakePicture,
-                        this.flipImageBtn,this.imageView,this.saveHintTv,this.toNextStep
+                        this.root,this.backPreStepText,
+                        this.blackBoardImage,this.bottomBarLayout,this.takePictureButton,
+                        this.flipImageButton,this.cropImageView,this.saveHintText,this.toNextStepText
                     )
                 }
             }
@@ -48,9 +48,9 @@ class ImageCropViewBinding private constructor(inflater: LayoutInflater, orienta
             ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ->{
                 with(vLandscapeBinding){
                     bindViews(
-                        this.root,this.backPreStep,
-                        this.blackBoardLayout,this.bottomBarLayout,this.btnTakePicture,
-                        this.flipImageBtn,this.imageView,this.saveHintTv,this.toNextStep
+                        this.root,this.backPreStepText,
+                        this.blackBoardImage,this.bottomBarLayout,this.takePictureButton,
+                        this.flipImageButton,this.cropImageView,this.saveHintText,this.toNextStepText
                     )
                 }
             }

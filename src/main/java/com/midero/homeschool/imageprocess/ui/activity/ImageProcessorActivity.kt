@@ -112,7 +112,7 @@ open class ImageProcessorActivity : BaseActivity() {
         // one to the front instead of replacing it.
         val createView = {
             ProcessorImageView(this).apply {
-                optListener = ViewClearListener(this@ImageProcessorActivity, this)
+                setOptListener(ViewClearListener(this@ImageProcessorActivity, this))
                 layoutParams = genLayoutParams.invoke()
                 setBackgroundColor(this@ImageProcessorActivity.resources.getColor(R.color.image_processor_background))
             }
@@ -161,7 +161,7 @@ open class ImageProcessorActivity : BaseActivity() {
         editNextBtn.isEnabled = false
         editBackBtn.isEnabled = false
         curModeStatus.value.pointStepList.clear()
-        curModeStatus.value.redraw()
+        curModeStatus.value.reDrawEraser()
     }
 
     /**
@@ -173,7 +173,7 @@ open class ImageProcessorActivity : BaseActivity() {
             lastEraserCheckBox?.isChecked = false
         }
         box.isChecked = true
-        curModeStatus.value.eraserSize = eraserSize
+        curModeStatus.value.setEraserSize(eraserSize)
         lastEraserCheckBox = box
     }
 
@@ -282,27 +282,27 @@ open class ImageProcessorActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         this.currentTitle = ImageProcessorActivity::class.simpleName
-        setFullScreen(this)
+        setFullScreen()
         super.onCreate(savedInstanceState)
         initLayout()
-        RectangleDrawable.applyRectangleDrawable(
+        RectangleDrawable.applyTo(
             lightnessBarLayout,
             intArrayOf(Color.parseColor("#E52A2A29")),
             dpToPx(this, 5F)
         )
-        RectangleDrawable.applyRectangleDrawable(
+        RectangleDrawable.applyTo(
             backPreStep,
             intArrayOf(Color.WHITE),
             dpToPx(this, 180F)
         )
-        RectangleDrawable.applyRectangleDrawable(
+        RectangleDrawable.applyTo(
             eraserBtnSizeLayout,
             intArrayOf(Color.parseColor("#272727")),
             dpToPx(this, 10F)
         )
         // Without a camera image the layout is shown but no image views are built.
         if (cameraViewModel.tempImage == null) {
-            showToast(this, "无效资源")
+            showToast("无效资源")
             return
         }
 
@@ -386,7 +386,7 @@ open class ImageProcessorActivity : BaseActivity() {
             editNextBtn.isEnabled = true
             curModeStatus.value.pointStepList.remove(poll)
             editBackBtn.isEnabled = curModeStatus.value.pointStepList.size > 0
-            curModeStatus.value.redraw()
+            curModeStatus.value.reDrawEraser()
         }
 
         editNextBtn.setThrottledClickListener {
@@ -396,7 +396,7 @@ open class ImageProcessorActivity : BaseActivity() {
             editNextBtn.isEnabled = curModeStatus.history.isEmpty().not()
             curModeStatus.value.pointStepList.add(poll)
             editBackBtn.isEnabled = curModeStatus.value.pointStepList.size > 0
-            curModeStatus.value.redraw()
+            curModeStatus.value.reDrawEraser()
         }
 
         backPreStep.setThrottledClickListener { finish() }
@@ -404,7 +404,7 @@ open class ImageProcessorActivity : BaseActivity() {
         // message is toasted and the activity stays. Only on success is the crop screen started.
         toNextStep.setThrottledClickListener(1000) {
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                showLoadingDialog("正在加载...")
+                showLoadingDialog()
                 try {
                     withContext(Dispatchers.IO) {
                         val matWarpInfo = curModeStatus.value
@@ -420,12 +420,12 @@ open class ImageProcessorActivity : BaseActivity() {
                     }
                 } catch (e: Throwable) {
                     Timber.e(e)
-                    hideLoadingDialog()
-                    showToast(this@ImageProcessorActivity, e.message)
+                    dismissLoadingDialog()
+                    this@ImageProcessorActivity.showToast(e.message)
                     return@launch
                 }
                 CropRectifyActivity.start(this@ImageProcessorActivity)
-                hideLoadingDialog()
+                dismissLoadingDialog()
             }
         }
 
@@ -433,7 +433,7 @@ open class ImageProcessorActivity : BaseActivity() {
         lightnessBarView.progress = 0
         lightnessBarView.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                curModeStatus.value.updateLightness(progress)
+                curModeStatus.value.modifyLightness(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -12,8 +12,8 @@ class ViewClearListener(
      * remains.
      */
     override fun onChanged() {
-        activity.getCurModeStatus().getPointList().clear()
-        activity.getEditNextBtn().isEnabled = false
-        activity.getEditBackBtn().isEnabled =  view.pointStepList.size > 0
+        activity.curModeStatus.history.clear()
+        activity.editNextBtn.isEnabled = false
+        activity.editBackBtn.isEnabled =  view.pointStepList.size > 0
     }
 }

@@ -36,10 +36,10 @@ class BlackBoardDrawable(val ctx: Context, private val boardHeight: Float = 0f
         val width = canvas.width.toFloat()
         val height = canvas.height.toFloat()
         if(orientation == 0){
-            canvas.drawPath(CameraReferLineView.createBoardPath(width,height,boardHeight,radius),paint)
+            canvas.drawPath(CameraReferLineView.buildBoardPath(width,height,boardHeight,radius),paint)
         }
         else if(90 == orientation){
-            canvas.drawPath(CameraReferLineView.createReferPath(width,height,boardHeight,radius),paint)
+            canvas.drawPath(CameraReferLineView.buildSideBoardPath(width,height,boardHeight,radius),paint)
         }
     }
 

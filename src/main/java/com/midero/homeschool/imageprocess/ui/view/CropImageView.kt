@@ -183,10 +183,10 @@ class CropImageView @JvmOverloads constructor(
             var dy = 0f
             val currentBounds = displayInfo.toRectF()
             if (!displayLimitRect.contains(currentBounds)) {
-                // dx is only computed when displayInfo.height exceeds the view width, and dy only
-                // when displayInfo.width exceeds the view height; otherwise that axis is left
+                // dx is only computed when displayInfo's width exceeds the view width, and dy only
+                // when its height exceeds the view height; otherwise that axis is left
                 // unchanged.
-                if (displayInfo.height > width) {
+                if (displayInfo.getWidth() > width) {
                     //可横向移动
                     if (currentBounds.left < displayLimitRect.left) {
                         dx = displayLimitRect.left - currentBounds.left
@@ -194,7 +194,7 @@ class CropImageView @JvmOverloads constructor(
                         dx = displayLimitRect.right - currentBounds.right
                     }
                 }
-                if (displayInfo.width > height) {
+                if (displayInfo.getHeight() > height) {
                     //可纵向移动
                     if (currentBounds.top < displayLimitRect.top) {
                         dy = displayLimitRect.top - currentBounds.top
@@ -272,10 +272,10 @@ class CropImageView @JvmOverloads constructor(
         // still reset to it.
         if (bitmap != null && !bitmap!!.isRecycled) {
             val fitScale = ProcessorImageView.computeFitScale(bitmap!!, screenWidth, screenHeight)
-            imageSize.height = bitmap!!.height.toFloat()
-            imageSize.width = bitmap!!.width.toFloat()
-            val dx = (screenWidth - imageSize.height * fitScale) / 2f
-            val dy = (screenHeight - imageSize.width * fitScale) / 2f
+            imageSize.setHeight(bitmap!!.height.toFloat())
+            imageSize.setWidth(bitmap!!.width.toFloat())
+            val dx = (screenWidth - imageSize.getWidth() * fitScale) / 2f
+            val dy = (screenHeight - imageSize.getHeight() * fitScale) / 2f
             initialMatrix.reset()
             initialMatrix.postScale(fitScale, fitScale)
             initialMatrix.postTranslate(dx, dy)
@@ -291,17 +291,17 @@ class CropImageView @JvmOverloads constructor(
     }
 
     /**
-     * With a view width of 1080 and a displayInfo.height of 1500, left becomes -420 and right
-     * 1500; top and bottom are built the same way from height and displayInfo.width.
+     * With a view width of 1080 and a displayInfo width of 1500, left becomes -420 and right
+     * 1500; top and bottom are built the same way from the heights.
      */
     private fun refreshDisplayLimit() {
         displayLimitRect.setEmpty()
-        val rightEdge = width - displayInfo.height
-        val bottomEdge = height - displayInfo.width
+        val rightEdge = width - displayInfo.getWidth()
+        val bottomEdge = height - displayInfo.getHeight()
         displayLimitRect.left = rightEdge
         displayLimitRect.top = bottomEdge
-        displayLimitRect.right = displayInfo.height
-        displayLimitRect.bottom = displayInfo.width
+        displayLimitRect.right = displayInfo.getWidth()
+        displayLimitRect.bottom = displayInfo.getHeight()
     }
 
     /**
@@ -321,10 +321,10 @@ class CropImageView @JvmOverloads constructor(
      */
     private fun syncDisplayInfo() {
         val info = MatrixInfo.fromMatrix(displayBitmapMatrix)
-        displayInfo.width = info.scaleX * imageSize.height
-        displayInfo.height = info.scaleY * imageSize.width
-        displayInfo.left = info.translateX
-        displayInfo.top = info.translateY
+        displayInfo.setWidth(info.scaleX * imageSize.getWidth())
+        displayInfo.setHeight(info.scaleY * imageSize.getHeight())
+        displayInfo.setLeft(info.translateX)
+        displayInfo.setTop(info.translateY)
     }
 
     /**
@@ -415,7 +415,7 @@ class CropImageView @JvmOverloads constructor(
             val centerY: Float = maxRect.top + maxRect.height() / 2f
 
             val matrixInfo = MatrixInfo.fromMatrix(initialMatrix)
-            val initialWidth: Float = min(imageSize.height, imageSize.width) * matrixInfo.scaleX
+            val initialWidth: Float = min(imageSize.getHeight(), imageSize.getWidth()) * matrixInfo.scaleX
             val cropPendingWidth = initialWidth * 0.6f
             cropRect.left = centerX - cropPendingWidth / 2f
             cropRect.top = centerY - cropPendingWidth / 2f

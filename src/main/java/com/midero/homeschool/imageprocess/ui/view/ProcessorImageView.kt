@@ -30,7 +30,7 @@ import com.midero.toolkit.util.dpToPxFloat
 import com.qfleng.cvkit.CvHelper
 import com.qfleng.cvkit.cv.Mat
 
-import gesture.OnGestureListener
+import shape.PathSink
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -119,6 +119,8 @@ class ProcessorImageView @JvmOverloads constructor(
 
     //作原始图
     var oriBitmap: Bitmap? = null
+    var mat: Mat? = null
+        private set
     var eraserMaskBitmap: Bitmap? = null
     var eraserMaskCanvas: Canvas? = null
     var curEraserHistory: EraserHistory? = null
@@ -231,8 +233,8 @@ class ProcessorImageView @JvmOverloads constructor(
     }
 
     private val gestureDetector: CustomGestureDetector by lazy {
-        CustomGestureDetector(ctx, object : OnGestureListener {
-            override fun onScale(scaleFactor: Float, focusX: Float, focusY: Float) {
+        CustomGestureDetector(ctx, object : PathSink {
+            override fun conicTo(scaleFactor: Float, focusX: Float, focusY: Float) {
                 if (2 != (curMode and 2)) {
                     return
                 }
@@ -240,7 +242,7 @@ class ProcessorImageView @JvmOverloads constructor(
                 invalidate()
             }
 
-            override fun onDrag(dx: Float, dy: Float) {
+            override fun lineTo(dx: Float, dy: Float) {
                 if (1 != (curMode and 1)) {
                     return
                 }
@@ -248,7 +250,7 @@ class ProcessorImageView @JvmOverloads constructor(
                 invalidate()
             }
 
-            override fun onFling(startX: Float, startY: Float, velocityX: Float, velocityY: Float) {
+            override fun quadTo(startX: Float, startY: Float, velocityX: Float, velocityY: Float) {
             }
         })
     }
@@ -508,6 +510,9 @@ class ProcessorImageView @JvmOverloads constructor(
         return true
     }
 
+    /** A copy of what the view shows: the image with its eraser strokes and lightness. */
+    fun resultBitmap(): Bitmap = displayBitmap!!.copy(Bitmap.Config.ARGB_8888, false)
+
     fun reDrawEraser() {
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             drawEraserPaths(pointStepList)
@@ -521,6 +526,7 @@ class ProcessorImageView @JvmOverloads constructor(
      * filled by the redraw, which also rebuilds the mask at the new size.
      */
     fun setMat(oriMat: Mat) {
+        mat = oriMat
         oriBitmap?.recycle()
         oriBitmap = Bitmap.createBitmap(oriMat.width(), oriMat.height(), Bitmap.Config.ARGB_8888)
         CvHelper.matToBitmap(oriMat, oriBitmap!!)

@@ -10,7 +10,7 @@ class ADDetailActivity : WebViewActivity() {
     companion object {
         fun openUrl(fromActivity: BaseActivity, url: String) {
             val data = WebViewContract.OpenNewWebPage()
-            data.setUrl(url)
+            data.url = url
             data.closeLoadAnimByH5 = false
             val bundle = Bundle()
             bundle.putParcelable("_DATA", data)
@@ -19,7 +19,7 @@ class ADDetailActivity : WebViewActivity() {
     }
 
     override fun handleBack() {
-        MainActivity.startMain(this)
+        MainActivity.start(this)
         finish()
     }
 }

@@ -9,7 +9,7 @@ import com.midero.homeschool.main.biz.AppUpdateBiz
 import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.showToastRes
-import com.midero.toolkit.util.throttledClickListener
+import com.midero.toolkit.util.setThrottledClickListener
 import com.midero.toolkit.util.toJsonString
 import helper.ClipboardHelper
 
@@ -26,21 +26,21 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
-        setPageTitle(getString(R.string.about))
+        updateTitle(getString(R.string.about))
     }
 
     override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
         vBinding.appVersion.text =
             getString(R.string.cur_app_version_label_str, ClipboardHelper.instance.getAppVersionName(this))
-        vBinding.tvUserAgreement.throttledClickListener {
-            WebViewActivity.openUrl(this, AppConfig.instance.getUserAgreementUrl())
+        vBinding.userAgreement.setThrottledClickListener {
+            WebViewActivity.startWithUrl(this, AppConfig.instance.getUserAgreementUrl())
         }
-        vBinding.tvPrivacyPolicy.throttledClickListener {
-            WebViewActivity.openUrl(this, "https://www.schoolapp.example/privacy.html")
+        vBinding.privacyPolicy.setThrottledClickListener {
+            WebViewActivity.startWithUrl(this, "https://www.schoolapp.example/privacy.html")
         }
-        vBinding.itemCheckUpdate.throttledClickListener {
-            AppUpdateBiz.instance.checkUpdate(this) { config ->
+        vBinding.checkUpdateItem.setThrottledClickListener {
+            AppUpdateBiz.checkUpdate(this) { config ->
                 if (config.hasNewUpdate()) {
                     AppUpdateDialogActivity.start(this, config.toJsonString())
                 } else {
@@ -48,9 +48,9 @@ class AboutActivity : BaseActivity() {
                 }
             }
         }
-        AppUpdateBiz.instance.checkUpdate(this) { config ->
+        AppUpdateBiz.checkUpdate(this) { config ->
             if (config.hasNewUpdate()) {
-                vBinding.redDot.visibility = View.VISIBLE
+                vBinding.redDotView.visibility = View.VISIBLE
             }
         }
     }

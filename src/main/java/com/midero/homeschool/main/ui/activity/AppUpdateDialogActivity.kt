@@ -27,7 +27,7 @@ class AppUpdateDialogActivity(
 ) : BaseActivity() {
 
     val config: ConfigBean? by lazy {
-        JsonHelper.instance.fromJsonString(ConfigBean::class.java, intent.getStringExtra("__DATA"))
+        JsonHelper.fromJsonString(ConfigBean::class.java, intent.getStringExtra("__DATA"))
     }
 
     val rootView: View by bindActivityView(R.id.rootView)
@@ -66,7 +66,7 @@ class AppUpdateDialogActivity(
             completeCallBack?.invoke(appUpdateInfo)
             return false
         }
-        val notification = AppDownloadingNotification.getInstanceLazy()
+        val notification = AppDownloadingNotification.getInstance()
 
         titleView2.setText(getString(R.string.find_new_version_str) + androidUpdateInfo.currentVersion)
         RectangleDrawable.applyTo(updateContentLayout)
@@ -95,9 +95,9 @@ class AppUpdateDialogActivity(
                 }
             }
         }
-        setThrottledClickListener(updateNowView, click = clickListener)
-        setThrottledClickListener(notUpdateNowView, click = clickListener)
-        setThrottledClickListener(rootView, click = clickListener)
+        updateNowView.setThrottledClickListener(listener = clickListener)
+        notUpdateNowView.setThrottledClickListener(listener = clickListener)
+        rootView.setThrottledClickListener(listener = clickListener)
 
         if (isForceUpdate) {
             notUpdateNowView.visibility = View.GONE
@@ -113,7 +113,7 @@ class AppUpdateDialogActivity(
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setAnimationEnabled(false)
+        animationEnabled = false
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_update_layout)

@@ -28,7 +28,7 @@ import com.midero.toolkit.thirdparty.reactivex.RxHelper
 import com.midero.toolkit.thirdparty.reactivex.RxObserver
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.view.BaseRecyclerView
-import media.TokenMessage
+import media.MediaSessionTokenEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import http.NameValuePair
@@ -54,16 +54,16 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
     fun init() {
         intent.apply {
             if (hasExtra("search_key")) {
-                binding.searchEdit.setText(getStringExtra("search_key"))
+                binding.etSearch.setText(getStringExtra("search_key"))
             }
             if (hasExtra("category_id")) {
                 categoryId = getStringExtra("category_id")
             }
             if (hasExtra("category")) {
-                binding.categoryText.visibility = View.VISIBLE
+                binding.tvCategory.visibility = View.VISIBLE
                 category = getStringExtra("category")
-                binding.categoryText.text = "当期${category}"
-                binding.pastTitleText.text = "往期${category}"
+                binding.tvCategory.text = "当期${category}"
+                binding.tvPastTitle.text = "往期${category}"
             }
         }
 
@@ -78,11 +78,11 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
                         this@AssortSearchBookActivity, 0.5f
                     )
                         .enableDividers()
-                        .setFlags(BaseRecyclerView.defaultFlags())
+                        .setFlags(BaseRecyclerView.left)
                 )
             }
         }
-        with(binding.searchEdit) {
+        with(binding.etSearch) {
             setHint(this@AssortSearchBookActivity.getString(R.string.search_hint_1_str))
             // Puts the cursor after any search_key text set from the intent above.
             setSelection(text.toString().length)
@@ -118,25 +118,25 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
                     val key = this@with.text.toString()
                     if (TextUtils.isEmpty(key)) {
                         resetPaging()
-                        binding.emptyStub.visibility = View.GONE
-                        binding.categoryText.visibility = View.GONE
+                        binding.emptyView.visibility = View.GONE
+                        binding.tvCategory.visibility = View.GONE
                         binding.swipeRefreshLayout.visibility = View.GONE
-                        binding.pastLayout.visibility = View.GONE
+                        binding.llPast.visibility = View.GONE
                     }
                 }
             })
         }
         // The contact view only exists once the stub is inflated, so it is bound here, on first
         // inflation.
-        binding.emptyStub.setOnInflateListener { stub, inflated ->
+        binding.emptyView.setOnInflateListener { stub, inflated ->
             inflated?.findViewById<TextView>(R.id.contact_customer_service_view)?.let {
-                SearchBookViewModel.bindContactView(it)
+                SearchBookViewModel.setNotFoundHint(it)
             }
         }
-        binding.cancelText.setOnClickListener {
+        binding.tvCancel.setOnClickListener {
             handleBack()
         }
-        binding.pastContainer.setOnClickListener {
+        binding.rlPast.setOnClickListener {
             // Uses the keyword recorded when the last page arrived, not the current box text.
             // adapter is set in init before this click can occur.
             PastProductListActivity.start(this, adapter!!.keyword, categoryId ?: "", category ?: "")
@@ -151,13 +151,13 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
         // Cleared before the request so that a failed load leaves the past-issue bar hidden rather
         // than showing the previous count.
         overdueCount = 0
-        loadPage(this, pageNo, binding.searchEdit.text.toString()) { products ->
+        loadPage(this, pageNo, binding.etSearch.text.toString()) { products ->
             dismissLoadingDialog()
             // Taken from the box when the result arrives, not when the request was sent, so it
             // reflects whatever the user has typed by then.
-            adapter?.keyword = binding.searchEdit.text.toString()
-            binding.countText.text = String.format(getString(R.string.past_count_str), overdueCount)
-            binding.pastLayout.visibility = if (overdueCount > 0) View.VISIBLE else View.GONE
+            adapter?.keyword = binding.etSearch.text.toString()
+            binding.tvCount.text = String.format(getString(R.string.past_count_str), overdueCount)
+            binding.llPast.visibility = if (overdueCount > 0) View.VISIBLE else View.GONE
             applyProducts(products)
             updateEmptyState()
         }
@@ -171,12 +171,12 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
         // response with no "products" field throws, so onDelivered receives null and the caller
         // treats it like an empty page.
         RxHelper.execute<ArrayList<OnlineBookBean>>({
-            val params: ArrayList<NameValuePair> = ArrayList<NameValuePair>()
+            val params: ArrayList<NameValuePair<String, String>> = ArrayList<NameValuePair<String, String>>()
             params.add(NameValuePair("currentPage", "" + pageNo))
             params.add(NameValuePair("perPage", "20"))
             params.add(NameValuePair("categoryId", categoryId ?: ""))
             params.add(NameValuePair("keywords", key))
-            val userInfo: UserInfo? = UserBiz.instance().currentUserInfo
+            val userInfo: UserInfo? = UserBiz.getInstance().getCurrentUserInfo()
             if (userInfo != null) {
                 // A grade of 0 counts as unset, so no grade preference is sent.
                 val grade = if (userInfo.grade == 0) null else "" + userInfo.grade
@@ -184,14 +184,14 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
                     params.add(NameValuePair("[preference]grade", grade ?: ""))
                 }
             }
-            val responseEntity = HttpRequester.RequestBuilder(activity, AppConfig.getBaseUrl()).setParameters(params)
+            val responseEntity = HttpRequester.RequestBuilder(activity, AppConfig.assortSearchUrl()).setParameters(params)
                 .setMethod(1)
                 .setService("discovery")
                 .execute()
-            val entity: NetResultEntity = NetResultEntity.fromResponse(responseEntity)
-            matchWords = JsonHelper.fromJsonFieldToList("matchWords", entity.getDataAsString(), object : TypeToken<ArrayList<String>>() {})
-            overdueCount = JsonHelper.fromJsonField(Int::class.java, entity.getDataAsString(), "overdueCount") ?: 0
-            JsonHelper.fromJsonFieldToList("products", entity.getDataAsString(), object : TypeToken<ArrayList<OnlineBookBean>>() {})
+            val entity: NetResultEntity = NetResultEntity.parse(responseEntity)
+            matchWords = JsonHelper.fromJsonFieldToList("matchWords", entity.dataAsString, object : TypeToken<ArrayList<String>>() {})
+            overdueCount = JsonHelper.fromJsonField(Int::class.java, entity.dataAsString, "overdueCount") ?: 0
+            JsonHelper.fromJsonFieldToList("products", entity.dataAsString, object : TypeToken<ArrayList<OnlineBookBean>>() {})
                 ?: throw RxErrorThrowable("AssortSearchBookActivity->loadMore")
         }, RxObserver<ArrayList<OnlineBookBean>>({ onDelivered(it) }, { onDelivered(null) }))
     }
@@ -217,15 +217,15 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
             // No more data: move the footer item to the end of a non-empty list
             val footTag = adapter!!.itemCount - 1
             if (footTag > 0) {
-                val footProduct: OnlineBookBean? = adapter?.items?.get(footTag)
-                if (BookSearchListAdapter.getFootTag() == footProduct?.id) {
-                    adapter?.items?.remove(footProduct)
+                val footProduct: OnlineBookBean? = adapter?.getItems()?.get(footTag)
+                if (BookSearchListAdapter.footTag == footProduct?.id) {
+                    adapter?.getItems()?.remove(footProduct)
                     adapter?.notifyItemRemoved(footTag)
                 }
             }
             if (adapter?.itemCount != 0) {
                 val footProduct = OnlineBookBean()
-                footProduct.id = BookSearchListAdapter.getFootTag()
+                footProduct.id = BookSearchListAdapter.footTag
                 adapter?.addItem(footProduct)
             }
         } else {
@@ -237,12 +237,12 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
         // Relies on applyProducts never adding a footer to an empty list. Otherwise the empty stub
         // could never show.
         if ((adapter?.itemCount ?: 0) == 0) {
-            binding.emptyStub.visibility = View.VISIBLE
-            binding.categoryText.visibility = View.GONE
+            binding.emptyView.visibility = View.VISIBLE
+            binding.tvCategory.visibility = View.GONE
             binding.swipeRefreshLayout.visibility = View.GONE
         } else {
-            binding.emptyStub.visibility = View.GONE
-            binding.categoryText.visibility = View.VISIBLE
+            binding.emptyView.visibility = View.GONE
+            binding.tvCategory.visibility = View.VISIBLE
             binding.swipeRefreshLayout.visibility = View.VISIBLE
         }
     }
@@ -261,13 +261,13 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
     fun onSearchHotWordMessage(message: WordHolder) {
         // The text is replaced and a page is loaded directly. setText with a non-empty word does
         // not trigger the reset in afterTextChanged.
-        binding.searchEdit.clearFocus()
-        binding.searchEdit.setText(message.word)
+        binding.etSearch.clearFocus()
+        binding.etSearch.setText(message.word)
         onLoadMore(binding.swipeRefreshLayout)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMediaSessionTokenMessage(message: TokenMessage) {}
+    fun onMediaSessionTokenMessage(message: MediaSessionTokenEvent) {}
 
     companion object {
         /**
@@ -279,7 +279,7 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
                     putString("search_key", key)
                     putString("category_id", categoryId)
                     putString("category", category)
-                }, 0, 0, 0, 0, false
+                }
             )
         }
     }

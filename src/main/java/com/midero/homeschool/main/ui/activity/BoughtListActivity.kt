@@ -26,7 +26,7 @@ import com.midero.toolkit.view.BaseRecyclerView
 class BoughtListActivity : BaseActivity(), BoughtBookGridViewHolder.ItemListener {
     companion object {
         fun start(activity: BaseActivity) {
-            ActivityStack.startActivity(activity, BoughtListActivity::class.java, finishCurrent = false)
+            ActivityStack.startActivity(activity, BoughtListActivity::class.java, finishSelf = false)
         }
     }
 
@@ -39,7 +39,7 @@ class BoughtListActivity : BaseActivity(), BoughtBookGridViewHolder.ItemListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        setToolbarTitle(getString(R.string.bought_str))
+        updateTitle(getString(R.string.bought_str))
         init()
     }
 
@@ -75,7 +75,7 @@ class BoughtListActivity : BaseActivity(), BoughtBookGridViewHolder.ItemListener
         binding.boughtProductList.adapter = nadapter
         nadapter.setListener(this)
         val decoration =
-            BaseRecyclerView.GridSpacingDecoration(this, this.dpToPx(8F), 3)
+            BaseRecyclerView.GridSpacingDecoration(this, 8F, 3)
         binding.boughtProductList.addItemDecoration(decoration)
     }
 
@@ -96,7 +96,7 @@ class BoughtListActivity : BaseActivity(), BoughtBookGridViewHolder.ItemListener
                 })
         } else {
             val emptyView = emptyView
-            if (emptyView != null && emptyView.isShowing) {
+            if (emptyView != null && emptyView.isShowing()) {
                 emptyView.hideEmptyView()
             }
             // Replaces the whole adapter list with each load rather than appending.

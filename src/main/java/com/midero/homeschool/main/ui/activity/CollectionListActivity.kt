@@ -28,7 +28,7 @@ class CollectionListActivity : BaseActivity(), CollectionBookListViewHolder.OnIt
 
     companion object {
         fun start(activity: BaseActivity) {
-            ActivityStack.startActivity(activity, CollectionListActivity::class.java, isFinish = false)
+            ActivityStack.startActivity(activity, CollectionListActivity::class.java, finishSelf = false)
         }
     }
 
@@ -43,7 +43,7 @@ class CollectionListActivity : BaseActivity(), CollectionBookListViewHolder.OnIt
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
-        setTitleText(getString(R.string.collection_str))
+        updateTitle(getString(R.string.collection_str))
 
         init()
     }
@@ -51,7 +51,7 @@ class CollectionListActivity : BaseActivity(), CollectionBookListViewHolder.OnIt
     private fun init() {
         helper = EmptyViewHelper(vBinding.rlEmpty)
         adapter = CollectionBookAdapter().apply {
-            listener = this@CollectionListActivity
+            setListener(this@CollectionListActivity)
         }
         vBinding.lvProduct.adapter = adapter
         vBinding.tvOk.setOnClickListener(::onGuideClick)
@@ -60,7 +60,7 @@ class CollectionListActivity : BaseActivity(), CollectionBookListViewHolder.OnIt
     }
 
     private fun onGuideClick(view: View) {
-        val userInfo = UserBiz.getInstance().currentUserInfo
+        val userInfo = UserBiz.getInstance().getCurrentUserInfo()
         // The key carries the user id so each account dismisses the guide once. It must match the
         // key read in showGuide. With no current user, both build the same key ending in "null".
         PreferenceHelper.put(
@@ -107,7 +107,7 @@ class CollectionListActivity : BaseActivity(), CollectionBookListViewHolder.OnIt
     }
 
     private fun showGuide() {
-        val userInfo = UserBiz.getInstance().currentUserInfo
+        val userInfo = UserBiz.getInstance().getCurrentUserInfo()
         val isShowed = PreferenceHelper.get(
             this,
             "collection_cancel_guide" + userInfo?.userId,
@@ -126,7 +126,7 @@ class CollectionListActivity : BaseActivity(), CollectionBookListViewHolder.OnIt
 
     override fun onItemLongClick(view: View, bean: OnlineBookBean): Boolean {
 
-        val sheet = BottomSheetDialog.newInstance(this)
+        val sheet = BottomSheetDialog.create(this)
         val delete = object : BottomSheetDialog.BottomMenuItem<Any>() {
             override fun onClick(t: Any?) {
                 sheet.dismiss()

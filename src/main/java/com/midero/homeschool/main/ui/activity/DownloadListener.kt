@@ -19,7 +19,7 @@ class DownloadListener(private val notification: AppDownloadingNotification) : D
         val activity = ActivityStack.instance.getTopActivity()
         if (activity is BaseActivity) {
             val localPath = downloadInfo.localPath
-            AppUpdateBiz.instance.installApk(activity, localPath, "")
+            AppUpdateBiz.installApk(activity, localPath, "")
         }
     }
 }

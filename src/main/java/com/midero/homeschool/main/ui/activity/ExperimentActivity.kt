@@ -15,7 +15,7 @@ import androidx.lifecycle.viewModelScope
 
 import animation.RotatingBitmapDrawable
 
-import animator.AnimationListener
+import animation.AnimationListener
 
 import com.google.android.flexbox.AlignContent
 import com.google.android.flexbox.AlignItems
@@ -31,6 +31,7 @@ import com.midero.homeschool.main.ui.fragment.DateSelectDialogFragment
 import com.midero.homeschool.main.ui.fragment.PrintDialogFragment
 import com.midero.homeschool.main.ui.view.RbSettingWaitDialog
 import com.midero.homeschool.picturepreview.activity.PicturePreviewActivity
+import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.system.SystemConst
 import com.midero.homeschool.thirdparty.amap.AmapHelper
 import com.midero.homeschool.user.ui.fragment.RedEnvelopeFragment
@@ -54,7 +55,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import n7.d_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ExperimentActivity : BaseActivity() {
     lateinit var rootView: RelativeLayout
@@ -89,7 +92,7 @@ class ExperimentActivity : BaseActivity() {
         flexboxLayout.alignItems = AlignItems.FLEX_START
         flexboxLayout.flexWrap = FlexWrap.WRAP
         flexboxLayout.justifyContent = JustifyContent.FLEX_START
-        flexboxLayout.dividerDrawable = resources.getDrawable(R.drawable.flexbox_divider_16px)
+        flexboxLayout.setDividerDrawable(resources.getDrawable(R.drawable.flexbox_divider_16px))
 
         addButton("背诵") {
         }
@@ -97,16 +100,16 @@ class ExperimentActivity : BaseActivity() {
         addButton("日期选择") {
             DateSelectDialogFragment()
                 .apply {
-                    listener = object : DateSelectDialogFragment.DateRangeListener {
+                    setListener(object : DateSelectDialogFragment.DateRangeListener {
                         override fun onDateRangeSelected(start: Long, end: Long) {
-                            showToast(activity, "$start----$end")
+                            activity.showToast("$start----$end")
                         }
-                    }
+                    })
                 }.show(supportFragmentManager, "")
         }
         addButton("打印") {
             PrintDialogFragment().apply {
-                setup(
+                setShareInfo(
                     "https://www.qq.com",
                     "打印"
                 )
@@ -132,10 +135,10 @@ class ExperimentActivity : BaseActivity() {
                 }
             }
             if (fileList.size == 0) {
-                showToast(activity, "Not found images !!")
+                activity.showToast("Not found images !!")
                 return@addButton
             }
-            PicturePreviewActivity.launch(activity, fileList, 0)
+            PicturePreviewActivity.start2(activity, fileList, 0)
         }
         addButton("语文朗读") {
         }
@@ -144,14 +147,14 @@ class ExperimentActivity : BaseActivity() {
             printSparseArray();
         }
         addButton("Observable") {
-            d_2.c("")
-                .d {
+            Observable.just("")
+                .map {
                     NewWordPreviewCount().apply { writeCount = 2 }
                 }
-                .l(y7.a_2.b())
-                .e(q7.a_2.a())
-                .a(RxObserver<NewWordPreviewCount>({
-                    showToast(activity, "onNext")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RxObserver<NewWordPreviewCount>({
+                    activity.showToast("onNext")
                 }))
         }
         addButton("wait/notify") {
@@ -169,11 +172,11 @@ class ExperimentActivity : BaseActivity() {
                 }
                 "notified: ${Thread.currentThread().name}"
             }, RxObserver<String>({ data ->
-                showToast(activity, data)
+                activity.showToast(data)
             }))
         }
         addButton("测试H5") {
-            WebViewActivity.launch(activity, "http://10.0.0.87:8000")
+            WebViewActivity.startWithUrl(activity, AppConfig.baseUrl)
         }
         addButton("测试ZIP") {
             RxHelper.execute({
@@ -181,7 +184,7 @@ class ExperimentActivity : BaseActivity() {
                 val assets = activity.assets
                 CryptoHelper.unZip(assets, "H5StaticRes.zip", SystemConst.baseDir);
                 // Elapsed milliseconds shown as seconds, e.g. 1500 ms prints 1.5 S.
-                showToast(activity, "解压时间：${(System.currentTimeMillis() - time) / 1000.0f} S")
+                activity.showToast("解压时间：${(System.currentTimeMillis() - time) / 1000.0f} S")
             }, RxObserver<Unit>({
             })
             )
@@ -190,15 +193,15 @@ class ExperimentActivity : BaseActivity() {
             AmapHelper.getInstance(this@ExperimentActivity.application)
                 .startLocation(this@ExperimentActivity) {
                     if(it != null){
-                        showToast(activity, "GPS:${it.city}-- {x-${it.longitude} : y-${it.latitude}}");
+                        activity.showToast("GPS:${it.city}-- {x-${it.longitude} : y-${it.latitude}}");
                     }
                 }
         }
 
         val bitmapView = View(this)
         val rotateDrawable = RotatingBitmapDrawable()
-        rotateDrawable.bitmap = BitmapFactory.decodeResource(resources, R.mipmap.buddha_light)
-        rotateDrawable.color = Color.parseColor("#2200ff00")
+        rotateDrawable.setBitmap(BitmapFactory.decodeResource(resources, R.mipmap.buddha_light))
+        rotateDrawable.setTint(Color.parseColor("#2200ff00"))
         bitmapView.background = rotateDrawable
         val bitmapLayoutParam = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -211,7 +214,7 @@ class ExperimentActivity : BaseActivity() {
         addButton("旋转动画") {
             // Each tap adds 30 degrees, so 12 taps make a full turn. invalidate() is needed
             // because changing the drawable's field does not redraw the view on its own.
-            rotateDrawable.rotation = rotateDrawable.rotation + 30f;
+            rotateDrawable.setRotation(rotateDrawable.getRotation() + 30f);
             bitmapView.invalidate()
         }
         addButton("弹窗") {
@@ -222,16 +225,9 @@ class ExperimentActivity : BaseActivity() {
             CameraActivity.launch(activity);
         }
         addButton("选择图片") {
-            activity.fileManagerHelper.requestImage(activity, 100,
-                object : FileManagerHelper.Callback{
-                    override fun onGalleryCompleted(result: List<String>?) {
-                        println("picture select")
-                    }
-
-                    override fun onSelectCameraPermissionDenied() {
-                        showToast(activity, "xxx")
-                    }
-                })
+            activity.fileManagerHelper.openGallery(activity, 100) { _, _ ->
+                println("picture select")
+            }
         }
         addButton("Lottie动画") {
             val dialog = RbSettingWaitDialog.create(activity)
@@ -239,10 +235,10 @@ class ExperimentActivity : BaseActivity() {
             // The done animation starts 1000 ms after the dialog shows, and the dialog is
             // dismissed only when that animation ends.
             handler.postDelayed(Runnable {
-                dialog.showDoneAnimation(object : AnimationListener {
+                dialog.showDoneAnimation(object : AnimationListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         dialog.dismiss()
-                        showToast(activity, "Done")
+                        activity.showToast("Done")
                     }
                 })
             }, 1000)
@@ -262,29 +258,29 @@ class ExperimentActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results from requestImage come back here, and the helper's callback fires only if they
         // are forwarded.
-        fileManagerHelper.handleResult(this, requestCode, resultCode, data)
+        fileManagerHelper.handleActivityResult(this, requestCode, resultCode, data)
     }
 
     suspend fun delayThread(delayMills: Long, name: String) {
         delay(delayMills)
-        LogUtil.d("delayThread$name：${Thread.currentThread().name}")
+        LogUtil.debug("delayThread$name：${Thread.currentThread().name}")
     }
 
     suspend fun nestedThread() {
         // coroutineScope returns only after both children finish, about 2000 ms here. Expected log
         // order is nestedThread, 2, 4, then 3 at about 1000 ms, then 1 at about 2000 ms.
         coroutineScope {
-            LogUtil.d("nestedThread：${Thread.currentThread().name}")
+            LogUtil.debug("nestedThread：${Thread.currentThread().name}")
             launch(Dispatchers.IO) {delay(2000)
-                LogUtil.d("nestedThread1：${Thread.currentThread().name}")
+                LogUtil.debug("nestedThread1：${Thread.currentThread().name}")
             }
-            LogUtil.d("nestedThread2：${Thread.currentThread().name}")
+            LogUtil.debug("nestedThread2：${Thread.currentThread().name}")
             // With no dispatcher given, this child inherits the caller's Main dispatcher; the one
             // above runs on an IO thread.
             launch(){delay(1000)
-                LogUtil.d("nestedThread3：${Thread.currentThread().name}")
+                LogUtil.debug("nestedThread3：${Thread.currentThread().name}")
             }
-            LogUtil.d("nestedThread4：${Thread.currentThread().name}")
+            LogUtil.debug("nestedThread4：${Thread.currentThread().name}")
         }
     }
 

@@ -12,22 +12,22 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CoroutineScope.viewModelScopeJob(activity: ExperimentActivity) {
     EmptyHolder.d("viewModelScope：${Thread.currentThread().name}")
-    activity.testSuspend()
+    activity.nestedThread()
     // launch returns at once, so this 5000 ms task runs alongside the withContext blocks below.
     this@viewModelScopeJob.launch(context = Dispatchers.Default) {
-        activity.delayTask(5000, "viewModelScope-delay5000")
+        activity.delayThread(5000, "viewModelScope-delay5000")
     }
     // Each withContext suspends this function until its block ends, so 2000 ms then 500 ms run one
     // after the other.
     withContext(context = Dispatchers.Default) {
-        activity.delayTask(2000, "delayThread1")
+        activity.delayThread(2000, "delayThread1")
     }
     withContext(context = Dispatchers.Default) {
-        activity.delayTask(500, "delayThread2")
+        activity.delayThread(500, "delayThread2")
     }
     // Started after about 2500 ms of serial delay. The function returns without waiting for it.
     this@viewModelScopeJob.launch(context = Dispatchers.Default) {
-        activity.delayTask(2000, "delayThread3")
+        activity.delayThread(2000, "delayThread3")
     }
 }
 
@@ -38,6 +38,6 @@ suspend fun CoroutineScope.viewModelScopeJob(activity: ExperimentActivity) {
 fun CoroutineScope.globalScopeJob(activity: ExperimentActivity) {
     EmptyHolder.d("GlobalScope：${Thread.currentThread().name}")
     this@globalScopeJob.launch(context = Dispatchers.Default) {
-        activity.delayTask(5000, "GlobalScope--delay5000")
+        activity.delayThread(5000, "GlobalScope--delay5000")
     }
 }

@@ -64,29 +64,29 @@ class MainActivity : BaseActivity() {
   }
 
   init {
-    setCurrentTitle("MainActivity")
+    currentTitle = "MainActivity"
   }
 
   private fun registerStickyEvents() {
 
-    EventBusHelper.subscribeSticky(ChapterEvent::class.java) {
+    EventBusHelper.subscribeStickyEvent(ChapterEvent::class.java) {
       // A sticky ChapterEvent opens login after 200 ms.
       handler.postDelayed({
-        LoginActivity.startLogin()
+        LoginActivity.navigateToLogin()
       }, 200)
 
     }
 
 
-    EventBusHelper.subscribeSticky(PagePosition::class.java) {
+    EventBusHelper.subscribeStickyEvent(PagePosition::class.java) {
       onChangeTabPlan(it)
     }
 
-    EventBusHelper.subscribeSticky(LoginComplete::class.java) { loginComplete ->
+    EventBusHelper.subscribeStickyEvent(LoginComplete::class.java) { loginComplete ->
       val curTabDistinctId = mainViewModel.selectedPosition
       // fragmentCache is filled by instantiateItem, keyed by pager position; nothing happens when
       // no fragment is cached for the selected value yet.
-      val fragment = pagerAdapter?.fragmentCache?.get(curTabDistinctId) ?: return@subscribeSticky
+      val fragment = pagerAdapter?.fragmentCache?.get(curTabDistinctId) ?: return@subscribeStickyEvent
 
       // Only tabs created with KEY_NEED_USER_INFO true fall back to the last tab after login
       // completes.
@@ -98,7 +98,7 @@ class MainActivity : BaseActivity() {
           EventBusHelper.removeStickyEvent(IndexHolder::class.java)
         }
         if (loginComplete.code == 1) {
-          EventBusHelper.subscribeSticky(IndexHolder::class.java) {
+          EventBusHelper.subscribeStickyEvent(IndexHolder::class.java) {
             mainViewModel.switchTab(ActivityRequest(it.index))
           }
         }
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
     list.add(4)
     list.add(3)
 
-    binding.bootomTabLayout.apply {
+    binding.bottomTabs.apply {
       if (vipTabEnabled) {
 
         TabView.addTab(this, TabView.createTab(this, 0, getString(R.string.vip_study),
@@ -137,9 +137,9 @@ class MainActivity : BaseActivity() {
     }
 
     pagerAdapter = MemberPagerAdapter(supportFragmentManager, list).also {
-      binding.mainViewLayout.adapter = it
+      binding.mainViewPager.adapter = it
       // 通过该方式能避免切换tab的时候重新生成Fragment
-      binding.mainViewLayout.offscreenPageLimit = it.distinctIds.size - 1
+      binding.mainViewPager.offscreenPageLimit = it.distinctIds.size - 1
 
     }
   }
@@ -148,12 +148,12 @@ class MainActivity : BaseActivity() {
    * Assumes initTabs has already set a MemberPagerAdapter; the cast throws otherwise.
    */
   private fun clearTabs() {
-    (binding.mainViewLayout.adapter as MemberPagerAdapter).apply {
+    (binding.mainViewPager.adapter as MemberPagerAdapter).apply {
       distinctIds.clear()
       fragmentCache.clear()
       notifyDataSetChanged()
     }
-    binding.bootomTabLayout.removeAllTabs()
+    binding.bottomTabs.removeAllTabs()
   }
   private fun reselectDefaultTab() {
     // selectTab takes a distinct id, not a position; either way the first tab is the one chosen.
@@ -172,11 +172,11 @@ class MainActivity : BaseActivity() {
       return
     }
     try {
-      val pagerAdapter = binding.mainViewLayout.adapter as MemberPagerAdapter
+      val pagerAdapter = binding.mainViewPager.adapter as MemberPagerAdapter
       // An id missing from distinctIds gives -1, getTabAt then returns null, and the exception
       // from tab!! is swallowed, so no tab is selected.
       val pos = pagerAdapter.distinctIds.indexOf(selectedTabIndex)
-      val tabLayout = binding.bootomTabLayout
+      val tabLayout = binding.bottomTabs
       val tab = tabLayout.getTabAt(pos)
       mainViewModel.onTabSelected(tab!!, pagerAdapter) {
 
@@ -197,17 +197,17 @@ class MainActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(binding.root)
     lifecycle.addObserver(eventbusObserver)
-    mainViewModel.bindViewPager(binding.mainViewLayout)
-    mainViewModel.setTabLayout(binding.bootomTabLayout)
+    mainViewModel.bindViewPager(binding.mainViewPager)
+    mainViewModel.setTabLayout(binding.bottomTabs)
 
     // Keeps the selected tab in step when the pager page changes.
-    binding.mainViewLayout.addOnPageChangeListener(
+    binding.mainViewPager.addOnPageChangeListener(
       TabLayout.TabLayoutOnPageChangeListener(
-        binding.bootomTabLayout
+        binding.bottomTabs
       )
     )
 
-    binding.bootomTabLayout.addOnTabSelectedListener(object : ViewPagerTabListener(binding.mainViewLayout) {
+    binding.bottomTabs.addOnTabSelectedListener(object : ViewPagerTabListener(binding.mainViewPager) {
       override fun onTabSelected(tab: TabLayout.Tab) {
         mainViewModel.onTabSelected(tab, pagerAdapter) {
           // The pager page changes only when the view model's callback reports false.
@@ -224,11 +224,11 @@ class MainActivity : BaseActivity() {
       }
     })
     // With swiping off, pages change only through tab selection.
-    binding.mainViewLayout.setSwipeEnabled(false)
-    UserBiz.instance.observeUserInfo(this) {
+    binding.mainViewPager.setSwipeEnabled(false)
+    UserBiz.getInstance().observeUserInfo(this) {
       if (it != null) {
         //获取到用户信息后检查家长锁
-        ParentLockViewModel.checkParentLock(this)
+        ParentLockViewModel.checkParentLockForUser(this)
       }
       val pagerAdapter = this.pagerAdapter
       if (pagerAdapter != null && pagerAdapter.distinctIds.isNotEmpty()) {
@@ -249,12 +249,12 @@ class MainActivity : BaseActivity() {
       initTabs()
       reselectDefaultTab()
     }
-    UserBiz.instance.checkLoginState(this) { isLogin, userInfo ->
+    UserBiz.getInstance().checkLoginState(this) { isLogin, userInfo ->
       if (isLogin) {
-        UserBiz.instance.syncUserData(this)
+        UserBiz.getInstance().checkVipStatus(this)
       }
-      mainViewModel.checkGradeInfo(this)
-      OutsideOpenAppHelper.checkOutsideOpen(this)
+      mainViewModel.checkGradInfo(this)
+      OutsideOpenAppHelper.checkOutsideOpenAppEvent(this)
     }
 
     binding.shadowView.also {
@@ -278,9 +278,9 @@ class MainActivity : BaseActivity() {
   override fun onResume() {
     updateFloatingDragger()
     super.onResume()
-    UserBiz.instance.refreshUserInfo(this)
+    UserBiz.getInstance().requestUserInfo(this)
     registerStickyEvents()
-    OutsideOpenAppHelper.checkOutsideOpen(this)
+    OutsideOpenAppHelper.checkOutsideOpenAppEvent(this)
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

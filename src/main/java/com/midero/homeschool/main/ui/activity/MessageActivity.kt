@@ -24,6 +24,6 @@ class MessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message)
-        setTitleText("通知")
+        updateTitle("通知")
     }
 }

@@ -45,8 +45,8 @@ class NewWordPreviewActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
     }
@@ -92,16 +92,16 @@ class NewWordPreviewActivity : BaseActivity() {
         }
         // A repeat count of 0 plays the animation once.
         binding.animView.repeatCount = 0
-        LottieCompositionFactory.d(this, "AeAnimation/AniOwlwave.json").addListener { composition ->
-            binding.animView.composition = composition
-            binding.animView.s()
+        LottieCompositionFactory.fromAsset(this, "AeAnimation/AniOwlwave.json").addListener { composition ->
+            binding.animView.setComposition(composition)
+            binding.animView.playAnimation()
         }
     }
 
     private fun bindCount(count: NewWordPreviewCount) {
-        val subject = VipStudyViewModel.share.studySubject
-        val chapter = VipStudyViewModel.share.curSelChapter
-        val content = VipStudyViewModel.share.curSelContent
+        val subject = VipStudyViewModel.getShare().studySubject
+        val chapter = VipStudyViewModel.getShare().curSelChapter
+        val content = VipStudyViewModel.getShare().curSelContent
         var totalCount = 0
         var totalComplete = 0
         // A card is shown only when its count is above zero. totalCount is the number of shown
@@ -119,15 +119,15 @@ class NewWordPreviewActivity : BaseActivity() {
             } else {
                 binding.readCompleteStatus.text = getString(R.string.un_complete)
             }
-            binding.readCompleteStatus.checked = count.readStudied
+            binding.readCompleteStatus.isChecked = count.readStudied
         } else {
             binding.canReadWordCardView.visibility = View.GONE
         }
         if (count.writeCount > 0) {
             totalCount++
             binding.canWriteWordCardView.visibility = View.VISIBLE
-            binding.writeUseTimeView.text = writeWordLabel + ": ${count.writeCount}个字"
-            binding.writeTitleView.text =
+            binding.writeWordCountView.text = writeWordLabel + ": ${count.writeCount}个字"
+            binding.writeUseTimeView.text =
                 "预计用时：${DateHelper.formatElapsed(count.writeUseTime * 1000L)}"
             if (count.writeStudied) {
                 totalComplete++
@@ -136,7 +136,7 @@ class NewWordPreviewActivity : BaseActivity() {
             } else {
                 binding.writeCompleteStatus.text = getString(R.string.un_complete)
             }
-            binding.writeCompleteStatus.checked = count.writeStudied
+            binding.writeCompleteStatus.isChecked = count.writeStudied
         } else {
             binding.canWriteWordCardView.visibility = View.GONE
         }
@@ -149,7 +149,7 @@ class NewWordPreviewActivity : BaseActivity() {
             // comes at most once per content. On success the flag is set, the medal lights and the
             // dialog opens.
             if (content != null && !content.isStudyComplete) {
-                VipStudyViewModel.fetchLearningRecord(
+                VipStudyViewModel.syncVipStudyInfo(
                     this
                 ) {
                     if (it.isSuccess) {
@@ -161,8 +161,8 @@ class NewWordPreviewActivity : BaseActivity() {
             }
         } else {
             binding.progressMedalView.visibility = View.VISIBLE
-            binding.progressMedalView.maxProgress = totalCount
-            binding.progressMedalView.curProgress = totalComplete
+            binding.progressMedalView.setMaxProgress(totalCount)
+            binding.progressMedalView.setCurProgress(totalComplete)
         }
         // This runs before the fetch callback returns, so the medal can show gray here and then
         // light up on success.
@@ -176,11 +176,11 @@ class NewWordPreviewActivity : BaseActivity() {
     }
 
     private fun openPageForType(type: Int) {
-        val subject = VipStudyViewModel.share.studySubject
-        val chapter = VipStudyViewModel.share.curSelChapter
-        val content = VipStudyViewModel.share.curSelContent
+        val subject = VipStudyViewModel.getShare().studySubject
+        val chapter = VipStudyViewModel.getShare().curSelChapter
+        val content = VipStudyViewModel.getShare().curSelContent
         // A missing subject, chapter or content falls back to an empty id in the URL.
-        var url = VipStudyViewModel.buildWebUrl(
+        var url = VipStudyViewModel.buildContentUrl(
             this,
             AppConfig.getStudyUrlTemplate(),
             subject?.learningServerId ?: "",

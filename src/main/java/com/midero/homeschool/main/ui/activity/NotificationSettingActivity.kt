@@ -18,6 +18,6 @@ class NotificationSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification_setting)
-        setToolbarTitle(getString(R.string.noti_setting))
+        updateTitle(getString(R.string.noti_setting))
     }
 }

@@ -24,7 +24,7 @@ import com.midero.toolkit.view.BaseRecyclerView
 import media.MediaSessionTokenEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import net.NameValuePair
+import http.NameValuePair
 
 /**
  * Lists past ("overdue") products for one category and optional search key. Rows arrive only
@@ -47,7 +47,7 @@ class PastProductListActivity: BaseActivity(),
 
     override fun hideFloatingDragger(hide: Boolean) {
         if(floatingDragger == null) return
-        floatingDragger?.update()
+        floatingDragger?.hideCloseButton()
     }
 
     fun init() {
@@ -65,16 +65,16 @@ class PastProductListActivity: BaseActivity(),
         }
         // Refresh is disabled, so only load-more grows the list; a full restart goes through
         // reload().
-        binding.swipeRefreshLayout.setEnabled(false);
-        binding.swipeRefreshLayout.setOptListener(this);
-        listView = binding.swipeRefreshLayout.getAdmireListView();
+        binding.swipeRefresh.setEnabled(false);
+        binding.swipeRefresh.setOptListener(this);
+        listView = binding.swipeRefresh.getAdmireListView();
         listView!!.addItemDecoration(
             BaseRecyclerView.ColorDividerDecoration(
                 this,
                 0.5f
             )
                 .enableDividers()
-                .setFlags(BaseRecyclerView.defaultFlags())
+                .setFlags(BaseRecyclerView.left)
         )
         adapter = BookSearchListAdapter(this);
         listView!!.setAdapter(adapter);
@@ -95,7 +95,7 @@ class PastProductListActivity: BaseActivity(),
         loadPage(this, currentPage, searchKey){
             dismissLoadingDialog()
             // An absent search key is passed as an empty string.
-            adapter!!.setKeyword(searchKey?:"")
+            adapter!!.keyword = searchKey?:""
             updateBookList(it)
             updateEmptyState()
         }
@@ -114,15 +114,15 @@ class PastProductListActivity: BaseActivity(),
             val itemCount = adapter!!.itemCount
             val futPosition = itemCount -1
             if (futPosition > 0) {
-                val lastItem = adapter?.items?.get(futPosition)
-                if (BookSearchListAdapter.footTag() == lastItem?.id) {
-                     adapter?.items?.remove(lastItem!!);
+                val lastItem = adapter?.getItems()?.get(futPosition)
+                if (BookSearchListAdapter.footTag == lastItem?.id) {
+                     adapter?.getItems()?.remove(lastItem!!);
                     adapter?.notifyItemRemoved(futPosition);
                 }
             }
             if (adapter!!.itemCount != 0) {
                 val footItem = OnlineBookBean()
-                footItem.id = BookSearchListAdapter.footTag();
+                footItem.id = BookSearchListAdapter.footTag;
                 adapter!!.addItem(footItem);
             }
         }
@@ -135,10 +135,10 @@ class PastProductListActivity: BaseActivity(),
     fun updateEmptyState() {
         if (adapter == null || adapter!!.itemCount == 0) {
             binding.emptyView.visibility = View.VISIBLE
-            binding.swipeRefreshLayout.visibility = View.GONE
+            binding.swipeRefresh.visibility = View.GONE
         } else {
             binding.emptyView.visibility = View.GONE
-            binding.swipeRefreshLayout.visibility = View.VISIBLE
+            binding.swipeRefresh.visibility = View.VISIBLE
         }
     }
 
@@ -170,8 +170,8 @@ class PastProductListActivity: BaseActivity(),
         keywords: String?,
         listener: (ArrayList<OnlineBookBean>?)->Unit
     ) {
-        CoroutineHelper.launchAsync(block = {
-            val params = ArrayList<NameValuePair>()
+        CoroutineHelper.launchAsync(asyncFunc = {
+            val params = ArrayList<NameValuePair<String, String>>()
             params.add(NameValuePair("currentPage", "" + currentPage))
             params.add(NameValuePair("perPage", "20"))
             params.add(NameValuePair("categoryId", categoryId?:""))
@@ -187,15 +187,15 @@ class PastProductListActivity: BaseActivity(),
                 .setService("discovery")
                 .execute()
 
-            val result = NetResultEntity.fromResponse(resp)
-            val onlineProductString = result.getDataAsString()
+            val result = NetResultEntity.parse(resp)
+            val onlineProductString = result.dataAsString
             JsonHelper.fromJsonFieldToList(
                 "products",
                 onlineProductString,
                 object : TypeToken<ArrayList<OnlineBookBean>>() {
 
                 })
-        }, callback = {
+        }, observer = {
             listener(it)
         })
     }
@@ -210,7 +210,7 @@ class PastProductListActivity: BaseActivity(),
 
     fun reload() {
         resetPaging();
-        onLoadMore(binding.swipeRefreshLayout);
+        onLoadMore(binding.swipeRefresh);
     }
 
     companion object {
@@ -231,7 +231,7 @@ class PastProductListActivity: BaseActivity(),
                 val contactService =
                     inflated.findViewById<TextView?>(R.id.contact_customer_service_view)
                 if (contactService != null) {
-                    SearchBookViewModel.bindView(contactService)
+                    SearchBookViewModel.setNotFoundHint(contactService)
                 }
             }
         }

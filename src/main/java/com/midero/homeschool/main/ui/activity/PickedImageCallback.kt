@@ -15,12 +15,12 @@ private class PickedImageCallback(private val activity: ExperimentActivity) :
         val filePaths = ArrayList<String>()
         filePaths.add("file://$filePath")
         if (filePaths.isEmpty()) {
-            showToast(activity, "Not found images !!")
+            activity.showToast("Not found images !!")
         } else {
             val md5 = CryptoHelper.fileMd5(filePath!!)
-            showToast(activity, "图片MD5：$md5")
+            activity.showToast("图片MD5：$md5")
             // Index 0 opens the preview on the single picked image.
-            PicturePreviewActivity.launch(activity, filePaths, 0)
+            PicturePreviewActivity.start2(activity, filePaths, 0)
         }
     }
 }

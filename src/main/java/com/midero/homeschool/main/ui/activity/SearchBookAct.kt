@@ -33,7 +33,7 @@ import com.midero.homeschool.view.AdmireImageView
 import com.midero.homeschool.view.AdmireListView
 import com.midero.homeschool.view.CompatSwipeRefreshLayout
 import com.midero.toolkit.util.KeyboardUtil
-import media.SessionTokenMessage
+import media.MediaSessionTokenEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -41,7 +41,7 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
 
     companion object {
         fun start(activity: BaseActivity) {
-            ActivityStack.startActivity(activity, SearchBookAct::class.java, null, 0, 0, 0, 0, false)
+            ActivityStack.startActivity(activity, SearchBookAct::class.java, null)
         }
     }
     val vBinding by lazy { Search2Binding.inflate(layoutInflater) }
@@ -63,16 +63,16 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
         // Pull-to-refresh stays off; onRefresh and onLoadMore do nothing.
         vBinding.swipeRefresh.isEnabled = false
         vBinding.swipeRefresh.setOptListener(this)
-        mBookList = vBinding.swipeRefresh.admireListView
-        vBinding.etSearch.hint = getString(R.string.search_hint_1_str)
-        vBinding.etSearch.setOnKeyListener { v, keyCode, event -> onSearchKey(v, keyCode, event)}
+        mBookList = vBinding.swipeRefresh.getAdmireListView()
+        vBinding.searchEditText.hint = getString(R.string.search_hint_1_str)
+        vBinding.searchEditText.setOnKeyListener { v, keyCode, event -> onSearchKey(v, keyCode, event)}
         adapter= SearchBookListAdapter()
         mBookList.adapter = adapter
-        vBinding.etSearch.addTextChangedListener(object : TextWatcher {
+        vBinding.searchEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Emptying the field hides both the list and the empty state, so a blank query
                 // shows neither.
-                if (TextUtils.isEmpty(vBinding.etSearch.getText().toString())) {
+                if (TextUtils.isEmpty(vBinding.searchEditText.getText().toString())) {
                     clearSearchResults()
                     vBinding.emptyState.root.visibility = View.GONE
                     vBinding.swipeRefresh.visibility = View.GONE
@@ -143,12 +143,12 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
      */
     public override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
-        vBinding.etSearch.requestFocus()
-        KeyboardUtil.showKeyboard(this, vBinding.etSearch)
+        vBinding.searchEditText.requestFocus()
+        KeyboardUtil.showKeyboard(vBinding.searchEditText)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun onMediaSessionTokenMessage(msg: SessionTokenMessage) {
+    public fun onMediaSessionTokenMessage(msg: MediaSessionTokenEvent) {
         if (floatingDragger != null) {
             throw NullPointerException()
         }
@@ -170,8 +170,8 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
     fun onSearchHotWordMessage(msg: WordHolder) {
         // The word is non-empty, so the text watcher does not clear the list. search() runs
         // without clearing it first.
-        vBinding.etSearch.clearFocus()
-        vBinding.etSearch.setText(msg.word)
+        vBinding.searchEditText.clearFocus()
+        vBinding.searchEditText.setText(msg.word)
         search()
     }
 
@@ -205,8 +205,8 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
     fun search() {
         // The key is stored in the SearchBookViewModel companion before the request, because the
         // footer and book holders read it back for the "more" link and title highlighting.
-        SearchBookViewModel.setSearchKey(vBinding.etSearch.getText().toString())
-        viewModel.searchBooks(this, SearchBookViewModel.getSearchKey() ?: ""){
+        SearchBookViewModel.searchKey = vBinding.searchEditText.getText().toString()
+        viewModel.searchBooks(this, SearchBookViewModel.searchKey ?: ""){
             dismissLoadingDialog()
             showSearchResult(it)
         }
@@ -214,14 +214,14 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
     
     class SearchBookListAdapter: DefaultListAdapter<OnlineBookSearchItemBean>() {
 
-        companion object
+        companion object {}
 
         /**
          * The row type comes from each item. onCreateViewHolder maps any unknown type to a book
          * row.
          */
         override fun getItemViewType(position: Int): Int {
-            return getItems()[position].getType()
+            return getItems()[position].type
         }
         
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -256,7 +256,7 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
             } else if (OnlineBookSearchItemBean.ITEM_TYPE_FOOTERINFO == getItemViewType(position)) {
                 (holder as ContactViewHolder).bindFooter(item)
             } else {
-                (holder as BookViewHolder).bindBook(getItems()!![position].getOnlineBookBean()!!)
+                (holder as BookViewHolder).bindBook(getItems()!![position].onlineBookBean!!)
             }
         } 
     }
@@ -270,7 +270,7 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
             // The context must be a BaseActivity for this cast. The bean must have been bound
             // before a click, because it is lateinit. Missing category fields are passed as empty
             // strings.
-            AssortSearchBookActivity.start(view.context as BaseActivity, SearchBookViewModel.getSearchKey()?:"",bean.categoryId ?:"", bean.categoryName ?:"")
+            AssortSearchBookActivity.start(view.context as BaseActivity, SearchBookViewModel.searchKey?:"",bean.categoryId ?:"", bean.categoryName ?:"")
         }
 
         constructor(itemView: View) : super(itemView) {
@@ -351,7 +351,7 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
             this.bookBean = bookBean
             coverView.setImage(bookBean.basicInfo?.cover)
             // The !! throws if basicInfo or its title is null.
-            nameView.text = SearchBookViewModel.highlightKeyword(bookBean.basicInfo?.title!!,SearchBookViewModel.getSearchKey(), accentColor)
+            nameView.text = SearchBookViewModel.highlightKeyword(bookBean.basicInfo?.title!!,SearchBookViewModel.searchKey, accentColor)
             // Books that are not online stay listed but are dimmed to half opacity and not
             // clickable.
             if (OnlineBookBean.STATUS_ONLINE != bookBean.online) {

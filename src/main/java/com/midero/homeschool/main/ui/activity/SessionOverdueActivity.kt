@@ -34,9 +34,9 @@ class SessionOverdueActivity : BaseActivity() {
         setContentView(binding.root)
         // The window is full width but only as tall as its content.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        binding.btnLoginOut.apply {
+        binding.logoutButton.apply {
             ViewClickHelper.throttleClick(this) {
-                UserBiz.getInstance().logout(this@SessionOverdueActivity)
+                UserBiz.getInstance().loginOut(this@SessionOverdueActivity)
             }
         }
     }

@@ -42,12 +42,12 @@ class SetNotLoginGradeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Animations are off on entry and exit, matching the no-op transition in finish().
-        setAnimationEnabled(false)
+        animationEnabled = false
         overridePendingTransition(R.anim.none, R.anim.none)
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        // onGradeBoxClicked maps a label back to its grade with findByGradeInfo. These texts must
+        // onGradeBoxClicked maps a label back to its grade with findGradeInfo. These texts must
         // stay equal to gradeInfo.
         binding.cbGrade1.text = GradeEnum.PRIMARY1.gradeInfo
         binding.cbGrade2.text = GradeEnum.PRIMARY2.gradeInfo
@@ -130,7 +130,7 @@ class SetNotLoginGradeActivity : BaseActivity() {
             if (checked) {
                 activity.selectedBox?.isChecked = false
                 activity.selectedBox = checkButton
-                activity.selectedGrade = GradeEnum.findByGradeInfo(checkButton.text.toString())
+                activity.selectedGrade = GradeEnum.findGradeInfo(checkButton.text.toString())
             } else {
                 activity.selectedBox = null
                 activity.selectedGrade = null

@@ -11,7 +11,7 @@ import com.midero.homeschool.user.bean.ParentLock
 import com.midero.homeschool.user.ui.activity.AccountManagerActivity
 import com.midero.homeschool.user.ui.activity.ParentLockActivity
 import com.midero.homeschool.user.viewmodel.ParentLockViewModel
-import router.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * start() navigates by this same path string, so a change here must be made there too.
@@ -21,7 +21,7 @@ class SettingActivity : BaseActivity() {
     companion object {
         fun start() {
             val bundle = Bundle()
-            RouterHelper.getInstance().build("/needLogin/setting").with(bundle).navigation()
+            ARouter.getInstance().build("/needLogin/setting").with(bundle).navigation()
         }
     }
 
@@ -35,11 +35,11 @@ class SettingActivity : BaseActivity() {
      */
     private fun handleClick(v: View) {
         when (v.id) {
-            R.id.itemResLockSetting -> ParentLockActivity.start()
+            R.id.itemResLockSetting -> ParentLockActivity.navigateToParentLock()
             R.id.itemNotiSetting -> NotificationSettingActivity.start(this)
             R.id.itemMyAccountManager -> AccountManagerActivity.start(this)
             R.id.itemAbout -> AboutActivity.start(this)
-            R.id.btnLoginOut -> UserBiz.getInstance().logout(this)
+            R.id.btnLoginOut -> UserBiz.getInstance().loginOut(this)
         }
     }
 
@@ -52,7 +52,7 @@ class SettingActivity : BaseActivity() {
         setContentView(vBinding.root)
 
         val headerStr = getString(R.string.setting)
-        setTitleText(headerStr)
+        updateTitle(headerStr)
 
 
         vBinding.itemResLockSetting.setOnClickListener(clickListener)
@@ -63,7 +63,7 @@ class SettingActivity : BaseActivity() {
 
         // Runs on every lock change this activity observes, so the label stays current while the
         // screen is open.
-        ParentLockViewModel.observeLock(this) { pl ->
+        ParentLockViewModel.lockLiveData.observe(this) { pl ->
             updateLockStatus(pl)
         }
     }

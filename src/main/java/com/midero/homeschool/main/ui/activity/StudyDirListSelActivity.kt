@@ -3,6 +3,7 @@ package com.midero.homeschool.main.ui.activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import app.binding.StudyDirListSelBinding
 import chapter.ChapterFlagHolder
@@ -39,11 +40,11 @@ class StudyDirListSelActivity : BaseBoardActivity() {
      * level type and whether it is the current selection.
      */
     private fun populateList(datas: VipStudySubjectData) {
-        val levelSize = datas.chapterMap.size
+        val levelSize = datas.chapterMap.size()
         val curSelChapter = VipStudyViewModel.getShare().curSelChapter
         // Stays 0 when no chapter matches, so the list then scrolls to the first row.
         var selIndex = 0
-        adapter.items.clear()
+        adapter.getItems().clear()
         if (levelSize > 0) {
             for (i in 0 until levelSize) {
                 datas.chapterMap.valueAt(i).forEach {
@@ -51,7 +52,7 @@ class StudyDirListSelActivity : BaseBoardActivity() {
                     // equal copy.
                     val ischked = curSelChapter === it
                     // 65536: level-1 chapter item, 131072: level-2 chapter item
-                    val bean = if (it.isLevel1()) {
+                    val bean = if (it.isLevel1) {
                         StudyDirAdapterBean(65536, it, ischked)
                     } else {
                         StudyDirAdapterBean(131072, it, ischked)
@@ -61,7 +62,7 @@ class StudyDirListSelActivity : BaseBoardActivity() {
                         // take; after 3 added items it is 3.
                         selIndex = adapter.itemCount
                     }
-                    adapter.items.add(bean)
+                    adapter.getItems().add(bean)
                 }
             }
         }
@@ -70,7 +71,7 @@ class StudyDirListSelActivity : BaseBoardActivity() {
         handler.postDelayed({
             // Offset is half the list height, e.g. 400 for an 800 px list.
             val top = vBinding.dirListContentView.height / 2
-            vBinding.dirListContentView.F1(selIndex, top)
+            (vBinding.dirListContentView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(selIndex, top)
         }, 300)
     }
 
@@ -83,13 +84,13 @@ class StudyDirListSelActivity : BaseBoardActivity() {
         RectangleDrawable.applyTo(
             vBinding.dirListHeaderFlagView,
             intArrayOf(Color.parseColor("#777B8B")),
-            cornerRadius = dpToPx(this, 180f)
+            radius = dpToPx(this, 180f)
         )
 
         vBinding.dirListContentView.adapter = adapter
 
 
-        vBinding.dirListView.scrollListener = object : SlidingView.ScrollListener {
+        vBinding.dirListView.setScrollListener(object : SlidingView.ScrollListener {
             override fun onScrolled(dy: Int) {
 
             }
@@ -97,7 +98,7 @@ class StudyDirListSelActivity : BaseBoardActivity() {
             override fun onPositionChanged(position: Int) {
                 // Dragged through the whole drag range means the sheet was pulled shut, so it is
                 // treated as going back.
-                if (vBinding.dirListView.getDragRange() - position == 0) {
+                if (vBinding.dirListView.dragRange - position == 0) {
                     handleBack()
                 }
             }
@@ -107,7 +108,7 @@ class StudyDirListSelActivity : BaseBoardActivity() {
 
             override fun onCollapsed() {
             }
-        }
+        })
         vBinding.contentLayout.setOnClickListener { onBackClicked(it) }
     }
 

@@ -36,7 +36,7 @@ class SubjectEditionFragment2 : SubjectEditionFragment() {
         baseActivity.handleBack()
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun inflateContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         return inflater.inflate(R.layout.fragment_subject_edition2, container, false)
     }
 }

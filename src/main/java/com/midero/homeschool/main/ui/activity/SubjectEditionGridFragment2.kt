@@ -14,7 +14,7 @@ class SubjectEditionGridFragment2 : SubjectEditionGridFragment() {
      * The activity's manager is used so the edition fragment replaces the grid in the activity's
      * fragmentView container.
      */
-    override fun findExFragmentManager2(): FragmentManager {
+    override fun findExFragmentManager(): FragmentManager {
         return baseActivity.supportFragmentManager
     }
 

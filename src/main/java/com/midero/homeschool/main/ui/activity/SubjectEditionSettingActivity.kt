@@ -21,7 +21,7 @@ class SubjectEditionSettingActivity : BaseActivity() {
         fun start(activity: BaseActivity, subject: String?) {
             // A null or empty subject only shows a toast; no screen is opened.
             if (subject.isNullOrEmpty()) {
-                showToast(activity, "subject is empty !")
+                activity.showToast("subject is empty !")
                 return
             }
             val theme = SubjectTheme.findByName(subject)
@@ -61,7 +61,7 @@ class SubjectEditionSettingActivity : BaseActivity() {
         setContentView(R.layout.activity_subject_edition_setting)
         // The theme has been set by start() before launch, so the status bar matches the chosen
         // subject.
-        setStatusBarColor(this, currentTheme.backgroundColor)
+        this.setStatusBarColor(currentTheme.backgroundColor)
         val setting = SubjectEditionGridFragment2()
         val args = Bundle()
         args.putString("__DATA", subjectExtra)

@@ -10,11 +10,11 @@ private class ThreadWaitTask(private val activity: ExperimentActivity) : () -> S
         println("$currentThreadName--0")
         Thread {
             println("thread2--0")
-            synchronized(activity.lockObject()) {
+            synchronized(activity.lock) {
                 println("thread2--1")
                 Thread.sleep(2000)
                 try {
-                    (activity.lockObject() as java.lang.Object).notify()
+                    (activity.lock as java.lang.Object).notify()
                     println("notify")
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -24,12 +24,12 @@ private class ThreadWaitTask(private val activity: ExperimentActivity) : () -> S
         }.start()
         println("$currentThreadName--1")
         // If this thread gets the lock first, thread2 blocks until wait() below releases it.
-        synchronized(activity.lockObject()) {
+        synchronized(activity.lock) {
             try {
                 Thread.sleep(2000)
                 println("Rx sleep end")
                 println("start wait----")
-                (activity.lockObject() as java.lang.Object).wait()
+                (activity.lock as java.lang.Object).wait()
                 println("end wait----")
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -15,15 +15,15 @@ import android.widget.TextView
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
 import com.midero.homeschool.media.image.ImageUrlBuilder
-import com.midero.homeschool.system.AnalyticsTracker
+import com.midero.homeschool.system.EventTracker
 import com.midero.homeschool.system.AppConstants
-import com.midero.homeschool.thirdparty.reactivex.RxHelper
-import com.midero.homeschool.thirdparty.reactivex.RxObserver
-import com.midero.homeschool.util.ViewClickBinder
+import com.midero.toolkit.thirdparty.reactivex.RxHelper
+import com.midero.toolkit.thirdparty.reactivex.RxObserver
+import com.midero.toolkit.util.ViewClickHelper
 import com.midero.homeschool.util.dpToPx
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
-import com.midero.homeschool.util.storage.UserSettingsStore
+import preference.PreferenceHelper
 import com.midero.homeschool.view.AdmireImageView
 import io.reactivex.functions.Consumer
 
@@ -33,11 +33,11 @@ class VipStudyGuideActivity : BaseActivity() {
     }
 
     val imgBigSize by lazy {
-        Rect(0, 0, dpToPx(this, 228.0f), dpToPx(this, 296.0f))
+        Rect(0, 0, dpToPx(228.0f), dpToPx(296.0f))
     }
 
     val imgSmallSize by lazy {
-        Rect(0, 0, dpToPx(this, 210.0f), dpToPx(this, 264.0f))
+        Rect(0, 0, dpToPx(210.0f), dpToPx(264.0f))
     }
 
     companion object {
@@ -47,9 +47,9 @@ class VipStudyGuideActivity : BaseActivity() {
          */
         fun launch(activity: BaseActivity, grade: Int) {
             when {
-                grade == 0 -> SetNotLoginGradeActivity.launch(activity)
+                grade == 0 -> SetNotLoginGradeActivity.start(activity)
                 grade >= 3 -> {
-                    UserSettingsStore.write(
+                    PreferenceHelper.put(
                         activity,
                         "USER_VIP_STUDY_GUIDE",
                         true, "GLOBAL_USER_SETTING"
@@ -71,12 +71,12 @@ class VipStudyGuideActivity : BaseActivity() {
         overridePendingTransition(R.anim.none, R.anim.none)
     }
 
-    override fun goBack() {
+    override fun handleBack() {
         finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTitleBarVisible(false)
+        supportActionBar?.hide()
         // Called before super.onCreate so the enter transition is suppressed; finish() does the
         // same for the exit.
         overridePendingTransition(R.anim.none, R.anim.none)
@@ -84,9 +84,9 @@ class VipStudyGuideActivity : BaseActivity() {
         setContentView(R.layout.activity_vip_study_guide)
         // Writes the same flag that launch() writes for grade 3 and above, so the guide is not
         // shown again.
-        ViewClickBinder.bindClick(findViewById<TextView>(R.id.btnContinueView)) {
-            UserSettingsStore.write(this, "USER_VIP_STUDY_GUIDE", true, "GLOBAL_USER_SETTING")
-            AnalyticsTracker.track(this, "grade_enable")
+        ViewClickHelper.throttleClick(findViewById<TextView>(R.id.btnContinueView)) {
+            PreferenceHelper.put(this, "USER_VIP_STUDY_GUIDE", true, "GLOBAL_USER_SETTING")
+            EventTracker.trackEvent(this, "grade_enable")
             finish()
         }
 
@@ -128,13 +128,13 @@ class VipStudyGuideActivity : BaseActivity() {
             findViewById<FrameLayout>(R.id.imgLayout).invalidate()
         }
 
-        RxHelper.async({
-            val builder = HttpRequester.Builder(this, AppConstants.API_USER_SCHOOL_CLASS)
-            builder.addPath("go-discovery")
-            builder.setRequestType(1)
-            val requester = builder.build()
+        RxHelper.execute({
+            val builder = HttpRequester.RequestBuilder(this, AppConstants.API_USER_SCHOOL_CLASS)
+            builder.setService("go-discovery")
+            builder.setMethod(1)
+            val requester = builder.execute()
             val statObj = NetResultEntity.parse(requester)
-            val useMember = statObj.data()
+            val useMember = statObj.data
             // The count line stays empty unless the response data is a JSON primitive.
             val useMemberStr = useMember?.let {
                 if (it.isJsonPrimitive) {

@@ -58,7 +58,7 @@ open class WebViewActivity : BaseActivity() {
                     WebViewActivity::class.java,
                     _data,
                     1008,
-                    clozeLastPage = clozeLastPage
+                    finishSelf = clozeLastPage
                 )
             } else {
                 ActivityStack.startActivity(
@@ -66,7 +66,7 @@ open class WebViewActivity : BaseActivity() {
                     WebViewActivity::class.java,
                     _data,
                     -1,
-                    clozeLastPage = clozeLastPage
+                    finishSelf = clozeLastPage
                 )
             }
         }
@@ -84,7 +84,7 @@ open class WebViewActivity : BaseActivity() {
 
     protected val headBarView2: HeadBarView by bindActivityView(R.id.defineHeadBarView)
     protected lateinit var webViewHelper: WebViewHelper
-    private var openNewWebPage: WebViewContract.OpenNewWebPage? = null
+    protected var openNewWebPage: WebViewContract.OpenNewWebPage? = null
     protected var onResumeRefresh = false
     private var webTitleInfo: WebViewContract.WebTitleInfo? = null
     open fun onPageStarted(view: CustomWebView, url: String) {}
@@ -92,9 +92,9 @@ open class WebViewActivity : BaseActivity() {
     open fun applyTitleInfo(webTitleInfo: WebViewContract.WebTitleInfo?) {
         vBinding.loadingAnimLayout.visibility = View.GONE
         webTitleInfo?.let {
-            setTitleBarText(it.title ?: "")
+            updateTitle(it.title ?: "")
             if (!it.labelName.isNullOrEmpty()) {
-                setCurrentTitle(it.labelName)
+                currentTitle = it.labelName
             }
             if (it.backRefresh) {
                 // A backRefresh from the page marks this page to refresh, so shouldRefreshOnResume
@@ -157,13 +157,13 @@ open class WebViewActivity : BaseActivity() {
         loadUrl(pageUrls?.get(0)?.asString)
         if (miniBar) {
             handler.post {
-                vBinding.dragPlay.visibility = View.VISIBLE
+                vBinding.dragPlayView.visibility = View.VISIBLE
                 vBinding.playImage.setImageResource(R.mipmap.icon_minibar_pause)
                 animateFloatView(false)
             }
         } else {
             handler.post {
-                vBinding.dragPlay.visibility = View.GONE
+                vBinding.dragPlayView.visibility = View.GONE
             }
         }
     }
@@ -176,7 +176,7 @@ open class WebViewActivity : BaseActivity() {
         if (pageIndex >= pageCount) {//连播结束
             sendPlayerStatus()
             handler.post {
-                vBinding.dragPlay.visibility = View.GONE
+                vBinding.dragPlayView.visibility = View.GONE
             }
         } else {
             loadUrl(pageUrls?.get(pageIndex)?.asString)
@@ -212,7 +212,7 @@ open class WebViewActivity : BaseActivity() {
         val status = if (aliVodPlayerHelper.isPlaying()) {
             "playing"
         } else {
-            if (aliVodPlayerHelper.getPlayerState() == IAliyunVodPlayer.PlayerState.Paused) {
+            if (aliVodPlayerHelper.playerState == IAliyunVodPlayer.PlayerState.Paused) {
                 "pause"
             } else {
                 "end"
@@ -225,10 +225,10 @@ open class WebViewActivity : BaseActivity() {
     }
 
     private fun animateFloatView(show: Boolean) {
-        val layoutParams = vBinding.ivFloatClose.layoutParams
-        val piplineLayoutParams = vBinding.dragPlay.layoutParams
-        val wrapper1 = ViewWrapper(vBinding.ivFloatClose)
-        val wrapper2 = ViewWrapper(vBinding.dragPlay)
+        val layoutParams = vBinding.floatCloseImage.layoutParams
+        val piplineLayoutParams = vBinding.dragPlayView.layoutParams
+        val wrapper1 = ViewWrapper(vBinding.floatCloseImage)
+        val wrapper2 = ViewWrapper(vBinding.dragPlayView)
         // Width greater than 0 means the close button is already shown and 0 means it is hidden,
         // so a request for the current state does nothing.
         if (show && layoutParams.width > 0) {
@@ -241,8 +241,8 @@ open class WebViewActivity : BaseActivity() {
         animatorSet.duration = 300
         // For show, with dragPlay 200 wide and close height 40: the close button goes 0→40 and
         // dragPlay 200→240. Hide runs in reverse.
-        val mediaFloatWidth = vBinding.dragPlay.measuredWidth
-        val closeHeight = vBinding.ivFloatClose.measuredHeight
+        val mediaFloatWidth = vBinding.dragPlayView.measuredWidth
+        val closeHeight = vBinding.floatCloseImage.measuredHeight
         val floatAnim: ObjectAnimator
         val pipModelAnim: ObjectAnimator
         if (show) {
@@ -286,8 +286,8 @@ open class WebViewActivity : BaseActivity() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             params.width = params.height
-            activity.vBinding.ivFloatClose.layoutParams = params
-            activity.vBinding.ivFloatClose.requestLayout()
+            activity.vBinding.floatCloseImage.layoutParams = params
+            activity.vBinding.floatCloseImage.requestLayout()
         }
     }
 
@@ -300,13 +300,13 @@ open class WebViewActivity : BaseActivity() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             params.width = 0
-            activity.vBinding.ivFloatClose.layoutParams = params
-            activity.vBinding.ivFloatClose.requestLayout()
+            activity.vBinding.floatCloseImage.layoutParams = params
+            activity.vBinding.floatCloseImage.requestLayout()
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so dragPlay goes back to wrapping its
             // content.
             params1.width = -2
-            activity.vBinding.dragPlay.layoutParams = params1
-            activity.vBinding.dragPlay.requestLayout()
+            activity.vBinding.dragPlayView.layoutParams = params1
+            activity.vBinding.dragPlayView.requestLayout()
         }
     }
 
@@ -316,7 +316,7 @@ open class WebViewActivity : BaseActivity() {
      */
     private fun resetPlayer() {
         handler.post {
-            vBinding.dragPlay.visibility = View.GONE
+            vBinding.dragPlayView.visibility = View.GONE
         }
         pageIndex = 0
         aliVodPlayerHelper.stopProgressTimer()
@@ -346,7 +346,7 @@ open class WebViewActivity : BaseActivity() {
         // Without page data there is nothing to load, so a toast is shown and the activity
         // finishes after one second, leaving the toast time to appear.
         if (openNewWebPage == null) {
-            showToast(this, getString(R.string.net_client_exception))
+            this.showToast(getString(R.string.net_client_exception))
             handler.postDelayed({
                 finish()
             }, 1000)
@@ -354,7 +354,7 @@ open class WebViewActivity : BaseActivity() {
         }
         openNewWebPage?.let { cloze ->
             if (cloze.fullScreen) {
-                isStatusBarTintEnabled = false
+                statusBarTintEnabled = false
                 setFullScreen()
                 requestedOrientation =
                     if (cloze.screenOrientation == 0) {
@@ -364,7 +364,7 @@ open class WebViewActivity : BaseActivity() {
                     }
             } else {
                 if (cloze.headBarTransparent) {
-                    isStatusBarTintEnabled = false
+                    statusBarTintEnabled = false
                     setStatusBarTransparent()
                     // A transparent head bar forces the title bar off, and the check below then
                     // hides it.
@@ -377,15 +377,15 @@ open class WebViewActivity : BaseActivity() {
         // setContentView, so the window is set up before any content is attached.
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
-        setTitleBarText("")
-        setCurrentTitle(openNewWebPage!!.name)
+        updateTitle("")
+        currentTitle = openNewWebPage!!.name
         if (openNewWebPage?.titleBarVisible == true) {
             headBarView2.visibility = View.VISIBLE
         } else {
             hideTitleBar()
         }
         webViewHelper = WebViewHelper(this, vBinding.webContentView)
-        webViewHelper.setPageLoadListener(object : WebViewContract.PageLoadListener {
+        webViewHelper.setOnPageLoadListener(object : WebViewContract.PageLoadListener() {
             override fun onProgressChanged(progress: Int) {
                 // Progress of 100 or more removes the loading overlay.
                 if (progress >= 100) {
@@ -396,7 +396,7 @@ open class WebViewActivity : BaseActivity() {
             override fun onReceivedTitle(title: String) {}
         })
         webViewHelper.setEventUIHandler(object :
-            WebViewContract.IEventUIHandler {
+            WebViewContract.IEventUIHandler() {
             // Codes from the page: 46 applies the playlist config, 48 resets the player, 64 means
             // refresh done, 74 sets the bar colour. Every code returns "".
             override fun passDataToApp(code: Int, data: JsonObject?): String {
@@ -486,7 +486,7 @@ open class WebViewActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                showToast(this@WebViewActivity, error)
+                this@WebViewActivity.showToast(error)
             }
 
         })
@@ -504,7 +504,7 @@ open class WebViewActivity : BaseActivity() {
             }
             sendPlayerStatus()
         }
-        vBinding.ivFloatClose.setOnClickListener {
+        vBinding.floatCloseImage.setOnClickListener {
             resetPlayer()
         }
     }
@@ -519,8 +519,8 @@ open class WebViewActivity : BaseActivity() {
             this,
             "AeAnimation/LoadingHula.json"
         ).addListener {
-            vBinding.loadAnimView.composition = it
-            vBinding.loadAnimView.s()
+            vBinding.loadAnimView.setComposition(it)
+            vBinding.loadAnimView.playAnimation()
         }
         // The URL is loaded only after the first global layout, with the page's extra headers.
         webViewHelper.loadUrlWithHeaders(openNewWebPage!!.url, openNewWebPage!!.headersMap)
@@ -536,7 +536,7 @@ open class WebViewActivity : BaseActivity() {
     override fun onResume() {
         updateFloatingDragger()
         super.onResume()
-        EventBusHelper.addEventListener(CatalogChangedEvent::class.java) {
+        EventBusHelper.subscribeStickyEvent(CatalogChangedEvent::class.java) {
             val jsonObject = H5Json()
             jsonObject.putString("activeCatalogId", it.catalogId)
             webViewHelper.callJsFunction(
@@ -552,7 +552,7 @@ open class WebViewActivity : BaseActivity() {
             onResumeRefresh = false
         }
         // After an account change, base data is sent to JS call 0 only while a user is logged in.
-        EventBusHelper.addEventListener(AccountChangedEvent::class.java) {
+        EventBusHelper.subscribeStickyEvent(AccountChangedEvent::class.java) {
             if (UserBiz.getInstance().isLoggedIn()) {
                 webViewHelper.callJsFunction(
                     0,
@@ -561,7 +561,7 @@ open class WebViewActivity : BaseActivity() {
             }
         }
         // A settlement result is also sent to JS call 7, the same code as the resume refresh.
-        EventBusHelper.addEventListener(SettlementHolder::class.java) { result ->
+        EventBusHelper.subscribeStickyEvent(SettlementHolder::class.java) { result ->
             webViewHelper.callJsFunction(
                 7,
                 result.result.toJsonString()

@@ -34,7 +34,7 @@ open class WebViewSlideActivity : BaseBoardActivity() {
     }
 
     protected open val webView: CustomWebView by lazy {
-        vBinding.slidingDescWebView
+        vBinding.defineSlidingDescLayout
     }
 
     protected open val closeView: ImageView by lazy {
@@ -42,7 +42,7 @@ open class WebViewSlideActivity : BaseBoardActivity() {
     }
 
     val slidingContentLayoutView: RelativeLayout by lazy {
-        vBinding.slidingContentLayout
+        vBinding.defineSlidingContentLayout
     }
 
     /**
@@ -72,7 +72,7 @@ open class WebViewSlideActivity : BaseBoardActivity() {
     override fun onGlobalLayoutComplete(root: View) {
         val vWv = webView
         webViewHelper = WebViewHelper(this, vWv)
-        webViewHelper.setPageLoadListener(object : WebViewContract.PageLoadListener {
+        webViewHelper.setOnPageLoadListener(object : WebViewContract.PageLoadListener() {
             override fun onProgressChanged(progress: Int) {
                 // The loading layer stays up until progress reaches 100.
                 if (progress >= 100) {
@@ -81,7 +81,7 @@ open class WebViewSlideActivity : BaseBoardActivity() {
             }
         })
 
-        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler {
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler() {
             override fun setTitleInfo(titleInfo: WebViewContract.WebTitleInfo?) {
                 if (titleInfo != null) {
                     // Posted so the text is set on the handler's thread, not inside the helper
@@ -110,7 +110,7 @@ open class WebViewSlideActivity : BaseBoardActivity() {
 
         })
         vBinding.rootContainer.setOnClickListener { onSlideCloseClicked(it) }
-        vBinding.slidingDrawer.scrollListener = object : SlidingView.ScrollListener {
+        vBinding.slidingdrawer.setScrollListener(object : SlidingView.ScrollListener {
             override fun onScrolled(dy: Int) {
                 // The header shadow shows only while dy is non-zero.
                 if (dy == 0) {
@@ -130,7 +130,7 @@ open class WebViewSlideActivity : BaseBoardActivity() {
             override fun onCollapsed() {
             }
 
-        }
+        })
         // Throws NullPointerException when the activity was started without the "__DATA" extra;
         // start() always supplies it.
         webViewHelper.loadUrlWithHeaders(openNewWebPage!!.url, openNewWebPage!!.headersMap)
@@ -138,5 +138,5 @@ open class WebViewSlideActivity : BaseBoardActivity() {
         vBinding.loadingAnimLayout.visibility = View.VISIBLE
     }
 
-    private val transparentColor: Int by bindColor(this, R.color.transparent_30)
+    private val transparentColor: Int by bindColor(R.color.transparent_30)
 }

@@ -29,7 +29,7 @@ import com.midero.homeschool.util.EventBusHelper
 import com.midero.homeschool.util.LogUtil
 import com.midero.homeschool.util.setFullScreen
 import com.midero.homeschool.view.AdmireImageView
-import splash.StartADView
+import adview.StartADView
 
 /**
  * Splash screen: privacy consent, then SDK setup, then an optional ad with a skip countdown, then
@@ -49,21 +49,18 @@ class WelcomeActivity : BaseActivity(), StartADView {
         navigateToMain()
     }
 
-    override val skipView: TextView
-        get() = binding.skipTextView
+    override fun getSkipView(): TextView = binding.skipTextView
 
-    override val adContentFrame: AdmireImageView
-        get() = binding.adImage
+    override fun getAdImageView(): AdmireImageView = binding.adImage
 
     private fun hasStoragePermission(): Boolean {
         // Storage permission is checked only on API 23 to 28. Below M it is granted at install,
         // and from Q it counts as granted.
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || hasPermission(
-            this@WelcomeActivity,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
-                && hasPermission(this@WelcomeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
     private fun postStartSplash() {
@@ -78,7 +75,7 @@ class WelcomeActivity : BaseActivity(), StartADView {
         adPresenter!!.attachView(this)
         adPresenter?.loadAd()
         // showAd runs 500 ms after loadAd is called.
-        postDelayed2(this, Runnable { this.showAd() }, 500)
+        postDelayed2(Runnable { this.showAd() }, 500)
     }
 
     private fun showAd() {
@@ -101,13 +98,13 @@ class WelcomeActivity : BaseActivity(), StartADView {
         overridePendingTransition(R.anim.none, R.anim.none)
     }
 
-    override fun showSplashViews() {
+    override fun showAdView() {
         binding.skipTextView.visibility = View.VISIBLE
         binding.adTextView.visibility = View.VISIBLE
         binding.adContentFrame.visibility = View.VISIBLE
     }
 
-    override fun hideSplashViews() {
+    override fun hideAdView() {
         binding.skipTextView.visibility = View.GONE
         binding.adTextView.visibility = View.GONE
         // INVISIBLE instead of GONE keeps the ad frame's layout space.
@@ -127,14 +124,14 @@ class WelcomeActivity : BaseActivity(), StartADView {
         handler.removeCallbacks(navigateRunnable)
     }
 
-    override fun onAdFinished() {
+    override fun goToNextPage() {
         navigateToMain()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 去掉系统本身的页面切换效果
         overridePendingTransition(R.anim.none, R.anim.none)
-        setFullScreen(this)
+        setFullScreen()
         super.onCreate(savedInstanceState)
         // Posted as a sticky event so a subscriber that registers later, such as the main screen,
         // still gets the URI. This happens before the brought-to-front check, so the URI is
@@ -147,7 +144,7 @@ class WelcomeActivity : BaseActivity(), StartADView {
             finish()
             return
         }
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         // The SDKs are set up only after privacy consent, and the splash starts only once
         // SystemConst.init calls back.
         viewModel.setAuthorizedCallback {
@@ -203,7 +200,7 @@ class WelcomeActivity : BaseActivity(), StartADView {
         CountDownTimer(millisInFuture, countDownInterval) {
 
         override fun onTick(millisUntilFinished: Long) {
-            LogUtil.d("计时器->$millisUntilFinished")
+            LogUtil.debug("计时器->$millisUntilFinished")
             // Integer division, so 2999 ms left shows as 2.
             binding.skipTextView.text = "跳过 ${(millisUntilFinished / 1000).toInt()}"
         }

@@ -73,7 +73,7 @@ abstract class BaseTabFragment : BaseFragment() {
     @CallSuper
     open fun onLoaded(savedInstanceState: Bundle?) {
         loaded = true
-        setStatusBarColor(baseActivity, getStatusBarColor())
+        baseActivity.setStatusBarColor(getStatusBarColor())
     }
 
     @ColorInt

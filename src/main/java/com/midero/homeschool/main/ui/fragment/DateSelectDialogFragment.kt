@@ -57,8 +57,8 @@ class DateSelectDialogFragment : DialogFragment() {
     inner class DayViewContainer(view: View) : ViewContainer(view) {
         lateinit var day: CalendarDay
         private val dvcBinding = DayCellBinding.bind(view)
-        val dayText = dvcBinding.dayText
-        val roundBgView = dvcBinding.roundBgView
+        val dayText = dvcBinding.dayTextView
+        val roundBgView = dvcBinding.roundBackgroundView
 
         init {
             view.setOnClickListener { onDayClick(this, this@DateSelectDialogFragment, it) }
@@ -91,7 +91,7 @@ class DateSelectDialogFragment : DialogFragment() {
             } else if (!date.isAfter(dialogFragment.today)) {
                 dialogFragment.startDate = date
             }
-            dialogFragment.vBinding.calendarView.E1()
+            dialogFragment.vBinding.calendarView.notifyCalendarChanged()
             updateSelectionText()
         }
     }
@@ -179,7 +179,7 @@ class DateSelectDialogFragment : DialogFragment() {
             // Months run from June 2019 to the current month, and the week starts on the first day
             // that ViewUtils.getWeekDays returns.
             calendarView.setup(YearMonth.of(2019, 6), currentMonth, daysOfWeek.first())
-            calendarView.F1(currentMonth)
+            calendarView.scrollToMonth(currentMonth)
 
             calendarView.dayBinder = object : DayBinder<DayViewContainer> {
                 override fun create(view: View): DayViewContainer {

@@ -19,7 +19,9 @@ import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.dpToPx
 import chapter.WordHolder
-import n7.d_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.os.Bundle
 
 class HotSearchFragment : BaseFragment() {
@@ -38,9 +40,9 @@ class HotSearchFragment : BaseFragment() {
      * 先从缓存里面读取热词
      */
     private fun loadHotWords() {
-        d_2.c("").d {
+        Observable.just("").map {
             readCachedWords(it)
-        }.l(y7.a_2.b()).e(y7.a_2.b()).h {
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe {
             onCachedWordsLoaded(it)
         }
     }
@@ -85,18 +87,18 @@ class HotSearchFragment : BaseFragment() {
         return KeyValueStore.saveString(
             context!!,
             "KEY_SEARCH_HOT_WORD",
-            entity.getDataAsString()
+            entity.dataAsString
         )
     }
 
     fun reloadHotWords() {
         // retryLoad shows whatever is cached, and fetchHotWords then refreshes the cache.
-        d_2.c("").d {
+        Observable.just("").map {
             retryLoad(it)
-        }.d {
+        }.map {
             fetchHotWords()
-        }.l(y7.a_2.b()).e(q7.a_2.a())
-            .h { onHotWordsFetched(it) }
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onHotWordsFetched(it) }
     }
 
     private fun onHotWordsFetched(success: Boolean) {

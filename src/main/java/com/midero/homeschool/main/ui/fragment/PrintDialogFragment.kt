@@ -22,7 +22,7 @@ import com.midero.homeschool.thirdparty.WxHelper
 import com.midero.homeschool.thirdparty.sharesdk.ShareBusiness
 import com.midero.homeschool.thirdparty.sharesdk.ShareContent
 import com.midero.homeschool.thirdparty.sharesdk.ShareHelper
-import util.ClipboardHelper
+import helper.ClipboardHelper
 
 /**
  * 打印弹出界面
@@ -119,12 +119,12 @@ class PrintDialogFragment : DialogFragment() {
         vBinding.shareWeChatLayout.setOnClickListener {
             // The WeChat share runs inside the image-load callback, and dismiss() below does not
             // wait for it. Any null field is sent as an empty string.
-            ShareBusiness.loadImage(requireContext(), shareContent.imageUrl) {
+            ShareBusiness.loadShareBitmap(requireContext(), shareContent.imageUrl) {
                 WxHelper(requireContext()).shareWebpage(
                     shareContent.titleUrl ?: "",
                     it,
-                    shareContent.title ?: "",
-                    shareContent.text ?: ""
+                    shareContent.text ?: "",
+                    shareContent.title ?: ""
                 )
             }
             dismiss()

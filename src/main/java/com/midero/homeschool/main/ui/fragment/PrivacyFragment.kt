@@ -63,13 +63,13 @@ class PrivacyFragment : DialogFragment() {
         // user agreement
         source.setSpan(object : BaseLoginFragment.ColorClickableSpan(resources.getColor(R.color.font_color_yellow)) {
             override fun onClick(widget: View) {
-                WebViewActivity.startWebView(requireActivity() as BaseActivity, AppConfig.getPrivacyUrl())
+                WebViewActivity.startWithUrl(requireActivity() as BaseActivity, AppConfig.getPrivacyUrl())
             }
         }, 62, 68, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // privacy agreement
         source.setSpan(object : BaseLoginFragment.ColorClickableSpan(resources.getColor(R.color.font_color_yellow)) {
             override fun onClick(widget: View) {
-                WebViewActivity.startWebView(requireActivity() as BaseActivity, "https://www.app.example/privacy.html")
+                WebViewActivity.startWithUrl(requireActivity() as BaseActivity, "https://www.app.example/privacy.html")
             }
         }, 69, 75, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         vBinding.contentView.text = source
@@ -103,7 +103,7 @@ class PrivacyFragment : DialogFragment() {
 
 
     companion object {
-        fun show2(activity: BaseActivity) {
+        fun start(activity: BaseActivity) {
             val privacyPolicyFragment = PrivacyFragment()
             privacyPolicyFragment.show(activity.supportFragmentManager, "")
         }

@@ -60,14 +60,14 @@ class RewardGotDialogFragment : DialogFragment() {
         vBinding.frameLayout.setOnClickListener {
             onCloseClick(it)
         }
-        LottieCompositionFactory.d(context, "AeAnimation/AniGetreward.json")
-            .f { composition ->
+        LottieCompositionFactory.fromAsset(context, "AeAnimation/AniGetreward.json")
+            .addListener{ composition ->
                 onCompositionLoaded(composition)
             }
     }
 
     private fun onCloseClick(view: View) {
-        vBinding.animView.i()
+        vBinding.animView.cancelAnimation()
         dismissListener?.let {
             it.onDismiss()
         }
@@ -76,7 +76,7 @@ class RewardGotDialogFragment : DialogFragment() {
 
     private fun onCompositionLoaded(composition: LottieComposition) {
         vBinding.animView.setComposition(composition)
-        vBinding.animView.g(object : Animator.AnimatorListener {
+        vBinding.animView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
 
             }
@@ -97,7 +97,7 @@ class RewardGotDialogFragment : DialogFragment() {
 
             }
         })
-        vBinding.animView.s()
+        vBinding.animView.playAnimation()
     }
 
     interface DismissCallback {

@@ -14,7 +14,7 @@ import androidx.core.app.SharedElementCallback
 import androidx.lifecycle.ViewModelProvider
 import androidx.transition.Transition
 import androidx.transition.TransitionInflater
-import androidx.transition.e0_2
+import androidx.transition.TransitionListenerAdapter
 import animation.AnimationListener
 import chapter.LoginSuccessEvent
 import com.midero.homeschool.BaseFragment
@@ -88,7 +88,7 @@ open class SubjectEditionFragment : BaseFragment() {
         }
         // The pager was rebuilt, so the selection returns to the first textbook and its details
         // are loaded.
-        editionSettingViewModel.setSelectedGrade(0)
+        editionSettingViewModel.selectedGrade = 0
         editionSettingViewModel.selectTextbook(editionSettingViewModel.textbooks[0])
         viewPager.setViews(editionSettingViewModel.buildCoverViews(baseActivity))
         loadDetailList(0)
@@ -98,7 +98,7 @@ open class SubjectEditionFragment : BaseFragment() {
 
     protected open fun notifyTabFragment() {
         if (parentFragment is TabVipStudyFragment) {
-            (parentFragment as TabVipStudyFragment).clearChildFragments()
+            (parentFragment as TabVipStudyFragment).clearChildBackStack()
         }
     }
 
@@ -128,7 +128,7 @@ open class SubjectEditionFragment : BaseFragment() {
 
         viewPager.vp.setPageTransformer(false) { _, _ ->  }
         viewPager.setViews(editionSettingViewModel.buildCoverViews(baseActivity))
-        viewPager.setSelCallback { position ->
+        viewPager.selCallback = { position ->
             loadDetailList(position)
         }
 
@@ -140,7 +140,7 @@ open class SubjectEditionFragment : BaseFragment() {
         }
 
         // This assignment can trigger the selection callback registered above.
-        viewPager.vp.currentItem = editionSettingViewModel.getSelectedGrade()
+        viewPager.vp.currentItem = editionSettingViewModel.selectedGrade
 
         ViewClickHelper.throttleClick(setGradeBtn) {
             editionSettingViewModel.changeGrade(baseActivity) {
@@ -252,7 +252,7 @@ open class SubjectEditionFragment : BaseFragment() {
     }
 
     protected open fun getSubjectTheme(): SubjectTheme {
-        val subjectName = VipStudyViewModel.getSubjectName(baseActivity)
+        val subjectName = VipStudyViewModel.getCurSubjectName(baseActivity)
         // An unknown subject name falls back to the LANGUAGE theme.
         return SubjectTheme.Companion.findByName(subjectName) ?: SubjectTheme.LANGUAGE
     }
@@ -265,13 +265,13 @@ open class SubjectEditionFragment : BaseFragment() {
         val mTransition =
             TransitionInflater.from(context).inflateTransition(R.transition.subject_edition)
         sharedElementEnterTransition = mTransition
-        mTransition.a(object : e0_2() {
-            override fun a(transition: Transition) {
+        mTransition.addListener(object : TransitionListenerAdapter() {
+            override fun onTransitionStart(transition: Transition) {
                 animateSubTitleIn()
             }
 
-            override fun c(transition: Transition) {
-                if (editionSettingViewModel.getSelectedGrade() == 0) {
+            override fun onTransitionEnd(transition: Transition) {
+                if (editionSettingViewModel.selectedGrade == 0) {
                     loadDetailList(0)
                 }
             }

@@ -21,7 +21,7 @@ import com.midero.homeschool.util.NoFalshItemAnimator
 import com.midero.toolkit.util.ViewClickHelper
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.view.BaseRecyclerView
-import model.NameValuePair
+import http.NameValuePair
 import kotlin.LazyThreadSafetyMode
 
 open class SubjectEditionGridFragment : BaseFragment() {
@@ -42,7 +42,7 @@ open class SubjectEditionGridFragment : BaseFragment() {
      * is already stored when the edition fragment is shown.
      */
     val adapter = TextbookChooseAdapter(
-        action = { view, position, te ->
+        selCallBack = { view, position, te ->
             onItemSelected(position)
             editionSettingViewModel.selectTextbook(te)
             editionSettingViewModel.selectedGrade = position
@@ -53,7 +53,7 @@ open class SubjectEditionGridFragment : BaseFragment() {
 
     private fun prepareSharedElements(position: Int) {
         val transitioningViews = mutableListOf<NameValuePair<Int, View>>()
-        val count = adapter.items.size
+        val count = adapter.getItems().size
         // create transition with current view and its neighbors
         val transPositions = arrayOf(position - 1, position, position + 1)
         for (p in transPositions) {
@@ -85,13 +85,13 @@ open class SubjectEditionGridFragment : BaseFragment() {
     ): View {
         rootView = inflateView(inflater, container)
         rootView.setBackgroundColor(getSubjectTheme().backgroundColor)
-        setGradeButton.text = editionSettingViewModel.gradeName
+        setGradeButton.text = editionSettingViewModel.getGradeName()
         loadData()
         // The span count of 2 must match the two columns of gridLayoutManager.
         listView.addItemDecoration(
             BaseRecyclerView.GridSpacingDecoration(
                 baseActivity,
-                dpToPx(baseActivity, 8f),
+                8f,
                 2
             )
         )
@@ -101,7 +101,7 @@ open class SubjectEditionGridFragment : BaseFragment() {
         listView.adapter = adapter
         ViewClickHelper.throttleClick(setGradeButton) {
             editionSettingViewModel.changeGrade(baseActivity) {
-                setGradeButton.text = editionSettingViewModel.gradeName
+                setGradeButton.text = editionSettingViewModel.getGradeName()
                 loadData()
             }
         }
@@ -123,15 +123,15 @@ open class SubjectEditionGridFragment : BaseFragment() {
     }
 
     protected open fun getSubjectTheme(): SubjectTheme {
-        val name = VipStudyViewModel.currentSubjectName(baseActivity)
+        val name = VipStudyViewModel.getCurSubjectName(baseActivity)
         // An unknown subject name falls back to LANGUAGE.
         return SubjectTheme.findByName(name) ?: SubjectTheme.LANGUAGE
     }
 
     protected open fun loadData() {
         // Without an edition status nothing is loaded and the current items stay.
-        val es = vipStudyViewModel.taskEditionStatus ?: return
-        editionSettingViewModel.loadTextbooks(vipStudyViewModel.curSubjectName, es.volume) {
+        val es = vipStudyViewModel.getTaskEditionStatus() ?: return
+        editionSettingViewModel.loadTextbooks(vipStudyViewModel.getCurSubjectName(), es.volume) {
             val textbooks = it
             // Clearing first means a null result leaves an empty grid rather than the previous
             // textbooks.

@@ -31,7 +31,7 @@ import com.midero.homeschool.view.PullRefreshView
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.toJsonString
 import dialog.DialogAd
-import prefs.PreferenceHelper
+import preference.PreferenceHelper
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -62,24 +62,24 @@ class TabDiscoveryFragment :BaseTabFragment(){
     init {
         tabIndex = 1
     }
-    override protected fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState:Bundle?):View{
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState:Bundle?):View{
         rootView = inflater.inflate(R.layout.fragment_tab_discovery, container, false)
         return rootView
     }
 
     override fun onDelayedLayout() {
         super.onDelayedLayout()
-        lifecycle.a(webContent)
+        lifecycle.addObserver(webContent)
 
         // Loops for as long as the pull is held. onPulled starts and stops it.
         pullAnimView.repeatCount = ValueAnimator.INFINITE
-        LottieCompositionFactory.d(baseActivity,"AeAnimation/LoadingHula.json")
-                .f( object: LottieListener<LottieComposition>{
+        LottieCompositionFactory.fromAsset(baseActivity,"AeAnimation/LoadingHula.json")
+                .addListener( object: LottieListener<LottieComposition>{
                     override fun onResult(lottieComposition: LottieComposition) {
                         pullAnimView.setComposition(lottieComposition)
                     }
                 })
-        webViewHelper.eventUIHandler =object :WebViewContract.IEventUIHandler{
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler() {
             override fun passDataToApp(action: Int,bundle: JsonObject?): String {
                 when(action){
                     // Action 64 from the page collapses the pull-to-refresh view. It is posted to
@@ -96,11 +96,11 @@ class TabDiscoveryFragment :BaseTabFragment(){
                 return ""
             }
 
-        }
+        })
         webContent.loadUrl(AppConfig.getDiscoveryUrl())
         llSearch.setOnClickListener {onSearchClick(it) }
         llScan.setOnClickListener {onScanClick(it) }
-        pullRefreshView.scrollListener=object:PullRefreshView.ScrollListener{
+        pullRefreshView.setScrollListener(object:PullRefreshView.ScrollListener{
             override fun onScrolled(pulledPixel: Int) {
             }
 
@@ -108,12 +108,12 @@ class TabDiscoveryFragment :BaseTabFragment(){
                 // 0 means the pull is back at rest, so the animation runs only while the view is
                 // pulled.
                 if(pulledPercent==0){
-                    if(pullAnimView.q()){
-                        pullAnimView.i()
+                    if(pullAnimView.isAnimating){
+                        pullAnimView.cancelAnimation()
                     }
                 }else{
-                    if(!pullAnimView.q()){
-                        pullAnimView.s()
+                    if(!pullAnimView.isAnimating){
+                        pullAnimView.playAnimation()
                     }
                 }
             }
@@ -127,7 +127,7 @@ class TabDiscoveryFragment :BaseTabFragment(){
                 }
             }
 
-        }
+        })
     }
 
     override fun onUserInfoChanged(userInfo: UserInfo?) {
@@ -168,7 +168,7 @@ class TabDiscoveryFragment :BaseTabFragment(){
             return
         }
         //从缓存中获取广告数据
-        val adDataListString = PreferenceHelper.getString(baseActivity, "ad_pop_data", "", "AD_USER_DATA")
+        val adDataListString = PreferenceHelper.get(baseActivity, "ad_pop_data", "", "AD_USER_DATA")
         if(TextUtils.isEmpty(adDataListString)){
             return
         }
@@ -211,7 +211,7 @@ class TabDiscoveryFragment :BaseTabFragment(){
         ScannerActivity.start(activity as BaseActivity)
     }
     private fun loadWebData() {
-        webViewHelper.callJsFunction(20, toJsonString(WebBaseData.generate(requireContext()),true))
+        webViewHelper.callJsFunction(20, WebBaseData.generate(requireContext()).toJsonString(true))
         // The grade is stored after the JS call, so the next onResume compares against the grade
         // that was just sent.
         cachedUserVersion = UserBiz.getInstance().getGrade(baseActivity)

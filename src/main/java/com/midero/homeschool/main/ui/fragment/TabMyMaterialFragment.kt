@@ -51,11 +51,11 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 	}
 
 	private fun initViews() {
-		vBinding.llOption.setOnClickListener { openScanner(it) }
+		vBinding.llScan.setOnClickListener { openScanner(it) }
 		vBinding.llBought.setOnClickListener { openBoughtList(it) }
 		vBinding.llCollection.setOnClickListener { openCollectionList(it) }
-		RectangleShadowDrawable.applyShadow(vBinding.llBought)
-		RectangleShadowDrawable.applyShadow(vBinding.llCollection)
+		RectangleShadowDrawable.applyTo(vBinding.llBought)
+		RectangleShadowDrawable.applyTo(vBinding.llCollection)
 		emptyView = EmptyViewHelper(vBinding.rlEmpty)
 		// The span count of 3 must match the 3 passed to GridSpacingDecoration below.
 		gridLayoutManager =
@@ -72,7 +72,7 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 		vBinding.listUsed.addItemDecoration(
 			BaseRecyclerView.GridSpacingDecoration(
 				baseActivity,
-				dpToPx(baseActivity, 8f),
+				8f,
 				3
 			)
 		)
@@ -107,7 +107,7 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 	}
 
 	private fun refreshIfLoggedIn() {
-		if (UserBiz.getInstance().isLoggedIn) {
+		if (UserBiz.getInstance().isLoggedIn()) {
 			loadData()
 		}
 	}
@@ -128,7 +128,7 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 			lastUsedAdapter.clearItems()
 			vBinding.listUsed.visibility = View.GONE
 		} else {
-			if (emptyView?.isShowing == true) {
+			if (emptyView?.isShowing() == true) {
 				emptyView?.hideEmptyView()
 			}
 			vBinding.listUsed.visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 		inflater: LayoutInflater,
 		contentView: ViewGroup?,
 		savedInstanceState: Bundle?
-	): View? {
+	): View {
 		vBinding = TabMyMaterialBinding.inflate(inflater, contentView, false)
 		return vBinding.root
 	}
@@ -176,14 +176,14 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 			} else if (OnlineBookBean.SALESPACKCONTENTTYPE_VIDEO == item.salesPackContentType) {//微课
 				//三方视频
 				if (item.isThirdpartyVideo) {
-					DiscoveryBiz.getBoughtBooks(baseActivity, item)
+					DiscoveryBiz.openThirdpartyVideo(baseActivity, item)
 				} else {
 					val id = item.product?.id!!
 					val type = item.salesPackType!!
 					MicroLessonActivity.startWithProduct(baseActivity, id, type)
 				}
 			} else {
-				DiscoveryBiz.cancelCollectionBook(baseActivity, item)
+				DiscoveryBiz.openBoughtItem(baseActivity, item)
 			}
 		}
 	}
@@ -198,7 +198,7 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 				// throw. The row is removed locally before the server delete, whose result is
 				// ignored.
 				lastUsedAdapter.removeItem(item!!)
-				DiscoveryBiz.getLazyInstance().deleteUseProductData(
+				DiscoveryBiz.getInstance().deleteUseProductData(
 					activity as BaseActivity,
 					item.product?.id!!,
 					item.salesPackType!!
@@ -220,7 +220,7 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 				}
 			}
 		}
-		deleteItem.setTitle(getString(R.string.delete_from_list))
+		deleteItem.title = getString(R.string.delete_from_list)
 		dialog.addMenuItem(deleteItem)
 
 		val cancelItem = object: BottomSheetDialog.BottomMenuItem<Any>() {
@@ -228,7 +228,7 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 				dialog.dismiss()
 			}
 		}
-		cancelItem.setTitle(getString(R.string.cancel))
+		cancelItem.title = getString(R.string.cancel)
 		dialog.setBottomButtonItem(cancelItem)
 
 		dialog.show(fragmentManager!!, "")

@@ -54,7 +54,7 @@ class TabPersonalFragment : BaseTabFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         vBinding = PersonalTabBinding.inflate(inflater, container, false)
         // Replaces the params from inflation so the root fills its parent in both directions.
         vBinding.root.layoutParams = ViewGroup.LayoutParams(
@@ -67,35 +67,35 @@ class TabPersonalFragment : BaseTabFragment() {
     override fun onDelayedLayout() {
         super.onDelayedLayout()
         // This runs after layout because vipCenterView has no height before then.
-        var lp = vBinding.headBgColorView.layoutParams as ConstraintLayout.LayoutParams
+        var lp = vBinding.headBgColorLayout.layoutParams as ConstraintLayout.LayoutParams
         // Half the VIP card's height: a 120px card gives a 60px margin, so the head background
         // ends at the card's vertical middle.
         lp.bottomMargin = (vBinding.vipCenterView.height / 2.0f).toInt()
-        vBinding.headBgColorView.layoutParams = lp
+        vBinding.headBgColorLayout.layoutParams = lp
 
         RectangleShadowDrawable.applyTo(
             view = vBinding.myFavoritesView,
             shadowColor = Color.parseColor("#33A1A1A1"),
-            shadowSize =  baseActivity.dpToPx(8f),
+            shadowRadius =  baseActivity.dpToPx(8f),
         )
         RectangleShadowDrawable.applyTo(
             view = vBinding.myFootprintView,
             shadowColor = Color.parseColor("#33A1A1A1"),
-            shadowSize =  baseActivity.dpToPx(8f),
+            shadowRadius =  baseActivity.dpToPx(8f),
         )
 
         // All these views share one listener that dispatches on view id; throttleClick keeps rapid
         // repeat taps from opening pages twice.
         with(ViewClickHelper) {
-            vBinding.btnBell.throttleClick(clickListener)
-            vBinding.btnSetting.throttleClick(clickListener)
-            vBinding.itemOnlineCustomerService.throttleClick(clickListener)
-            vBinding.itemHelper.throttleClick(clickListener)
-            vBinding.vipCenterView.throttleClick(clickListener)
-            vBinding.myFavoritesView.throttleClick(clickListener)
-            vBinding.myFootprintView.throttleClick(clickListener)
-            vBinding.personInfoView.throttleClick(clickListener)
-            vBinding.toChineseCharacter.throttleClick(clickListener)
+            throttleClick(vBinding.btnBell, clickListener)
+            throttleClick(vBinding.btnSetting, clickListener)
+            throttleClick(vBinding.itemOnlineCustomerService, clickListener)
+            throttleClick(vBinding.itemHelper, clickListener)
+            throttleClick(vBinding.vipCenterView, clickListener)
+            throttleClick(vBinding.myFavoritesView, clickListener)
+            throttleClick(vBinding.myFootprintView, clickListener)
+            throttleClick(vBinding.personInfoView, clickListener)
+            throttleClick(vBinding.toChineseCharacter, clickListener)
         }
 
         vBinding.scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
@@ -103,7 +103,7 @@ class TabPersonalFragment : BaseTabFragment() {
         })
 
         // Observed against the fragment's lifecycle; status can be null.
-        UserBiz.getInstance().vipStatusLiveData.observe(this){ status ->
+        UserBiz.getInstance().getVipStatusLiveData().observe(this){ status ->
             updateVipBadges(status)
         }
     }
@@ -114,20 +114,20 @@ class TabPersonalFragment : BaseTabFragment() {
         // The title shows once scrolled at least scrollDistance and hides again above it. The
         // inner checks skip the assignment when it is already in that state.
         if (scrollY >= scrollDistance) {
-            if ( vBinding.titleTextView.visibility != View.VISIBLE ) {
-                vBinding.titleTextView.visibility = View.VISIBLE
+            if ( vBinding.titleView.visibility != View.VISIBLE ) {
+                vBinding.titleView.visibility = View.VISIBLE
             }
-        } else if ( View.INVISIBLE != vBinding.titleTextView.visibility ) {
-            vBinding.titleTextView.visibility = View.INVISIBLE
+        } else if ( View.INVISIBLE != vBinding.titleView.visibility ) {
+            vBinding.titleView.visibility = View.INVISIBLE
         }
     }
 
     private fun  updateVipBadges(status: VipStatus?) {
         // Every badge is hidden first, so a badge from an earlier status never stays on when the
         // new status lacks it.
-        vBinding.chineseIcon.visibility = View.GONE
-        vBinding.mathIcon.visibility = View.GONE
-        vBinding.mistakeIcon.visibility = View.GONE
+        vBinding.ivChinese.visibility = View.GONE
+        vBinding.ivMath.visibility = View.GONE
+        vBinding.ivMistake.visibility = View.GONE
         status?.learningVips?.let { vips ->
             if ( vips.isNullOrEmpty() ) {
                 // This returns from updateVipBadges itself, leaving all badges hidden.
@@ -141,10 +141,10 @@ class TabPersonalFragment : BaseTabFragment() {
                 // Styles other than 1 and 2 change no badge.
                 when(vip.style) {
                     1 -> {
-                        vBinding.chineseIcon.visibility = View.VISIBLE
+                        vBinding.ivChinese.visibility = View.VISIBLE
                     }
                     2 -> {
-                        vBinding.mathIcon.visibility = View.VISIBLE
+                        vBinding.ivMath.visibility = View.VISIBLE
                     }
                 }
             }
@@ -171,11 +171,11 @@ class TabPersonalFragment : BaseTabFragment() {
             }
 
             R.id.btnBell -> {
-                MessageActivity.gotoMessage()
+                MessageActivity.openMessage()
             }
 
             R.id.btnSetting -> {
-                SettingActivity.gotoSetting()
+                SettingActivity.start()
             }
 
             R.id.myFootprintView -> {
@@ -183,7 +183,7 @@ class TabPersonalFragment : BaseTabFragment() {
             }
 
             R.id.toChineseCharacter -> {
-                ChineseCharacterDirActivity.open()
+                ChineseCharacterDirActivity.navigateWithLogin()
             }
 
             R.id.vipCenterView -> {
@@ -192,37 +192,36 @@ class TabPersonalFragment : BaseTabFragment() {
                     this.headBarTransparent = true
                     this.refresh = true
                 }
-                MyAccountViewModel.gotoMyAccountPage(
+                MyAccountViewModel.openWebPage(
                     baseActivity, pageData, AppConfig.VipCenter, ""
                     , UserBiz.getInstance().getGrade(baseActivity)
                 )
             }
 
             R.id.myFavoritesView -> {
-                CollectionListActivity.launchHere(baseActivity)
+                CollectionListActivity.start(baseActivity)
                 // The event is tracked after the list page is launched.
                 EventTracker.trackEvent(baseActivity, "study_favorite")
             }
         }
     }
 
-    override val statusBarColor: Int
-        get() = resources.getColor(R.color.colorAccent)
+    override fun getStatusBarColor(): Int = resources.getColor(R.color.colorAccent)
 
     override fun onUserInfoChanged(user: UserInfo?) {
         // A null user leaves the current name, grade and portrait as they are.
         user?.let {
             vBinding.headImageView.setImage(it.portrait)
-            vBinding.nameTextView.text = it.name
+            vBinding.nameView.text = it.name
             // An unknown grade yields null, which blanks the grade text.
-            vBinding.gradeTextView.text = GradeEnum.findByGrade(it.grade)?.gradeInfo
+            vBinding.gradeView.text = GradeEnum.findGradeInfo(it.grade)?.gradeInfo
         }
     }
 
     override fun onLoaded(savedInstanceState: Bundle?) {
         super.onLoaded(savedInstanceState)
         // The callback is empty, so nothing is done with the result here.
-        MyAccountViewModel.getMyCurrentVipList(baseActivity) {
+        UserBiz.getInstance().checkVipStatus(baseActivity) {
         }
     }
 }

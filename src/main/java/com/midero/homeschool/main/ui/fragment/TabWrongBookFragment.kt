@@ -34,9 +34,9 @@ import chapter.PagePosition
  */
 class TabWrongBookFragment : BaseTabFragment() {
 
-    val pullRefreshView: PullRefreshView by bindView(this, R.id.pullRefreshView)
-    val pullAnimView: LottieAnimationView by bindView(this, R.id.pullAnimView)
-    val webContent: CustomWebView by bindView(this, R.id.webContent)
+    val pullRefreshView: PullRefreshView by bindView(R.id.pullRefreshView)
+    val pullAnimView: LottieAnimationView by bindView(R.id.pullAnimView)
+    val webContent: CustomWebView by bindView(R.id.webContent)
 
     /**
      * Created on first access, wrapping webContent, so the first access must come after the layout
@@ -48,7 +48,7 @@ class TabWrongBookFragment : BaseTabFragment() {
 
     init {
         // Tab index 4 is the same 4 passed in PagePosition when the grade changes.
-        setTabIndex(4)
+        tabIndex = 4
     }
 
     override fun createContentView(
@@ -60,12 +60,12 @@ class TabWrongBookFragment : BaseTabFragment() {
         return rootView
     }
 
-    override fun onGlobalLayoutComplete() {
-        super.onGlobalLayoutComplete()
+    override fun onDelayedLayout() {
+        super.onDelayedLayout()
         // webContent observes this fragment's lifecycle from here on.
         lifecycle.addObserver(webContent)
         // Dragging is off. The pull view is collapsed only when the page sends action 64.
-        pullRefreshView.isDragEnabled = false
+        pullRefreshView.setDragEnabled(false)
         // -1 makes the loading animation loop without end.
         pullAnimView.repeatCount = -1
         // The composition loads asynchronously. pullAnimView has no animation until onResult sets
@@ -77,7 +77,7 @@ class TabWrongBookFragment : BaseTabFragment() {
                 }
             })
 
-        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler {
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler() {
             override fun passDataToApp(actionId: Int, data: JsonObject?): String {
                 when (actionId) {
                     64 -> { // pullrefresh收缩完成
@@ -88,21 +88,21 @@ class TabWrongBookFragment : BaseTabFragment() {
                         }, 0L)
                     }
                     114 -> {
-                        OftenUseBookListActivity.launchAct(baseActivity)
+                        OftenUseBookListActivity.start(baseActivity)
                     }
                     113 -> {
-                        val userInfo = UserBiz.get().getCurrentUserInfo()
+                        val userInfo = UserBiz.getInstance().getCurrentUserInfo()
                         // Falls back to grade 1 when there is no current user or no grade.
                         val grade = userInfo?.grade ?: 1
                         SelectDialogHelper.showGradeDialog(
                             baseActivity, grade,
                             object : SelectDialogView.SelectListener {
-                                override fun onSingleListener(option: BaseRecyclerView.ValueHolder<String, Boolean>?) {
+                                override fun onOptionSelected(option: BaseRecyclerView.ValueHolder<String, Boolean>?) {
                                     // The picked option's position is sent as the new grade and
                                     // also posted in PagePosition.
                                     val o = option?.position!!
                                     baseActivity.showLoadingDialog()
-                                    UserBiz.get().modifyUserGrade(
+                                    UserBiz.getInstance().modifyUserGrade(
                                         baseActivity,
                                         o
                                     ) {
@@ -124,10 +124,10 @@ class TabWrongBookFragment : BaseTabFragment() {
                             })
                     }
                     110 -> {
-                        SearchBookAct.launchAct(baseActivity)
+                        SearchBookAct.start(baseActivity)
                     }
                     112 -> {
-                        CameraActivity.launchAct(baseActivity)
+                        CameraActivity.launch(baseActivity)
                     }
                 }
                 // Every action returns an empty string, so the page never gets data back from

@@ -62,20 +62,20 @@ class UpdateFlowFragment(val updateCompleteCallback: () -> Unit) : DialogFragmen
             .inflate(R.layout.dialog_update_flow_view, container, false)
 
         with(ViewClickHelper) {
-            btnNot.throttleClick {
+            throttleClick(btnNot) {
                 // The context is captured before dismiss, because requireContext throws once the
                 // fragment is detached.
                 val ctx = requireContext()
                 // Runs through RxHelper with a placeholder result; the dialog closes without
                 // waiting for it.
                 RxHelper.execute({
-                    EditionSettingViewModel.setPushNotify(ctx, false)
+                    EditionSettingViewModel.requestClearCache(ctx, false)
                     ""
                 }, RxObserver<String>({ }))
                 dismiss()
             }
 
-            btnOk.throttleClick {
+            throttleClick(btnOk) {
                 // The loading dialog stays up until clearFlowSetting calls back. The completion
                 // callback then runs before this dialog is dismissed.
                 baseActivity.showLoadingDialog()

@@ -39,7 +39,7 @@ class ExcitingActivitiesCoverView @JvmOverloads constructor(
         txtPaint.apply {
             isAntiAlias = true
             color = Color.WHITE
-            textSize = context.spToPx(11f)
+            textSize = context.spToPx(11f).toFloat()
             textAlign = Paint.Align.LEFT
         }
     }

@@ -35,7 +35,7 @@ class NestedScrollWebView @JvmOverloads constructor(context: Context, attrs: Att
     init {
         val configuration: ViewConfiguration = ViewConfiguration.get(context)
         scroller = OverScroller(context)
-        nestedScrollingEnabled = true
+        isNestedScrollingEnabled = true
         minFlingVelocity = configuration.scaledMinimumFlingVelocity
         maxFlingVelocity = configuration.scaledMaximumFlingVelocity
     }
@@ -252,7 +252,7 @@ class NestedScrollWebView @JvmOverloads constructor(context: Context, attrs: Att
 
             MotionEvent.ACTION_UP -> {
                 // 1000 gives pixels per second, capped at maxFlingVelocity.
-                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity)
+                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val velocityY = velocityTracker!!.yVelocity.toInt()
                 if (Math.abs(velocityY) > minFlingVelocity) {
                     // Negated because an upward swipe has negative velocity but must raise the

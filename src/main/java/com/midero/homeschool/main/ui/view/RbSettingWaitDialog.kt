@@ -55,7 +55,7 @@ class RbSettingWaitDialog(val activity: BaseActivity) :
         this.setCanceledOnTouchOutside(cancelable)
         this.setCancelable(this.cancelable)
         val bgView = rootView.findViewById<RelativeLayout>(R.id.bgView)
-        RectangleDrawable.applyBackground(bgView)
+        RectangleDrawable.applyTo(bgView)
     }
 
     override fun show() {
@@ -63,9 +63,9 @@ class RbSettingWaitDialog(val activity: BaseActivity) :
         // The composition is requested again on every show. repeatCount is set before it arrives.
         this.animView.apply {
             repeatCount = LottieDrawable.INFINITE
-            LottieCompositionFactory.d(activity, "AeAnimation/RbSetting.json").f { result ->
+            LottieCompositionFactory.fromAsset(activity, "AeAnimation/RbSetting.json").addListener{ result ->
                 setComposition(result)
-                s()
+                playAnimation()
             }
         }
     }
@@ -73,7 +73,7 @@ class RbSettingWaitDialog(val activity: BaseActivity) :
     private fun applyDoneComposition(animView: LottieAnimationView, result: LottieComposition){
         animView.apply {
             setComposition(result)
-            s()
+            playAnimation()
         }
     }
 
@@ -83,8 +83,8 @@ class RbSettingWaitDialog(val activity: BaseActivity) :
         animView.apply {
             // Replaces the INFINITE count set in show, so the done composition does not repeat.
             repeatCount = 0
-            g(simpleAnimator)
-            LottieCompositionFactory.d(activity, "AeAnimation/RbSettingDone.json").f{result ->
+            addAnimatorListener(simpleAnimator)
+            LottieCompositionFactory.fromAsset(activity, "AeAnimation/RbSettingDone.json").addListener{result ->
                 applyDoneComposition(animView, result)
             }
         }

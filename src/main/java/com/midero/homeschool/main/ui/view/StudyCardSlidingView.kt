@@ -205,7 +205,7 @@ constructor(val ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     }
 
     fun setEdgeAnimBaseY(baseY: Float) {
-        edgeDrawable.setCenterY(baseY)
+        edgeDrawable.centerY = baseY
         invalidate()
     }
 
@@ -322,7 +322,7 @@ constructor(val ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
                 // move as one.
                 this@StudyCardSlidingView.middleView!!.offsetLeftAndRight(dx)
                 this@StudyCardSlidingView.rightView!!.offsetLeftAndRight(dx)
-                this@StudyCardSlidingView.edgeDrawable.setDragOffset(left)
+                this@StudyCardSlidingView.edgeDrawable.dragOffset = left
             }
             if (this.isDragPastThreshold()) {
                 this@StudyCardSlidingView.leftHintTxtView.text = this@StudyCardSlidingView.releaseAndSeeStr

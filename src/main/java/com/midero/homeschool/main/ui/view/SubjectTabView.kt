@@ -7,10 +7,11 @@ import android.util.TypedValue
 import android.view.Gravity
 
 import com.midero.homeschool.R
-import com.midero.toolkit.util.bindColor
+import com.midero.homeschool.util.bindColor
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.util.spToPxFloat
 
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
@@ -41,25 +42,25 @@ class SubjectTabView constructor(val ctx: Context): SimplePagerTitleView(ctx) {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTxtSize)
     }
 
-    override fun a(index: Int, totalCount: Int) {
+    override fun onDeselected(index: Int, totalCount: Int) {
         textPaint.isFakeBoldText = false
         textPaint.textSize = smallTxtSize
         setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTxtSize)
     }
 
-    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-        textPaint.color = j9.a_2.a(leavePercent, b, a)
+    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+        textPaint.color = ArgbEvaluatorHolder.eval(leavePercent, selectedColor, normalColor)
     }
 
-    override fun c(index: Int, totalCount: Int) {
+    override fun onSelected(index: Int, totalCount: Int) {
         textPaint.isFakeBoldText = true
         textPaint.textSize = bigTxtSize
         setTextSize(TypedValue.COMPLEX_UNIT_PX, bigTxtSize)
     }
 
-    override fun d(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-        // Same color call as b with its last two arguments swapped.
-        textPaint.color = j9.a_2.a(enterPercent, a, b)
+    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+        // Same color call as onLeave with its last two arguments swapped.
+        textPaint.color = ArgbEvaluatorHolder.eval(enterPercent, normalColor, selectedColor)
     }
 
     override fun onDraw(canvas: Canvas) {

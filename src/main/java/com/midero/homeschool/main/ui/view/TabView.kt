@@ -15,7 +15,7 @@ import android.widget.TextView
 import animation.ScaleAnimator
 import com.google.android.material.tabs.TabLayout
 import com.midero.homeschool.R
-import listener.AnimationListener
+import animation.AnimationListener
 
 class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
@@ -172,7 +172,7 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 imageView = tabIconView
             }
             if (imageView != null) {
-                ScaleAnimator.instance.playBounce(
+                ScaleAnimator.playBounce(
                     imageView,
                     object : AnimationListener() {
                         override fun onAnimationEnd(animation: Animator) {

@@ -10,14 +10,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.midero.homeschool.R
 import com.midero.homeschool.mediaplayer.view.AliyunPlayerView
-import listener.ErrorListener
-import theme.ThemeableView
+import callback.OnBackClickListener
+import theme.ThemeAware
 
 /**
  * Error overlay for the player: shows a message and an error code, and passes retry and back taps
  * to a RetryListener.
  */
-class ErrorView : RelativeLayout, ThemeableView {
+class ErrorView : RelativeLayout, ThemeAware {
     private var retryView: View? = null
     private var retryButton: TextView? = null
     private var backButton: ImageView? = null
@@ -114,9 +114,9 @@ class ErrorView : RelativeLayout, ThemeableView {
     }
 
     /**
-     * onBack, called on back taps, is declared by ErrorListener.
+     * onBack, called on back taps, is declared by OnBackClickListener.
      */
-    interface RetryListener : ErrorListener {
+    interface RetryListener : OnBackClickListener {
         fun onRetry()
     }
 }

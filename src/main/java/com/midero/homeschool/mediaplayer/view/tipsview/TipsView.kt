@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import com.alivc.player.AliyunErrorCode
 import com.midero.homeschool.R
 import com.midero.homeschool.mediaplayer.view.AliyunPlayerView
-import logging.Logger
+import utils.Logger
 import theme.ThemeAware
 
 /**
@@ -101,7 +101,7 @@ class TipsView : RelativeLayout, ThemeAware{
     }
 
     fun hideNetError() {
-        Logger.log(TAG, " hideNetErrorTipView errorCode = $currentErrorCode")
+        Logger.debug(TAG, " hideNetErrorTipView errorCode = $currentErrorCode")
         errorView?.let {
             // Only a loading-timeout error counts as a network error here; any other error stays
             // on screen.
@@ -202,7 +202,7 @@ class TipsView : RelativeLayout, ThemeAware{
         if (notPurchaseView == null) {
             notPurchaseView = NotPurchaseView(context)
             notPurchaseView!!.setOnBuyClickListener(object : NotPurchaseView.OnBuyClickListener {
-                override fun onCloseClick() {
+                override fun onBack() {
                     tipClickListener!!.onCloseClick()
                 }
 
@@ -238,7 +238,7 @@ class TipsView : RelativeLayout, ThemeAware{
     }
 
     private val errorRetryListener: ErrorView.RetryListener = object : ErrorView.RetryListener {
-        override fun onCloseClick() {
+        override fun onBack() {
             tipClickListener!!.onCloseClick()
         }
 

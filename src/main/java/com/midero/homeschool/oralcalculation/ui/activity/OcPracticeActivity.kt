@@ -42,7 +42,7 @@ import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.setFullScreen
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.util.dpToPxFloat
-import listener.AnimationListener
+import animation.AnimationListener
 
 class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
     val textColor by bindColor(R.color.black)
@@ -99,7 +99,7 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate and setContentView, so the window is already full screen
         // when the layout is inflated.
-        setFullScreen(this)
+        setFullScreen()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_oc_practice)
         // The key must match the one written in startPractice. preInfo is null when the extra is
@@ -112,16 +112,16 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
 
     @SuppressLint("RestrictedApi")
     override fun handleBack() {
-        if (startPracticeAnimationView.q()) {
+        if (startPracticeAnimationView.isAnimating) {
             return
         }
         CustomDialog2.showTextDialog(this,
             title = getString(R.string.out_practice),
             message = getString(R.string.out_practice_message),
-            confirmText = getString(R.string.continue_practice),
-            cancelText = getString(R.string.quit), confirmListener = { _, _ ->
+            positive = getString(R.string.continue_practice),
+            negative = getString(R.string.quit), listener1 = { _, _ ->
                 //继续答题
-            }, cancelListener = { _, _ ->
+            }, negativeListener = { _, _ ->
                 ActivityStack.instance.finishActivity(this@OcPracticeActivity)
             })
     }
@@ -138,7 +138,7 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
      */
     override fun onGlobalLayoutComplete(rootView: View) {
         presenter!!.loadPracticeInfo(this)
-        startPracticeAnimationView.g(object : AnimationListener() {
+        startPracticeAnimationView.addAnimatorListener(object : AnimationListener() {
             override fun onAnimationStart(animation: Animator) {
                 startPracticeAnimationLayer.visibility = View.VISIBLE
                 // The ready-go sound starts 100ms after the intro animation begins.
@@ -164,10 +164,10 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
         CustomDialog2.showTextDialog(this,
             title = getString(R.string.oc_practice_time_out_title),
             message = getString(R.string.oc_practice_time_out_message),
-            confirmText = getString(R.string.oc_practice_time_out_restart),
-            cancelText = getString(R.string.quit), confirmListener = { dialog, which ->
+            positive = getString(R.string.oc_practice_time_out_restart),
+            negative = getString(R.string.quit), listener1 = { dialog, which ->
                 onTimeOutConfirm(this@OcPracticeActivity, dialog, which)
-            }, cancelListener = { dialog, which ->
+            }, negativeListener = { dialog, which ->
                 onTimeOutCancel(this@OcPracticeActivity, dialog, which)
             })
     }
@@ -193,10 +193,10 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
     override fun resetPractice() {
         // The layer is shown again before the HandWave composition is set on the view.
         startPracticeAnimationLayer.visibility = View.VISIBLE
-        LottieCompositionFactory.d(this, "AeAnimation/HandWave.json").f(object : LottieListener<LottieComposition> {
+        LottieCompositionFactory.fromAsset(this, "AeAnimation/HandWave.json").addListener(object : LottieListener<LottieComposition> {
             override fun onResult(composition: LottieComposition) {
                 startPracticeAnimationView.setComposition(composition)
-                startPracticeAnimationView.s()
+                startPracticeAnimationView.playAnimation()
             }
         })
     }
@@ -338,7 +338,7 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
                                 answerView = this
                                 // keyboardType 0 allows up to 5 characters, and any other type
                                 // allows 1.
-                                setMaxLength(if (topic.keyboardType == 0) 5 else 1)
+                                setMaxLength(if (topic.getKeyboardType() == 0) 5 else 1)
                             }
                             textViewLp = LinearLayout.LayoutParams(
                                 expAnswerHeight,
@@ -411,7 +411,7 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
                                 Color.parseColor("#D2E1F7"),
                                 R.mipmap.symbol_question_small,
                                 radius = dpToPxFloat(this@OcPracticeActivity, 12f),
-                                padding = dpToPx(this@OcPracticeActivity, 6f)
+                                inset = dpToPx(this@OcPracticeActivity, 6f)
                             )
                             LinearLayout.LayoutParams(nextExpAnswerHeight, nextExpAnswerHeight)
                         } else {
@@ -449,7 +449,7 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
 
     private fun onTimeOutConfirm(activity: OcPracticeActivity, dialog: DialogInterface, which: Int) {
         // 重新开始
-        VipStudyViewModel.openChapterContent(activity)
+        VipStudyViewModel.openStudyPoint(activity)
         activity.finish()
     }
 

@@ -39,14 +39,14 @@ class OcPracticeResultActivity : BaseActivity() {
                 putParcelable("__DATA", resultInfo)
             }
             ActivityStack.startActivity(
-                activity, OcPracticeResultActivity::class.java, bundle, addToStack = true
+                activity, OcPracticeResultActivity::class.java, bundle, finishSelf = false
             )
         }
     }
 
     private var practiceResult: OcPracticeResultInfo? = null
-    val blackColor by bindColor(this, R.color.black)
-    val grayColor by bindColor(this, R.color.background_gray)
+    val blackColor by bindColor(R.color.black)
+    val grayColor by bindColor(R.color.background_gray)
     private val wrongBackgroundColor = Color.parseColor("#FFEFED")
     private val wrongTextColor = Color.parseColor("#FF5E49")
 
@@ -71,9 +71,9 @@ class OcPracticeResultActivity : BaseActivity() {
                         applyBackground(
                             RoundIconDrawable(
                                 ctx = this@OcPracticeResultActivity,
-                                bgColor = if (equation.isRight) grayColor else wrongBackgroundColor,
+                                color = if (equation.isRight) grayColor else wrongBackgroundColor,
                                 radius = dpToPxFloat(8f),
-                                padding = dpToPx(6f)
+                                inset = dpToPx(6f)
                             )
                         )
                         // Lets longer answers shrink from 15sp down to 5sp so they fit the 28dp
@@ -132,8 +132,8 @@ class OcPracticeResultActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         // This is null when the activity was started without the extra. In that case
@@ -141,7 +141,7 @@ class OcPracticeResultActivity : BaseActivity() {
         practiceResult = intent.getParcelableExtra("__DATA")
         binding.contentTopRoundView.let {
             BoardShadowDrawable.applyTo(
-                it, radius = dpToPx(24f)
+                it, cornerRadius = dpToPx(24f)
             )
         }
         BoardShadowDrawable.applyTo(binding.bottomBtnLayout)
@@ -168,7 +168,7 @@ class OcPracticeResultActivity : BaseActivity() {
             binding.practiceTotalNumView.text = getString(R.string.oc_practice_total_num, equations.size)
             binding.practiceUseTimeView.text = getString(
                 R.string.oc_practice_use_time,
-                DateUtils.formatElapsedTime(practiceResult!!.usedTime)
+                DateUtils.formatElapsedTime(practiceResult!!.usedTime.toLong())
             )
             val embedding = dpToPx(24f)
             // Rows are appended in equation order, each centered with 24dp below it. Nothing
@@ -190,7 +190,7 @@ class OcPracticeResultActivity : BaseActivity() {
         }
 
         ViewClickHelper.throttleClick(binding.btnPracticeOneMore) {
-            VipStudyViewModel.openChapterContent(this)
+            VipStudyViewModel.openStudyPoint(this)
             // Closes this screen so it does not stay under the chapter content.
             finish()
         }
@@ -198,7 +198,7 @@ class OcPracticeResultActivity : BaseActivity() {
             handleBack()
         }
         // The reward dialog appears only when the learning-record fetch succeeds.
-        VipStudyViewModel.fetchLearningRecord(this) {
+        VipStudyViewModel.syncVipStudyInfo(this) {
             if (it.isSuccess) {
                 RewardGotDialogFragment.show(this)
             }

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
 import com.midero.homeschool.R
-import com.midero.toolkit.util.bindColor
+import com.midero.homeschool.util.bindColor
 import com.midero.toolkit.util.dpToPx
 
 /**
@@ -23,7 +23,7 @@ class KeyView @JvmOverloads constructor(
     private var pressedBackground: Drawable? = null
     private var normalBackground: Drawable? = null
 
-    private val defaultTextColor by bindColor(this, R.color.font_color_primary)
+    private val defaultTextColor by bindColor(R.color.font_color_primary)
 
     private var fixedValue: String? = null
 

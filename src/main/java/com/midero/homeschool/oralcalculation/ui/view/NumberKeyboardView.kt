@@ -19,7 +19,7 @@ class NumberKeyboardView @JvmOverloads constructor(
             .inflate(R.layout.view_keyboard_number, this, false)
             .also {
                 val layout = it.findViewById<GridLayout>(R.id.keyboard_layout)
-                setGridLayout(layout)
+                gridLayout = layout
             }
     }
 }

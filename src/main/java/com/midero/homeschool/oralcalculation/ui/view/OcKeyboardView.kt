@@ -34,7 +34,7 @@ open class OcKeyboardView(val ctx: Context,
 
     /** 键盘事件回调  */
     interface KeyEventListener {
-        fun onKeyEvent(@KeyCategory keyCategory: Int, value: String)
+        fun onKeyEvent(@KeyCategory keyCategory: Int, value: String?)
     }
 
     constructor(ctx: Context, attrs: AttributeSet?) : this(ctx, attrs, 0)
@@ -48,18 +48,25 @@ open class OcKeyboardView(val ctx: Context,
 
     private var attached = false
     private var animEnd: (() -> Unit)? = null
+    private var readyListener: (() -> Unit)? = null
 
     open protected fun createKeyView(context: Context, attrs: AttributeSet?, defStyleAttr: Int): View? {
         return null
     }
 
-    open protected fun onKeyboardReady() {}
+    open protected fun onKeyboardReady() {
+        readyListener?.invoke()
+    }
+
+    fun setOnReadyListener(listener: () -> Unit) {
+        readyListener = listener
+    }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Setup runs only on the first attach. A later re-attach returns here, so the key layout
         // is not added twice and the slide-in is not replayed.
-        synchronized(attached) {
+        synchronized(this) {
             if (!attached) {
                 attached = true
             } else {
@@ -108,7 +115,7 @@ open class OcKeyboardView(val ctx: Context,
         animatorSet.duration = 200
         animatorSet.interpolator = AccelerateDecelerateInterpolator()
         animatorSet.playTogether(animators)
-        animatorSet.addListener(object : AnimationListener {
+        animatorSet.addListener(object : AnimationListener() {
             override fun onAnimationEnd(animation: Animator) {
                 animEnd?.invoke()
             }

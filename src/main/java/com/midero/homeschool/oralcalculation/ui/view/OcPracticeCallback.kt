@@ -19,7 +19,7 @@ interface OcPracticeCallback {
             curIndex: Int,
             curEquation: OcPracticeInfo.Equation,
             preIndex: Int,
-            preEquation: OcPracticeInfo.Equation
+            preEquation: OcPracticeInfo.Equation?
     )
 
     fun onPracticeStart()

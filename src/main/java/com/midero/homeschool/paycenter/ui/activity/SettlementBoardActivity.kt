@@ -20,13 +20,13 @@ import com.midero.homeschool.util.EventBusHelper
 import com.midero.homeschool.util.showToast
 import com.midero.toolkit.util.JsonHelper
 import payment.PaymentResultListener
-import wallet.WalletResult
+import qqresult.WalletResult
 import events.SalePackSelectEvent
-import router.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import settlement.SettlementHolder
-import checkout.SettlementListener
+import settlement.SettlementListener
 
 /**
  * Navigation goes through the router by this path, and start() builds the same path.
@@ -39,7 +39,7 @@ class SettlementBoardActivity : BaseBoardActivity(), PaymentResultListener, Sett
             val bundle = Bundle()
             // The product JSON travels under "__DATA", the same key onCreate reads back.
             bundle.putString("__DATA", jsonData)
-            RouterHelper.instance.build("/needLogin/settlementBoard").with(bundle).navigation()
+            ARouter.getInstance().build("/needLogin/settlementBoard").with(bundle).navigation()
         }
     }
 
@@ -72,26 +72,26 @@ class SettlementBoardActivity : BaseBoardActivity(), PaymentResultListener, Sett
         setContentView(binding.root)
         if (intent.hasExtra("__DATA")) {
             val prodString = intent.getStringExtra("__DATA")
-            product = JsonHelper.instance.fromJsonString(PreProductBean::class.java, prodString)
+            product = JsonHelper.fromJsonString(PreProductBean::class.java, prodString)
         }
         // A missing extra or unparsable JSON lands here. Returning early leaves paymentHelper
         // null, and the lifecycle callbacks below reach it only through safe calls.
         if (product == null) {
-            showToast(this, getString(R.string.net_client_exception))
+            this.showToast(getString(R.string.net_client_exception))
             // Finish after a delay so the toast can be seen first.
             handler.postDelayed(Runnable { finishActivity() }, 1000L)
             return
         }
-        binding.boardView.setOnClickListener {
+        binding.optBoardBackView.setOnClickListener {
             onBackClicked(it)
         }
         viewModel.initPaymentMethods(this)
-        viewModel.setAutoSelectCoupon(true)
+        viewModel.autoSelectCoupon = true
         viewModel.preProduct = product
         viewModel.restoreLastPayment(this)
-        viewModel.setRechargeView(this)
+        viewModel.setSettlementRechargeView(this)
         viewModel.replaceFragment(this, SettlementBoardFragment())
-        paymentHelper = RechargePaymentHelper(this, object : RechargePaymentHelper.PaymentCallback {
+        paymentHelper = RechargePaymentHelper(this, object : RechargePaymentHelper.PaymentCallback() {
             override fun onCancel() {
                 viewModel.hideLoading()
                 val holder = SettlementHolder(SettlementResultToH5(false))
@@ -136,7 +136,7 @@ class SettlementBoardActivity : BaseBoardActivity(), PaymentResultListener, Sett
     }
 
     override fun onPaymentResponse(response: WalletResult) {
-        paymentHelper?.getQQWallet()?.handleResponse(response)
+        paymentHelper?.qqWallet?.handlePayResponse(response)
     }
 
     override fun onPaymentTypeSelected(payType: Int, preSettlementInfo: PreSettlementInfo?) {
@@ -156,7 +156,7 @@ class SettlementBoardActivity : BaseBoardActivity(), PaymentResultListener, Sett
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSettlementOpenDirChooseMessage(notice: SalePackSelectEvent) {
         // The chooser fragment is added only once the directories have loaded.
-        viewModel.loadBookDirs(notice.bookDirs) {
+        viewModel.parseCatalogs(notice.bookDirs) {
             viewModel.addFragment(this, SettlementDirChooseFragment())
         }
     }

@@ -16,7 +16,7 @@ import com.midero.homeschool.util.showToast
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.ViewClickHelper
 import payment.PaymentResultListener
-import paymentdata.WalletResult
+import qqresult.WalletResult
 import settlement.FlagHolder
 import settlement.SettlementHolder
 
@@ -32,24 +32,24 @@ class ThirdpartyPayActivity : BaseBoardActivity(), PaymentResultListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(vBinding.rootView)
+        setContentView(vBinding.root)
         val intent = intent
         if (intent.hasExtra("__DATA")){
             val jsonData = intent.getStringExtra("__DATA")
-            preSettlementInfo = JsonHelper.instance.fromJsonString(PreSettlementInfo::class.java,jsonData)
+            preSettlementInfo = JsonHelper.fromJsonString(PreSettlementInfo::class.java,jsonData)
         }
         // When the extra is missing, unparsable or has no orderUUId, no payment helper is created.
         // Every later paymentHelper?. call then does nothing, and the screen closes after one
         // second.
         if (preSettlementInfo == null || preSettlementInfo?.orderUUId.isNullOrEmpty()) {
             //定单问题
-            showToast(this, getString(R.string.net_client_exception))
+            this.showToast(getString(R.string.net_client_exception))
             handler.postDelayed({ finish() }, 1000)
             return
         }
         // Cancel and success both post a plain FlagHolder, then a sticky SettlementHolder that a
         // subscriber registering later still receives, and then finish.
-        paymentHelper = RechargePaymentHelper(this, object : RechargePaymentHelper.PaymentCallback {
+        paymentHelper = RechargePaymentHelper(this, object : RechargePaymentHelper.PaymentCallback() {
             override fun onCancel() {
                 EventBusHelper.instance.postEvent(FlagHolder(false))
                 EventBusHelper.instance.postStickyEvent(SettlementHolder(SettlementResultToH5(false)))
@@ -65,15 +65,15 @@ class ThirdpartyPayActivity : BaseBoardActivity(), PaymentResultListener {
 
         paymentHelper?.handleIntent(getIntent(), this)
         vBinding.containerLayout.setOnClickListener { finish() }
-        ViewClickHelper.instance.throttleClick(vBinding.itemWechatPay) {
+        ViewClickHelper.throttleClick(vBinding.itemWechatPay) {
             startPayment(1)
         }
-        ViewClickHelper.instance.throttleClick(vBinding.itemAliPay) {
+        ViewClickHelper.throttleClick(vBinding.itemAliPay) {
             startPayment(2)
         }
         // The QQ option is hidden and its click does nothing, so startPayment never receives 3.
         vBinding.itemQQPay.visibility = View.GONE
-        ViewClickHelper.instance.throttleClick(vBinding.itemQQPay) {
+        ViewClickHelper.throttleClick(vBinding.itemQQPay) {
         }
         vBinding.btnCancelView.setOnClickListener {
             finish()
@@ -134,8 +134,8 @@ class ThirdpartyPayActivity : BaseBoardActivity(), PaymentResultListener {
      * Wallet results go to the helper's QQ wallet handler. They are ignored once the helper is
      * null.
      */
-    override fun onWalletResult(baseResponse: WalletResult) {
-        paymentHelper?.getQqWallet()?.handleResponse(baseResponse)
+    override fun onPaymentResponse(baseResponse: WalletResult) {
+        paymentHelper?.qqWallet?.handlePayResponse(baseResponse)
     }
 
     companion object {

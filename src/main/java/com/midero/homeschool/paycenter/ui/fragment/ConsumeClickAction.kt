@@ -20,7 +20,7 @@ internal class ConsumeClickAction(
             // opens after selection completes.
             val salePacks: ArrayList<SettlementOnlineBookBean.SalesPacksBean>? = fragment.viewModel.copySalesPacks()
             val salePack = salePacks?.get(0)
-            fragment.viewModel.selectSalesPack(salePack) {
+            fragment.viewModel.parseCatalogs(salePack) {
                 fragment.viewModel.addFragment(fragment.baseActivity, SettlementDirChooseFragment())
             }
         } else {

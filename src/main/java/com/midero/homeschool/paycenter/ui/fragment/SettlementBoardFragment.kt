@@ -32,8 +32,8 @@ import com.midero.toolkit.view.BoardShadowDrawable
 import com.midero.toolkit.view.RectangleDrawable
 import com.midero.toolkit.view.RectangleShadowDrawable
 import chapter.PreProductRequest
-import couponevent.CouponSelectionEvent
-import couponevent.SelectCouponMessage
+import events.CouponSelectionEvent
+import events.SelectCouponMessage
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import settlement.SettlementBoardView
@@ -119,10 +119,10 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
         val bookInfo = viewModel.bookInfo
         val preProduct = viewModel.preProduct
         val coinAccount = viewModel.coinAccount
-        val selectedCoupon = viewModel.selectedCoupon
-        val payCoins = viewModel.computeCoinsUsed(payInfo, coinAccount!!)
+        val selectedCoupon = viewModel.getSelectedCoupon()
+        val payCoins = viewModel.calculateLackCoins(payInfo, coinAccount!!)
         val preSalesPacks = bookInfo!!.salesPacks
-        val packCount = viewModel.salesPackCount
+        val packCount = viewModel.getSalesPackCount()
         purchaseItemContentLayout.isClickable = false
         if (packCount > 0) {
             // Choosing packs is allowed when there are two or more packs, or when any pack has
@@ -166,9 +166,7 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
                 spChooseFlagView.visibility = View.VISIBLE
                 // This is re-registered on every update and throttled to 300 ms so repeated taps
                 // open only one consume screen.
-                ViewClickHelper.throttleClick(purchaseItemContentLayout, 300L) {
-                    viewModel.replaceFragment(baseActivity, SettlementConsumeFragment())
-                }
+                ViewClickHelper.throttleClickWithInterval(purchaseItemContentLayout, 300L, ConsumeClickAction(preProduct, this, packCount))
             }
         }
         //加入错题本会员体验卡赠送
@@ -310,9 +308,9 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_settlement_board, container, false)
-        this.setRootView(rootView)
+        this.rootView = rootView
         initView()
-        return getRootView()
+        return this.rootView
     }
 
 
@@ -351,10 +349,10 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
         buyHintView.text= spannable
         // ClickableSpan only receives taps when LinkMovementMethod is set on the TextView.
         buyHintView.movementMethod = LinkMovementMethod.getInstance()
-        ViewClickHelper.singleClick(btnPayView) {
+        ViewClickHelper.throttleClick(btnPayView) {
             viewModel.settle(baseActivity, true)
         }
-        ViewClickHelper.singleClick(recommendHelpView){
+        ViewClickHelper.throttleClick(recommendHelpView){
             viewModel.replaceFragment(baseActivity, SettlementWrongBookIntroFragment())
         }
         RectangleShadowDrawable.applyTo(recommendBuyContentLayout, intArrayOf(Color.parseColor("#F8F8F8")), shadowColor = 0)
@@ -370,7 +368,7 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
                         Color.parseColor("#F8F8F8")
                     ), shadowColor = 0)
             }
-            viewModel.setMistakeMembership(isChecked)
+            viewModel.mistakeMembership = isChecked
             viewModel.submitPay(baseActivity, true)
         }
         // Buttons stay disabled until the first non-null payInfo reaches updateConsume.
@@ -384,10 +382,10 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
         // The board view is registered before settlement starts and book info loads, so their
         // callbacks can reach this fragment. Book info is only loaded when preProduct exists, and
         // its productId must then be non-null.
-        viewModel.setBoardView(this)
-        viewModel.prepareSettlement(baseActivity)
+        viewModel.boardView = this
+        viewModel.loadUserCoinInfo(baseActivity)
         viewModel.preProduct?.let {
-            viewModel.loadBookInfo(baseActivity, it.productId!!)
+            viewModel.loadProductInfo(baseActivity, it.productId!!)
         }
         itemCouponView.setOnClickListener {
             // Coupon taps are ignored until pay info has arrived.
@@ -414,22 +412,22 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
     override fun onDestroyView() {
         super.onDestroyView()
         // This clears the reference so the view model no longer calls into a destroyed view.
-        viewModel.setBoardView(null)
+        viewModel.boardView = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNonUseCouponMessage(msg: CouponSelectionEvent){
-        val selectedCoupon = viewModel.selectedCoupon
+        val selectedCoupon = viewModel.getSelectedCoupon()
         if (selectedCoupon != null) {
             selectedCoupon.isSelected = false
         }
-        viewModel.setAutoSelectCoupon(false)
+        viewModel.autoSelectCoupon = false
         viewModel.showPayInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProductBuySucceedMessage(msg: PreProductRequest){
-        viewModel.switchFragment(baseActivity, SettlementCompletedFragment())
+        viewModel.replaceFragment(baseActivity, SettlementCompletedFragment())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -441,7 +439,7 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
         }
         val coupon = msg.coupon
         if (coupon != null) {
-            viewModel.setAutoSelectCoupon(true)
+            viewModel.autoSelectCoupon = true
             viewModel.selectCoupon(baseActivity, coupon)
         }
     }

@@ -16,7 +16,7 @@ import com.midero.toolkit.view.BaseRecyclerView
 import events.PaymentMethodEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import checkout.SettlementLoader
+import settlement.SettlementLoader
 
 class SettlementChoosePaymentMethodFragment : SettlementAnimatedFragment(), SettlementLoader {
 
@@ -36,7 +36,7 @@ class SettlementChoosePaymentMethodFragment : SettlementAnimatedFragment(), Sett
         super.onDestroyView()
         // Pairs with setLoader(this) in setupViews, so the view model drops this fragment once its
         // views are gone.
-        viewModel.setLoader(null)
+        viewModel.loader = null
     }
 
     //插拨支付方式改变通知
@@ -53,14 +53,14 @@ class SettlementChoosePaymentMethodFragment : SettlementAnimatedFragment(), Sett
         paymentListView.addItemDecoration(
             BaseRecyclerView.ColorDividerDecoration(baseActivity, 8f).setFlags(BaseRecyclerView.bottom or BaseRecyclerView.left)
         )
-        viewModel.setLoader(this)
+        viewModel.loader = this
         val checkedPayment = viewModel.selectedPayment
         val paymentList = viewModel.paymentMethods
         // Only the selected method keeps checked set. If either value is null, the existing flags
         // are left as they are.
         if (checkedPayment != null && paymentList != null) {
             for (m in paymentList) {
-                m.checked = (m == checkedPayment)
+                m.isChecked = (m == checkedPayment)
             }
         }
         titleView.text = getString(R.string.choose_pay_method)
@@ -72,7 +72,7 @@ class SettlementChoosePaymentMethodFragment : SettlementAnimatedFragment(), Sett
         val account = viewModel.coinAccount
         // payInfo and coinAccount must be loaded before this view is built; the !! throws
         // otherwise.
-        val coinCount = viewModel.calculateCoinShortfall(payInfo!!, account!!)
+        val coinCount = viewModel.calculateLackCoins(payInfo!!, account!!)
         // With a positive shortfall, the full account balance is shown as deducted. Otherwise only
         // the coins payInfo calculates are shown.
         val coins = if (coinCount > 0) {

@@ -12,7 +12,7 @@ import android.view.animation.OvershootInterpolator
 import android.widget.TextView
 import com.midero.homeschool.R
 import com.midero.homeschool.bindView
-import v6.AnimationListener
+import android.animation.AnimatorListenerAdapter
 
 class SettlementCompletedFragment : SettlementAnimatedFragment() {
 
@@ -43,7 +43,7 @@ class SettlementCompletedFragment : SettlementAnimatedFragment() {
      */
     override fun onDelayedLayout() {
         super.onDelayedLayout()
-        playAnimation(object : AnimationListener() {
+        playAnimation(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 handler.postDelayed({
                     // The delay can outlast the fragment or activity, so finishing is skipped once
@@ -58,7 +58,7 @@ class SettlementCompletedFragment : SettlementAnimatedFragment() {
         })
     }
 
-    fun playAnimation(listener: AnimationListener?) {
+    fun playAnimation(listener: AnimatorListenerAdapter?) {
         val completeIconAimX = ObjectAnimator.ofFloat<View>(completeIconView,
                 View.SCALE_X, 0.5f, 1f)
         val completeIconAimY = ObjectAnimator.ofFloat<View>(completeIconView,

@@ -116,7 +116,7 @@ class SettlementCouponFragment : SettlementAnimatedFragment() {
         ))
         // These are read once, when the view is created.
         payInfo = viewModel.payInfo
-        selectedCoupon = viewModel.selectedCoupon
+        selectedCoupon = viewModel.getSelectedCoupon()
 
         titleView.text = getString(R.string.use_coupon_title)
         doneView.visibility = View.VISIBLE

@@ -78,20 +78,20 @@ class SettlementDirChooseFragment : SettlementAnimatedFragment() {
             if (viewModel.getSalesPackCount() < 2) {
                 viewModel.restoreCatalogs()
                 viewModel.restoreSalesPacks()
-                viewModel.submitPay(activity = baseActivity, closeAllNecessary = true)
+                viewModel.submitPay(baseActivity, true)
             } else {
                 viewModel.restoreCatalogs()
                 // SettlementSalePackChooseFragment subscribes to this event and redraws its list.
                 EventBusHelper.postEvent(SettlementDirChooseDoneEvent())
             }
-            isReady()
+            onBackPressed()
         }
 
         listView.addItemDecoration(
             BaseRecyclerView.ColorDividerDecoration(
                 baseActivity,
                 8.0f
-            ).withFlags(BaseRecyclerView.left or BaseRecyclerView.bottom)
+            ).setFlags(BaseRecyclerView.left or BaseRecyclerView.bottom)
         )
         val salesPack = viewModel.bookDirs
 
@@ -112,7 +112,7 @@ class SettlementDirChooseFragment : SettlementAnimatedFragment() {
 
 
     private fun updateSelectionState() {
-        val items = adapter!!.items!!
+        val items = adapter!!.getItems()
         var hasItemSelected = 0
         for (i in items.indices) {
             if (items[i].catalogBean!!.isSelected) {
@@ -135,7 +135,7 @@ class SettlementDirChooseFragment : SettlementAnimatedFragment() {
         val checked = !this.btnSelectAllView.isChecked
         this.btnSelectAllView.isChecked = checked
         // A null backup changes no item, so the recount below restores the box from the items.
-        viewModel.getCatalogsBackup()?.forEach {
+        viewModel.catalogsBackup?.forEach {
             it.isSelected = checked
         }
         // Every row may have changed, so the whole list is redrawn.

@@ -33,7 +33,7 @@ class SettlementPrecautionsFragment : SettlementAnimatedFragment() {
         // The helper must exist and have its listener before loadUrl, so loading progress reaches
         // PrecautionsPageListener.
         webViewHelper = WebViewHelper(baseActivity, webView)
-        webViewHelper.setPageLoadListener(PrecautionsPageListener())
+        webViewHelper.setOnPageLoadListener(PrecautionsPageListener())
         webViewHelper.loadUrl(AppConfig.settlementPrecautionsUrl())
     }
 

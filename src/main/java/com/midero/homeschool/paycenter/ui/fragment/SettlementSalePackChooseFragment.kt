@@ -63,7 +63,7 @@ class SettlementSalePackChooseFragment : SettlementAnimatedFragment() {
         adapter!!.notifyDataSetChanged()
 
         // Null items count as zero selected, which disables the OK button.
-        val items = adapter!!.items
+        val items = adapter!!.getItems()
         var hasItemSelected = 0
         if (items != null) {
             for (i in items.indices) {
@@ -84,14 +84,14 @@ class SettlementSalePackChooseFragment : SettlementAnimatedFragment() {
             // Selection changes are applied to the view model before payment is submitted.
             viewModel.restoreSalesPacks()
             viewModel.submitPay(baseActivity, true)
-            isReady()
+            onBackPressed()
         }
 
         listView.addItemDecoration(
             BaseRecyclerView.ColorDividerDecoration(
                 baseActivity,
                 8.0f
-            ).withFlags(BaseRecyclerView.left or BaseRecyclerView.bottom)
+            ).setFlags(BaseRecyclerView.left or BaseRecyclerView.bottom)
         )
 
         // Rows are filled from copySalesPacks; confirm applies changes through restoreSalesPacks.

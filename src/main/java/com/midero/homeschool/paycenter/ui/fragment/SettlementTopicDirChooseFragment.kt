@@ -13,7 +13,7 @@ import com.midero.homeschool.paycenter.viewmodel.SettlementBoardViewModel
 import com.midero.homeschool.user.bean.SettlementTopicDirBean
 import com.midero.homeschool.view.AdmireListView
 import com.midero.toolkit.view.BaseRecyclerView
-import l6.SettlementTopicDirChooseEvent
+import events.SettlementTopicDirChooseEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -36,7 +36,7 @@ class SettlementTopicDirChooseFragment : SettlementAnimatedFragment() {
     }
 
     protected fun initViews() {
-        listView.addItemDecoration(BaseRecyclerView.ColorDividerDecoration(baseActivity, 8f).setFlags(BaseRecyclerView.defaultDividerFlags()))
+        listView.addItemDecoration(BaseRecyclerView.ColorDividerDecoration(baseActivity, 8f).setFlags(BaseRecyclerView.left))
         listView.setAdapter(adapter)
         titleView.text = getString(R.string.select)
 
@@ -100,7 +100,7 @@ class SettlementTopicDirChooseFragment : SettlementAnimatedFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSettlementTopicDirChanged(event: SettlementTopicDirChooseEvent) {
-        val choiceList = adapter.items
+        val choiceList = adapter.getItems()
         if (event.position == 0) {
             choiceList[1].salesPacksBean!!.selectAllCatalog(false)
             choiceList[0].catalogBean!!.isSelected = true

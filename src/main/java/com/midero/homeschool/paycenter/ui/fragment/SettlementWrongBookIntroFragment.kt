@@ -12,9 +12,9 @@ import com.midero.homeschool.R
 import com.midero.homeschool.bindView
 import com.midero.homeschool.view.AdmireImageView
 import com.midero.toolkit.thirdparty.fresco.FrescoLoader
-import d3.e_2
-import k2.a_2
-import n2.p_2
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.imagepipeline.image.ImageInfo
 
 class SettlementWrongBookIntroFragment : SettlementAnimatedFragment() {
     val titleView by bindView<TextView>(R.id.defineTitleView)
@@ -25,7 +25,7 @@ class SettlementWrongBookIntroFragment : SettlementAnimatedFragment() {
      */
     private fun addImage(width: Int, height: Int): AdmireImageView {
         val image = AdmireImageView(baseActivity)
-        image.hierarchy.t(p_2.b_2.c)
+        image.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
         imageContainer.addView(image, LinearLayout.LayoutParams(width, height))
         return image
     }
@@ -61,9 +61,9 @@ class SettlementWrongBookIntroFragment : SettlementAnimatedFragment() {
         val imageSize = imageContainer.width - imageContainer.paddingLeft - imageContainer.paddingRight
         for (resUri in resUris) {
             val admireImage = addImage(imageSize, imageSize)
-            FrescoLoader.showImage(admireImage, resUri, 0, 0, object : a_2<e_2>() {
-                override fun b(id: String?, imageInfo: e_2?, animatable: Animatable?) {
-                    super.b(id, imageInfo, animatable)
+            FrescoLoader.showImage(admireImage, resUri, 0, 0, object : BaseControllerListener<ImageInfo>() {
+                override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+                    super.onFinalImageSet(id, imageInfo, animatable)
                     // Missing info yields 0, which the check below catches; that also avoids
                     // dividing by zero. Square images keep the placeholder size.
                     val imageWidth = imageInfo?.width ?: 0
@@ -73,7 +73,7 @@ class SettlementWrongBookIntroFragment : SettlementAnimatedFragment() {
                     }
 
                     // Resize the placeholder square to the image's aspect ratio.
-                    baseActivity.mainHandler().post {
+                    baseActivity.handler.post {
                         // For example, a content width of 1000 and an 800x1200 image give a height
                         // of 1000 * 1.5 = 1500.
                         admireImage.layoutParams = LinearLayout.LayoutParams(imageSize, (imageSize * (imageHeight / imageWidth.toFloat())).toInt())

@@ -31,14 +31,14 @@ class EanBarScanResultActivity : BaseActivity() {
             val bundle = Bundle()
             bundle.putString("__DATA", code)
             ActivityStack
-                .startActivity(activity, EanBarScanResultActivity::class.java, bundle, finishCurrent = true)
+                .startActivity(activity, EanBarScanResultActivity::class.java, bundle, finishSelf = true)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        setHeadbarTitle("结果")
+        updateTitle("结果")
         binding.listView.adapter = adapter
         // Must come before any book row is created, since the adapter unwraps this listener when
         // building one.
@@ -54,17 +54,17 @@ class EanBarScanResultActivity : BaseActivity() {
         super.onGlobalLayoutComplete(rootView)
         // A missing extra is still searched, as an empty string.
         val code = intent.getStringExtra("__DATA") ?: ""
-        viewModel.searchBookByBarcode(code){ result ->
-            if (result == null || result.isEmpty) {
+        viewModel.searchBookListByIsbn(code){ result ->
+            if (result == null || result.isEmpty()) {
                 showAuthorizeDialog()
-                return@searchBookByBarcode
+                return@searchBookListByIsbn
             }
             populateList(result)
         }
     }
 
     private fun populateList(result: EanBarScanResult) {
-        val list = adapter.items
+        val list = adapter.getItems()
 
         // The adapter's own list is edited in place; clearing keeps a repeated callback from
         // duplicating rows.

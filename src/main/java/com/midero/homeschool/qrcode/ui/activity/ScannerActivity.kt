@@ -16,6 +16,7 @@ import com.midero.homeschool.qrcode.viewmodel.ScannerViewModel
 import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.EmptyHolder
 import com.midero.homeschool.util.setStatusBarTransparent
+import com.midero.homeschool.util.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,8 +43,15 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         // from handling it restarts scanning, so the camera never stays idle after a failed
         // lookup.
         viewModel.viewModelScope.launch (Dispatchers.Main) {
-            val scanResult = withContext (Dispatchers.IO) {
-                viewModel.fetchQrResult(code, qrType)
+            val scanResult = try {
+                withContext (Dispatchers.IO) {
+                    viewModel.fetchQrResult(code, qrType)
+                }
+            } catch (e: Exception) {
+                dismissLoadingDialog()
+                showToast(e.message ?: "二维码解析失败")
+                startScanning()
+                return@launch
             }
             try {
                 dismissLoadingDialog()
@@ -74,12 +82,12 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             requestCameraPermission()
         } else {
             // 已授权，启动扫描
-            binding.scannerView.e()
+            binding.scannerView.startCamera()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        isStatusBarTintEnabled = false
+        statusBarTintEnabled = false
         setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
@@ -92,7 +100,7 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             }
             try {
                 // 切换闪光灯
-                binding.scannerView.i()
+                binding.scannerView.toggleFlash()
                 binding.lightToggle.isChecked = !binding.lightToggle.isChecked
             } catch (e: Exception) {
                 requestCameraPermission()
@@ -106,7 +114,7 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     override fun onPause() {
         super.onPause()
         // 暂停时停止扫描
-        binding.scannerView.g()
+        binding.scannerView.stopCamera()
     }
 
     override fun onResume() {

@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import g9.e_2
+import me.dm7.barcodescanner.core.IViewFinder
 import me.dm7.barcodescanner.core.ViewFinderView
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 
@@ -23,7 +23,7 @@ class QrScannerView(
      * Starting the laser 1000 ms later gives the frame time to be laid out. startLaserAnimation
      * retries on its own if the frame is still null.
      */
-    override fun a(context: Context): e_2 {
+    override fun createViewFinderView(context: Context): IViewFinder {
         val customViewFinderView = QrViewFinderView(context)
         customViewFinderView.apply {
             setBorderColor(Color.parseColor("#FFB843"))
@@ -69,40 +69,40 @@ class QrScannerView(
          * The whole canvas is masked, then a rounded rect with radius 80 is cleared over the
          * frame. The xfermode is reset afterwards so later draws with this paint are not cleared.
          */
-        override fun c(canvas: Canvas?) {
+        override fun drawViewFinderMask(canvas: Canvas?) {
             // 绘制扫描区域外的遮罩（半透明黑色）
-            canvas?.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), i)
+            canvas?.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), mFinderMaskPaint)
             // 绘制圆角扫描区域，使用PorterDuff.Mode.CLEAR清除中间部分
-            i.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+            mFinderMaskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
             canvas?.drawRoundRect(
                 RectF(framingRect),
                 80f,
                 80f,
-                i
+                mFinderMaskPaint
             )
-            i.xfermode = null
+            mFinderMaskPaint.xfermode = null
         }
 
-        override fun b(canvas: Canvas?) {
+        override fun drawViewFinderBorder(canvas: Canvas?) {
             // 绘制边框线
             val left = framingRect.left
             val top = framingRect.top
             val right = framingRect.right
             val bottom = framingRect.bottom
-            val originalStrokeWidth = j.strokeWidth
+            val originalStrokeWidth = mBorderPaint.strokeWidth
 
             // 绘制完整的圆角边框
-            j.strokeWidth = 1.5f
+            mBorderPaint.strokeWidth = 1.5f
             canvas?.drawRoundRect(
                 RectF(framingRect),
                 85f,
                 85f,
-                j
+                mBorderPaint
             )
 
             // 绘制四个角的清晰边框
-            j.strokeWidth = 15f
-            j.strokeCap = Paint.Cap.ROUND
+            mBorderPaint.strokeWidth = 15f
+            mBorderPaint.strokeCap = Paint.Cap.ROUND
 
             // cornerSize = 6 + 85 * 2 = 176, so each arc's oval is 170 across, inset 6 px. That
             // gives radius 85, matching the thin outline.
@@ -121,7 +121,7 @@ class QrScannerView(
                 180f,
                 85f,
                 false,
-                j
+                mBorderPaint
             )
 
             // 右上角圆弧 - 顺时针绘制
@@ -135,7 +135,7 @@ class QrScannerView(
                 -90f,
                 85f,
                 false,
-                j
+                mBorderPaint
             )
 
             // 左下角圆弧 - 顺时针绘制
@@ -149,7 +149,7 @@ class QrScannerView(
                 90f,
                 85f,
                 false,
-                j
+                mBorderPaint
             )
 
             // 右下角圆弧 - 顺时针绘制
@@ -163,11 +163,11 @@ class QrScannerView(
                 360f,
                 85f,
                 false,
-                j
+                mBorderPaint
             )
         }
 
-        override fun a(canvas: Canvas?) {
+        override fun drawLaser(canvas: Canvas?) {
             val frame = framingRect
             val middle = frame.height() / 2
 
@@ -182,7 +182,7 @@ class QrScannerView(
                 laserCurrentPosition,
                 frame.right - 40f,
                 laserCurrentPosition + 5,
-                h
+                mLaserPaint
             )
         }
 

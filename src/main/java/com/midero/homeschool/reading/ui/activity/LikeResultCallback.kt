@@ -64,7 +64,7 @@ class LikeResultCallback(
                             val headView = activity.vBinding.likeHead
                             activity.callRotateAnimation(headView, object : AnimationListener() {
                                 override fun onAnimationEnd(animation: Animator) {
-                                    val id = ReadingViewModel.instance.readBean?.id
+                                    val id = ReadingViewModel.getShare().readBean?.id
                                     // Without a reading id nothing is reloaded, and socialLayout
                                     // stays invisible.
                                     if (id.isNullOrEmpty()) {

@@ -31,7 +31,7 @@ class ReadLikeListActivity : BaseBoardActivity() {
 
     private fun loadData() {
         // Without a current readBean the request goes out with an empty id.
-        viewModel.loadReadRecommendList(this, ReadingViewModel.currentState().readBean?.id ?: "") { data ->
+        viewModel.loadReadRecommendList(this, ReadingViewModel.getShare().readBean?.id ?: "") { data ->
             if (!data.isNullOrEmpty()) {
                 vBinding.change.visibility = View.VISIBLE
                 vBinding.emptyHint.visibility = View.GONE
@@ -46,7 +46,7 @@ class ReadLikeListActivity : BaseBoardActivity() {
     }
 
     private fun onStartReadClick(@Suppress("UNUSED_PARAMETER")view: View) {
-        VipStudyViewModel.recordEntry(this, "我来读")
+        VipStudyViewModel.reportStudyAction(this, "我来读")
         ReadMainActivity.start(this)
         // Finished so that going back from the reading screen does not return to this list.
         finish()
@@ -64,8 +64,8 @@ class ReadLikeListActivity : BaseBoardActivity() {
         // Lets the controller release the player when this activity is destroyed.
         lifecycle.addObserver(audioController)
 
-        RectangleDrawable.applyTo(vBinding.dirListHeaderFlagView, intArrayOf(Color.parseColor("#777B8B")), dpToPx(180f))
-        binding@ vBinding.dirList.scrollListener = object : SlidingView.ScrollListener {
+        RectangleDrawable.applyTo(vBinding.dirListHeaderFlag, intArrayOf(Color.parseColor("#777B8B")), dpToPx(180f))
+        vBinding.dirList.setScrollListener(object : SlidingView.ScrollListener {
             override fun onExpanded() {
             }
 
@@ -84,7 +84,7 @@ class ReadLikeListActivity : BaseBoardActivity() {
 
             override fun onCollapsed() {
             }
-        }
+        })
         vBinding.read.setOnClickListener { this.onStartReadClick(it) }
         listView.adapter = adapter
         vBinding.change.setOnClickListener { this.onRetryClick(it) }

@@ -46,7 +46,7 @@ class ReadListActivity : BaseActivity() {
             adapter = ReadListAdapter(this).apply {
                 replaceItems(viewModel.getReadList2())
             }
-            binding.contentList.apply {
+            binding.lvContent.apply {
                 setHasFixedSize(true)
                 isNestedScrollingEnabled = false
                 layoutManager = RecyclerViewHelper.FullyLinearLayoutManager(this@ReadListActivity)
@@ -74,28 +74,28 @@ class ReadListActivity : BaseActivity() {
         val content = VipStudyViewModel.getShare().curSelContent
         // 学习计划已完成
         if (content?.isStudyComplete == true) {
-            binding.medalProgress.visibility = View.INVISIBLE
-            binding.medalIcon.setImageResource(R.mipmap.medal_light)
+            binding.progressMedal.visibility = View.INVISIBLE
+            binding.ivMedal.setImageResource(R.mipmap.medal_light)
         }
         // 学习计划未完成,需要结合当前【跟读】任务列表中的任务个数和当前【跟读】任务完成个数确认当前【跟读】任务进度激活状况
         // 当前【跟读】任务已完成
         else if (studiedCount() == viewModel.getReadList2().size) {
-            binding.medalProgress.visibility = View.INVISIBLE
-            binding.medalIcon.setImageResource(R.mipmap.medal_light)
+            binding.progressMedal.visibility = View.INVISIBLE
+            binding.ivMedal.setImageResource(R.mipmap.medal_light)
 
             // 奖励提醒
             if (!rewardShown) {
                 rewardShown = true
                 RewardGotDialogFragment.show(this)
-                VipStudyViewModel.fetchLearningRecord(this) {}
+                VipStudyViewModel.syncVipStudyInfo(this) {}
             }
         }
         // 当前【跟读】任务未完成
         else {
-            binding.medalProgress.visibility = View.VISIBLE
-            binding.medalIcon.setImageResource(R.mipmap.medal_gray)
-            binding.medalProgress.setMaxProgress((viewModel.getReadList2().size))
-            binding.medalProgress.setCurProgress(studiedCount())
+            binding.progressMedal.visibility = View.VISIBLE
+            binding.ivMedal.setImageResource(R.mipmap.medal_gray)
+            binding.progressMedal.setMaxProgress((viewModel.getReadList2().size))
+            binding.progressMedal.setCurProgress(studiedCount())
         }
     }
 
@@ -123,7 +123,7 @@ class ReadListActivity : BaseActivity() {
         ) {
             // Only a successful response with data refreshes the screen. On failure the list and
             // medal keep their previous state.
-            if (it?.isSuccess() == true && it.data != null) {
+            if (it?.isSuccess == true && it.data != null) {
                 // 刷新跟读列表
                 updateRecycler()
                 // 刷新跟读勋章进度
@@ -133,8 +133,8 @@ class ReadListActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        statusBarTintEnable = false
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         // 界面布局
         setContentView(binding.root)
@@ -153,10 +153,10 @@ class ReadListActivity : BaseActivity() {
             // A Lottie repeatCount of 0 plays the animation once.
             repeatCount = 0
         }
-        LottieCompositionFactory.d(this, "AeAnimation/AniOwlwave.json")
-            .f {
+        LottieCompositionFactory.fromAsset(this, "AeAnimation/AniOwlwave.json")
+            .addListener {
                 binding.animView.setComposition(it)
-                binding.animView.s()
+                binding.animView.playAnimation()
             }
 
         // 高德地图定位,获取当前城市
@@ -165,8 +165,8 @@ class ReadListActivity : BaseActivity() {
                 if (null != location) {
                     // City and district are written only when a location arrives; otherwise the
                     // stored values stay.
-                    toApp().getLocationInfo().city = location.city
-                    toApp().getLocationInfo().district = location.district
+                    toApp().gpsInfo.city = location.city
+                    toApp().gpsInfo.district = location.district
                 }
             }
     }

@@ -52,7 +52,7 @@ class ReadMainActivity : BaseActivity(),
     private fun init() {
         val contentView = binding.webContent
         webViewHelper = WebViewHelper(this, contentView)
-        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler{
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler() {
             override fun passDataToApp(id: Int, jsonObject: JsonObject?): String {
                 // Id 44 asks for pinyin. The answer goes back through JS function 10, not through
                 // the return value, which is always empty.
@@ -74,13 +74,13 @@ class ReadMainActivity : BaseActivity(),
             }
         })
         // The same colour goes on the status bar, the web view and the page body so they match.
-        setStatusBarColor(this, Color.parseColor("#FFFCF6"))
+        setStatusBarColor(Color.parseColor("#FFFCF6"))
         binding.webContent.setBackgroundColor(Color.parseColor("#FFFCF6"))
         CustomWebView.setBodyBackground(binding.webContent, "#FFFCF6")
     }
 
     private fun sendPinyinToWeb() {
-        val data = ReadingViewModel.getShare().getReadBean()?.pinyin as JsonObject
+        val data = ReadingViewModel.getShare().readBean?.pinyin as JsonObject
         webViewHelper.callJsFunction(
             10, data.toString()
         )
@@ -116,8 +116,8 @@ class ReadMainActivity : BaseActivity(),
 
     private fun toggleRecording() {
         if (null == oralEvalSdk) {
-            val readBean = ReadingViewModel.getShare().getReadBean()
-            oralEvalSdk = OralEvalHelper.startEval(this, TextUtil.joinLines(readBean?.reading), this)
+            val readBean = ReadingViewModel.getShare().readBean
+            oralEvalSdk = OralEvalHelper.start(this, TextUtil.joinLines(readBean?.reading), this)
             binding.voiceLeft.visibility = View.VISIBLE
             binding.voiceRight.visibility = View.VISIBLE
             recordStarted = true

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 
 import androidx.activity.viewModels
 
-import anim.SimpleAnimatorListener
+import animation.AnimationListener
 
 import app.binding.ActivityReadResultBinding
 
@@ -57,6 +57,7 @@ class ReadResultActivity : BaseActivity() {
     }
 
     private val readingViewModel: ReadingViewModel by viewModels()
+    private val vipStudyViewModel: VipStudyViewModel by viewModels()
     private lateinit var webViewHelper: WebViewHelper
     var socialInfo: ReadSocialInfo? = null
     var resultJson: JsonObject? = null
@@ -69,7 +70,7 @@ class ReadResultActivity : BaseActivity() {
     private fun uploadAnswer() {
         // readBean.pinyin must be a JsonObject, or this cast throws. "answer" is added to that
         // shared object itself, not to a copy.
-        val json = ReadingViewModel.getReadShare().readBean?.pinyin as JsonObject
+        val json = ReadingViewModel.getShare().readBean?.pinyin as JsonObject
         json.add("answer", resultJson)
         webViewHelper.callJsFunction(11, json.toString())
     }
@@ -85,12 +86,12 @@ class ReadResultActivity : BaseActivity() {
     }
 
     private fun onAudioAnimationLoaded(composition:LottieComposition) {
-        binding.imgPlayStatusView.composition = composition
+        binding.imgPlayStatusView.setComposition(composition)
     }
 
     private fun loadData(complete: () -> Unit) {
         if (UIMode.MODE_READ_COMPLETE == mode) {
-            val userReadResult: ReadResultBean? = ReadingViewModel.getReadShare().userReadResult
+            val userReadResult: ReadResultBean? = ReadingViewModel.getShare().userReadResult
             resultJson = userReadResult?.result
             audioUrl = userReadResult?.resultUrl
             usedTime = userReadResult?.usedTime?:0L
@@ -98,16 +99,16 @@ class ReadResultActivity : BaseActivity() {
             // the stored best score, e.g. 8.57 becomes 85. A missing score counts as 0.
             score = ((userReadResult?.result.getValueOrDefault("score", 0f) as Number).toFloat() * 10).toInt()
             if (!isScoreEnough()) {
-                showToast(this@ReadResultActivity, "朗读得没有之前好哦，不会覆盖之前的记录")
+                showToast("朗读得没有之前好哦，不会覆盖之前的记录")
             }
-            readingViewModel.requestReadSocialInfo(
-                    this@ReadResultActivity, ReadingViewModel.getReadShare(), userReadResult
+            readingViewModel.uploadReadResult(
+                    this@ReadResultActivity, ReadingViewModel.getShare(), userReadResult
             ) { result ->
                 socialInfo = result
                 complete()
             }
         } else if (UIMode.MODE_SEE_AGAIN == mode) {
-            readingViewModel.loadHasReadDetail(this, ReadingViewModel.getReadShare().readBean?.id) {
+            readingViewModel.loadHasReadDetail(this, ReadingViewModel.getShare().readBean?.id) {
                 if (it != null) {
                     socialInfo = ReadSocialInfo().convert(it)
                     try {
@@ -132,20 +133,20 @@ class ReadResultActivity : BaseActivity() {
      * this page.
      */
     override fun handleBack() {
-        ReadListActivity.start(this, ReadingViewModel.getReadShare().learningListId,
-                ReadingViewModel.getReadShare().contentId)
+        ReadListActivity.start(this, ReadingViewModel.getShare().learningListId,
+                ReadingViewModel.getShare().contentId)
         finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         // A pending userReadResult means a reading was just finished; without one the page shows
         // an earlier reading. onDestroy clears it, so the next launch opens in MODE_SEE_AGAIN
         // unless a new result is set.
-        this.mode = if (ReadingViewModel.getReadShare().userReadResult == null)
+        this.mode = if (ReadingViewModel.getShare().userReadResult == null)
             UIMode.MODE_SEE_AGAIN else UIMode.MODE_READ_COMPLETE
         lifecycle.addObserver(audioController)
         init()
@@ -161,10 +162,10 @@ class ReadResultActivity : BaseActivity() {
         super.onDestroy()
         // Clears the shared result so a later launch does not treat an old reading as freshly
         // completed.
-        ReadingViewModel.getReadShare().userReadResult = null
+        ReadingViewModel.getShare().userReadResult = null
     }
 
-    private fun slideView(v: View, distance: Int, animatorListener: SimpleAnimatorListener?) {
+    private fun slideView(v: View, distance: Int, animatorListener: AnimationListener?) {
         val animator = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, 0f, distance.toFloat())
         val animatorSet = AnimatorSet()
         animatorSet.setDuration(500).interpolator = AccelerateDecelerateInterpolator()
@@ -183,7 +184,7 @@ class ReadResultActivity : BaseActivity() {
      */
     override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
+        binding.slidingDrawer.viewTreeObserver.addOnScrollChangedListener {
             onScrollChanged()
         }
         if (UIMode.MODE_READ_COMPLETE == mode) {
@@ -213,12 +214,12 @@ class ReadResultActivity : BaseActivity() {
     }
 
     private fun onScrollChanged() {
-        var sY = binding.scrollView.scrollY
+        var sY = binding.slidingDrawer.scrollY
         // The floating back button appears only after scrolling more than 400 dp.
         if (sY > dpToPx(400f)) {
-            binding.backButtonView.visibility = View.VISIBLE
+            backButtonView?.visibility = View.VISIBLE
         } else {
-            binding.backButtonView.visibility = View.GONE
+            backButtonView?.visibility = View.GONE
         }
     }
 
@@ -231,7 +232,7 @@ class ReadResultActivity : BaseActivity() {
 
         var helper: WebViewHelper? = null
         if (UIMode.MODE_READ_COMPLETE == mode) {
-            val userReadResult = ReadingViewModel.getReadShare().userReadResult
+            val userReadResult = ReadingViewModel.getShare().userReadResult
             // The header animation uses the unscaled score of the current attempt, not the score
             // in socialInfo.
             val score:Float = (userReadResult?.result.getValueOrDefault("score", 0f)
@@ -244,7 +245,7 @@ class ReadResultActivity : BaseActivity() {
 
         setRankText(rrResult)
         ViewClickHelper.throttleClick(binding.lottieLikeLayout) {
-            VipStudyViewModel.showVipBubbleIfNeeded(this, "点赞")
+            vipStudyViewModel.showVipBubbleIfNeeded(binding.lottieLikeLayout, "点赞")
             binding.likeHeadFirst.visibility = View.VISIBLE
             // The like callback redraws the rank text so the like count and rank reflect the new
             // like. readingId must be non-null here.
@@ -252,7 +253,7 @@ class ReadResultActivity : BaseActivity() {
                 setRankText(rrResult)
             }
             binding.lottieLikeView.playAnimation()
-            binding.lottieLikeView.addAnimatorListener(object : SimpleAnimatorListener() {
+            binding.lottieLikeView.addAnimatorListener(object : AnimationListener() {
                 override fun onAnimationEnd(animation: Animator) {
                     playRotateAnimation(binding.lottieLikeLayout, null)
                 }
@@ -283,7 +284,7 @@ class ReadResultActivity : BaseActivity() {
                 // For level 20 or better the rating text leads the sentence; for lower ranks it
                 // follows the rank.
                 if(socialInfo!!.level <= 20) {
-                    builder.append(rrResult.text).append("排在").append(socialInfo?.city?:readingViewModel.getCityName()).append("第")
+                    builder.append(rrResult.text).append("排在").append(socialInfo?.city?:readingViewModel.cityName).append("第")
                     // start and end cover only the level string, so only the number is colored.
                     // E.g. "排在X第" + "3" gives a span over "3" alone.
                     val start = builder.length
@@ -294,7 +295,7 @@ class ReadResultActivity : BaseActivity() {
                     spannable.setSpan(ForegroundColorSpan(Color.parseColor("#FF2E28")), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     setTipText(spannable)
                 } else {
-                    builder.append("排在").append(socialInfo?.city?:readingViewModel.getCityName()).append("第")
+                    builder.append("排在").append(socialInfo?.city?:readingViewModel.cityName).append("第")
                     val start = builder.length
                     builder.append(socialInfo!!.formatLevelStr())
                     val end = builder.length
@@ -305,7 +306,7 @@ class ReadResultActivity : BaseActivity() {
                 }
             } else {
                 setTipText("这次没有之前读得好，要加油哦~")
-                binding.notBetterHintView.visibility = View.VISIBLE
+                binding.needLikeNumberHintView.visibility = View.VISIBLE
             }
         } else {
             val builder = StringBuilder()
@@ -352,7 +353,7 @@ class ReadResultActivity : BaseActivity() {
     }
 
     private fun isScoreEnough():Boolean {
-        val bean = ReadingViewModel.getReadShare().readBean
+        val bean = ReadingViewModel.getShare().readBean
         // With no earlier score the bar is 0, so any non-negative score counts as enough.
         val highScore = bean?.score?:0
         return score >= highScore
@@ -360,17 +361,17 @@ class ReadResultActivity : BaseActivity() {
 
     private fun share() {
         if (socialInfo == null) return
-        VipStudyViewModel.showVipBubbleIfNeeded(this, "分享")
+        vipStudyViewModel.showVipBubbleIfNeeded(binding.shareLayout1, "分享")
         val content = ShareContent()
-        val title = ReadingViewModel.getReadShare().readBean?.title ?: ""
+        val title = ReadingViewModel.getShare().readBean?.title ?: ""
         // Newlines in the title are removed so the share title stays on one line.
         content.title = "我家宝贝朗读了《${title.replace("\n", "")}》"
         content.text = "快来听听我读得怎么样吧！"
         // The share link is the configured URL with its {readingId} placeholder filled in.
         content.titleUrl = AppConfig.getShareUrl().replace("{readingId}", socialInfo!!.readingId.toString())
         val builder = ShareBusiness.Builder(this, content)
-        builder.withWechat().withMoments().withQQ().setActionListener(object : ShareHelper.EmptyActionListener() {
-            override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
+        builder.createDialog().showWechatButton().showWechatZoneButton().showQqButton().withActionListener(object : ShareHelper.EmptyActionListener() {
+            override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
                 onShareComplete(true)
             }
         }).show()
@@ -381,25 +382,25 @@ class ReadResultActivity : BaseActivity() {
     }
 
     private fun playScaleAnimation() {
-        binding.firstRankLayout.visibility = View.VISIBLE
+        binding.likeHeadFirst.visibility = View.VISIBLE
         // Scale and alpha grow together from 0.6 to 1 over 200 ms; the rank effect starts only
         // after they end.
-        val animator1 = ObjectAnimator.ofFloat(binding.firstRankLayout, View.SCALE_X, 0.6f, 1f)
-        val animator2 = ObjectAnimator.ofFloat(binding.firstRankLayout, View.SCALE_Y, 0.6f, 1f)
-        val animator3 = ObjectAnimator.ofFloat(binding.firstRankLayout, View.ALPHA, 0.6f, 1f)
+        val animator1 = ObjectAnimator.ofFloat(binding.likeHeadFirst, View.SCALE_X, 0.6f, 1f)
+        val animator2 = ObjectAnimator.ofFloat(binding.likeHeadFirst, View.SCALE_Y, 0.6f, 1f)
+        val animator3 = ObjectAnimator.ofFloat(binding.likeHeadFirst, View.ALPHA, 0.6f, 1f)
         val set = AnimatorSet()
         set.duration = 200
         set.interpolator = AccelerateDecelerateInterpolator()
-        set.addListener(object : SimpleAnimatorListener() {
+        set.addListener(object : AnimationListener() {
             override fun onAnimationEnd(animation: Animator) {
-                binding.rankEffectView.playAnimation()
+                binding.buddhaLightView.startAnim()
             }
         })
         set.playTogether(animator1, animator2, animator3)
         set.start()
     }
 
-    private fun playRotateAnimation(v: View, animatorListener: SimpleAnimatorListener?) {
+    private fun playRotateAnimation(v: View, animatorListener: AnimationListener?) {
         // The pivot is the bottom centre, so the view sways like a pendulum: 0, 10, 0, -10 and
         // back to 0 degrees over 800 ms.
         v.pivotX = v.width / 2.toFloat()
@@ -424,7 +425,7 @@ class ReadResultActivity : BaseActivity() {
 
     private fun init() {
         webViewHelper = WebViewHelper(this, binding.webContent)
-        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler {
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler() {
             override fun passDataToApp(eventCode: Int, body: JsonObject?): String {
                 // Only event 45 uploads the answer; every event returns an empty string.
                 if (eventCode == 45) {
@@ -438,10 +439,10 @@ class ReadResultActivity : BaseActivity() {
         binding.tvNext.setText(R.string.complete)
         binding.tvNext.setOnClickListener(::onCompleteClick)
 
-        ViewClickHelper.throttleClick(binding.llShare1) {
+        ViewClickHelper.throttleClick(binding.shareLayout1) {
             share()
         }
-        ViewClickHelper.throttleClick(binding.llShare2) {
+        ViewClickHelper.throttleClick(binding.shareLayout2) {
             share()
         }
 

@@ -59,7 +59,7 @@ class SampleReadActivity : BaseActivity() {
     override fun handleBack() {
         // A confirmation is asked for only while audio is playing. Otherwise back behaves as
         // usual.
-        if (!aliVodPlayerHelper.isPlaying){
+        if (!aliVodPlayerHelper.isPlaying()){
             super.handleBack()
             return
         }
@@ -79,9 +79,9 @@ class SampleReadActivity : BaseActivity() {
 
     private fun init() {
         aliVodPlayerHelper=AliVodPlayerHelper(this)
-        webViewHelper = WebViewHelper(this,vBinding.webContent).apply {
-            setEventUIHandler(object:WebViewContract.IEventUIHandler{
-                override fun passDataToApp(code: Int, mapValue: JsonObject): String {
+        webViewHelper = WebViewHelper(this,vBinding.webContentView).apply {
+            setEventUIHandler(object : WebViewContract.IEventUIHandler() {
+                override fun passDataToApp(code: Int, mapValue: JsonObject?): String {
                     when(code){
                         // The page asks for the pinyin with this code. Every code gets an empty
                         // string back.
@@ -108,7 +108,7 @@ class SampleReadActivity : BaseActivity() {
         showLoadingDialog()
         initPlayer()
         vBinding.playButton.setOnClickListener {
-            if (aliVodPlayerHelper.isPlaying){
+            if (aliVodPlayerHelper.isPlaying()){
                 aliVodPlayerHelper.pause()
                 vBinding.playButton.setImageResource(R.mipmap.icon_pause)
             }else{
@@ -134,35 +134,35 @@ class SampleReadActivity : BaseActivity() {
                 handler.postDelayed({ isSeeking = false }, 3000) // 3秒后开始同步进度
             }
         })
-        setStatusBarColor(this, Color.parseColor("#FFFCF6"))
-        vBinding.webContent.setBackgroundColor(Color.parseColor("#FFFCF6"))
-        CustomWebView.setBodyBackground(vBinding.webContent, "#FFFCF6")
-        vBinding.llControl.let {
-            RectangleShadowDrawable.apply(it, intArrayOf(Color.parseColor("#fffef9")), shadowRadius = dpToPx(16f))
+        setStatusBarColor(Color.parseColor("#FFFCF6"))
+        vBinding.webContentView.setBackgroundColor(Color.parseColor("#FFFCF6"))
+        CustomWebView.setBodyBackground(vBinding.webContentView, "#FFFCF6")
+        vBinding.controlLayout.let {
+            RectangleShadowDrawable.applyTo(it, intArrayOf(Color.parseColor("#fffef9")), shadowRadius = dpToPx(16f))
         }
-        vBinding.llRetryRead.let {
-            RectangleShadowDrawable.apply(it, intArrayOf(Color.parseColor("#fffef9")), dpToPx(40f))
+        vBinding.retryReadLayout.let {
+            RectangleShadowDrawable.applyTo(it, intArrayOf(Color.parseColor("#fffef9")), dpToPx(40f))
         }
-        vBinding.llRead.let {
-            RectangleShadowDrawable.apply(it, intArrayOf(Color.parseColor("#fffef9")), dpToPx(40f))
+        vBinding.readLayout.let {
+            RectangleShadowDrawable.applyTo(it, intArrayOf(Color.parseColor("#fffef9")), dpToPx(40f))
         }
-        vBinding.llRetryRead.setOnClickListener {
-            vBinding.llControl.visibility = View.VISIBLE
+        vBinding.retryReadLayout.setOnClickListener {
+            vBinding.controlLayout.visibility = View.VISIBLE
             vBinding.retryLayout.visibility = View.GONE
             aliVodPlayerHelper.start()
             vBinding.playButton.setImageResource(R.mipmap.icon_playing)
         }
-        vBinding.llRead.setOnClickListener {
+        vBinding.readLayout.setOnClickListener {
             ReadMainActivity.start(this)
             finish()
         }
         // The read entry is shown only when readBean reports isReading as true. A null readBean
         // hides it.
-        vBinding.llRead.visibility =if (ReadingViewModel.readShare.readBean?.isReading==true) View.VISIBLE else View.GONE
+        vBinding.readLayout.visibility =if (ReadingViewModel.getShare().readBean?.isReading==true) View.VISIBLE else View.GONE
     }
 
     private fun initPlayer(){
-        aliVodPlayerHelper.prepare(ReadingViewModel.readShare.readBean?.media?.url)
+        aliVodPlayerHelper.prepare(ReadingViewModel.getShare().readBean?.media?.url)
         aliVodPlayerHelper.setListener(object:AliVodPlayerHelper.PlaybackListener{
             override fun onProgress() {
                 scheduleProgressUpdate()
@@ -201,11 +201,11 @@ class SampleReadActivity : BaseActivity() {
         vBinding.playButton.setImageResource(R.mipmap.icon_pause)
         // Marks the item as read, then reloads the list, so selectNextUnstudied sees the updated
         // status.
-        viewModel.changeReadStatus(this, ReadingViewModel.readShare.learningListId,ReadingViewModel.readShare.contentId,ReadingViewModel.readShare.readBean?.id){
-            viewModel.loadReadDataInfo(this, ReadingViewModel.readShare.learningListId, ReadingViewModel.readShare.contentId,){
+        viewModel.changeReadStatus(this, ReadingViewModel.getShare().learningListId,ReadingViewModel.getShare().contentId,ReadingViewModel.getShare().readBean?.id){
+            viewModel.loadReadDataInfo(this, ReadingViewModel.getShare().learningListId, ReadingViewModel.getShare().contentId,){
                 if (viewModel.selectNextUnstudied()){
                     ReadCompleteDialogFragment.show(this,getString(R.string.play_done),getString(R.string.play_done_tips),getString(R.string.next_chapter), getString(R.string.complete,),{dialog, which ->
-                        aliVodPlayerHelper.prepare(ReadingViewModel.readShare.readBean?.media?.url)
+                        aliVodPlayerHelper.prepare(ReadingViewModel.getShare().readBean?.media?.url)
                         webViewHelper.loadUrl(AppConfig.instance.getHomeUrl())
                     },{dialog, which ->
                         handleBack()
@@ -216,7 +216,7 @@ class SampleReadActivity : BaseActivity() {
                     isAutoPlay=false
                     initPlayer()
                     vBinding.playButton.setImageResource(R.mipmap.icon_pause)
-                    vBinding.llControl.visibility = View.GONE
+                    vBinding.controlLayout.visibility = View.GONE
                     vBinding.retryLayout.visibility = View.VISIBLE
                 }
             }
@@ -224,7 +224,7 @@ class SampleReadActivity : BaseActivity() {
     }
 
     private fun sendPinyinToWeb() {
-        webViewHelper.callJsFunction(10,ReadingViewModel.readShare.readBean?.pinyin.toString())
+        webViewHelper.callJsFunction(10,ReadingViewModel.getShare().readBean?.pinyin.toString())
     }
     fun scheduleProgressUpdate() {
         // Checked before reading positions, so nothing is posted while the user seeks.
@@ -240,7 +240,7 @@ class SampleReadActivity : BaseActivity() {
     }
 
     private fun updateDuration() {
-        val duration = aliVodPlayerHelper.player?.duration ?: 0L
+        val duration = aliVodPlayerHelper.getPlayer()?.duration ?: 0L
         // Seek bar units are milliseconds. A null player gives a max of 0. For example, 125000 ms
         // shows as "02:05".
         vBinding.progressSeekBar.max = duration.toInt()

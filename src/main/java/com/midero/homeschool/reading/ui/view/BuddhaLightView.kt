@@ -53,7 +53,7 @@ public class BuddhaLightView @JvmOverloads constructor(
 
     public fun setDegrees(float:Float){
         // Adds to the current angle; 60 ticks of 6 degrees make one full turn every 6 seconds.
-        this.rotateDrawable.rotation = this.rotateDrawable.rotation + float
+        this.rotateDrawable.setRotation(this.rotateDrawable.getRotation() + float)
         invalidate()
     }
 

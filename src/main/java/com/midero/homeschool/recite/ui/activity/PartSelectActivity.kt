@@ -24,7 +24,7 @@ class PartSelectActivity : BaseActivity() {
     companion object {
         fun start(activity: BaseActivity) {
             val params = Bundle()
-            ActivityStack.startActivity(activity, PartSelectActivity::class.java, params, -1, isFinish = false)
+            ActivityStack.startActivity(activity, PartSelectActivity::class.java, params, -1, finishSelf = false)
         }
     }
 
@@ -38,8 +38,8 @@ class PartSelectActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        setTitleText("选择背诵段落")
-        setStatusBarColor(this, Color.parseColor("#FFFCF6"))
+        updateTitle("选择背诵段落")
+        setStatusBarColor(Color.parseColor("#FFFCF6"))
         headBarView?.setBackgroundColor(0)
 
         loadParts()
@@ -56,7 +56,7 @@ class PartSelectActivity : BaseActivity() {
                 selectedIndexes.clear()
                 // Fills 0 until size, so a size of 4 gives [0, 1, 2, 3]. The size > 0 guard keeps
                 // the do-while from adding 0 when there are no contents.
-                val size = ReciteViewModel.share.reciteBean?.contents?.size ?: 0
+                val size = ReciteViewModel.SHARE.reciteBean?.contents?.size ?: 0
                 if (size > 0) {
                     var counter = 0
                     do {
@@ -80,12 +80,12 @@ class PartSelectActivity : BaseActivity() {
         }
 
         binding.tvOk.setOnClickListener {
-            ReciteViewModel.share.partList.clear()
+            ReciteViewModel.SHARE.partList.clear()
             // Sorting keeps partList and paragraph in ascending order whatever order the parts
             // were tapped in.
             selectedIndexes.sort()
-            ReciteViewModel.share.partList.addAll(selectedIndexes)
-            ReciteViewModel.share.reciteBean?.evaluate?.paragraph=selectedIndexes
+            ReciteViewModel.SHARE.partList.addAll(selectedIndexes)
+            ReciteViewModel.SHARE.reciteBean?.evaluate?.paragraph=selectedIndexes
             ReciteMainActivity.start(this)
             finish()
         }
@@ -139,10 +139,10 @@ class PartSelectActivity : BaseActivity() {
     }
 
     private fun loadParts() {
-        binding.tvTitle.text = ReciteViewModel.share.reciteBean?.title
-        binding.tvAuthor.text = ReciteViewModel.share.reciteBean?.author
+        binding.tvTitle.text = ReciteViewModel.SHARE.reciteBean?.title
+        binding.tvAuthor.text = ReciteViewModel.SHARE.reciteBean?.author
         // One PartBean per content entry, in order, so an item's index equals its content index.
-        ReciteViewModel.share.reciteBean?.contents?.let {
+        ReciteViewModel.SHARE.reciteBean?.contents?.let {
             it.forEach { p ->
                 PartBean().apply {
                     content = p

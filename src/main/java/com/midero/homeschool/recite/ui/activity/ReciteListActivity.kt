@@ -42,7 +42,7 @@ class ReciteListActivity : BaseActivity() {
 
     private var adapter: ReciteAdapter? = null
     private var isMedalShown = false
-    val mHighLightColor by bindColor(this, R.color.vs_txt_yellow_block)
+    val mHighLightColor by bindColor(R.color.vs_txt_yellow_block)
 
 
     val vBinding by lazy { ActivityReciteListBinding.inflate(layoutInflater) }
@@ -62,25 +62,27 @@ class ReciteListActivity : BaseActivity() {
         // replace the items.
         if (adapter == null) {
             adapter = ReciteAdapter(this@ReciteListActivity).apply {
-                replaceItems(mViewModel.mReciteBeans)
+                replaceItems(mViewModel.reciteBeans)
                 setOptListener(object : ReciteAdapter.OnReciteListener {
                     override fun onResultClick(itemBean: ReciteBean?, position: Int) {
-                        // The tapped position and item are kept in ReciteViewModel.share before
+                        // The tapped position and item are kept in ReciteViewModel.SHARE before
                         // the next screen starts.
-                        ReciteViewModel.share.position = position
-                        ReciteViewModel.share.reciteBean = itemBean
+                        ReciteViewModel.SHARE.position = position
+                        ReciteViewModel.SHARE.reciteBean = itemBean
                         val resultBean = ReciteResultBean().apply {
                             result = itemBean?.evaluate?.result
                             resultUrl = itemBean?.evaluate?.resultUrl
                             // An item with no evaluation gives a used time of 0.
                             usedTime = itemBean?.evaluate?.usedTime ?: 0L
+                            historyId = itemBean?.evaluate?.historyId
+                            recordId = itemBean?.evaluate?.recordId
                         }
                         ReciteResultActivity.start(this@ReciteListActivity, resultBean)
                     }
 
                     override fun onStartClick(itemBean: ReciteBean?, position: Int) {
-                        ReciteViewModel.share.position = position
-                        ReciteViewModel.share.reciteBean = itemBean
+                        ReciteViewModel.SHARE.position = position
+                        ReciteViewModel.SHARE.reciteBean = itemBean
                         // Only "full" and "part" open a screen; any other value, or a null item,
                         // only records the selection.
                         if (itemBean?.recite == "full") {
@@ -100,25 +102,25 @@ class ReciteListActivity : BaseActivity() {
             vBinding.lvCatalog.setItemAnimator(DefaultItemAnimator())
             vBinding.lvCatalog.setAdapter(adapter)
         } else {
-            adapter?.replaceItems(mViewModel.mReciteBeans)
+            adapter?.replaceItems(mViewModel.reciteBeans)
         }
 
     }
 
 
     private fun checkMedalStatus() {
-        val studyContent = VipStudyViewModel.share.curSelContent
+        val studyContent = VipStudyViewModel.getShare().curSelContent
         if (studyContent?.isStudyComplete != true) {
             // An empty list counts as complete, because 0 studied equals size 0, so the lit medal
             // and reward dialog appear.
-            if (countStudied() == mViewModel.mReciteBeans.size) {
+            if (countStudied() == mViewModel.reciteBeans.size) {
                 vBinding.progressMedal.visibility = View.INVISIBLE
                 vBinding.ivMedal.setImageResource(R.mipmap.medal_light)
                 // Show the reward dialog only once per activity instance
                 if (!isMedalShown) {
                     isMedalShown = true
                     RewardGotDialogFragment.show(this)
-                    VipStudyViewModel.fetchLearningRecord(this) {
+                    VipStudyViewModel.syncVipStudyInfo(this) {
 
                     }
                 }
@@ -126,7 +128,7 @@ class ReciteListActivity : BaseActivity() {
                 vBinding.progressMedal.visibility = View.VISIBLE
                 vBinding.ivMedal.setImageResource(R.mipmap.medal_gray)
                 // Example: 3 of 5 items studied gives a gray medal with progress 3 of 5.
-                vBinding.progressMedal.setMaxProgress(mViewModel.mReciteBeans.size)
+                vBinding.progressMedal.setMaxProgress(mViewModel.reciteBeans.size)
                 vBinding.progressMedal.setCurProgress(countStudied())
             }
         } else {
@@ -141,7 +143,7 @@ class ReciteListActivity : BaseActivity() {
 
     private fun countStudied(): Int {
         var count = 0
-        for (item in mViewModel.mReciteBeans) {
+        for (item in mViewModel.reciteBeans) {
             if (item.studied) {
                 count++
             }
@@ -160,7 +162,7 @@ class ReciteListActivity : BaseActivity() {
         // The list and medal update only when the load succeeds with non-null data; a failed load
         // leaves the current list and medal as they are.
         mViewModel.loadReciteDataInfo(this, mLearningListId, mContentId) {
-            if (it != null && it.isSuccess() && it.getData() != null) {
+            if (it != null && it.isSuccess && it.data != null) {
                 setupRecyclerView()
                 checkMedalStatus()
             }
@@ -172,7 +174,7 @@ class ReciteListActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
+        statusBarTintEnabled = false
         setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
@@ -188,12 +190,12 @@ class ReciteListActivity : BaseActivity() {
         )
         // A repeat count of 0 plays the animation once.
         vBinding.animView.repeatCount = 0
-        LottieCompositionFactory.d(
+        LottieCompositionFactory.fromAsset(
             this,
             "AeAnimation/AniOwlwave.json"
-        ).f {
-            vBinding.animView.composition = (it)
-            vBinding.animView.s()
+        ).addListener {
+            vBinding.animView.setComposition(it)
+            vBinding.animView.playAnimation()
         }
     }
 }

@@ -72,7 +72,7 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
             return
         }
         CustomDialog2.showResDialog(this,R.string.quit_recite,R.string.quit_recite_tips,R.string.recite_continue,R.string.quit,
-            { dialog, which -> /* 继续 */ }) { dialog, which ->
+            { dialog, which -> /* 继续 */ }, { dialog, which ->
                recording = false
                sdk?.cancel()
                sdk = null
@@ -81,7 +81,7 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
                vBinding.voiceRight.visibility = View.GONE
                toggleStartButton()
                finish()
-            }
+            })
 
     }
 
@@ -108,8 +108,8 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
 
         init()
         initViews()
-        vBinding.voiceLeft.setAnimationMode(VoiceAnimator.AnimationMode.ANIMATION)
-        vBinding.voiceRight.setAnimationMode(VoiceAnimator.AnimationMode.ANIMATION)
+        vBinding.voiceLeft.animationMode = VoiceAnimator.AnimationMode.ANIMATION
+        vBinding.voiceRight.animationMode = VoiceAnimator.AnimationMode.ANIMATION
         //加载webview
         webViewHelper.loadUrl(AppConfig.reciteWebUrl())
         //防止点击穿透
@@ -205,8 +205,8 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
         // Volumes below 20 leave the animators unchanged. Otherwise the value is volume / 20, for
         // example 60 gives 3.0.
         if (volume < 20) return
-        vBinding.voiceLeft.setValue(volume / 20f)
-        vBinding.voiceRight.setValue(volume / 20f)
+        vBinding.voiceLeft.value = volume / 20f
+        vBinding.voiceRight.value = volume / 20f
     }
 
     /**
@@ -226,12 +226,12 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
      * 把背诵数据发送给网页
      */
     private fun sendReciteData() {
-        val model= ReciteViewModel.getShare()
+        val model= ReciteViewModel.SHARE
         // The pinyin object receives a "paragraph" list only when the recite field contains
         // "part", and the object is then passed to the page.
         val resultData=model.reciteBean?.pinyin as JsonObject
         model.reciteBean?.let {
-            if (it.recite.contains("part")){
+            if (it.recite?.contains("part") == true){
                 resultData.add("paragraph", model.partList.toJsonElement())
             }
         }
@@ -282,7 +282,7 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
      */
     private fun init() {
         webViewHelper= WebViewHelper(this,vBinding.webContent).apply {
-            setEventUIHandler(object : WebViewContract.IEventUIHandler{
+            setEventUIHandler(object : WebViewContract.IEventUIHandler() {
                 override fun setTitleInfo(title: WebViewContract.WebTitleInfo?) {
                     super.setTitleInfo(title)
                     dismissLoadingDialog()
@@ -316,7 +316,7 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
 
         // The same colour is applied to the status bar, the WebView and the page body so they
         // match.
-        setStatusBarColor(this, Color.parseColor("#FFFCF6"))
+        setStatusBarColor(Color.parseColor("#FFFCF6"))
         vBinding.webContent.setBackgroundColor(Color.parseColor("#FFFCF6"))
         CustomWebView.setBodyBackground(vBinding.webContent, "#FFFCF6")
     }
@@ -333,18 +333,18 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
             // When parts are selected, only the reading entries keyed by those parts are joined,
             // and a missing key contributes an empty string. Otherwise the whole reading is
             // joined.
-            if (ReciteViewModel.getShare().partList.size > 0) {
-                val list: List<String> = ReciteViewModel.getShare().partList.map { item ->
-                    return@map ReciteViewModel.getShare().reciteBean?.reading?.get(item) ?: ""
+            if (ReciteViewModel.SHARE.partList.size > 0) {
+                val list: List<String> = ReciteViewModel.SHARE.partList.map { item ->
+                    return@map ReciteViewModel.SHARE.reciteBean?.reading?.get(item) ?: ""
                 }
-                content = TextUtil.join(list)
+                content = TextUtil.joinLines(list)
             } else {
-                content=TextUtil.join(ReciteViewModel.getShare().reciteBean?.reading)
+                content=TextUtil.joinLines(ReciteViewModel.SHARE.reciteBean?.reading)
             }
 
             // An empty text would start no useful evaluation, so recording is not started.
             if (TextUtils.isEmpty(content)){
-                showToast(this,"服务器背诵数据错误！")
+                showToast("服务器背诵数据错误！")
                 return
             }
             sdk = OralEvalHelper.start(this, content, this)

@@ -57,15 +57,15 @@ class ReciteResultActivity : BaseActivity() {
     override fun handleBack() {
         ReciteListActivity.start(
             this,
-            ReciteViewModel.share.learningListId,
-            ReciteViewModel.share.contentId
+            ReciteViewModel.SHARE.learningListId,
+            ReciteViewModel.SHARE.contentId
         )
         finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStatusBarTintEnabled(false)
-        setStatusBarTransparent(this)
+        statusBarTintEnabled = false
+        setStatusBarTransparent()
         super.onCreate(savedInstanceState)
         setContentView(bindingDelegate.root)
         // loadData must run before init, because initPlayer prepares resultBean's resultUrl, and
@@ -82,8 +82,8 @@ class ReciteResultActivity : BaseActivity() {
         if (viewModelDelegate.hasUnstudiedRecite()) {
             bindingDelegate.nextText.setText(R.string.recite_next)
             bindingDelegate.nextText.setOnClickListener {
-                viewModelDelegate.switchToNextRecite()
-                if (ReciteViewModel.share.reciteBean?.recite?.equals("part", true)!!) {
+                viewModelDelegate.selectFirstUnstudied()
+                if (ReciteViewModel.SHARE.reciteBean?.recite?.equals("part", true)!!) {
                     PartSelectActivity.start(this)
                 } else {
                     ReciteMainActivity.start(this)
@@ -94,8 +94,8 @@ class ReciteResultActivity : BaseActivity() {
             bindingDelegate.nextText.setOnClickListener {
                 ReciteListActivity.start(
                     this,
-                    ReciteViewModel.share.learningListId,
-                    ReciteViewModel.share.contentId
+                    ReciteViewModel.SHARE.learningListId,
+                    ReciteViewModel.SHARE.contentId
                 )
             }
         }
@@ -106,8 +106,8 @@ class ReciteResultActivity : BaseActivity() {
 
     private fun init() {
         aliVodPlayerHelper = AliVodPlayerHelper(this)
-        webViewHelper = WebViewHelper(this, bindingDelegate.webContent)
-        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler {
+        webViewHelper = WebViewHelper(this, bindingDelegate.webContentView)
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler() {
             override fun passDataToApp(action: Int, data: JsonObject?): String {
                 when (action) {
                     // the page asks for the recite result
@@ -123,7 +123,7 @@ class ReciteResultActivity : BaseActivity() {
         showLoadingDialog()
         initPlayer()
 
-        bindingDelegate.llShare.setThrottledClickListener {
+        bindingDelegate.shareLayout.setThrottledClickListener {
             val shareContent = ShareContent().apply {
                 title = "我完成了课文背诵，来听听我背得怎么样吧。"
                 text = ""
@@ -135,7 +135,7 @@ class ReciteResultActivity : BaseActivity() {
                     "recite"
                 )
             }
-            ShareBusiness.Builder(this, shareContent).d().m().n().e().k()
+            ShareBusiness.Builder(this, shareContent).createDialog().showWechatButton().showWechatZoneButton().showQqButton().show()
         }
         bindingDelegate.playRecordLayout.setOnClickListener {
             if (!aliVodPlayerHelper.isPlaying()) {
@@ -153,12 +153,12 @@ class ReciteResultActivity : BaseActivity() {
     private fun pushResultToWeb() {
         // Gson JsonObject keys are unique, so calling this again replaces the earlier "paragraph"
         // and "answer" entries.
-        val jsonObj = ReciteViewModel.share.reciteBean?.pinyin as JsonObject
+        val jsonObj = ReciteViewModel.SHARE.reciteBean?.pinyin as JsonObject
         // The paragraph list is sent only in "part" mode.
-        if (ReciteViewModel.share.reciteBean?.recite.equals("part")) {
+        if (ReciteViewModel.SHARE.reciteBean?.recite.equals("part")) {
             jsonObj.add(
                 "paragraph",
-                ReciteViewModel.share.partList.toJsonElement()
+                ReciteViewModel.SHARE.partList.toJsonElement()
             )
         }
         val jsonParser = JsonParser()
@@ -173,9 +173,17 @@ class ReciteResultActivity : BaseActivity() {
             historyId = resultBean?.historyId
             recordId = resultBean?.recordId
             "===${resultBean.toJsonString()}"
-            viewModelDelegate.uploadReciteResult(
+            // A result opened again from the list already has its server ids and is not sent
+            // again; only the list is reloaded for the next button.
+            if (!TextUtils.isEmpty(recordId)) viewModelDelegate.loadReciteDataInfo(
                 this,
-                ReciteViewModel.share,
+                ReciteViewModel.SHARE.learningListId,
+                ReciteViewModel.SHARE.contentId
+            ) {
+                bindNextButton()
+            } else viewModelDelegate.uploadReciteResult(
+                this,
+                ReciteViewModel.SHARE,
                 resultBean
             ) {
                 // Server-issued ids replace the intent's ids only on a successful response with
@@ -191,8 +199,8 @@ class ReciteResultActivity : BaseActivity() {
                 // hasUnstudiedRecite sees the current list.
                 viewModelDelegate.loadReciteDataInfo(
                     this,
-                    ReciteViewModel.share.learningListId,
-                    ReciteViewModel.share.contentId
+                    ReciteViewModel.SHARE.learningListId,
+                    ReciteViewModel.SHARE.contentId
                 ) {
                     bindNextButton()
                 }
@@ -245,7 +253,7 @@ class ReciteResultActivity : BaseActivity() {
 
             override fun onError(error: String) {
                 resultBean?.resultUrl.let { }
-                showToast(this@ReciteResultActivity, error)
+                showToast(error)
                 bindingDelegate.playStatusText.setText(R.string.play_record)
                 bindingDelegate.playStatusImage.setImageResource(R.mipmap.icon_pause)
                 // The listener is re-registered and the same URL is prepared again, so the
@@ -279,11 +287,11 @@ class ReciteResultActivity : BaseActivity() {
     override fun onGlobalLayoutComplete(rootView: View) {
         // This keeps the result board visible above the collapsed drawer. For example, a 1600px
         // parent, a 600px board and 10dp at density 3 (30px) give 970px.
-        bindingDelegate.slidingDrawer.minHeight =
+        bindingDelegate.slidingDrawer.setMinHeight(
             (bindingDelegate.slidingDrawer.parent as View).height - bindingDelegate.resultInfoBoardLayout.height - dpToPx(
                 this,
                 10f
-            )
+            ))
         bindingDelegate.slidingDrawer.setScrollListener(object : SlidingView.ScrollListener {
 
             override fun onCollapsed() {
@@ -308,8 +316,8 @@ class ReciteResultActivity : BaseActivity() {
         })
         // This replaces the helper created in init, and the page is loaded only here, after
         // layout. Action 45 must be handled on this instance for the page to receive the result.
-        webViewHelper = WebViewHelper(this, bindingDelegate.webContent)
-        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler {
+        webViewHelper = WebViewHelper(this, bindingDelegate.webContentView)
+        webViewHelper.setEventUIHandler(object : WebViewContract.IEventUIHandler() {
             override fun passDataToApp(action: Int, data: JsonObject?): String {
                 when (action) {
                     45 -> {
@@ -319,7 +327,7 @@ class ReciteResultActivity : BaseActivity() {
                 return ""
             }
         })
-        webViewHelper.loadUrl(AppConfig.homeUrl)
+        webViewHelper.loadUrl(AppConfig.getHomeUrl())
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

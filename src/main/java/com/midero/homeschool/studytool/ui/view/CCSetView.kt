@@ -34,6 +34,7 @@ import com.midero.homeschool.util.RecyclerViewHelper
 import com.midero.homeschool.util.StatusBarHelper
 import com.midero.homeschool.view.SlidingView
 import com.midero.toolkit.util.dpToPx
+import com.midero.toolkit.util.dpToPxFloat
 import com.midero.toolkit.util.setThrottledClickListener
 import com.midero.toolkit.view.BaseRecyclerView
 import com.midero.toolkit.view.BoardShadowDrawable
@@ -95,14 +96,14 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
     }
 
     val share: CCStateHolder by lazy {
-        ChineseCharacterViewModel.shareInstance
+        ChineseCharacterViewModel.state
     }
 
 
     private fun init(): CCSetView {
         rootView = LayoutInflater.from(iActivity).inflate(R.layout.activity_cc_set, null, false)
 
-        BoardShadowDrawable.applyTo(headerView, null, dpToPx(iActivity, 32f))
+        BoardShadowDrawable.applyTo(headerView, cornerRadius = dpToPx(iActivity, 32f))
         // 设置 slidingview 底部margin， 目的是为了暴露出导航栏
         val nbUtil = NavigationBarUtils
         if (nbUtil.isNavigationBarHidden(iActivity)) {
@@ -123,7 +124,7 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
             override fun onPositionChanged(position: Int) {
                // The distance left to the fully dragged end; at 0 the panel has been dragged its
                // whole range, e.g. range 600 and position 600, and the dialog closes.
-               val margin = slidingView.getDragRange() - position
+               val margin = slidingView.dragRange - position
                if (margin == 0) {
                    this@CCSetView.dismiss()
                }
@@ -147,13 +148,13 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
         gradeListView.layoutManager = layoutManager
         gradeListView.itemAnimator = NoFalshItemAnimator()
         // Spacing must use the same column count, 3, as the layout manager.
-        gradeListView.addItemDecoration(BaseRecyclerView.GridSpacingDecoration(iActivity, dpToPx(iActivity, 6f), 3))
+        gradeListView.addItemDecoration(BaseRecyclerView.GridSpacingDecoration(iActivity, dpToPxFloat(iActivity, 6f), 3))
         gradeListView.adapter = gradeListAdapter
         okBtn.setThrottledClickListener {
             // The working copy takes the current source data before it is stored in the shared
             // filter set; the callback runs only after the store.
-            filterData.srcData = share.getFilterData()
-            ChineseCharacterViewModel.shareInstance.getFilterSet().set(filterData)
+            filterData.srcData = share.filterData
+            ChineseCharacterViewModel.state.filterSet.set(filterData)
             filterCallback?.invoke()
             dismiss()
         }
@@ -190,15 +191,15 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
         // Runs on Main because it rebuilds views. With no filter data it returns early and all
         // three option lists stay empty.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
-            val data: CCFilterData = share.getFilterData() ?: return@launch
-            val filterSet = ChineseCharacterViewModel.shareInstance.getFilterSet()
+            val data: CCFilterData = share.filterData ?: return@launch
+            val filterSet = ChineseCharacterViewModel.state.filterSet
             // The stored selection is copied into the working copy only when it passes checkData;
             // otherwise the working copy keeps its current values.
             if (filterSet.checkData()) {
                 filterData.set(filterSet)
             }
             //grade
-            gradeListAdapter.items.clear()
+            gradeListAdapter.getItems().clear()
             data.grades?.forEach {
                 // Every grade row is listed; only the stored grade starts checked.
                 val selected = filterSet.grade == (it)
@@ -299,7 +300,7 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
      */
     private fun checkVolumeOptions() {
         try {
-            val data: CCFilterData = share.getFilterData()!!
+            val data: CCFilterData = share.filterData!!
             val options = data.options!!
             val gradeOpt = options.asJsonObject.getAsJsonObject(filterData.grade)
             if (gradeOpt.isJsonNull) {
@@ -324,7 +325,7 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
      */
     private fun checkGradeOptions() {
         try {
-            val data: CCFilterData = share.getFilterData()!!
+            val data: CCFilterData = share.filterData!!
             val options = data.options!!
             val keys = options.asJsonObject.getAsJsonObject(filterData.grade).keySet()
             keys.forEach {
@@ -367,7 +368,7 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
     private fun setOptionState(view: View, enable: Boolean, checked: Boolean = false) {
         val cbView = view.findViewById<CheckBox>(R.id.cbOption)
         if (enable) {
-            i5.a_2.f(cbView, R.color.btn_primary_txt_color)
+            cbView.setTextColor(iActivity.resources.getColorStateList(R.color.btn_primary_txt_color, null))
             cbView.setBackgroundResource(R.drawable.selector_opt_primary)
             cbView.isChecked = checked
         } else {
@@ -449,7 +450,7 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
         private var selectedItem: BaseRecyclerView.ValueHolder<String, Boolean>? = null
         private val lock = Any()
         override fun onBindViewHolder(holder: GradeListViewHolder, position: Int) {
-            val itemData = items[position]
+            val itemData = getItems()[position]
             holder.bind(itemData)
         }
 
@@ -460,7 +461,7 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
                 // one unmarked, the list redrawn and the listener called, so repeat taps are
                 // ignored.
                 synchronized(lock) {
-                    val itemData = items[it]
+                    val itemData = getItems()[it]
                     itemData.second = true
                     if (selectedItem != itemData) {
                         selectedItem?.second = false
@@ -472,13 +473,13 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
             }
         }
 
-        fun addItem(item: BaseRecyclerView.ValueHolder<String, Boolean>) {
+        override fun addItem(item: BaseRecyclerView.ValueHolder<String, Boolean>) {
             // Remembers a preselected row so the first tap elsewhere unmarks it; if several rows
             // come in flagged, the last one wins.
             if (item.second == true) {
                 selectedItem = item
             }
-            items.add(item)
+            getItems().add(item)
 
         }
     }
@@ -489,18 +490,18 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
         }
 
         override fun onItemClick(view: View) {
-            clickListener(l())
+            clickListener(adapterPosition)
         }
 
-        override fun bind(p: BaseRecyclerView.ValueHolder<String, Boolean>) {
+        fun bind(p: BaseRecyclerView.ValueHolder<String, Boolean>) {
             reset()
             cbOptionView.isChecked = p.second!!
-            val ge = GradeEnum.findByNumberName(p.first!!)
+            val ge = GradeEnum.findNumberName(p.first!!)
             // Falls back to the raw grade string when GradeEnum has no match.
             cbOptionView.text = ge?.gradeInfo ?: p.first!!
         }
 
-        override fun reset() {
+        fun reset() {
             cbOptionView.isChecked = false
             cbOptionView.text = ""
         }

@@ -11,9 +11,9 @@ import com.midero.homeschool.paycenter.bean.PreSettlementInfo
 import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
-import reactive.BitmapObservable
-import androidrx.MainScheduler
-import rxschedulers.RxSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -130,12 +130,12 @@ class AlipayManagerCompat private constructor() : BaseSettlementPresenter() {
     }
 
     fun payWithoutActivity() {
-        setActivity(null)
+        activity = null
     }
 
     fun pay(ctx: Context) {
         // ctx must be an Activity, or the cast throws.
-        setActivity(ctx as Activity)
+        activity = ctx as Activity
     }
 
     @SuppressLint("CheckResult")
@@ -146,10 +146,10 @@ class AlipayManagerCompat private constructor() : BaseSettlementPresenter() {
         }
 
         // The network request runs on the io scheduler. The result is handled on the main thread.
-        BitmapObservable.of("")
+        Observable.just("")
                 .map { requestPayOrder(preSettlementInfo, it) }
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { this.onSettlementResult(it) }
     }
 }

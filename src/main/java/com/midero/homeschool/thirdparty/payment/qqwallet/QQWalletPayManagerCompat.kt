@@ -15,10 +15,10 @@ import qqopenapi.QQApiFactory
 import qqresult.WalletResult
 import qqpay.WalletPayRequest
 import qqpay.WalletPayResponse
-import reactive.BitmapObservable
-import httpparam.NameValuePair
-import androidrx.MainScheduler
-import rxschedulers.RxSchedulers
+import io.reactivex.Observable
+import http.NameValuePair
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -148,21 +148,21 @@ class QQWalletPayManagerCompat private constructor() : BaseSettlementPresenter()
             (activity as BaseActivity).showLoadingDialog()
         }
 
-        BitmapObservable.of("")
+        Observable.just("")
                 .map { requestPayOrder(preSettlementInfo, it) }
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { this.onSettlementResult(it) }
     }
 
-    fun release() {
+    override fun release() {
         // Only the api is dropped. The activity set by initApi stays.
         api = null
     }
 
     fun initApi(ctx: Context) {
         // ctx must be an Activity, or the cast throws.
-        setActivity(ctx as Activity)
+        activity = ctx as Activity
         api = QQApiFactory.create(ctx, "YOUR_QQ_APP_ID")
     }
 

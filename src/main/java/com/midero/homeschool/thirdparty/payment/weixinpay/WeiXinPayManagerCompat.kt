@@ -1,5 +1,8 @@
 package com.midero.homeschool.thirdparty.payment.weixinpay
 
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -16,7 +19,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import n7.d_2
 import org.json.JSONException
 import org.json.JSONObject
 import app.settlement.BaseSettlementPresenter
@@ -65,12 +67,12 @@ class WeiXinPayManagerCompat private constructor() : BaseSettlementPresenter(), 
 	}
 
 	private fun requestPayment(preSettlementInfo: PreSettlementInfo, s: String): NetResultEntity {
-		val response = HttpRequester.RequestBuilder(activity!!, AppConfig.baseUrl)
+		val response = HttpRequester.RequestBuilder(activity!!, AppConfig.wxPayUrl())
 			.setService("payment")
 			.setMethod(3)
 			.setParameters(buildPayParams(preSettlementInfo))
 			.execute()
-		return NetResultEntity.fromResponse(response)
+		return NetResultEntity.parse(response)
 	}
 
 	/**
@@ -84,7 +86,7 @@ class WeiXinPayManagerCompat private constructor() : BaseSettlementPresenter(), 
 				if (entity.hasError()) {
 					sendErrorMessage(entity.errorMessage)
 				} else {
-					handleApplied(JSONObject(entity.getDataAsString()))
+					handleApplied(JSONObject(entity.dataAsString))
 				}
 			} catch (e: Exception) {
 				// Data that is not a JSON object, or any other throw in this block, is reported as
@@ -96,12 +98,12 @@ class WeiXinPayManagerCompat private constructor() : BaseSettlementPresenter(), 
 
 	@SuppressLint("CheckResult")
 	override fun onSettlementInfoReady(preSettlementInfo: PreSettlementInfo) {
-		if (isEnabled) (activity as BaseActivity).showLoadingDialog()
-		d_2.c("")
-				.d { s -> requestPayment(preSettlementInfo, s) }
-				.l(y7.a_2.b())
-				.e(q7.a_2.a())
-				.h { entity -> handleResult(entity) }
+		if (isEnabled()) (activity as BaseActivity).showLoadingDialog()
+		Observable.just("")
+				.map { s -> requestPayment(preSettlementInfo, s) }
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe { entity -> handleResult(entity) }
 	}
 
 	/**

@@ -24,14 +24,14 @@ import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.homeschool.util.showToastRes
 import com.midero.toolkit.util.JsonHelper
 import com.midero.toolkit.util.ViewClickHelper
-import router.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/needLogin/accountManager", group = "needLogin")
 class AccountManagerActivity : BaseActivity() {
 
     companion object {
         fun start(activity: BaseActivity) {
-            RouterHelper.getInstance().build("/needLogin/accountManager")
+            ARouter.getInstance().build("/needLogin/accountManager")
                 .with(Bundle()).navigation()
         }
     }
@@ -46,21 +46,21 @@ class AccountManagerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(vBinding.rootView)
-        setPageTitle(getString(R.string.account_manager_str))
+        setContentView(vBinding.root)
+        updateTitle(getString(R.string.account_manager_str))
         updateUserStatus()
         vBinding.modifyPhoneText.setOnClickListener { onPhoneFragmentClick(this, it) }
         vBinding.modifyPassText.setOnClickListener { onPasswordFragmentClick(this, it) }
         vBinding.bindPhoneText.setOnClickListener { onThirdFragmentClick(this, it) }
 
         // Throttled so repeated taps do not start several bind or unbind requests at once.
-        ViewClickHelper.throttleClick(vBinding.tvBindQQ) {
+        ViewClickHelper.throttleClick(vBinding.bindQqText) {
             viewModel.bindQQ(this)
         }
-        ViewClickHelper.throttleClick(vBinding.tvBindWeChat) {
+        ViewClickHelper.throttleClick(vBinding.bindWeChatText) {
             viewModel.bindWeChat(this)
         }
-        ViewClickHelper.throttleClick(vBinding.tvUnBindQQ) {
+        ViewClickHelper.throttleClick(vBinding.unbindQqText) {
             CustomDialog2.showResDialog(
                 this, R.string.unbind_qq_title, R.string.unbind_qq_warring,
                 R.string.ok_operation, R.string.cancel,
@@ -74,7 +74,7 @@ class AccountManagerActivity : BaseActivity() {
                 null, false
             )
         }
-        ViewClickHelper.throttleClick(vBinding.tvUnBindWeChat) {
+        ViewClickHelper.throttleClick(vBinding.unbindWeChatText) {
             CustomDialog2.showResDialog(
                 this, R.string.unbind_wechat_title, R.string.unbind_wechat_warring,
                 R.string.ok_operation, R.string.cancel,
@@ -98,7 +98,7 @@ class AccountManagerActivity : BaseActivity() {
 
     private fun handleBindResult(activity: AccountManagerActivity, result: NetResultEntity?) {
         result?.let {
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 // Success is assumed to carry a JSON object body with an integer "status"; a null
                 // body throws here.
                 val jsonObject = result.data!!.asJsonObject
@@ -143,7 +143,7 @@ class AccountManagerActivity : BaseActivity() {
     private fun requestUserBindStatus() {
         UserBiz.getInstance().fetchUserCenterStatus(this) {
             // A failed call or an empty body leaves the layout as updateUserStatus drew it.
-            if (!it.isSuccess() || TextUtils.isEmpty(it.dataAsString)) return@fetchUserCenterStatus
+            if (!it.isSuccess || TextUtils.isEmpty(it.dataAsString)) return@fetchUserCenterStatus
             val data = it.data
             val phone = data?.asJsonObject?.get("phone")?.asString
             val qqStatus = data?.asJsonObject?.get("qq_status")?.asBoolean
@@ -166,18 +166,18 @@ class AccountManagerActivity : BaseActivity() {
             // A missing or null qq_status counts as unbound, so the bind button is shown. The same
             // applies to wx_status.
             if (qqStatus == true) {
-                vBinding.tvUnBindQQ.visibility = View.VISIBLE
-                vBinding.tvBindQQ.visibility = View.GONE
+                vBinding.unbindQqText.visibility = View.VISIBLE
+                vBinding.bindQqText.visibility = View.GONE
             } else {
-                vBinding.tvUnBindQQ.visibility = View.GONE
-                vBinding.tvBindQQ.visibility = View.VISIBLE
+                vBinding.unbindQqText.visibility = View.GONE
+                vBinding.bindQqText.visibility = View.VISIBLE
             }
             if (wxStatus == true) {
-                vBinding.tvUnBindWeChat.visibility = View.VISIBLE
-                vBinding.tvBindWeChat.visibility = View.GONE
+                vBinding.unbindWeChatText.visibility = View.VISIBLE
+                vBinding.bindWeChatText.visibility = View.GONE
             } else {
-                vBinding.tvUnBindWeChat.visibility = View.GONE
-                vBinding.tvBindWeChat.visibility = View.VISIBLE
+                vBinding.unbindWeChatText.visibility = View.GONE
+                vBinding.bindWeChatText.visibility = View.VISIBLE
             }
 
         }
@@ -190,12 +190,12 @@ class AccountManagerActivity : BaseActivity() {
     private fun showUnBindConfirmUI(type: Int) {
         val confirmDialogFragment = UnbindConfirmDialogFragment()
         confirmDialogFragment.onCountdownTick(viewModel.bindType)
-        confirmDialogFragment.setListener(object : UnbindConfirmDialogFragment.OnConfirmListener {
+        confirmDialogFragment.listener = object : UnbindConfirmDialogFragment.OnConfirmListener {
             override fun onConfirm() {
                 // Logout runs only from the unbind callback, so the session ends after the request
                 // finishes, not before.
                 val exitFunc = {
-                    UserBiz.getInstance().logout(this@AccountManagerActivity) {}
+                    UserBiz.getInstance().loginOut(this@AccountManagerActivity) {}
                 }
                 if (type == 1) {
                     viewModel.unBindQQ(this@AccountManagerActivity) {
@@ -207,7 +207,7 @@ class AccountManagerActivity : BaseActivity() {
                     } //解绑微信
                 }
             }
-        })
+        }
         confirmDialogFragment.show(supportFragmentManager, "")
     }
 
@@ -242,18 +242,18 @@ class AccountManagerActivity : BaseActivity() {
             val bindQQ = !TextUtils.isEmpty(loginUser.qqUnionid)
             val bindWeChat = !TextUtils.isEmpty(loginUser.wxUnionid)
             if (bindQQ) {
-                vBinding.tvUnBindQQ.visibility = View.VISIBLE
-                vBinding.tvBindQQ.visibility = View.GONE
+                vBinding.unbindQqText.visibility = View.VISIBLE
+                vBinding.bindQqText.visibility = View.GONE
             } else {
-                vBinding.tvUnBindQQ.visibility = View.GONE
-                vBinding.tvBindQQ.visibility = View.VISIBLE
+                vBinding.unbindQqText.visibility = View.GONE
+                vBinding.bindQqText.visibility = View.VISIBLE
             }
             if (bindWeChat) {
-                vBinding.tvUnBindWeChat.visibility = View.VISIBLE
-                vBinding.tvBindWeChat.visibility = View.GONE
+                vBinding.unbindWeChatText.visibility = View.VISIBLE
+                vBinding.bindWeChatText.visibility = View.GONE
             } else {
-                vBinding.tvUnBindWeChat.visibility = View.GONE
-                vBinding.tvBindWeChat.visibility = View.VISIBLE
+                vBinding.unbindWeChatText.visibility = View.GONE
+                vBinding.bindWeChatText.visibility = View.VISIBLE
             }
             vBinding.uidText.text = "UID:  ${loginUser.numId}"
         }

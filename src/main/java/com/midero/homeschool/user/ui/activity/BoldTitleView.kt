@@ -11,16 +11,16 @@ class BoldTitleView(context: Context) :
     /**
      * After the superclass runs, fake bold is cleared.
      */
-    override fun a(index: Int, totalCount: Int) {
-        super.a(index, totalCount)
+    override fun onDeselected(index: Int, totalCount: Int) {
+        super.onDeselected(index, totalCount)
         paint.isFakeBoldText = false
     }
 
     /**
      * After the superclass runs, fake bold is set.
      */
-    override fun c(index: Int, totalCount: Int) {
-        super.c(index, totalCount)
+    override fun onSelected(index: Int, totalCount: Int) {
+        super.onSelected(index, totalCount)
         paint.isFakeBoldText = true
     }
 }

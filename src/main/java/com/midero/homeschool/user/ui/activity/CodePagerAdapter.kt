@@ -2,14 +2,14 @@ package com.midero.homeschool.user.ui.activity
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.midero.homeschool.user.ui.fragment.VipCodeCardFragment
 import com.midero.homeschool.user.ui.fragment.VipCodeSpreeFragment
 
 /**
  * Two fixed pages, each created once and held here.
  */
-class CodePagerAdapter(manager: FragmentManager) : n_2(manager) {
+class CodePagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
 
     private val titles = arrayOf("大礼包兑换", "学习卡兑换")
 

@@ -17,7 +17,7 @@ class ConsumeDealDetailAct : DealDetailAct() {
         // The key must match the one used in navigateToDealDetail. Without this extra, the page
         // shows only the title and hint set in onCreate.
         val bean = intent.getParcelableExtra<ConsumeHistoryBean.TradesBean>("__DATA") ?: return
-        vBinding.payCoinsView.text = bean.payCoins
+        vBinding.myAccountBalanceView.text = bean.payCoins
         addTextItem(getString(R.string.deal_content_str), bean.content!!)
         // The valid-date row is added only when the string is non-null and non-empty.
         bean.validTimeShowStr?.let {

@@ -44,7 +44,7 @@ abstract class DealDetailAct : BaseActivity() {
         val arrowView: View = infoView.findViewById(R.id.arrow_view)
         labelTextView.text = title
         contentTextView.text = content
-        contentTextView.isTextSelectable = true
+        contentTextView.setTextIsSelectable(true)
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT

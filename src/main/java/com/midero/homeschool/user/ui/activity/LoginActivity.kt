@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity() {
                 val path = extras.getString("AROUTE_PATH")
                 // A null or empty AROUTE_PATH skips the redirect.
                 if (!path.isNullOrEmpty()) {
-                    postDelayed2(this, { ARouter.getInstance().build(path).navigation() }, 0)
+                    postDelayed2({ ARouter.getInstance().build(path).navigation() }, 0)
                 }
             }
         }
@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         setContentView(binding.root)
         // Each event id opens one login sub-screen, and unknown ids are ignored.
-        viewModel.setWindowEventListener { eventId ->
+        viewModel.setWindowEvent { eventId ->
             when(eventId){
                 1 -> viewModel.showLoginCodeFragment(this)
                 2 -> viewModel.showForgetPwdFragment(this)

@@ -45,7 +45,7 @@ class MyAccountActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         val title = getString(R.string.my_account)
-        setTitleText(title)
+        updateTitle(title)
         init()
     }
 
@@ -110,7 +110,7 @@ class MyAccountActivity : BaseActivity() {
     }
 
     private fun onRechargeClick(view: View) {
-        showToast(this, "充值中心")
+        showToast("充值中心")
     }
 
     /**
@@ -132,8 +132,8 @@ class MyAccountActivity : BaseActivity() {
         super.onResume()
         // The balance text is refreshed on every resume, so it updates after returning from
         // another screen.
-        MyAccountViewModel.observeAccountCoins(this) {
-            binding.myAccountBalanceView.text = it.displayCoins
+        MyAccountViewModel.loadUserCoinInfo(this) {
+            binding.myAccountBalanceView.text = it?.displayCoins
         }
     }
 

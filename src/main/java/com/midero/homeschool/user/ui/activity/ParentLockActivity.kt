@@ -25,7 +25,7 @@ import com.midero.homeschool.view.CodeInputView
 import com.midero.toolkit.util.ViewClickHelper
 import com.midero.toolkit.util.dpToPx
 import com.midero.toolkit.view.BoardShadowDrawable
-import router.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * This path has to match the one built in navigateToParentLock, or navigation will not reach this
@@ -48,8 +48,8 @@ class ParentLockActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(vBinding.rootView)
-        setPageTitle(getString(R.string.parent_lock))
+        setContentView(vBinding.root)
+        updateTitle(getString(R.string.parent_lock))
         // With no phone on the current user, the bind-phone fragment is shown; onResume checks
         // again and acts on it once a phone is present.
         val phone = UserBiz.getInstance().getCurrentUserInfo()?.phone
@@ -79,7 +79,7 @@ class ParentLockActivity : BaseActivity() {
         if (!phone.isNullOrEmpty()) {
             if (currentFragment is ParentLockBindPhoneFragment) {
                 currentFragment?.let {
-                    createFragmentTransaction().r(it).j()
+                    createFragmentTransaction().remove(it).commit()
                 }
             }
             ParentLockViewModel.lockLiveData.observe(this) {
@@ -105,8 +105,8 @@ class ParentLockActivity : BaseActivity() {
         }
         currentFragment = fragment
         val transaction = createFragmentTransaction()
-        transaction.s(R.id.fragmentTargetView, fragment)
-        transaction.j()
+        transaction.replace(R.id.fragmentTargetView, fragment)
+        transaction.commit()
     }
 
     private fun setParentLock() {
@@ -119,7 +119,7 @@ class ParentLockActivity : BaseActivity() {
         dialog.withWidthRatio(1f).withGravity(Gravity.BOTTOM).withShowListener { dialogInterface ->
             focusSetCodeInputOnShow(codeInputView, dialogInterface)
         }
-        BoardShadowDrawable.applyTo(boardParentView, marginBottom = dpToPx(this, 32f))
+        BoardShadowDrawable.applyTo(boardParentView, cornerRadius = dpToPx(this, 32f))
         // Both the IME Done action and filling the last digit run the same match check. Returning
         // true consumes Done, and false leaves other actions to the default handling.
         codeInputConfirmView.setOnEditorActionListener { textView, i, keyEvent ->
@@ -201,7 +201,7 @@ class ParentLockActivity : BaseActivity() {
 
     private fun createFragmentTransaction(): FragmentTransaction {
         val fm = supportFragmentManager
-        val transaction = fm.m().v(
+        val transaction = fm.beginTransaction().setCustomAnimations(
             R.anim.in_from_right, R.anim.out_to_left,
             R.anim.in_from_left, R.anim.out_to_right
         )
@@ -250,7 +250,7 @@ class ParentLockActivity : BaseActivity() {
     private fun onForgetPwdClick(dialog: OperationFragmentDialog, view: View) {
         // The dialog is closed before ParentLockClearActivity is launched.
         dialog.dismiss()
-        ParentLockClearActivity.launch()
+        ParentLockClearActivity.startClearPage()
     }
 
     private fun focusClearCodeInputOnShow(codeInput: CodeInputView, dialog: DialogInterface) {
@@ -279,7 +279,7 @@ class ParentLockActivity : BaseActivity() {
         fun navigateToParentLock() {
             // The bundle is empty, and the path must match the @Route on this class.
             val bundle = Bundle()
-            RouterHelper.getInstance().build("/needLogin/ParentLock").with(bundle).navigation()
+            ARouter.getInstance().build("/needLogin/ParentLock").with(bundle).navigation()
         }
     }
 }

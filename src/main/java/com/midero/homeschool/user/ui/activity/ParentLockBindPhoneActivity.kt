@@ -23,8 +23,8 @@ class ParentLockBindPhoneActivity : BaseActivity() {
             return
         }
         supportFragmentManager.beginTransaction().run {
-            s(R.id.rootView, fragment)
-            j()
+            replace(R.id.rootView, fragment)
+            commit()
         }
     }
 

@@ -16,7 +16,7 @@ import com.midero.homeschool.util.showToastRes
 import com.midero.toolkit.util.KeyboardUtil
 import com.midero.toolkit.util.ViewClickHelper
 import app.binding.ActivityParentLockClearBinding
-import rxview.TextChangeSource
+import com.jakewharton.rxbinding4.widget.textChanges
 
 /**
  * 清除家长锁
@@ -40,12 +40,12 @@ class ParentLockClearActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        setTitleText(getString(R.string.parent_lock_clear1))
+        updateTitle(getString(R.string.parent_lock_clear1))
         // Reading countDownTimer here creates the lazy timer early, so it is bound to this
         // lifecycle before any send can start it.
         lifecycle.addObserver(countDownTimer)
 
-        val userInfo = UserBiz.getInstance().currentUserInfo
+        val userInfo = UserBiz.getInstance().getCurrentUserInfo()
 
         binding.tvPhone.text = "${getString(R.string.phone)}： ${
             TextUtil.maskPhone(
@@ -63,14 +63,14 @@ class ParentLockClearActivity : BaseActivity() {
         }
 
         // 验证码满 4 位才允许清除
-        TextChangeSource.from(binding.etVerifyView).subscribe {
+        binding.etVerifyView.textChanges().subscribe {
             // Exactly 4 characters are required. Shorter or longer input disables the button and
             // dims it to 0.48 alpha.
             binding.btnClearPwd.isEnabled = binding.etVerifyView.text.length == 4
             binding.btnClearPwd.alpha = if (binding.btnClearPwd.isEnabled) 1f else 0.48f
         }
 
-        ViewClickHelper.instance.throttleClick(binding.btnVerify, {
+        ViewClickHelper.throttleClick(binding.btnVerify, {
             // Disabled before sending so repeat taps cannot fire a second request while one is
             // pending.
             binding.btnVerify.isEnabled = false
@@ -86,7 +86,7 @@ class ParentLockClearActivity : BaseActivity() {
             )
         })
 
-        ViewClickHelper.instance.throttleClick(binding.btnClearPwd, {
+        ViewClickHelper.throttleClick(binding.btnClearPwd, {
             viewModel.verifyLockNumber(this, binding.etVerifyView.text.toString())
         })
     }
@@ -108,7 +108,7 @@ class ParentLockClearActivity : BaseActivity() {
             return
         }
         //验证码发送成功 - 获取焦点
-        if (it.isSuccess()) {
+        if (it.isSuccess) {
 
             binding.etVerifyView.requestFocus()
             KeyboardUtil.instance.hideKeyboard(binding.etVerifyView)
@@ -117,7 +117,7 @@ class ParentLockClearActivity : BaseActivity() {
 
         } else {
             //验证码发送失败
-            showToastRes(this, R.string.verifycode_error)
+            this.showToastRes(R.string.verifycode_error)
             // A failed send never starts the countdown, so the button is re-enabled at once for a
             // retry.
             binding.btnVerify.isEnabled = true

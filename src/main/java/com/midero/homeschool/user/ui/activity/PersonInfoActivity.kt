@@ -41,8 +41,8 @@ class PersonInfoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(vBinding.rootView)
-        setTitleText(getString(R.string.person_info))
+        setContentView(vBinding.root)
+        updateTitle(getString(R.string.person_info))
 
         // After recreation the chooser is restored under the same key that onSaveInstanceState
         // writes, so a pending photo result can still be delivered. A bundle without that key
@@ -53,7 +53,7 @@ class PersonInfoActivity : BaseActivity() {
 
         // Runs on every user-info emission, so init() rebinds the texts and click handlers each
         // time.
-        UserBiz.instance.observeUserInfo(this) {
+        UserBiz.getInstance().observeUserInfo(this) {
             userInfo = it
             init()
         }
@@ -63,36 +63,36 @@ class PersonInfoActivity : BaseActivity() {
         // With no user info, or no grade, it falls back to 0.
         grade = userInfo?.grade ?: 0
 
-        vBinding.followClassText.text = GradeEnum.findByGrade(grade)?.gradeInfo
+        vBinding.followClassText.text = GradeEnum.findGradeInfo(grade)?.gradeInfo
         vBinding.nameText.text = userInfo?.name
-        vBinding.ivHead.setImage(userInfo?.portrait)
+        vBinding.headImage.setImage(userInfo?.portrait)
 
-        ViewClickHelper.throttleClick(vBinding.rlPhoto) {
+        ViewClickHelper.throttleClick(vBinding.photoLayout) {
             // Reassigned on each click. onActivityResult reads this lateinit field, so it must be
             // set here or restored in onCreate first.
             photoChoiceUtil = PhotoChoiceUtil.CREATOR.getInstance()
 
             photoChoiceUtil.showChooser(this@PersonInfoActivity)
-            photoChoiceUtil.setResultCallback(object : PhotoChoiceUtil.PhotoChoiceResult {
+            photoChoiceUtil.setPhotoChoiceResult(object : PhotoChoiceUtil.PhotoChoiceResult {
                 override fun onPhotoChosen(uri: Uri?, path: String?) {
                     imageUri = uri
                     // A missing path is stored as an empty string.
                     photoPath = path ?: ""
-                    vBinding.ivHead.setImageURI(uri)
+                    vBinding.headImage.setImageURI(uri)
                     //  to upload image to server
                     modifyUserImage()
                 }
             })
         }
 
-        ViewClickHelper.throttleClick(vBinding.rlName) {
+        ViewClickHelper.throttleClick(vBinding.nameLayout) {
             // The container is made visible before the fragment goes in. handleBack hides it
             // again.
             vBinding.fragmentContainer.visibility = View.VISIBLE
             showModifyNameFragment()
         }
 
-        ViewClickHelper.throttleClick(vBinding.rlFollowClass) {
+        ViewClickHelper.throttleClick(vBinding.followClassLayout) {
             SelectDialogHelper.showGradeDialog(this@PersonInfoActivity, grade, object : SelectDialogView.SelectListener {
                 override fun onOptionsSelected(options: ArrayList<BaseRecyclerView.ValueHolder<String, Boolean>>) {
                 }
@@ -109,7 +109,7 @@ class PersonInfoActivity : BaseActivity() {
 
     private fun modifyGrade() {
         showLoadingDialog()
-        UserBiz.instance.modifyUserGrade(this, grade) {
+        UserBiz.getInstance().modifyUserGrade(this, grade) {
             dismissLoadingDialog()
             // Posted only after the grade update calls back, so subscribers receive the new grade.
             EventBusHelper.postEvent(PagePosition(grade))
@@ -124,7 +124,7 @@ class PersonInfoActivity : BaseActivity() {
             instance?.upload(imageUri?.path!!, object : ProgressListener {
                 override fun onSuccess(url: String) {
                     super.onSuccess(url)
-                    UserBiz.instance.modifyPortrait(this@PersonInfoActivity, url) { }
+                    UserBiz.getInstance().modifyPortrait(this@PersonInfoActivity, url) { }
                 }
             }, "header/")
         }
@@ -134,13 +134,13 @@ class PersonInfoActivity : BaseActivity() {
         if (fragmentManager == null)
             fragmentManager = supportFragmentManager
         val manager = fragmentManager
-        fragmentTransaction = manager?.m()?.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left)
+        fragmentTransaction = manager?.beginTransaction()?.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left)
         modifyNameFragment = ModifyNameFragment()
         modifyNameFragment.setModifyEvent(object : ModifyNameFragment.NameModifyEvent {})
 
-        fragmentTransaction?.s(R.id.fl_fragment, modifyNameFragment)
-        fragmentTransaction?.h(null)
-        fragmentTransaction?.j()
+        fragmentTransaction?.replace(R.id.fl_fragment, modifyNameFragment)
+        fragmentTransaction?.addToBackStack(null)
+        fragmentTransaction?.commit()
     }
 
     override fun handleBack() {
@@ -165,7 +165,7 @@ class PersonInfoActivity : BaseActivity() {
 
     companion object {
         fun start(activity: BaseActivity) {
-            ActivityStack.startActivity(activity, PersonInfoActivity::class.java, finish = false)
+            ActivityStack.startActivity(activity, PersonInfoActivity::class.java, finishSelf = false)
         }
     }
 }

@@ -12,7 +12,7 @@ class RechargeDealDetailAct : DealDetailAct() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		setTitleText(getString(R.string.recharge_deal_detail_str))
+		updateTitle(getString(R.string.recharge_deal_detail_str))
 		setHintText(getString(R.string.recharge_deal_detail_pay_str))
 		fillOrderDetail()
 	}
@@ -22,7 +22,7 @@ class RechargeDealDetailAct : DealDetailAct() {
 		val order = intent.getParcelableExtra<RechargeHistoryBean.Order>("__DATA")
 			?: return
 
-		vBinding.payMoneyText.text = order.payMoney
+		vBinding.myAccountBalanceView.text = order.payMoney
 		// Content, uuid and fromPlatform must be non-null; the payment text falls back to empty.
 		addTextItem(getString(R.string.deal_content_str), order.content!!)
 		addTextItem(getString(R.string.deal_date_str), formatTime(order.createdAt))

@@ -57,9 +57,9 @@ class AccountLoginCodeFragment : AccountPasswordFragment() {
      */
     override fun submit() {
         showLoading()
-        loginViewModel.loginByCode(account) {
+        loginViewModel.codeLogin(account) {
             hideLoading()
-            it ?: return@loginByCode
+            it ?: return@codeLogin
             EventBusHelper.postStickyEvent(LoginSuccessEvent())
             baseActivity.finish()
         }

@@ -20,14 +20,14 @@ class AccountLoginPwdFragment : AccountPasswordFragment() {
         setClickableText(
             binding.subFunTvLeftView, getString(R.string.code_login_str)
         ) {
-            // Page indexes are handed to loginViewModel.showPage.
-            loginViewModel.showPage(1)
+            // Page indexes are handed to loginViewModel.invokeWindowEvent.
+            loginViewModel.invokeWindowEvent(1)
         }
 
         // A question mark is appended after the forget-password label.
         val rightString = "${getString(R.string.forget_pwd_str)}?"
         setClickableText(binding.subFunTvRightView, rightString) {
-            loginViewModel.showPage(2)
+            loginViewModel.invokeWindowEvent(2)
         }
     }
 
@@ -43,9 +43,9 @@ class AccountLoginPwdFragment : AccountPasswordFragment() {
     override fun submit() {
         showLoading()
         // Only password is passed, not account. A null result leaves the page open.
-        loginViewModel.loginByPassword(password) {
+        loginViewModel.pwdLogin(password) {
             hideLoading()
-            it ?: return@loginByPassword
+            it ?: return@pwdLogin
             EventBusHelper.postStickyEvent(LoginSuccessEvent())
             baseActivity.finish()
         }

@@ -70,7 +70,7 @@ abstract class AccountPasswordFragment : BaseLoginFragment() {
         // The button stays disabled until updateButtonState finds the input valid.
         binding.btnOkLayout.isEnabled = false
         binding.btnOk.isEnabled = false
-        tipText = loginViewModel.getPhoneNumber()
+        tipText = loginViewModel.account
         binding.phoneNumberView.visibility = View.VISIBLE
         binding.phoneNumberView.text = tipText
         if (!TextUtils.isEmpty(account)) {
@@ -141,7 +141,7 @@ abstract class AccountPasswordFragment : BaseLoginFragment() {
     /**
      * 验证输入内容
      */
-    override fun isInputValid(): Boolean {
+    open fun isInputValid(): Boolean {
         // 是否是有效密码
         return isValidPassword(password) && isValidCode(account)
     }

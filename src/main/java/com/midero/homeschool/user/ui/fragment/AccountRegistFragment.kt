@@ -24,9 +24,9 @@ class AccountRegistFragment : AccountPasswordFragment() {
      */
     override fun submit() {
         showLoading()
-        loginViewModel.register(account, password) {
+        loginViewModel.regist(account, password) {
             hideLoading()
-            it ?: return@register
+            it ?: return@regist
             EventBusHelper.postStickyEvent(LoginSuccessEvent())
             baseActivity.finish()
         }

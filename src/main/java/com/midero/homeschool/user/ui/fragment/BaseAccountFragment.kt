@@ -42,7 +42,7 @@ open class BaseAccountFragment : BaseFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The timer observes the fragment lifecycle, not the view lifecycle.
         lifecycle.addObserver(countDownTimer)
         binding = BaseAccountBinding.inflate(inflater, parent, false)
@@ -82,7 +82,7 @@ open class BaseAccountFragment : BaseFragment() {
                 phone = binding.phoneInput.text.toString()
             }
             // One watcher serves all three inputs, so any edit re-reads every field.
-            code = binding.codeView.text.toString()
+            code = binding.codeInput.text.toString()
             password = binding.passwordInput.text.toString()
 
             onInputChanged()
@@ -90,7 +90,7 @@ open class BaseAccountFragment : BaseFragment() {
     }
 
     private fun requestVerifyCode() {
-        UserBiz.instance.sendVerifyCode(
+        UserBiz.getInstance().sendVerifyCode(
             requireActivity() as BaseActivity,
             phone,
             {
@@ -120,16 +120,16 @@ open class BaseAccountFragment : BaseFragment() {
             binding.passwordInput.setSelection(binding.passwordInput.text.length)
         }
         binding.verifyButton.setOnClickListener {
-            if (TextUtil.isValidPhone(getBaseActivity(), phone)) {
+            if (TextUtil.isValidPhone(baseActivity, phone)) {
                 requestVerifyCode()
             } else {
-                showToast(getBaseActivity(), getString(R.string.phone_error))
+                baseActivity.showToast(getString(R.string.phone_error))
             }
         }
 
         // Continue and verify start disabled. Only onInputChanged in a subclass can enable them.
         binding.continueLayout.isEnabled = false
-        binding.codeView.addTextChangedListener(textWatcher)
+        binding.codeInput.addTextChangedListener(textWatcher)
         binding.phoneInput.addTextChangedListener(textWatcher)
         binding.passwordInput.addTextChangedListener(textWatcher)
         binding.verifyButton.isEnabled = false
@@ -149,7 +149,7 @@ open class BaseAccountFragment : BaseFragment() {
         }
         // The label is set directly here; it is not left to a timer tick.
         binding.verifyButton.text = verifyText
-        binding.codeView.setText("")
+        binding.codeInput.setText("")
         binding.phoneInput.setText("")
         binding.passwordInput.setText("")
     }
@@ -166,14 +166,14 @@ open class BaseAccountFragment : BaseFragment() {
         if (result == null) {
             return
         }
-        if (!result.isSuccess()) {
-            showToastRes(requireActivity(), R.string.verifycode_error)
+        if (!result.isSuccess) {
+            requireActivity().showToastRes(R.string.verifycode_error)
 
             binding.verifyButton.isEnabled = true
             return
         }
-        binding.codeView.requestFocus()
-        KeyboardUtil.showKeyboard(binding.codeView)
+        binding.codeInput.requestFocus()
+        KeyboardUtil.showKeyboard(binding.codeInput)
         countDownTimer.start()
     }
 }

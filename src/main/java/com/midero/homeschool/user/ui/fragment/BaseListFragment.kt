@@ -16,7 +16,7 @@ import com.midero.toolkit.view.BaseRecyclerView
 /**
  * T is the page-level bean and D is the per-row item type. Subclasses supply the adapter for D.
  */
-abstract class BaseListFragment<T, D> : BaseFragment() {
+abstract class BaseListFragment<T, D : Any> : BaseFragment() {
     /**
      * Every row layout used must contain these three ids. A missing one makes the non-null
      * TextView assignment throw when the holder is built.
@@ -41,7 +41,7 @@ abstract class BaseListFragment<T, D> : BaseFragment() {
         }
     }
 
-    abstract class BaseListAdapter<T> : DefaultListAdapter<T>() {
+    abstract class BaseListAdapter<T : Any> : DefaultListAdapter<T>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.my_account_deal_history_item, parent, false)
@@ -56,7 +56,7 @@ abstract class BaseListFragment<T, D> : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         vBinding = DealHistoryListBinding.inflate(inflater, container, false)
         // Inflated without attaching, so the root gets its params here: full width, height
         // wrapping the list.

@@ -66,26 +66,26 @@ abstract class BaseLoginFragment : BaseFragment() {
         verifyButton = rootView.findViewById(R.id.btn_verify)
 
         keyboardHelper = KeyboardRelativeLayout.KeyboardHelper(rootView)
-        keyboardHelper?.setOnKeyboardStateListener(object : KeyboardRelativeLayout.KeyboardStateListener {
-            override fun onKeyboardShow(keyboardHeight: Int) {
-                onKeyboardShown(keyboardHeight)
+        keyboardHelper?.addListener(object : KeyboardRelativeLayout.KeyboardStateListener {
+            override fun onKeyboardShown(keyboardHeight: Int) {
+                this@BaseLoginFragment.onKeyboardShown(keyboardHeight)
             }
 
-            override fun onKeyboardHide() {
-                onKeyboardHidden()
+            override fun onKeyboardHidden() {
+                this@BaseLoginFragment.onKeyboardHidden()
             }
         })
 
         if (verifyButton != null) {
-            ViewClickHelper.setOnClick(verifyButton!!) {
+            verifyButton!!.setOnClickListener {
                 // The button is disabled at once so repeat taps cannot send a second request. It
                 // is re-enabled for an invalid phone, by the first callback, or when the result is
                 // a failure.
                 verifyButton!!.isEnabled = false
-                if (TextUtil.isValidPhone(context!!, loginViewModel.getAccount())) {
-                    UserBiz.instance.sendVerifyCode(
+                if (TextUtil.isValidPhone(context!!, loginViewModel.account)) {
+                    UserBiz.getInstance().sendVerifyCode(
                         requireActivity() as BaseActivity,
-                        loginViewModel.getAccount(),
+                        loginViewModel.account,
                         {
                             verifyButton!!.isEnabled = true
                         }
@@ -94,7 +94,7 @@ abstract class BaseLoginFragment : BaseFragment() {
                     }
                 } else {
                     verifyButton!!.isEnabled = true
-                    showToast(getBaseActivity(), getString(R.string.phone_error))
+                    baseActivity.showToast(getString(R.string.phone_error))
                 }
             }
         }
@@ -114,7 +114,7 @@ abstract class BaseLoginFragment : BaseFragment() {
         super.onDestroyView()
 
         // Releases the helper so it holds no reference to rootView after the view is gone.
-        keyboardHelper?.release()
+        keyboardHelper?.unregister()
         keyboardHelper = null
 
         KeyboardUtil.hideKeyboard(activity)
@@ -132,8 +132,8 @@ abstract class BaseLoginFragment : BaseFragment() {
         if (result == null) {
             return
         }
-        if (!result.isSuccess()) {
-            showToastRes(requireActivity(), R.string.verifycode_error)
+        if (!result.isSuccess) {
+            requireActivity().showToastRes(R.string.verifycode_error)
 
             verifyButton?.isEnabled = true
             return

@@ -7,15 +7,16 @@ import com.midero.homeschool.util.TextUtil
 import com.midero.homeschool.util.showToast
 
 /**
- * Account form cut down to the phone input by hiding the password and code layouts.
+ * Account form cut down to the phone and code inputs by hiding the password layout and the
+ * current-phone text.
  */
 class BindPhoneFragment : BaseAccountFragment() {
     override fun onStart() {
         super.onStart()
         binding.passwordLayout.visibility = View.GONE
-        binding.codeLayout.visibility = View.GONE
-        binding.titleView.setText(R.string.bind_phone_str)
-        binding.submitButton.setOnClickListener { onPhoneBindClick(it) }
+        binding.phoneText.visibility = View.GONE
+        binding.titleText.setText(R.string.bind_phone_str)
+        binding.continueLayout.setOnClickListener { onPhoneBindClick(it) }
     }
 
     private fun onPhoneBindClick(view: View) {
@@ -29,8 +30,8 @@ class BindPhoneFragment : BaseAccountFragment() {
     override fun onInputChanged() {
         // Verify needs exactly 11 characters. Submit also needs a 4-character code. Length alone
         // is not validation, because the click also checks isValidPhone.
-        binding.verifyText.isEnabled = phone != null && phone?.length == 11
-        binding.submitButton.isEnabled =
+        binding.verifyButton.isEnabled = phone != null && phone?.length == 11
+        binding.continueLayout.isEnabled =
             code != null && code!!.length == 4 && phone != null && phone!!.length == 11
     }
 }

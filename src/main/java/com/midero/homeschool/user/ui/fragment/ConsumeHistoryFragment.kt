@@ -27,7 +27,7 @@ class ConsumeHistoryFragment : BaseListFragment<ConsumeHistoryBean, TradesBean>(
             // Shown as spending, e.g. payCoins 30 renders as "-30".
             sumView.text = "-${data.payCoins}"
             nameView.text = "购买 ${data.content}"
-            timeView.text = DateHelper.instance.formatRelativeTime(data.createdAt)
+            timeView.text = DateHelper.formatRelativeTime(data.createdAt)
         }
     }
 
@@ -40,7 +40,7 @@ class ConsumeHistoryFragment : BaseListFragment<ConsumeHistoryBean, TradesBean>(
          * The cast holds because createViewHolder only creates ConsumeHistoryViewHolder.
          */
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as ConsumeHistoryViewHolder).bind(items!![position])
+            (holder as ConsumeHistoryViewHolder).bind(getItems()[position])
         }
     }
 

@@ -35,7 +35,7 @@ open class ModifyNameFragment : BaseFragment() {
             val trimName = trim()
             if (trimName.isEmpty()) {
                 activity?.apply {
-                    showToast(this, getString(R.string.name_not_null))
+                    this.showToast(getString(R.string.name_not_null))
                 }
             } else {
                 modifyUserName(trimName)
@@ -55,7 +55,7 @@ open class ModifyNameFragment : BaseFragment() {
         binding.nameEditText.setSelection(min(len, maxLength))
 
         KeyboardUtil.showKeyboard(binding.nameEditText)
-        binding.headBar.title = getString(R.string.modify_name)
+        binding.headBar.titleView.text = getString(R.string.modify_name)
         binding.okButton.setOnClickListener {
             submit()
         }
@@ -64,9 +64,9 @@ open class ModifyNameFragment : BaseFragment() {
     private fun modifyUserName(name: String) {
         (activity as BaseActivity).showLoadingDialog()
         UserBiz.getInstance().modifyFullname(activity as BaseActivity, name) {
-            if (it!!.isSuccess()) {
+            if (it!!.isSuccess) {
                 (activity as BaseActivity).dismissLoadingDialog()
-                showToastRes(activity as BaseActivity, R.string.modify_succeed)
+                (activity as BaseActivity).showToastRes(R.string.modify_succeed)
                 onBackPressed()
             }
         }

@@ -12,7 +12,7 @@ class ModifyPasswordFragment: BaseAccountFragment() {
 
     override fun onInputChanged() {
         // Submit needs exactly a 4-character code and a password of at least 6 characters.
-        binding.submitButton.isEnabled = !code.isNullOrEmpty() && code.length == 4
+        binding.continueLayout.isEnabled = !code.isNullOrEmpty() && code.length == 4
                 && !password.isNullOrEmpty() && password.length >= 6
     }
 
@@ -21,15 +21,15 @@ class ModifyPasswordFragment: BaseAccountFragment() {
         UserBiz.getInstance().observeUserInfo(this) { info ->
             userInfo = info
             // A missing user or phone becomes an empty number, which is both masked for display
-            // and passed to setPhone.
+            // and stored as phone.
             val mobile = userInfo?.phone ?: ""
             binding.phoneText.text = TextUtil.maskPhone(context!!, mobile)
-            setPhone(mobile)
+            phone = mobile
         }
-        binding.verifyCodeLayout.visibility = View.GONE
+        binding.phoneLayout.visibility = View.GONE
         binding.verifyButton.isEnabled = true
         binding.titleText.setText(R.string.modify_pass_str)
-        binding.submitButton.setOnClickListener {
+        binding.continueLayout.setOnClickListener {
             accountViewModel.modifyPassword(activity as BaseActivity, password, code)
         }
     }

@@ -14,10 +14,10 @@ class ModifyPhoneFragment : BaseAccountFragment() {
     override fun onStart() {
         super.onStart()
         binding.passwordLayout.visibility = View.GONE
-        binding.codeLayout.visibility = View.GONE
-        binding.titleView.setText(R.string.modify_phone_str)
+        binding.phoneText.visibility = View.GONE
+        binding.titleText.setText(R.string.modify_phone_str)
         binding.phoneInput.setHint(R.string.modify_phone_hint)
-        binding.submitButton.setOnClickListener { onModifyPhoneClick(it) }
+        binding.continueLayout.setOnClickListener { onModifyPhoneClick(it) }
     }
 
     private fun onModifyPhoneClick(view: View) {
@@ -31,8 +31,8 @@ class ModifyPhoneFragment : BaseAccountFragment() {
     override fun onInputChanged() {
         // Same gating as binding: an 11-character phone enables verify, and submit also needs a
         // 4-character code. The click still runs isValidPhone.
-        binding.verifyText.isEnabled = phone != null && phone?.length == 11
-        binding.submitButton.isEnabled =
+        binding.verifyButton.isEnabled = phone != null && phone?.length == 11
+        binding.continueLayout.isEnabled =
             code != null && code!!.length == 4 && phone != null && phone!!.length == 11
     }
 }

@@ -41,10 +41,10 @@ class ParentLockBindPhoneFragment : BaseFragment() {
 
     override fun onDelayedLayout() {
         super.onDelayedLayout()
-        titleView.title = getString(R.string.parent_lock)
+        titleView.titleView.text = getString(R.string.parent_lock)
         // Throttled so quick repeated taps do not open the bind screen several times.
         ViewClickHelper.throttleClick(binding.bindPhoneText) {
-            ParentLockBindPhoneActivity.start()
+            ParentLockBindPhoneActivity.navigateToBindPhone()
         }
     }
 

@@ -11,7 +11,7 @@ import com.midero.homeschool.util.TextUtil
 import com.midero.homeschool.util.showToast
 import com.midero.toolkit.util.KeyboardUtil
 import com.midero.toolkit.util.ViewClickHelper
-import u4.a_2
+import com.jakewharton.rxbinding4.widget.textChanges
 
 class PhoneLoginFragment : BaseLoginFragment() {
 
@@ -37,22 +37,22 @@ class PhoneLoginFragment : BaseLoginFragment() {
             KeyboardUtil.hideKeyboard(activity)
             // Only a number passing isValidPhone requests a code. Otherwise a toast is shown and
             // the loading state is never entered.
-            if (TextUtil.isValidPhone(baseActivity, loginViewModel.phone)) {
+            if (TextUtil.isValidPhone(baseActivity, loginViewModel.account)) {
                 showVerifyCodeView()
                 // The loading state is shown before the request, and the callback restores the
                 // button and removes the mask.
-                loginViewModel.requestVerifyCode {
+                loginViewModel.continueByPhone {
                     hideVerifyCodeView()
                 }
             }else{
-                showToast(baseActivity, getString(R.string.phone_error))
+                baseActivity.showToast(getString(R.string.phone_error))
             }
         }
-        a_2.a(binding.phoneNumberEdit).h {
-            loginViewModel.phone = it.toString()
+        binding.phoneNumberEdit.textChanges().subscribe {
+            loginViewModel.account = it.toString()
             // Enabling checks length only; the full format check waits for the tap. The button
             // always mirrors the layout's state.
-            binding.continueLayout.isEnabled = isValidLength(loginViewModel.phone.length)
+            binding.continueLayout.isEnabled = isValidPhone(loginViewModel.account.length)
             binding.continueButton.isEnabled = binding.continueLayout.isEnabled
         }
     }
@@ -70,7 +70,7 @@ class PhoneLoginFragment : BaseLoginFragment() {
 
     override fun onResume() {
         super.onResume()
-        loginViewModel.refresh()
+        loginViewModel.clearFragments()
     }
 
     fun showVerifyCodeView() {

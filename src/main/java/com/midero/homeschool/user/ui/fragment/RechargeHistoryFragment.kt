@@ -28,7 +28,7 @@ class RechargeHistoryFragment: BaseListFragment<RechargeHistoryBean, RechargeHis
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Safe cast only because createViewHolder always returns a RechargeHistoryHolder.
             val holder = holder as RechargeHistoryHolder
-            holder.bindOrder(items!![position])
+            holder.bindOrder(getItems()[position])
         }
     }
 
@@ -43,7 +43,7 @@ class RechargeHistoryFragment: BaseListFragment<RechargeHistoryBean, RechargeHis
         override fun onItemClick(view: View) {
             // Orders of type 3 have no detail page
             if (3 == order!!.type){
-                showToast(view.context, "H5")
+                view.context.showToast("H5")
             }else{
                 order?.let { RechargeDealDetailAct.start(it) }
             }
@@ -54,8 +54,8 @@ class RechargeHistoryFragment: BaseListFragment<RechargeHistoryBean, RechargeHis
             this.order = p
             // payMoney is appended as-is after the currency sign, e.g. 12.5 shows as "￥12.5".
             sumView.text = "￥" + p.payMoney
-            contentView.text = p.content
-            timeView.text = DateHelper.instance.formatRelativeTime(p.createdAt)
+            nameView.text = p.content
+            timeView.text = DateHelper.formatRelativeTime(p.createdAt)
         }
     }
 }

@@ -22,10 +22,10 @@ class StartFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     override fun onGlobalLayoutComplete() {
         super.onGlobalLayoutComplete()
-        vBinding.btnPhone.setThrottledClickListener {
+        vBinding.phoneButton.setThrottledClickListener {
             viewModel.invokeWindowEvent(7)
         }
-        vBinding.btnWechat.setThrottledClickListener {
+        vBinding.wechatButton.setThrottledClickListener {
             viewModel.wechatLogin(baseActivity)
         }
     }
@@ -38,7 +38,7 @@ class StartFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         vBinding = LoginStartBinding.inflate(inflater, container, false)
         return vBinding.root
     }

@@ -12,7 +12,7 @@ import com.midero.homeschool.util.showToast
 import com.midero.toolkit.util.KeyboardUtil
 import com.midero.toolkit.util.ViewClickHelper
 import app.binding.FragmentAccountAddPhoneNumberBinding
-import u4.a_2
+import com.jakewharton.rxbinding4.widget.textChanges
 
 class ThirdPlatformAddPhoneFragment : BaseLoginFragment() {
 
@@ -58,12 +58,12 @@ class ThirdPlatformAddPhoneFragment : BaseLoginFragment() {
     }
 
     private fun updateButtonState() {
-        // Saved first, so currentPhone() below reads the latest text.
-        loginViewModel.savePhone(binding.phoneNumberView.text.toString())
+        // Saved first, so the account below is the latest text.
+        loginViewModel.account = binding.phoneNumberView.text.toString()
         // A null codeView gives the string "null" here.
         phoneNumber = codeView?.text.toString()
         binding.btnOkLayout.isEnabled = isValidCode(phoneNumber)
-                && isValidPhone(loginViewModel.currentPhone().length)
+                && isValidPhone(loginViewModel.account.length)
     }
 
     fun hideLoading() {
@@ -91,10 +91,10 @@ class ThirdPlatformAddPhoneFragment : BaseLoginFragment() {
         super.onGlobalLayoutComplete()
 
         // With no codeView, neither the code watcher nor the focus listener is attached.
-        codeView?.let { a_2.a(it) }?.h {
+        codeView?.textChanges()?.subscribe {
             onDelTextChanged(it)
         }
-        a_2.a(binding.phoneNumberView).h {
+        binding.phoneNumberView.textChanges().subscribe {
             onPhoneViewTextChanged(it)
         }
         codeView?.setOnFocusChangeListener { v, hasFocus ->
@@ -103,10 +103,10 @@ class ThirdPlatformAddPhoneFragment : BaseLoginFragment() {
         ViewClickHelper.throttleClickWithInterval(binding.btnOkLayout, 1000L) {
             // The phone is checked again on click; if it fails, a toast is shown and nothing is
             // sent.
-            if (TextUtil.checkPhoneNumber(baseActivity, loginViewModel.currentPhone())) {
+            if (TextUtil.isValidPhone(baseActivity, loginViewModel.account)) {
                 showLoading()
                 loginViewModel.bindPhone(
-                    baseActivity, loginViewModel.currentPhone(), phoneNumber
+                    baseActivity, loginViewModel.account, phoneNumber
                 ) {
                     // Loading ends on every callback, and only a non-null result counts as
                     // success.
@@ -118,7 +118,7 @@ class ThirdPlatformAddPhoneFragment : BaseLoginFragment() {
                     }
                 }
             } else {
-                showToast(baseActivity, getString(R.string.phone_error))
+                baseActivity.showToast(getString(R.string.phone_error))
             }
             // This runs on every click as soon as the request starts, not when it completes.
             binding.phoneNumberView.clearFocus()
@@ -130,7 +130,7 @@ class ThirdPlatformAddPhoneFragment : BaseLoginFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Clears the saved phone so it does not carry over once this view is gone.
-        loginViewModel.savePhone("")
+        loginViewModel.account = ""
     }
 
     override fun onKeyboardShown(keyboardHeight: Int) {

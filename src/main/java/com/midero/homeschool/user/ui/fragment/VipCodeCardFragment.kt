@@ -54,7 +54,7 @@ class VipCodeCardFragment : BaseFragment() {
         })
         // The code is sent exactly as typed, with no trimming.
         ViewClickHelper.throttleClick(okButton) {
-            viewModel.redeemCode(baseActivity, codeInput.text.toString())
+            viewModel.getStudyCardDiscount(baseActivity, codeInput.text.toString())
         }
 
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.midero.homeschool.BaseFragment
 import com.midero.homeschool.R
 import com.midero.homeschool.bindView
-import com.midero.homeschool.main.viewmodel.VipStudyViewModel
+import com.midero.homeschool.system.EventTracker
 import com.midero.homeschool.user.viewmodel.VipCodeViewModel
 import com.midero.homeschool.view.EditTextWithDel
 import com.midero.toolkit.util.ViewClickHelper
@@ -27,7 +27,7 @@ class VipCodeSpreeFragment: BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         rootView = inflater.inflate(R.layout.fragment_vipcode_spree, container, false)
         return rootView
     }
@@ -58,8 +58,8 @@ class VipCodeSpreeFragment: BaseFragment() {
         ViewClickHelper.throttleClick(okView) {
             // The text is sent untrimmed. The enabled state above is the only length check. The
             // event is logged on every click, whatever the redeem result.
-            viewModel.redeemCode(baseActivity, codeInput.text.toString())
-            VipStudyViewModel.logEvent(baseActivity, "礼包兑换")
+            viewModel.getSpreeDiscount(baseActivity, codeInput.text.toString())
+            EventTracker.trackEvent(baseActivity, "礼包兑换")
         }
     }
 }

@@ -43,7 +43,7 @@ class VipGetCardDialogFragment : BaseCardDialog() {
     override fun createContentView(): View {
         vgcBinding = CardDialogVipCodeTipsBinding.inflate(
             LayoutInflater.from(activity),
-            binding.cardContent,
+            vBinding.cardContent,
             false
         )
         return vgcBinding.root
@@ -54,9 +54,9 @@ class VipGetCardDialogFragment : BaseCardDialog() {
         // An explicit resource id takes priority over imageUrl. -1 is the default that selects the
         // URL.
         if (content.imageId == -1) {
-            vgcBinding.ivContent.setImage(content.imageUrl)
+            vgcBinding.cardImage.setImage(content.imageUrl)
         } else {
-            vgcBinding.ivContent.setImage(content.imageId)
+            vgcBinding.cardImage.setImage(content.imageId)
         }
 
         if (content.listener != null) {

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import au.com.ds.ef.StatefulContext;
-import au.com.ds.ef.a_2;
-import au.com.ds.ef.b_2;
-import au.com.ds.ef.c_2;
-import au.com.ds.ef.d_2;
-import au.com.ds.ef.e_2;
+import au.com.ds.ef.EasyFlow;
+import au.com.ds.ef.EventEnum;
+import au.com.ds.ef.FlowBuilder;
+import au.com.ds.ef.StateEnum;
+import au.com.ds.ef.Transition;
 
 import callback.EnterHandler;
 
@@ -34,13 +34,13 @@ import java.util.Map;
  * instance.
  */
 public class OfflineEval {
-    public enum States implements d_2 {
+    public enum States implements StateEnum {
         running,
         waittingResult,
         stopped
     }
 
-    public enum Events implements b_2 {
+    public enum Events implements EventEnum {
         error,
         getResult,
         gotResult
@@ -55,7 +55,7 @@ public class OfflineEval {
      * or by shutdown.
      */
     boolean stopped = false;
-    a_2<Context> stateMachine;
+    EasyFlow<Context> stateMachine;
 
     Handler handler;
 
@@ -111,17 +111,17 @@ public class OfflineEval {
         final Context context = this.context = new Context();
 
         final States fromState = States.running;
-        c_2 builder = c_2.a(fromState);
+        FlowBuilder<Context> builder = FlowBuilder.from(fromState);
         //error
-        e_2 toEndTransition = c_2.b(Events.error).a(States.stopped);
+        Transition toEndTransition = FlowBuilder.on(Events.error).finish(States.stopped);
         //getresult
         final States sendingVoiceState = States.waittingResult;
-        e_2 toCheckResultTransition = c_2.b(Events.getResult).b(sendingVoiceState)
-                .h(c_2.b(Events.error).a(States.stopped), c_2.b(Events.gotResult).a(States.stopped));
+        Transition toCheckResultTransition = FlowBuilder.on(Events.getResult).to(sendingVoiceState)
+                .transit(FlowBuilder.on(Events.error).finish(States.stopped), FlowBuilder.on(Events.gotResult).finish(States.stopped));
 
-        stateMachine = builder.d(toEndTransition, toCheckResultTransition);
+        stateMachine = builder.transit(toEndTransition, toCheckResultTransition);
 
-        stateMachine.t(fromState, new EnterHandler<Context>() {
+        stateMachine.whenEnter(fromState, new EnterHandler<Context>() {
 
             @Override
             public void onEnter(Context context) throws Exception {
@@ -130,7 +130,7 @@ public class OfflineEval {
                 handler.sendEmptyMessageDelayed(sendVoiceEvent, 200);
             }
         });
-        stateMachine.t(sendingVoiceState, new EnterHandler<Context>() {
+        stateMachine.whenEnter(sendingVoiceState, new EnterHandler<Context>() {
 
             @Override
             public void onEnter(Context context) throws Exception {
@@ -143,7 +143,7 @@ public class OfflineEval {
                 handler.sendEmptyMessageDelayed(checkResultEvent, 50);
             }
         });
-        stateMachine.t(States.stopped, new EnterHandler<Context>() {
+        stateMachine.whenEnter(States.stopped, new EnterHandler<Context>() {
 
             @Override
             public void onEnter(Context context) throws Exception {
@@ -152,20 +152,20 @@ public class OfflineEval {
                 // When an error is set, only the error is reported and the result is skipped.
                 if (context.getLastError() != null) {
                     LogBuffer.ONE.e("OfflineEngine", "error:" + context.getLastError());
-                    Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineError, MapUtil.of(context.getLastError(), "error"));
+                    Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineError, MapUtil.toMap(context.getLastError(), "error"));
                     return;
                 }
                 if (context.getResult() == null) {
                     LogBuffer.ONE.e("OfflineEngine", "nor error neither result");
-                    Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineError, MapUtil.of(new SDKError(
+                    Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineError, MapUtil.toMap(new SDKError(
                             SDKError.Category.Network, -1, new RuntimeException("nor error neither result")), "error"));
                 }
                 LogBuffer.ONE.i("OfflineEngine", "result:" + context.getResult());
-                Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineResult, MapUtil.of(context.getResult(), "result"));
+                Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineResult, MapUtil.toMap(context.getResult(), "result"));
             }
         });
 
-        stateMachine.p(context);
+        stateMachine.start(context);
     }
 
     static class Context extends StatefulContext {

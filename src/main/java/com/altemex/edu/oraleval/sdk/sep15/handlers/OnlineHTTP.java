@@ -181,9 +181,9 @@ public class OnlineHTTP {
                 // _nextOpusIdx persists across calls, so each packet is sent once and only the
                 // packets buffered since the previous call go out. When nothing is new, sendVoice
                 // still gets an empty list.
-                ArrayList<byte [] > data=new ArrayList<>(Store.instance.opusBuffer.size() - _nextOpusIdx);
-                while (_nextOpusIdx < Store.instance.opusBuffer.size()) {
-                    byte [] byteData= Store.instance.opusBuffer.get(_nextOpusIdx, Store.Consumer.onlineHttp);
+                ArrayList<byte [] > data=new ArrayList<>(Store.instance.opus.size() - _nextOpusIdx);
+                while (_nextOpusIdx < Store.instance.opus.size()) {
+                    byte [] byteData= Store.instance.opus.get(_nextOpusIdx, Store.Consumer.onlineHttp);
                     data.add(byteData);
 
                     _nextOpusIdx++;

@@ -14,7 +14,7 @@ import au.com.ds.ef.StatefulContext;
 import com.altemex.edu.oraleval.sdk.sep15.SDKError;
 import com.altemex.edu.oraleval.sdk.sep15.privprotocol.Response;
 import com.altemex.edu.oraleval.sdk.sep15.utils.LogBuffer;
-import com.altemex.edu.oraleval.sdk.sep15.utils.MapUtils;
+import com.altemex.edu.oraleval.sdk.sep15.utils.MapUtil;
 import com.altemex.edu.oraleval.sdk.sep15.utils.OralEvalEnum;
 import com.altemex.edu.oraleval.sdk.sep15.utils.SDKErrorException;
 import com.altemex.edu.oraleval.sdk.sep15.utils.Store;
@@ -300,14 +300,14 @@ public class OnlinePriv {
                 // The outer loop builds a new packet only after the previous one has been fully
                 // written, so bytes from two packets never interleave on the socket. If a write is
                 // partial, the loop exits and the rest of that packet goes out on the next call.
-                while (_lastSendBBDone && _nextOpusIdx < Store.instance.opusFrames.size()) {
+                while (_lastSendBBDone && _nextOpusIdx < Store.instance.opus.size()) {
                     // The opus payload budget is 1182 of the 1200 buffer bytes, leaving 18 bytes
                     // outside it.
                     writeRest = 1182;
                     _lastSendBB.clear();
                     Packet.beginFrame(_lastSendBB);
-                    while (_nextOpusIdx < Store.instance.opusFrames.size()) {
-                        byte[] opus = Store.instance.opusFrames.get(_nextOpusIdx, Store.Consumer.onlinePriv);
+                    while (_nextOpusIdx < Store.instance.opus.size()) {
+                        byte[] opus = Store.instance.opus.get(_nextOpusIdx, Store.Consumer.onlinePriv);
                         // A frame is added only if it is strictly smaller than the remaining
                         // budget. A frame that doesn't fit stays at _nextOpusIdx for the next
                         // packet.
@@ -470,7 +470,7 @@ public class OnlinePriv {
         final String me = OnlinePriv.class.getSimpleName();
         Log.i(me, "new " + me + "@ t" + Thread.currentThread().getId());
         LogBuffer.ONE.i(me, "host : " + host + " port : " + port);
-        Arbitrator.instance.getSessionInfo().setHost(host + ":" + port);
+        Arbitrator.instance.getSession().setHost(host + ":" + port);
         this.host = host;
         this.port = port;
         this.secure = secure;
@@ -634,7 +634,7 @@ public class OnlinePriv {
             context.setSocket_timeout(sdk.getParams().getSocket_timeout());
         } catch (Exception ex) {
             SDKError se = new SDKError(SDKError.Category.Device, -1003, ex);
-            Arbitrator.instance.handleExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_other, MapUtils.toMap(se, "error"));
+            Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_other, MapUtil.toMap(se, "error"));
             return;
         }
 
@@ -689,7 +689,7 @@ public class OnlinePriv {
                         + " type-> " + sdk.getParams().getServiceType());
                 // A fresh session ID is made for each start and also recorded in the session info.
                 String sid = UUID.randomUUID().toString();
-                Arbitrator.instance.getSessionInfo().setSID(sid);
+                Arbitrator.instance.getSession().setSID(sid);
                 // When a secret is set, it is sent joined to the app key as "key@secret".
                 SDKError se = context.toStart(sdk.getBrand(), sdk.getDeviceID(), sdk.getParams().getUid() , sid,
                         TextUtils.isEmpty(sdk.getParams().getSecret()) ? sdk.getParams().getAppKey() : sdk.getParams().getAppKey() + "@" + sdk.getParams().getSecret(),
@@ -738,7 +738,7 @@ public class OnlinePriv {
                 handlerStopped = true;
                 if (context.getLastError() != null) {
                     LogBuffer.ONE.e(me, "error:" + context.getLastError(), context.getLastError().exp);
-                    HashMap<String, Object> map = MapUtils.toMap(context.getLastError(), "error");
+                    HashMap<String, Object> map = MapUtil.toMap(context.getLastError(), "error");
                     map.put("dns", context.resolvedDns());
                     boolean b = false;
                     // The "port" flag is the secure setting in OnlineCH mode. Otherwise it is true
@@ -757,19 +757,19 @@ public class OnlinePriv {
                     // The error event is chosen by the event that ended the session, so DNS and
                     // connect failures are reported apart from the rest.
                     if (context.getLastEvent().equals(Events.dnsFailed)) {
-                        Arbitrator.instance.handleExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_dns, map);
+                        Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_dns, map);
                     } else if (context.getLastEvent().equals(Events.connectFailed)) {
-                        Arbitrator.instance.handleExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_conn, map);
+                        Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_conn, map);
                     } else {
-                        Arbitrator.instance.handleExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_other, map);
+                        Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_other, map);
                     }
                 } else if (context.getResult() == null) {
                     LogBuffer.ONE.e(me, "nor error neither result");
                     SDKError se = new SDKError(SDKError.Category.Network, -1, new RuntimeException("unknown"));
-                    Arbitrator.instance.handleExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_other, MapUtils.toMap(se, "error"));
+                    Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivError_other, MapUtil.toMap(se, "error"));
                 } else {
                     LogBuffer.ONE.i(me, "result:" + context.getResult());
-                    HashMap<String, Object> map = MapUtils.toMap(context.getResult(), "result");
+                    HashMap<String, Object> map = MapUtil.toMap(context.getResult(), "result");
                     map.put("url", context.getURL());
                     map.put("online_result_url", context.getResultURL());
                     map.put("dns", context.resolvedDns());
@@ -785,7 +785,7 @@ public class OnlinePriv {
                         }
                     }
                     map.put("port", b);
-                    Arbitrator.instance.handleExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivResult, map);
+                    Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOnlinePrivResult, map);
                 }
             }
         });
@@ -808,7 +808,7 @@ public class OnlinePriv {
             LogBuffer.ONE.i(OnlinePriv.class.getSimpleName(), "ignore evternal event:" + event);
             if (asyncRecognize) {
                 SDKError error = new SDKError(SDKError.Category.Network, -1, new RuntimeException("connect timeout " + connectRetries * 100));
-                Arbitrator.instance.handleExternalEvent(Arbitrator.ExternalEvents.exCancel, MapUtils.toMap(error, "error"));
+                Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exCancel, MapUtil.toMap(error, "error"));
             }
         } else {
             LogBuffer.ONE.i(OnlinePriv.class.getSimpleName(), "to handle evternal event:" + event);

@@ -9,9 +9,10 @@ import android.os.Message;
 import android.util.Log;
 
 import au.com.ds.ef.StatefulContext;
-import au.com.ds.ef.a_2;
-import au.com.ds.ef.c_2;
-import au.com.ds.ef.d_2;
+import au.com.ds.ef.EasyFlow;
+import au.com.ds.ef.EventEnum;
+import au.com.ds.ef.FlowBuilder;
+import au.com.ds.ef.StateEnum;
 
 import callback.EnterCallback;
 
@@ -38,7 +39,7 @@ public class VoiceSource {
    * later leaves chunkSize and EMPTY at their old sizes.
    */
   public static int chunkSize = (readIntervalMs * 32000/*sample_rate: 16000 x sample_size: 16bits*/) / 1000;
-  a_2<Context> stateMachine;
+  EasyFlow<Context> stateMachine;
   Handler handler;
   Context context;
   boolean quit = false;
@@ -70,7 +71,7 @@ public class VoiceSource {
               context.trigger(Events.readTick);
               break;
             case 2:
-              stateMachine.q(true, context);
+              stateMachine.start(true, context);
               break;
             default:
               LogBuffer.ONE.e("VoiceSource", "unknown msg " + msg.what);
@@ -88,20 +89,20 @@ public class VoiceSource {
 
     context = new Context();
 
-    stateMachine = c_2.a(States.endpoint).d(
-        c_2.b(Events.initOk).b(States.initialized).h(
-            c_2.b(Events.readTick).b(States.reading).h(
-                c_2.b(Events.readTick).b(States.initialized),
-                c_2.b(Events.stop).a(States.stopped),
-                c_2.b(Events.readFail).a(States.stopped)
+    stateMachine = FlowBuilder.from(States.endpoint).transit(
+        FlowBuilder.on(Events.initOk).to(States.initialized).transit(
+            FlowBuilder.on(Events.readTick).to(States.reading).transit(
+                FlowBuilder.on(Events.readTick).to(States.initialized),
+                FlowBuilder.on(Events.stop).finish(States.stopped),
+                FlowBuilder.on(Events.readFail).finish(States.stopped)
             ),
-            c_2.b(Events.stop).a(States.stopped)
+            FlowBuilder.on(Events.stop).finish(States.stopped)
         ),
-        c_2.b(Events.initFail).a(States.stopped),
-        c_2.b(Events.stop).a(States.stopped)
+        FlowBuilder.on(Events.initFail).finish(States.stopped),
+        FlowBuilder.on(Events.stop).finish(States.stopped)
     );
 
-    stateMachine.t(States.endpoint, new EnterCallback<Context>() {
+    stateMachine.whenEnter(States.endpoint, new EnterCallback<Context>() {
       @Override
       public void onEnter(Context ctx) throws Exception {
         LogBuffer.ONE.d("VoiceSource", "SM>>" + States.endpoint.toString());
@@ -133,7 +134,7 @@ public class VoiceSource {
       }
     });
 
-    stateMachine.t(States.initialized, new EnterCallback<Context>() {
+    stateMachine.whenEnter(States.initialized, new EnterCallback<Context>() {
       @Override
       public void onEnter(Context ctx) throws Exception {
         LogBuffer.ONE.d("VoiceSource", "SM>>" + States.initialized.toString());
@@ -141,7 +142,7 @@ public class VoiceSource {
       }
     });
 
-    stateMachine.t(States.stopped, new EnterCallback<Context>() {
+    stateMachine.whenEnter(States.stopped, new EnterCallback<Context>() {
       @Override
       public void onEnter(Context ctx) throws Exception {
         LogBuffer.ONE.d("VoiceSource", "SM>>" + States.stopped.toString());
@@ -151,16 +152,16 @@ public class VoiceSource {
         // UserAction.
         if (ctx._lastError != null) {
           Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exVoiceSourceError,
-              MapUtil.singleEntry(ctx._lastError, "error"));
+              MapUtil.toMap(ctx._lastError, "error"));
         }
         else {
           Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exVoiceSourceEnd,
-              MapUtil.singleEntry(ctx._endReason, "reason"));
+              MapUtil.toMap(ctx._endReason, "reason"));
         }
       }
     });
 
-    stateMachine.t(States.reading, new EnterCallback<Context>() {
+    stateMachine.whenEnter(States.reading, new EnterCallback<Context>() {
       @Override
       public void onEnter(Context ctx) throws Exception {
         LogBuffer.ONE.d("VoiceSource", "SM>>" + States.reading.toString());
@@ -174,7 +175,7 @@ public class VoiceSource {
           handler.sendEmptyMessage(1);
           // The two branches differ only in the event type used to deliver the chunk.
           if (VoiceSource.instance.opus) {
-            HashMap<String, Object> payload = MapUtil.singleEntry(bytes, "voiceData");
+            HashMap<String, Object> payload = MapUtil.toMap(bytes, "voiceData");
             payload.put("audioSessionId", context._audioSessionId);
             Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOpusData, payload);
             if (finished) {
@@ -184,7 +185,7 @@ public class VoiceSource {
             }
           }
           else {
-            HashMap<String, Object> payload = MapUtil.singleEntry(bytes, "voiceData");
+            HashMap<String, Object> payload = MapUtil.toMap(bytes, "voiceData");
             payload.put("audioSessionId", context._audioSessionId);
             Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exVoiceData, payload);
             if (finished) {
@@ -270,11 +271,11 @@ public class VoiceSource {
     }
   }
 
-  public enum States implements d_2 {
+  public enum States implements StateEnum {
     endpoint, initialized, reading, stopped
   }
 
-  public enum Events implements au.com.ds.ef.b_2 {
+  public enum Events implements EventEnum {
     initOk, initFail, readTick, readFail, stop
   }
 

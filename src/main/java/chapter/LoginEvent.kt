@@ -1,0 +1,3 @@
+package chapter
+
+class LoginEvent

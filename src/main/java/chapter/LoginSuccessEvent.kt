@@ -1,0 +1,3 @@
+package chapter
+
+class LoginSuccessEvent

@@ -1,0 +1,3 @@
+package com.midero.toolkit.thirdparty.reactivex
+
+class RxErrorThrowable(message: String? = "") : Throwable(message)

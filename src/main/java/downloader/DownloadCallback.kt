@@ -1,0 +1,9 @@
+package downloader
+
+import downloadmodel.DownloadInfo
+
+interface DownloadCallback {
+    fun onProgress(current: Long, total: Long)
+
+    fun onComplete(downloadInfo: DownloadInfo)
+}

@@ -1,0 +1,3 @@
+package downloadmodel
+
+class DownloadInfo(val url: String, val localPath: String)

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * No coupon is to be used.
+ */
+class CouponSelectionEvent

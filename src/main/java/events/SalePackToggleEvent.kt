@@ -1,0 +1,6 @@
+package events
+
+/**
+ * A sale pack was selected or unselected.
+ */
+class SalePackToggleEvent

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * The catalog choice of a sale pack was confirmed.
+ */
+class SettlementDirChooseDoneEvent

@@ -1,0 +1,6 @@
+package markers
+
+/**
+ * Marks a collection type; it has no members.
+ */
+interface CollectionMarker

@@ -1,0 +1,8 @@
+// Stand-in for CameraX (androidx.camera, not served by the registry): the camera is a device, so
+// this models one back camera with a flash whose picture is a generated bitmap (see DeviceCamera).
+package androidx.camera.core;
+
+public abstract class UseCase {
+    /** Called by the camera provider when this use case is bound to, or unbound from (null), a camera. */
+    public abstract void onBind(DeviceCamera camera);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ShareSDK (cn.sharesdk), which no registry serves: hears how a platform action
+ * (sign-in, user info, share) ended.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> data);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,51 @@
+// Stand-in for the oral-evaluation SDK (no public registry serves it; the scoring server can't be had):
+// what every SDK part runs on: its settings, the device it runs on, and one message thread per
+// handler name.
+package engine;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.provider.Settings;
+
+public class EvalHost {
+    private final Context context;
+    private final EvalConfig config;
+
+    public EvalHost(Context context, EvalConfig config) {
+        this.context = context;
+        this.config = config;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public EvalConfig getConfig() {
+        return config;
+    }
+
+    public EvalConfig getParams() {
+        return config;
+    }
+
+    public String getBrand() {
+        return Build.BRAND;
+    }
+
+    public String getDeviceID() {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public String getClientId() {
+        return context.getPackageName() + ":" + getDeviceID();
+    }
+
+    protected Handler newHandler(String name, final Handler.Callback callback) {
+        HandlerThread thread = new HandlerThread(name);
+        thread.start();
+        return new Handler(thread.getLooper(), callback);
+    }
+}

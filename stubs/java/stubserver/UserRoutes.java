@@ -1,0 +1,104 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.regex.Pattern;
+
+/**
+ * usercenter: SMS codes (kept in the state, read by tests through StubServer.lastSmsCode),
+ * sign-up and sign-in that open a session, and the grayscale channel handed out in the
+ * X-Yqj-Channel response header.
+ */
+final class UserRoutes implements Area {
+    @Override
+    public void register(Router router, StubServer server) {
+        router.get("/usercenter/sms-code", this::smsCode);
+        router.post("/usercenter/verify-code", this::smsCode);
+        router.get("/usercenter/channel", this::channel);
+        router.post("/usercenter/register", this::register);
+        router.post("/usercenter/login/pwd", this::pwdLogin);
+        router.post("/usercenter/login/code", this::codeLogin);
+    }
+
+    private static String validPhone(Request req) {
+        String phone = req.require("phone");
+        String re = req.state().config().getAsJsonObject("hotfix").get("phoneNumberRe").getAsString();
+        if (!Pattern.compile(re).matcher(phone).matches()) {
+            throw new Request.BadRequest("手机号格式不正确");
+        }
+        return phone;
+    }
+
+    /** The grayscale token when the grayscale group takes everyone or lists this phone, else null. */
+    static String channelFor(State state, String phone) {
+        JsonObject g = state.config().getAsJsonObject("grayscale");
+        if (g == null) {
+            return null;
+        }
+        JsonArray phones = g.getAsJsonArray("phones");
+        boolean listed = phone != null && phones != null && phones.contains(new JsonPrimitive(phone));
+        return g.get("everyone").getAsBoolean() || listed ? g.get("token").getAsString() : null;
+    }
+
+    private static Reply withChannel(Reply reply, String channel) {
+        return channel == null ? reply : reply.header("X-Yqj-Channel", channel);
+    }
+
+    private Reply smsCode(Request req) {
+        String phone = validPhone(req);
+        req.state().issueSmsCode(phone);
+        JsonObject data = new JsonObject();
+        data.addProperty("phone", phone);
+        return withChannel(Reply.ok(data), channelFor(req.state(), phone));
+    }
+
+    private Reply channel(Request req) {
+        State.User user = req.user();
+        return withChannel(Reply.ok(""), channelFor(req.state(), user == null ? null : user.phone));
+    }
+
+    static Reply signedIn(State state, State.User user) {
+        State.Session session = state.openSession(user);
+        JsonObject data = new JsonObject();
+        data.add("user", user.toJson());
+        data.addProperty("session", session.id);
+        data.addProperty("jwt", session.jwt);
+        return Reply.ok(data);
+    }
+
+    private Reply register(Request req) {
+        String phone = validPhone(req);
+        String password = req.param("password");
+        if (!req.state().useSmsCode(phone, req.require("verify_code"))) {
+            return Reply.fail(601, "验证码错误或已失效");
+        }
+        if (req.state().userByPhone(phone) != null) {
+            return Reply.fail(601, "该手机号已注册");
+        }
+        return signedIn(req.state(), req.state().createUser(phone, password));
+    }
+
+    private Reply pwdLogin(Request req) {
+        String phone = validPhone(req);
+        State.User user = req.state().userByPhone(phone);
+        String pwd = req.require("pwd");
+        if (user == null || user.password == null || !user.password.equals(pwd)) {
+            return Reply.fail(601, "手机号或密码错误");
+        }
+        return signedIn(req.state(), user);
+    }
+
+    private Reply codeLogin(Request req) {
+        String phone = validPhone(req);
+        if (!req.state().useSmsCode(phone, req.require("code"))) {
+            return Reply.fail(601, "验证码错误或已失效");
+        }
+        State.User user = req.state().userByPhone(phone);
+        if (user == null) {
+            user = req.state().createUser(phone, null);
+        }
+        return signedIn(req.state(), user);
+    }
+}
