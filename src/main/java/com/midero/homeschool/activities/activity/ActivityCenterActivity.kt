@@ -9,7 +9,6 @@ import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
 import com.midero.homeschool.system.AppConfig
 import webview.WebViewFragment
-import webview.WebViewFragmentCopy
 
 /**
  * Two tabs share one container; each page is created on its first selection and reused afterwards.
@@ -18,7 +17,7 @@ class ActivityCenterActivity:BaseActivity() {
     private var fragmentManager: FragmentManager? = null
     private var fragmentTransaction: FragmentTransaction? = null
     private var allActivityFragment: WebViewFragment? = null
-    private var joinedActivityFragment: WebViewFragmentCopy? = null
+    private var joinedActivityFragment: WebViewFragment? = null
     val binding by lazy {
         ActivityCenterBinding.inflate(layoutInflater)
     }
@@ -76,7 +75,7 @@ class ActivityCenterActivity:BaseActivity() {
         // Relies on showAllFragment having run during init.
         fragmentTransaction?.hide(allActivityFragment!!)
         if (joinedActivityFragment == null) {
-            joinedActivityFragment = WebViewFragmentCopy()
+            joinedActivityFragment = WebViewFragment()
             joinedActivityFragment?.url = AppConfig.joinedActivityUrl()
             fragmentTransaction?.add(R.id.fl_fragment, joinedActivityFragment!!)
         } else {
