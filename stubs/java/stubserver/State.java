@@ -154,7 +154,7 @@ public final class State {
     // SMS codes: kept here instead of being sent to a phone
 
     public String issueSmsCode(String phone) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.format("%04d", random.nextInt(10_000));
         smsCodes.put(phone, code);
         return code;
     }

@@ -47,7 +47,15 @@ public final class StubServer {
     }
 
     private static List<Area> areas() {
-        return List.of(new ConfigRoutes(), new AdRoutes(), new UserRoutes(), new WebRoutes());
+        return List.of(new ConfigRoutes(), new AdRoutes(), new UserRoutes(), new WebRoutes(),
+                new DiscoveryRoutes(), new SearchRoutes(),
+                new StudyRoutes(),
+                new OralCalcRoutes(),
+                new ReportRoutes(),
+                new MediaRoutes(), new ReadRoutes(),
+                new AccountRoutes(),
+                new QrRoutes(),
+                new WrongTopicRoutes());
     }
 
     /** Starts listening and returns the base URL, e.g. {@code http://127.0.0.1:40123}. */

@@ -20,6 +20,14 @@ final class UserRoutes implements Area {
         router.post("/usercenter/register", this::register);
         router.post("/usercenter/login/pwd", this::pwdLogin);
         router.post("/usercenter/login/code", this::codeLogin);
+        router.put("/usercenter/password/reset", this::resetPwd);
+        router.post("/appapi/login-records", this::loginRecord).login();
+        router.get("/usercenter/users/{user_id}", this::userInfo).login();
+        router.put("/usercenter/users/{user_id}/fullname", this::modifyFullname).login();
+        router.put("/usercenter/users/{user_id}/portrait", this::modifyPortrait).login();
+        router.put("/usercenter/users/{user_id}/grade", this::modifyGrade).login();
+        router.put("/usercenter/users/{user_id}/password", this::modifyPassword).login();
+        router.get("/usercenter/users/{user_id}/status", this::bindStatus).login();
     }
 
     private static String validPhone(Request req) {
@@ -49,8 +57,11 @@ final class UserRoutes implements Area {
     private Reply smsCode(Request req) {
         String phone = validPhone(req);
         req.state().issueSmsCode(phone);
+        State.User user = req.state().userByPhone(phone);
         JsonObject data = new JsonObject();
         data.addProperty("phone", phone);
+        data.addProperty("new_user", user == null);
+        data.addProperty("password", user != null && user.password != null && !user.password.isEmpty());
         return withChannel(Reply.ok(data), channelFor(req.state(), phone));
     }
 
@@ -100,5 +111,96 @@ final class UserRoutes implements Area {
             user = req.state().createUser(phone, null);
         }
         return signedIn(req.state(), user);
+    }
+
+    private Reply resetPwd(Request req) {
+        String phone = validPhone(req);
+        String password = req.require("password");
+        if (!req.state().useSmsCode(phone, req.require("verify_code"))) {
+            return Reply.fail(601, "验证码错误或已失效");
+        }
+        State.User user = req.state().userByPhone(phone);
+        if (user == null) {
+            return Reply.fail(601, "该手机号未注册");
+        }
+        user.password = password;
+        return signedIn(req.state(), user);
+    }
+
+    private Reply loginRecord(Request req) {
+        JsonObject record = new JsonObject();
+        record.addProperty("login_type", req.require("login_type"));
+        record.addProperty("phone", req.param("phone"));
+        record.addProperty("user_id", req.user().id);
+        record.addProperty("at", System.currentTimeMillis());
+        req.state().table("login_records").put(req.state().nextId("lr"), record);
+        return Reply.ok(record);
+    }
+
+    /** The caller's own user named in the path; another user's id is refused. */
+    static State.User self(Request req) {
+        State.User user = req.user();
+        if (!user.id.equals(req.pathParam("user_id"))) {
+            throw new Request.BadRequest("无权操作该用户");
+        }
+        return user;
+    }
+
+    static Reply userReply(State.User user) {
+        JsonObject data = new JsonObject();
+        data.add("user", user.toJson());
+        return Reply.ok(data);
+    }
+
+    private Reply userInfo(Request req) {
+        return userReply(self(req));
+    }
+
+    private Reply modifyFullname(Request req) {
+        State.User user = self(req);
+        String name = req.require("fullname").trim();
+        if (name.isEmpty() || name.length() > 16) {
+            return Reply.fail(601, "昵称长度应为1-16个字");
+        }
+        user.fullname = name;
+        return userReply(user);
+    }
+
+    private Reply modifyPortrait(Request req) {
+        State.User user = self(req);
+        user.portrait = req.require("portraitUrl");
+        return userReply(user);
+    }
+
+    private Reply modifyGrade(Request req) {
+        State.User user = self(req);
+        int grade;
+        try {
+            grade = Integer.parseInt(req.require("grade"));
+        } catch (NumberFormatException e) {
+            throw new Request.BadRequest("年级格式不正确");
+        }
+        user.grade = grade;
+        return userReply(user);
+    }
+
+    private Reply modifyPassword(Request req) {
+        State.User user = self(req);
+        String password = req.require("password");
+        String code = req.param("verify_code");
+        if (code != null && !code.isEmpty() && !req.state().useSmsCode(user.phone, code)) {
+            return Reply.fail(601, "验证码错误或已失效");
+        }
+        user.password = password;
+        return userReply(user);
+    }
+
+    private Reply bindStatus(Request req) {
+        State.User user = self(req);
+        JsonObject data = new JsonObject();
+        data.addProperty("phone", user.phone);
+        data.addProperty("qq_status", false);
+        data.addProperty("wx_status", false);
+        return Reply.ok(data);
     }
 }

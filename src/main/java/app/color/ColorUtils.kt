@@ -11,7 +11,7 @@ object ColorUtils {
     fun parseColor(colorString: String, fallback: Int = Color.TRANSPARENT): Int {
         return try {
             Color.parseColor(colorString)
-        } catch (e: IllegalArgumentException) {
+        } catch (e: RuntimeException) {
             fallback
         }
     }

@@ -84,11 +84,11 @@ class LrcPanel(
                 if (time < list[i].time && i == 0) {
                     index = i
                 }
-                if (time > list[i].time && time < list[i + 1].time) {
+                if (time >= list[i].time && time < list[i + 1].time) {
                     index = i
                 }
             }
-            if (i == list.size - 1 && time > list[i].time) {
+            if (i == list.size - 1 && time >= list[i].time) {
                 index = i
             }
         }

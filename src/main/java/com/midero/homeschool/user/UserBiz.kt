@@ -230,6 +230,9 @@ class UserBiz {
                 dataHandler?.invoke(null)
             }
         } else {
+            if (!ignoreError && entry != null && entry.hasError()) {
+                ctx.showToast(entry.errorMessage)
+            }
             dataHandler?.invoke(null)
         }
     }

@@ -26,6 +26,8 @@ class ConfigBean {
         var dlUrl: String? = null
         @SerializedName("updateLog")
         var updateLog: String? = null
+        @SerializedName("md5")
+        var md5: String? = null
     }
 
     @SerializedName("common")

@@ -24,7 +24,7 @@ class MediaBiz {
     private fun requestDiscovery(activity: Activity, classId: String): HttpResponse {
         val idParam = ArrayList<NameValuePair<String, String>>()
         idParam.add(NameValuePair("id", classId))
-        val response = HttpRequester.RequestBuilder(activity, AppConfig.getDiscoveryUrl())
+        val response = HttpRequester.RequestBuilder(activity, AppConfig.playListUrl())
                 .setService("discovery")
                 .setPathParams(idParam)
                 .execute()

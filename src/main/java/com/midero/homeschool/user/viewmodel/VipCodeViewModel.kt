@@ -41,6 +41,8 @@ class VipCodeViewModel(application: Application): AndroidViewModel(application){
             val data = it.data
             val message = data?.asJsonObject.getValueOrDefault("message", "")
             activity.showToast(message)
+        } else if (it != null && it.hasError()) {
+            activity.showToast(it.errorMessage)
         }
     }
 
@@ -69,6 +71,8 @@ class VipCodeViewModel(application: Application): AndroidViewModel(application){
                 else ->  R.color.white
             }
             VipGetCardDialogFragment.show(activity, cardContent)
+        } else if (it != null && it.hasError()) {
+            activity.showToast(it.errorMessage)
         }
     }
 }

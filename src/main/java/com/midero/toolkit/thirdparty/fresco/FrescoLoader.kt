@@ -12,6 +12,7 @@ import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.image.CloseableImage
@@ -26,9 +27,10 @@ object FrescoLoader{
      */
     @JvmStatic
     fun initialize(ctx: Context){
-        // Buffer memory: the native memory chunks need Fresco's native library, which the host lacks.
+        // Buffer memory and the Java transcoder: the native ones need Fresco's native library, which the host lacks.
         Fresco.initialize(ctx,ImagePipelineConfig.newBuilder(ctx).setDownsampleEnabled(true)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build())
     }
 
     private fun applyController(v: SimpleDraweeView,request:ImageRequest,listener: ControllerListener<ImageInfo>?){

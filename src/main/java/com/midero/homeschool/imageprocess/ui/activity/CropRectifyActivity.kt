@@ -9,12 +9,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.midero.homeschool.BaseActivity
+import com.midero.homeschool.discovery.ui.activity.ModifyWrongTopicActivity
+import com.midero.homeschool.discovery.ui.activity.SaveWrongTopicActivity
 import com.midero.homeschool.imageprocess.bean.ImgProcessorResult
 import com.midero.homeschool.imageprocess.viewmodel.CameraViewModel
 import com.midero.homeschool.system.SystemConst
 import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.EventBusHelper
 import com.midero.homeschool.util.showToast
+import com.midero.toolkit.util.toJsonString
 import com.qfleng.cvkit.CvHelper
 import java.io.File
 import java.io.FileOutputStream
@@ -22,7 +25,8 @@ import java.io.FileOutputStream
 /**
  * Shows the processed photo with its evaluation. Confirm saves the processed image and the
  * original crop as JPEG files and hands their paths on, as a sticky ImgProcessorResult, to the
- * screen that asked for the photo; the capture screens then close.
+ * save/modify screen that asked for an answer photo, or else opens the save screen with them as
+ * the question photo; the capture screens then close.
  */
 class CropRectifyActivity : BaseActivity() {
     private val holder = CameraViewModel.imageHolder
@@ -64,7 +68,13 @@ class CropRectifyActivity : BaseActivity() {
         if (ori == null || !CvHelper.saveImage(ori, oriFile.absolutePath, 90)) {
             bwFile.copyTo(oriFile, overwrite = true)
         }
-        EventBusHelper.postStickyEvent(ImgProcessorResult(bwFile.absolutePath, oriFile.absolutePath))
+        val result = ImgProcessorResult(bwFile.absolutePath, oriFile.absolutePath)
+        if (ActivityStack.findActivityByLabel(SaveWrongTopicActivity::class.simpleName!!) != null ||
+            ActivityStack.findActivityByLabel(ModifyWrongTopicActivity::class.simpleName!!) != null) {
+            EventBusHelper.postStickyEvent(result)
+        } else {
+            SaveWrongTopicActivity.start(this, result.toJsonString())
+        }
         CameraViewModel.finishCaptureActivities()
         finish()
     }

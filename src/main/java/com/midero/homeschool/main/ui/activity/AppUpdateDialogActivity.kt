@@ -91,7 +91,7 @@ class AppUpdateDialogActivity(
                     notification.resetProgress()
 
                     DownloadManager.getInstance().download(AppUpdateBiz.ApkDownloadRequest(appUpdateInfo.android!!.dlUrl
-                            ?: ""), DownloadListener(notification))
+                            ?: ""), DownloadListener(notification, androidUpdateInfo.md5 ?: ""))
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.midero.homeschool.util.ActivityStack
 import downloadmodel.DownloadInfo
 import downloader.DownloadCallback
 
-class DownloadListener(private val notification: AppDownloadingNotification) : DownloadCallback {
+class DownloadListener(private val notification: AppDownloadingNotification, private val md5: String) : DownloadCallback {
 
 
     override fun onProgress(current: Long, total: Long) {
@@ -19,7 +19,7 @@ class DownloadListener(private val notification: AppDownloadingNotification) : D
         val activity = ActivityStack.instance.getTopActivity()
         if (activity is BaseActivity) {
             val localPath = downloadInfo.localPath
-            AppUpdateBiz.installApk(activity, localPath, "")
+            AppUpdateBiz.installApk(activity, localPath, md5)
         }
     }
 }

@@ -176,7 +176,7 @@ class ExperimentActivity : BaseActivity() {
             }))
         }
         addButton("测试H5") {
-            WebViewActivity.startWithUrl(activity, AppConfig.baseUrl)
+            WebViewActivity.startWithUrl(activity, AppConfig.h5TestUrl())
         }
         addButton("测试ZIP") {
             RxHelper.execute({

@@ -21,6 +21,7 @@ import chapter.OnlineBookHolder
 import chapter.WordHolder
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
+import com.midero.homeschool.main.ui.fragment.HotSearchFragment
 import com.midero.homeschool.base.ClickableViewHolder
 import com.midero.homeschool.base.DefaultListAdapter
 import com.midero.homeschool.discovery.biz.DiscoveryBiz
@@ -135,6 +136,9 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
         super.onCreate(savedInstanceState)
         setContentView(vBinding.root)
         init()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.hotSearchContainer, HotSearchFragment()).commit()
+        }
     }
 
     /**

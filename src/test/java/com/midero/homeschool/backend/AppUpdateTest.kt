@@ -1,0 +1,69 @@
+package com.midero.homeschool.backend
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.midero.homeschool.TestServer
+import com.midero.homeschool.launchApp
+import com.midero.homeschool.main.ui.activity.AppUpdateDialogActivity
+import com.midero.homeschool.visibleTexts
+import com.midero.homeschool.waitUntil
+import com.midero.homeschool.system.SystemConst
+import net.yiqijiao.zxb.R
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AppUpdateTest {
+    @Test
+    fun updateDialogDownloadsTheReleaseAndOpensTheInstaller() {
+        val server = TestServer.start()
+        val android = server.state().config().getAsJsonObject("android")
+        val main = launchApp()
+        val dialog = Robolectric.buildActivity(AppUpdateDialogActivity::class.java,
+            awaitStarted(main, AppUpdateDialogActivity::class.java)).setup().get()
+        val texts = visibleTexts(dialog.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf(
+            dialog.getString(R.string.find_new_version_str) + android.get("currentVersion").asString,
+            android.get("updateLog").asString, "暂不更新")))
+
+        dialog.findViewById<View>(R.id.update_now).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val notifications = shadowOf(dialog.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertEquals(1, notifications.size())
+
+        val install = awaitStarted(dialog) { it.action == Intent.ACTION_VIEW }
+        assertEquals("application/vnd.android.package-archive", install.type)
+        val apk = File(SystemConst.appDir, install.data!!.lastPathSegment!!)
+        val served = server.state().file("/static/apk/app-" + android.get("currentVersion").asString + ".apk")
+        assertArrayEquals(served.bytes, apk.readBytes())
+        assertEquals(0, notifications.size())
+    }
+
+    @Test
+    fun forcedUpdateCannotBeDismissed() {
+        val android = TestServer.start().state().config().getAsJsonObject("android")
+        android.addProperty("isForceUpdate", true)
+        try {
+            val main = launchApp()
+            val dialog = Robolectric.buildActivity(AppUpdateDialogActivity::class.java,
+                awaitStarted(main, AppUpdateDialogActivity::class.java)).setup().get()
+            assertEquals(View.GONE, dialog.findViewById<View>(R.id.not_update_now).visibility)
+            dialog.findViewById<View>(R.id.rootView).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(dialog.isFinishing)
+        } finally {
+            android.addProperty("isForceUpdate", false)
+        }
+    }
+}
