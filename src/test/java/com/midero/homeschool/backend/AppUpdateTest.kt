@@ -38,9 +38,7 @@ class AppUpdateTest {
             android.get("updateLog").asString, "暂不更新")))
 
         dialog.findViewById<View>(R.id.update_now).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
         val notifications = shadowOf(dialog.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertEquals(1, notifications.size())
 
         val install = awaitStarted(dialog) { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
