@@ -9,9 +9,16 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class EvalHost {
     private final Context context;
     private final EvalConfig config;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final List<HandlerThread> threads = new ArrayList<>();
 
     public EvalHost(Context context, EvalConfig config) {
         this.context = context;
@@ -43,9 +50,24 @@ public class EvalHost {
         return context.getPackageName() + ":" + getDeviceID();
     }
 
-    protected Handler newHandler(String name, final Handler.Callback callback) {
+    protected synchronized Handler newHandler(String name, final Handler.Callback callback) {
         HandlerThread thread = new HandlerThread(name);
         thread.start();
-        return new Handler(thread.getLooper(), callback);
+        Handler handler = new Handler(thread.getLooper(), callback);
+        threads.add(thread);
+        handlers.put(name, handler);
+        return handler;
+    }
+
+    /** The message thread made for the part named {@code name}, to run work in step with it. */
+    public synchronized Handler handler(String name) {
+        return handlers.get(name);
+    }
+
+    /** Ends every message thread of this host once what is queued has run. */
+    public synchronized void quit() {
+        for (HandlerThread thread : threads) {
+            thread.quitSafely();
+        }
     }
 }

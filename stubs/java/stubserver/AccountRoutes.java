@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * replies are plain JSON documents ({code, ...} without the data envelope), as the lock screens
  * read them. go-discovery VIP: redeem codes from the "vip_codes" table (kind spree or study-card,
  * style 1 Chinese / 2 maths, days) into the user's memberships ("vips", keyed user:style), and
- * the VIP status computed from those memberships.
+ * the VIP status computed from those memberships, and one 7-day experience card per user and
+ * subject ("vip_experience", by learningVipId).
  */
 final class AccountRoutes implements Area {
     @Override
@@ -20,6 +21,85 @@ final class AccountRoutes implements Area {
         router.post("/go-discovery/codes/spree", req -> redeem(req, "spree")).login();
         router.post("/go-discovery/codes/study-card", req -> redeem(req, "study-card")).login();
         router.get("/go-discovery/vip/status", this::vipStatus).login();
+        router.get("/go-discovery/vip/experience", this::experienceOffer).login();
+        router.put("/go-discovery/vip/experience", this::receiveExperience).login();
+    }
+
+    private static final int EXPERIENCE_DAYS = 7;
+
+    /** Adds days to the user's membership of a subject (style), from now or from its end if later. */
+    private static void extendVip(State state, State.User user, int style, long days) {
+        JsonObject vip = state.table("vips").computeIfAbsent(user.id + ":" + style, k -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", state.nextId("vip"));
+            o.addProperty("style", style);
+            o.addProperty("validTill", 0L);
+            return o;
+        });
+        synchronized (vip) {
+            long from = Math.max(System.currentTimeMillis(), vip.get("validTill").getAsLong());
+            vip.addProperty("validTill", from + days * 86_400_000L);
+        }
+    }
+
+    /**
+     * The experience card a subject (learningServerId = style) offers the user: one per user and
+     * subject, kept in "vip_experience" by learningVipId until received.
+     */
+    private Reply experienceOffer(Request req) {
+        State.User user = req.user();
+        int style;
+        try {
+            style = Integer.parseInt(req.require("learningServerId"));
+        } catch (NumberFormatException e) {
+            style = 0;
+        }
+        if (style < 1 || style >= SUBJECTS.length) {
+            return Reply.fail(601, "该科目没有体验卡");
+        }
+        JsonObject offer = null;
+        for (JsonObject o : req.state().table("vip_experience").values()) {
+            if (o.get("userId").getAsString().equals(user.id) && o.get("style").getAsInt() == style) {
+                offer = o;
+            }
+        }
+        if (offer != null && offer.get("received").getAsBoolean()) {
+            return Reply.fail(601, "你已领取过" + SUBJECTS[style] + "体验卡");
+        }
+        if (offer == null) {
+            offer = new JsonObject();
+            offer.addProperty("learningVipId", req.state().nextId("exp"));
+            offer.addProperty("userId", user.id);
+            offer.addProperty("style", style);
+            offer.addProperty("received", false);
+            req.state().table("vip_experience").put(offer.get("learningVipId").getAsString(), offer);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("day", EXPERIENCE_DAYS);
+        data.addProperty("style", style);
+        data.addProperty("learningVipId", offer.get("learningVipId").getAsString());
+        data.addProperty("name", SUBJECTS[style]);
+        return Reply.ok(data);
+    }
+
+    private Reply receiveExperience(Request req) {
+        State.User user = req.user();
+        JsonObject offer = req.state().table("vip_experience").get(req.require("learningVipId"));
+        if (offer == null || !offer.get("userId").getAsString().equals(user.id)) {
+            return Reply.fail(601, "体验卡不存在");
+        }
+        synchronized (offer) {
+            if (offer.get("received").getAsBoolean()) {
+                return Reply.fail(601, "体验卡已领取");
+            }
+            offer.addProperty("received", true);
+        }
+        int style = offer.get("style").getAsInt();
+        extendVip(req.state(), user, style, EXPERIENCE_DAYS);
+        JsonObject data = new JsonObject();
+        data.addProperty("style", style);
+        data.addProperty("day", EXPERIENCE_DAYS);
+        return Reply.ok(data);
     }
 
     private static final String[] SUBJECTS = {"", "语文", "数学"};
@@ -39,18 +119,7 @@ final class AccountRoutes implements Area {
         }
         int style = code.get("style").getAsInt();
         int days = code.get("days").getAsInt();
-        long now = System.currentTimeMillis();
-        JsonObject vip = req.state().table("vips").computeIfAbsent(user.id + ":" + style, k -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("_id", req.state().nextId("vip"));
-            o.addProperty("style", style);
-            o.addProperty("validTill", 0L);
-            return o;
-        });
-        synchronized (vip) {
-            long from = Math.max(now, vip.get("validTill").getAsLong());
-            vip.addProperty("validTill", from + days * 86_400_000L);
-        }
+        extendVip(req.state(), user, style, days);
         JsonObject data = new JsonObject();
         String subject = SUBJECTS[style];
         data.addProperty("subject", subject);

@@ -41,7 +41,9 @@ final class DiscoveryRoutes implements Area {
         JsonObject o = new JsonObject();
         o.add("product", SearchRoutes.bean(req, p));
         o.addProperty("salesPackType", p.get("salesPackType").getAsString());
-        o.addProperty("salesPackContentType", p.get("salesPackType").getAsInt());
+        // Content kind by category: reading books are audio (1), teacher videos are video (2), papers neither.
+        int categoryType = SearchRoutes.category(req, p.get("categoryId").getAsString()).get("categoryType").getAsInt();
+        o.addProperty("salesPackContentType", categoryType == 1 ? 1 : categoryType == 4 ? 2 : 0);
         o.addProperty("isThirdpartyVideo", "c-video".equals(p.get("categoryId").getAsString()));
         return o;
     }

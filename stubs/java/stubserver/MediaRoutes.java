@@ -27,14 +27,23 @@ final class MediaRoutes implements Area {
                         Wav.tone(video.get("seconds").getAsInt() * 1000, 330));
             }
         }
+        for (Map.Entry<String, JsonElement> e : server.data().object("media.json").getAsJsonObject("previews").entrySet()) {
+            server.state().putFile(previewPath(e.getKey()), "audio/wav",
+                    Wav.tone(e.getValue().getAsJsonObject().get("seconds").getAsInt() * 1000, 392));
+        }
         router.get("/discovery/products/{id}/medias", this::playList);
         router.get("/discovery/products/{id}/videos", this::videos);
         router.patch("/discovery/products/{productId}/now-play/{audioId}", this::nowPlay);
         router.post("/discovery/products/used", this::used);
+        router.get("/go-discovery/prestudy/{learningListId}/{contentId}", this::preview);
     }
 
     static String audioPath(String audioId) {
         return "/static/audio/" + audioId + ".wav";
+    }
+
+    static String previewPath(String type) {
+        return "/static/prestudy/" + type + ".wav";
     }
 
     static String videoPath(String videoId) {
@@ -194,10 +203,66 @@ final class MediaRoutes implements Area {
         return Reply.ok(o);
     }
 
+    /** The warm-up of a study card: its audio or video (a tone the server serves), timed images and tutor. */
+    private Reply preview(Request req) {
+        JsonObject content = StudyRoutes.content(req, req.pathParam("learningListId"), req.pathParam("contentId"));
+        String type = content.get("type").getAsString();
+        JsonObject seed = req.data().object("media.json").getAsJsonObject("previews").getAsJsonObject(type);
+        if (seed == null) {
+            return Reply.fail(602, "没有预习内容: " + type);
+        }
+        String path = previewPath(type);
+        JsonObject media = new JsonObject();
+        media.addProperty("name", content.get("name").getAsString());
+        media.addProperty("type", seed.get("type").getAsString());
+        media.addProperty("suffix", "wav");
+        media.addProperty("url", req.base() + path);
+        media.addProperty("duration", Wav.millis(req.state().file(path).bytes) / 1000f);
+        if (seed.has("cover")) {
+            media.addProperty("cover", image(req, type + "-cover", seed.get("cover").getAsString()));
+        }
+        if (seed.has("images")) {
+            JsonArray images = new JsonArray();
+            int i = 0;
+            for (JsonElement e : seed.getAsJsonArray("images")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("url", image(req, type + "-" + i++, e.getAsJsonObject().get("color").getAsString()));
+                o.addProperty("startAt", e.getAsJsonObject().get("startAt").getAsInt());
+                images.add(o);
+            }
+            media.add("images", images);
+        }
+        if (seed.has("tutor")) {
+            JsonObject t = seed.getAsJsonObject("tutor").deepCopy();
+            t.addProperty("avatar", image(req, type + "-tutor", t.remove("color").getAsString()));
+            media.add("tutor", t);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("title", content.get("name").getAsString());
+        info.addProperty("intro", seed.get("intro").getAsString());
+        JsonObject data = new JsonObject();
+        data.add("basicInfo", info);
+        data.add("media", media);
+        data.addProperty("numId", 1);
+        data.addProperty("status", 1);
+        return Reply.ok(data);
+    }
+
+    /** A served solid-colour picture; its URL. */
+    private static String image(Request req, String name, String color) {
+        String path = "/static/images/prestudy-" + name + ".png";
+        if (req.state().file(path) == null) {
+            req.state().putFile(path, "image/png", Png.solid(96, 72, Integer.parseInt(color.substring(1), 16)));
+        }
+        return req.base() + path;
+    }
+
     private Reply used(Request req) {
         String productId = req.require("productId");
         String type = req.require("salesPackType");
-        product(req, productId);
+        if (SearchRoutes.products(req).stream().noneMatch(p -> p.get("_id").getAsString().equals(productId))) {
+            product(req, productId);
+        }
         Map<String, JsonObject> used = req.state().table("used_products");
         JsonObject o = new JsonObject();
         o.addProperty("productId", productId);

@@ -4,14 +4,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Reading aloud and recitation of a study content's texts (seed: reading.json): the text lists
  * with each caller's state and best score, mark-as-read, uploaded readings (a lower score does
- * not replace the best one), likes, other readers' readings, details, recitation results.
+ * not replace the best one), likes, other readers' readings in batches, details, recitation
+ * results; a reading's rank among the text's readings is by likes, then score. Also the speech
+ * scoring service the evaluation engine sends its recording to (/oraleval).
  */
 final class ReadRoutes implements Area {
+    private static final int RECOMMEND_BATCH = 3;
     @Override
     public void register(Router router, StubServer server) {
         JsonObject seed = server.data().object("reading.json");
@@ -35,6 +43,8 @@ final class ReadRoutes implements Area {
         router.get("/go-discovery/reading/detail", this::detail).login();
         router.get("/go-discovery/recite/{learningListId}/{contentId}", this::reciteList);
         router.post("/go-discovery/recite/{learningListId}/{contentId}/records", this::submitRecite).login();
+        router.post("/oraleval/start", this::evalStart);
+        router.post("/oraleval/score", this::evalScore);
     }
 
     static String mediaPath(String textId) {
@@ -113,15 +123,22 @@ final class ReadRoutes implements Area {
             JsonObject o = base(req, text);
             JsonObject b = best.get(k);
             o.addProperty("studied", marks.containsKey(k) || b != null);
-            o.addProperty("isReading", b != null);
+            o.addProperty("isReading", true);
             o.addProperty("score", b == null ? 0 : b.get("score").getAsInt());
             o.addProperty("zan", b == null ? 0 : b.get("zan").getAsInt());
-            o.addProperty("level", b == null ? 0 : 1 + b.get("score").getAsInt() / 100);
-            o.addProperty("lastLevel", b == null ? 0 : 1 + b.get("score").getAsInt() / 100);
-            o.addProperty("nextExp", 0);
-            int readers = req.data().object("reading.json").getAsJsonArray("readers").size() + (b == null ? 0 : 1);
-            o.addProperty("readUsersSize", readers);
-            o.add("readUsers", new JsonArray());
+            List<JsonObject> board = board(req, text.get("_id").getAsString());
+            int level = b == null ? 0 : rank(board, b.get("readingId").getAsString());
+            o.addProperty("level", level);
+            o.addProperty("lastLevel", b == null ? 0 : b.get("level").getAsInt());
+            o.addProperty("nextExp", b == null ? 0 : nextExp(board, level));
+            o.addProperty("readUsersSize", board.size());
+            JsonArray heads = new JsonArray();
+            for (JsonObject r : board) {
+                if (b == null || !r.get("readingId").getAsString().equals(b.get("readingId").getAsString())) {
+                    heads.add(r.get("portrait"));
+                }
+            }
+            o.add("readUsers", heads);
             out.add(o);
         }
         return Reply.ok(out);
@@ -144,6 +161,7 @@ final class ReadRoutes implements Area {
         String k = key(req, textId);
         Map<String, JsonObject> best = req.state().table("reading_best");
         JsonObject old = best.get(k);
+        int lastLevel = old == null ? 0 : rank(board(req, textId), old.get("readingId").getAsString());
         JsonObject record = new JsonObject();
         String readingId = old == null ? req.state().nextId("rd") : old.get("readingId").getAsString();
         record.addProperty("readingId", readingId);
@@ -157,23 +175,80 @@ final class ReadRoutes implements Area {
         record.addProperty("city", req.param("city"));
         record.addProperty("zan", old == null ? 0 : old.get("zan").getAsInt());
         record.addProperty("userName", req.user().fullname);
+        record.addProperty("portrait", req.user().portrait);
         boolean better = old == null || score > old.get("score").getAsInt();
         if (better) {
             best.put(k, record);
+            req.state().table("reading_ids").put(readingId, record);
         }
-        req.state().table("reading_ids").put(readingId, record);
         JsonObject kept = better ? record : old;
+        List<JsonObject> board = board(req, textId);
+        int level = rank(board, readingId);
+        kept.addProperty("level", level);
         JsonObject data = kept.deepCopy();
         data.addProperty("recordId", record.get("recordId").getAsString());
         data.addProperty("historyId", record.get("historyId").getAsString());
         data.addProperty("message", better ? "" : "本次得分没有超过最高分");
-        data.addProperty("portrait", req.user().portrait);
-        data.addProperty("nextUserPortrait", "");
+        data.addProperty("nextUserPortrait", level > 1 ? board.get(level - 2).get("portrait").getAsString() : "");
         data.addProperty("canShare", better);
-        data.addProperty("level", 1 + kept.get("score").getAsInt() / 100);
-        data.addProperty("lastLevel", 1 + kept.get("score").getAsInt() / 100);
-        data.addProperty("nextExp", 0);
+        data.addProperty("lastLevel", old == null ? level : lastLevel);
+        data.addProperty("nextExp", nextExp(board, level));
         return Reply.ok(data);
+    }
+
+    /** Every reading of the text, seed readers' and users' best ones, first by likes, then by score. */
+    private static List<JsonObject> board(Request req, String textId) {
+        List<JsonObject> out = new ArrayList<>();
+        Map<String, JsonObject> likes = req.state().table("reading_likes");
+        for (JsonElement r : req.data().object("reading.json").getAsJsonArray("readers")) {
+            JsonObject reader = r.getAsJsonObject();
+            String name = reader.get("name").getAsString();
+            String id = readerReadingId(textId, name);
+            int zan = reader.get("zan").getAsInt();
+            for (String k : likes.keySet()) {
+                zan += k.endsWith("/" + id) ? 1 : 0;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("readingId", id);
+            o.addProperty("zan", zan);
+            o.addProperty("score", reader.get("score").getAsInt() * 10);
+            o.addProperty("portrait", req.base() + portraitPath(name));
+            out.add(o);
+        }
+        for (JsonObject b : req.state().table("reading_best").values()) {
+            if (b.get("textId").getAsString().equals(textId)) {
+                JsonObject o = new JsonObject();
+                o.add("readingId", b.get("readingId"));
+                o.add("zan", b.get("zan"));
+                o.add("score", b.get("score"));
+                o.add("portrait", b.get("portrait"));
+                out.add(o);
+            }
+        }
+        out.sort(Comparator.<JsonObject>comparingInt(o -> -o.get("zan").getAsInt())
+                .thenComparingInt(o -> -o.get("score").getAsInt()));
+        return out;
+    }
+
+    private static int rank(List<JsonObject> board, String readingId) {
+        for (int i = 0; i < board.size(); i++) {
+            if (board.get(i).get("readingId").getAsString().equals(readingId)) {
+                return i + 1;
+            }
+        }
+        return board.size() + 1;
+    }
+
+    /** Likes still needed to pass the reading one place above; 0 at first place. */
+    private static int nextExp(List<JsonObject> board, int level) {
+        if (level <= 1) {
+            return 0;
+        }
+        return board.get(level - 2).get("zan").getAsInt() - board.get(level - 1).get("zan").getAsInt() + 1;
+    }
+
+    static String readerReadingId(String textId, String name) {
+        return textId + "-" + Math.abs(name.hashCode());
     }
 
     private Reply like(Request req) {
@@ -196,17 +271,26 @@ final class ReadRoutes implements Area {
         return Reply.ok(data);
     }
 
+    /** Other readers' readings of the text, three at a time; each call gives the next three. */
     private Reply recommend(Request req) {
         String textId = req.require("textId");
         text(req, textId);
         Map<String, JsonObject> likes = req.state().table("reading_likes");
         String me = MediaRoutes.caller(req);
+        JsonArray readers = req.data().object("reading.json").getAsJsonArray("readers");
+        Map<String, JsonObject> pages = req.state().table("reading_recommend_pages");
+        JsonObject page = pages.computeIfAbsent(me + "/" + textId, k -> new JsonObject());
+        int from;
+        synchronized (page) {
+            from = page.has("next") ? page.get("next").getAsInt() : 0;
+            page.addProperty("next", (from + RECOMMEND_BATCH) % readers.size());
+        }
         JsonArray out = new JsonArray();
-        for (JsonElement r : req.data().object("reading.json").getAsJsonArray("readers")) {
-            JsonObject reader = r.getAsJsonObject();
+        for (int i = 0; i < Math.min(RECOMMEND_BATCH, readers.size()); i++) {
+            JsonObject reader = readers.get((from + i) % readers.size()).getAsJsonObject();
             String name = reader.get("name").getAsString();
-            String id = textId + "-" + Math.abs(name.hashCode());
-            int zan = 0;
+            String id = readerReadingId(textId, name);
+            int zan = reader.get("zan").getAsInt();
             for (String k : likes.keySet()) {
                 zan += k.endsWith("/" + id) ? 1 : 0;
             }
@@ -245,9 +329,11 @@ final class ReadRoutes implements Area {
         info.add("readingId", best.get("readingId"));
         info.addProperty("userPortrait", req.user().portrait);
         info.add("userName", best.get("userName"));
-        info.addProperty("nextUserPortrait", "");
-        info.addProperty("level", 1 + best.get("score").getAsInt() / 100);
-        info.addProperty("nextExp", 0);
+        List<JsonObject> board = board(req, textId);
+        int level = rank(board, best.get("readingId").getAsString());
+        info.addProperty("level", level);
+        info.addProperty("nextExp", nextExp(board, level));
+        info.addProperty("nextUserPortrait", level > 1 ? board.get(level - 2).get("portrait").getAsString() : "");
         info.add("zan", best.get("zan"));
         info.add("score", best.get("score"));
         info.add("city", best.get("city"));
@@ -292,5 +378,155 @@ final class ReadRoutes implements Area {
         data.add("historyId", r.get("historyId"));
         data.add("recordId", r.get("recordId"));
         return Reply.ok(data);
+    }
+
+    /** Opens a scoring session for the reference text; a text with nothing to score is refused (501). */
+    private Reply evalStart(Request req) {
+        String sid = req.require("sid");
+        String text = req.param("text");
+        JsonObject body = new JsonObject();
+        if (text == null || syllables(text) == 0) {
+            body.addProperty("code", 501);
+            body.addProperty("error", "no word to evaluate");
+            return Reply.json(200, body);
+        }
+        JsonObject session = new JsonObject();
+        session.addProperty("text", text);
+        req.state().table("oraleval_sessions").put(sid, session);
+        body.addProperty("code", 0);
+        return Reply.json(200, body);
+    }
+
+    /**
+     * Scores the recording (16 kHz mono 16-bit PCM in the body) against the session's text, keeps
+     * it as a WAV file and answers {code, result (JSON text), url}.
+     */
+    private Reply evalScore(Request req) {
+        String sid = req.require("sid");
+        JsonObject session = req.state().table("oraleval_sessions").get(sid);
+        String text = session != null ? session.get("text").getAsString() : req.param("text");
+        JsonObject body = new JsonObject();
+        if (text == null || syllables(text) == 0) {
+            body.addProperty("code", 501);
+            body.addProperty("error", "no word to evaluate");
+            return Reply.json(200, body);
+        }
+        String path = "/static/oraleval/" + sid + ".wav";
+        req.state().putFile(path, "audio/wav", wav16k(req.body()));
+        body.addProperty("code", 0);
+        body.addProperty("result", score(text, req.body()).toString());
+        body.addProperty("url", req.base() + path);
+        return Reply.json(200, body);
+    }
+
+    private static final int EVAL_RATE = 16000;
+    /** 50 ms frames; a frame whose RMS reaches VOICED is speech. */
+    private static final int FRAME_BYTES = EVAL_RATE * 2 / 20;
+    private static final double VOICED = 400;
+    /** Expected speaking time of one syllable, in frames (0.35 s). */
+    private static final double FRAMES_PER_SYLLABLE = 7;
+
+    /** Syllables of a line: each Chinese character, and each word of letters (pinyin) or digits. */
+    static int syllables(String line) {
+        int n = 0;
+        boolean inWord = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
+                n++;
+                inWord = false;
+            } else if (Character.isLetterOrDigit(c)) {
+                if (!inWord) n++;
+                inWord = true;
+            } else {
+                inWord = false;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Finds the spoken syllables in the recording (runs of voiced frames; a gap under two frames
+     * joins two runs) and gives them to the text's lines in order. A line's pronunciation is the
+     * share of its syllables that were heard; its fluency compares how long they took with the
+     * expected time. The score weighs pronunciation 0.6 and fluency 0.4, all on 0..100.
+     */
+    static JsonObject score(String text, byte[] pcm) {
+        List<int[]> bursts = new ArrayList<>();
+        int start = -1;
+        int silent = 0;
+        int frames = pcm.length / FRAME_BYTES;
+        for (int f = 0; f < frames; f++) {
+            if (rms(pcm, f * FRAME_BYTES, FRAME_BYTES) >= VOICED) {
+                if (start < 0) {
+                    start = f;
+                } else if (silent >= 2) {
+                    bursts.add(new int[]{start, f - silent});
+                    start = f;
+                }
+                silent = 0;
+            } else if (start >= 0) {
+                silent++;
+            }
+        }
+        if (start >= 0) {
+            bursts.add(new int[]{start, frames - silent});
+        }
+        JsonArray lines = new JsonArray();
+        double pronSum = 0;
+        double fluSum = 0;
+        int next = 0;
+        for (String raw : text.split("\n")) {
+            int units = syllables(raw);
+            if (units == 0) {
+                continue;
+            }
+            int heard = Math.min(units, bursts.size() - next);
+            double pronunciation = 100.0 * heard / units;
+            double fluency = 0;
+            if (heard > 0) {
+                int took = bursts.get(next + heard - 1)[1] - bursts.get(next)[0];
+                double expected = units * FRAMES_PER_SYLLABLE;
+                fluency = 100.0 * Math.min(took, expected) / Math.max(took, expected);
+            }
+            next += heard;
+            pronSum += pronunciation;
+            fluSum += fluency;
+            JsonObject line = new JsonObject();
+            line.addProperty("text", raw.trim());
+            line.addProperty("pronunciation", round2(pronunciation));
+            line.addProperty("fluency", round2(fluency));
+            line.addProperty("score", round2(0.6 * pronunciation + 0.4 * fluency));
+            lines.add(line);
+        }
+        int n = Math.max(1, lines.size());
+        JsonObject result = new JsonObject();
+        result.addProperty("score", round2(0.6 * pronSum / n + 0.4 * fluSum / n));
+        result.addProperty("pronunciation", round2(pronSum / n));
+        result.addProperty("fluency", round2(fluSum / n));
+        result.add("lines", lines);
+        return result;
+    }
+
+    private static double rms(byte[] pcm, int off, int len) {
+        double sum = 0;
+        for (int i = off; i + 1 < off + len; i += 2) {
+            int v = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+            sum += (double) v * v;
+        }
+        return Math.sqrt(sum / (len / 2));
+    }
+
+    private static double round2(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    private static byte[] wav16k(byte[] pcm) {
+        ByteBuffer b = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(EVAL_RATE).putInt(EVAL_RATE * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(pcm.length).put(pcm);
+        return b.array();
     }
 }

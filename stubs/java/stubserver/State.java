@@ -16,11 +16,13 @@ public final class State {
     public static final class User {
         public final String id;
         public final String numId;
-        public final String phone;
+        public volatile String phone;
         public volatile String password;
         public volatile String fullname;
         public volatile int grade;
         public volatile String portrait = "";
+        public volatile String penMac = "";
+        public volatile String penName = "";
 
         User(String id, String numId, String phone, String password) {
             this.id = id;
@@ -40,6 +42,10 @@ public final class State {
             o.addProperty("phone", phone);
             o.addProperty("pwd_status", password != null && !password.isEmpty());
             o.addProperty("portrait", portrait);
+            JsonObject pen = new JsonObject();
+            pen.addProperty("mac", penMac);
+            pen.addProperty("mac_name", penName);
+            o.add("data", pen);
             return o;
         }
     }
@@ -76,6 +82,7 @@ public final class State {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     private final Map<String, Map<String, JsonObject>> tables = new ConcurrentHashMap<>();
+    private final Map<String, Integer> coins = new ConcurrentHashMap<>();
     private final Map<String, Integer> servicesDown = new ConcurrentHashMap<>();
     private volatile boolean maintenance;
 
@@ -128,6 +135,20 @@ public final class State {
         return user(id);
     }
 
+    /** Moves the user to another phone number; false when that number belongs to someone else. */
+    public synchronized boolean changePhone(User user, String phone) {
+        String owner = userIdByPhone.get(phone);
+        if (owner != null && !owner.equals(user.id)) {
+            return false;
+        }
+        if (user.phone != null) {
+            userIdByPhone.remove(user.phone);
+        }
+        userIdByPhone.put(phone, user.id);
+        user.phone = phone;
+        return true;
+    }
+
     public Session openSession(User user) {
         Session s = new Session(token("s"), token("jwt."), user.id);
         sessions.put(s.id, s);
@@ -176,6 +197,23 @@ public final class State {
 
     public StoredFile file(String path) {
         return files.get(path);
+    }
+
+    // coin balances (in fen), shared by the pay routes and the account pages
+
+    /** The user's coin balance. */
+    public int coins(String userId) {
+        return coins.getOrDefault(userId, 0);
+    }
+
+    /** Adds delta (negative to spend); false, changing nothing, when the balance would go below 0. */
+    public synchronized boolean addCoins(String userId, int delta) {
+        int now = coins(userId) + delta;
+        if (now < 0) {
+            return false;
+        }
+        coins.put(userId, now);
+        return true;
     }
 
     /** A named table of records (orders, coins, likes, ...), keyed by record id. */

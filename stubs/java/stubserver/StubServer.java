@@ -48,14 +48,16 @@ public final class StubServer {
 
     private static List<Area> areas() {
         return List.of(new ConfigRoutes(), new AdRoutes(), new UserRoutes(), new WebRoutes(),
-                new DiscoveryRoutes(), new SearchRoutes(),
+                new DiscoveryRoutes(), new SearchRoutes(), new PersonalRoutes(),
                 new StudyRoutes(),
                 new OralCalcRoutes(),
                 new ReportRoutes(),
                 new MediaRoutes(), new ReadRoutes(),
-                new AccountRoutes(),
-                new QrRoutes(),
-                new WrongTopicRoutes());
+                new AccountRoutes(), new CoinHistoryRoutes(),
+                new QrRoutes(), new CharacterRoutes(), new FeedbackRoutes(),
+                new WrongTopicRoutes(),
+                new PayRoutes(),
+                new PenRoutes());
     }
 
     /** Starts listening and returns the base URL, e.g. {@code http://127.0.0.1:40123}. */

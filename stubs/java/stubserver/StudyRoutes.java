@@ -9,7 +9,7 @@ import java.time.LocalDate;
 /**
  * The VIP study tab: task-edition status, textbooks and their learning servers (editions), the
  * chosen edition, a subject's chapters and contents, study progress and finished contents, new-word
- * counts, the data-update prompt and the VIP guide's member count. Seed: study.json. A chapter's id
+ * counts, the data-update prompt and the VIP guide's member count and pictures. Seed: study.json. A chapter's id
  * is "{learningServerId}.{serialLvl1}.{serialLvl2}", a content's id "{chapterId}.{index}".
  * Per-user records live in the tables "studyEdition" (user:subject), "studyStatus" (user:server).
  */
@@ -29,6 +29,7 @@ final class StudyRoutes implements Area {
         router.put("/go-discovery/study/clear", this::clear).login();
         router.get("/go-discovery/learning/{learningListId}/{contentId}/words", this::words);
         router.get("/go-discovery/vip/guide/members", this::members);
+        router.get("/VipStudy/{file}", this::guideImage);
     }
 
     static JsonObject seed(Request req) {
@@ -224,12 +225,12 @@ final class StudyRoutes implements Area {
         studySubject.addProperty("subject", subject);
         studySubject.add("checklist", list);
         JsonObject d = new JsonObject();
-        d.add("studySubject", studySubject);
+        d.add("learningLists", studySubject);
         JsonObject status = u == null ? null : status(req, u, lsId);
         if (status != null) {
             JsonObject s = status.deepCopy();
             s.addProperty("subject", subject);
-            d.add("userStudyStatus", s);
+            d.add("userLearningServer", s);
         }
         return Reply.ok(d);
     }
@@ -246,7 +247,7 @@ final class StudyRoutes implements Area {
             for (int k = 0; k < content.size(); k++) {
                 JsonObject s = content.get(k).getAsJsonObject();
                 JsonObject o = new JsonObject();
-                o.addProperty("id", id + "." + k);
+                o.addProperty("_id", id + "." + k);
                 o.addProperty("name", s.get("name").getAsString());
                 o.addProperty("type", s.get("type").getAsString());
                 o.addProperty("label", s.get("label").getAsString());
@@ -343,5 +344,14 @@ final class StudyRoutes implements Area {
     private Reply members(Request req) {
         long users = req.state().table("studyEdition").keySet().stream().map(k -> k.split(":")[0]).distinct().count();
         return Reply.ok(seed(req).get("members").getAsInt() + users);
+    }
+
+    /** The VIP guide's pictures: a plain placeholder per grade and subject, maths green and Chinese red. */
+    private Reply guideImage(Request req) {
+        String f = req.pathParam("file");
+        if (!f.matches("vipguide_grade_[12]_(math|language)\\.webp")) {
+            return Reply.error(404, 404, "文件不存在: " + req.path());
+        }
+        return Reply.bytes("image/png", Png.solid(228, 296, f.contains("math") ? 0x4AC18E : 0xE86A4A));
     }
 }

@@ -28,6 +28,11 @@ final class UserRoutes implements Area {
         router.put("/usercenter/users/{user_id}/grade", this::modifyGrade).login();
         router.put("/usercenter/users/{user_id}/password", this::modifyPassword).login();
         router.get("/usercenter/users/{user_id}/status", this::bindStatus).login();
+        router.put("/usercenter/users/{user_id}/phone", this::bindPhone).login();
+        for (String type : new String[]{"qq", "wechat"}) {
+            router.put("/usercenter/users/{user_id}/platforms/" + type, req -> bindPlatform(req, type)).login();
+            router.delete("/usercenter/users/{user_id}/platforms/" + type, req -> unbindPlatform(req, type)).login();
+        }
     }
 
     private static String validPhone(Request req) {
@@ -73,7 +78,7 @@ final class UserRoutes implements Area {
     static Reply signedIn(State state, State.User user) {
         State.Session session = state.openSession(user);
         JsonObject data = new JsonObject();
-        data.add("user", user.toJson());
+        data.add("user", userJson(state, user));
         data.addProperty("session", session.id);
         data.addProperty("jwt", session.jwt);
         return Reply.ok(data);
@@ -146,14 +151,28 @@ final class UserRoutes implements Area {
         return user;
     }
 
-    static Reply userReply(State.User user) {
+    /** A QQ or WeChat account bound to the user ("platforms" table, key userId:type), or null. */
+    private static JsonObject platform(State state, String userId, String type) {
+        return state.table("platforms").get(userId + ":" + type);
+    }
+
+    static JsonObject userJson(State state, State.User user) {
+        JsonObject o = user.toJson();
+        JsonObject qq = platform(state, user.id, "qq");
+        JsonObject wx = platform(state, user.id, "wechat");
+        o.addProperty("qq_unionid", qq == null ? "" : qq.get("unionid").getAsString());
+        o.addProperty("wx_unionid", wx == null ? "" : wx.get("unionid").getAsString());
+        return o;
+    }
+
+    static Reply userReply(Request req, State.User user) {
         JsonObject data = new JsonObject();
-        data.add("user", user.toJson());
+        data.add("user", userJson(req.state(), user));
         return Reply.ok(data);
     }
 
     private Reply userInfo(Request req) {
-        return userReply(self(req));
+        return userReply(req, self(req));
     }
 
     private Reply modifyFullname(Request req) {
@@ -163,13 +182,13 @@ final class UserRoutes implements Area {
             return Reply.fail(601, "昵称长度应为1-16个字");
         }
         user.fullname = name;
-        return userReply(user);
+        return userReply(req, user);
     }
 
     private Reply modifyPortrait(Request req) {
         State.User user = self(req);
         user.portrait = req.require("portraitUrl");
-        return userReply(user);
+        return userReply(req, user);
     }
 
     private Reply modifyGrade(Request req) {
@@ -181,7 +200,7 @@ final class UserRoutes implements Area {
             throw new Request.BadRequest("年级格式不正确");
         }
         user.grade = grade;
-        return userReply(user);
+        return userReply(req, user);
     }
 
     private Reply modifyPassword(Request req) {
@@ -192,15 +211,69 @@ final class UserRoutes implements Area {
             return Reply.fail(601, "验证码错误或已失效");
         }
         user.password = password;
-        return userReply(user);
+        return userReply(req, user);
     }
 
     private Reply bindStatus(Request req) {
         State.User user = self(req);
         JsonObject data = new JsonObject();
         data.addProperty("phone", user.phone);
-        data.addProperty("qq_status", false);
-        data.addProperty("wx_status", false);
+        data.addProperty("qq_status", platform(req.state(), user.id, "qq") != null);
+        data.addProperty("wx_status", platform(req.state(), user.id, "wechat") != null);
+        return Reply.ok(data);
+    }
+
+    /** Binds or changes the user's phone with a code sent to the new number; a password may be set too. */
+    private Reply bindPhone(Request req) {
+        State.User user = self(req);
+        String phone = validPhone(req);
+        if (!req.state().useSmsCode(phone, req.require("verify_code"))) {
+            return Reply.fail(601, "验证码错误或已失效");
+        }
+        if (!req.state().changePhone(user, phone)) {
+            return Reply.fail(601, "该手机号已绑定其他账号");
+        }
+        String password = req.param("password");
+        if (password != null && !password.isEmpty()) {
+            user.password = password;
+        }
+        return userReply(req, user);
+    }
+
+    /** status 0 bound; 100 when this QQ/WeChat account is already bound to another user (named in user). */
+    private Reply bindPlatform(Request req, String type) {
+        State.User user = self(req);
+        String unionid = req.require("unionid");
+        for (java.util.Map.Entry<String, JsonObject> e : req.state().table("platforms").entrySet()) {
+            if (e.getKey().endsWith(":" + type) && !e.getKey().startsWith(user.id + ":")
+                    && unionid.equals(e.getValue().get("unionid").getAsString())) {
+                State.User other = req.state().user(e.getKey().substring(0, e.getKey().indexOf(':')));
+                JsonObject data = new JsonObject();
+                data.addProperty("status", 100);
+                data.add("user", userJson(req.state(), other));
+                return Reply.ok(data);
+            }
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("openid", req.param("openid"));
+        account.addProperty("unionid", unionid);
+        account.addProperty("nickname", req.param("nickname"));
+        account.addProperty("head_image", req.param("head_image"));
+        req.state().table("platforms").put(user.id + ":" + type, account);
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 0);
+        data.add("user", userJson(req.state(), user));
+        return Reply.ok(data);
+    }
+
+    private Reply unbindPlatform(Request req, String type) {
+        State.User user = self(req);
+        if (req.state().table("platforms").remove(user.id + ":" + type) == null) {
+            return Reply.fail(601, "未绑定该账号");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 0);
+        data.add("user", userJson(req.state(), user));
         return Reply.ok(data);
     }
 }

@@ -3,14 +3,13 @@
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
 
 import androidx.concurrent.futures.ResolvableFuture;
 
 import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.Arrays;
 
 /**
  * The device: a back camera with a flash. What it sees is {@link #scene} when set, else a white
@@ -48,21 +47,34 @@ public final class DeviceCamera implements Camera, CameraInfo, CameraControl {
         return done;
     }
 
+    /** The picture scaled (nearest pixel) to width x height; drawn pixel by pixel, not through Canvas. */
     public Bitmap frame(int width, int height) {
-        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(frame);
+        int[] out = new int[width * height];
         Bitmap picture = scene;
         if (picture != null) {
-            canvas.drawBitmap(picture, null, new Rect(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
-            return frame;
+            int pw = picture.getWidth();
+            int ph = picture.getHeight();
+            int[] in = new int[pw * ph];
+            picture.getPixels(in, 0, pw, 0, 0, pw, ph);
+            for (int y = 0; y < height; y++) {
+                int row = (int) ((long) y * ph / height) * pw;
+                for (int x = 0; x < width; x++) {
+                    out[y * width + x] = in[row + (int) ((long) x * pw / width)];
+                }
+            }
+        } else {
+            Arrays.fill(out, Color.WHITE);
+            int ink = Color.rgb(30, 30, 30);
+            int lineHeight = Math.max(2, height / 40);
+            for (int y = height / 8; y < height * 7 / 8; y += lineHeight * 3) {
+                int right = width * 9 / 10 - (y % 7) * width / 70;
+                for (int dy = 0; dy < lineHeight && y + dy < height; dy++) {
+                    Arrays.fill(out, (y + dy) * width + width / 10, (y + dy) * width + right, ink);
+                }
+            }
         }
-        canvas.drawColor(Color.WHITE);
-        Paint ink = new Paint();
-        ink.setColor(Color.rgb(30, 30, 30));
-        int lineHeight = Math.max(2, height / 40);
-        for (int y = height / 8; y < height * 7 / 8; y += lineHeight * 3) {
-            canvas.drawRect(width / 10f, y, width * 9 / 10f - (y % 7) * width / 70f, y + lineHeight, ink);
-        }
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.setPixels(out, 0, width, 0, 0, width, height);
         return frame;
     }
 }

@@ -127,7 +127,7 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     }
 
     public void stop() {
-        if (mediaPlayer == null) return;
+        if (mediaPlayer == null || playerState == PlayerState.Stopped) return;
         if (playerState == PlayerState.Prepared || playerState == PlayerState.Started
                 || playerState == PlayerState.Paused || playerState == PlayerState.Completion) {
             mediaPlayer.stop();

@@ -12,7 +12,6 @@ import com.midero.homeschool.waitUntil
 import httpresult.HttpResponse
 import net.yiqijiao.zxb.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,11 +31,11 @@ class ErrorToastTest {
         server.state().serviceDown("go-discovery", null)
     }
 
-    private fun toastOf(request: () -> Unit): String {
+    /** Waits for the toast [expected] after [request]; a late toast of an earlier request may come first. */
+    private fun assertToast(expected: String, request: () -> Unit) {
         ShadowToast.reset()
         request()
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        return ShadowToast.getTextOfLatestToast().toString()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.toString() == expected }
     }
 
     private fun loadConfig() = ConfigBiz.reqServerConfig(activity)
@@ -45,27 +44,28 @@ class ErrorToastTest {
     fun eachFailureShowsItsText() {
         for (status in listOf(404, 502)) {
             server.state().serviceDown("go-discovery", status)
-            assertEquals(activity.getString(R.string.net_server_exception_code, status), toastOf(::loadConfig))
+            assertToast(activity.getString(R.string.net_server_exception_code, status), ::loadConfig)
         }
         server.state().serviceDown("go-discovery", 403)
-        assertEquals("无VIP权限", toastOf(::loadConfig))
+        assertToast("无VIP权限", ::loadConfig)
         server.state().serviceDown("go-discovery", null)
 
         server.state().maintenance(true)
-        assertEquals(activity.getString(R.string.net_server_exception_maintain), toastOf(::loadConfig))
+        assertToast(activity.getString(R.string.net_server_exception_maintain), ::loadConfig)
         server.state().maintenance(false)
 
         val phone = freshPhone()
-        assertEquals("验证码错误或已失效", toastOf { UserBiz.getInstance().codeLogin(activity, phone, "000000") {} })
-        assertEquals(activity.getString(R.string.net_server_exception_code, 602),
-            toastOf { UserBiz.getInstance().sendSmsCode(activity, "12345") {} })
+        assertToast("验证码错误或已失效") { UserBiz.getInstance().codeLogin(activity, phone, "000000") {} }
+        assertToast(activity.getString(R.string.net_server_exception_code, 602)) {
+            UserBiz.getInstance().sendSmsCode(activity, "12345") {}
+        }
 
         val body = """{"code":615,"message":"本书已下架"}""".toByteArray()
         val ok = HttpResponse().apply { code = 200; this.body = body }
-        assertEquals("本书已下架", toastOf { EventBusHelper.postEvent(ResourceTask(200, ok, "")) })
+        assertToast("本书已下架") { EventBusHelper.postEvent(ResourceTask(200, ok, "")) }
 
         val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
-        assertEquals(activity.getString(R.string.net_fail_connect), toastOf(::loadConfig))
+        assertToast(activity.getString(R.string.net_fail_connect), ::loadConfig)
     }
 }

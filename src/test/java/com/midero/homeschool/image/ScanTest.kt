@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -26,8 +25,12 @@ import com.midero.homeschool.qrcode.ui.activity.EanBarScanResultActivity
 import com.midero.homeschool.qrcode.ui.activity.ScannerActivity
 import com.midero.homeschool.qrcode.viewmodel.ScannerViewModel
 import com.midero.homeschool.system.AppConfig
+import com.midero.homeschool.user.ui.activity.LoginActivity
 import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
+import com.midero.homeschool.user.UserBiz
+import com.midero.homeschool.user.logOutQuietly
+import androidx.lifecycle.MutableLiveData
 import net.yiqijiao.zxb.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +43,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * Logs out as the accounts tests do (logOutQuietly) and also forgets the signed-in user's info and
+ * VIP status, which UserBiz keeps across tests: left there, the next test's guest has that user's
+ * grade and "我的" shows no login.
+ */
+fun signOut() {
+    logOutQuietly()
+    val biz = UserBiz.getInstance()
+    @Suppress("UNCHECKED_CAST")
+    (UserBiz::class.java.getDeclaredField("userInfoLiveData").apply { isAccessible = true }.get(biz) as MutableLiveData<Any?>).value = null
+    biz.getVipStatusLiveData().value = null
+}
 
 /** The next screen of class [cls] the app started (others before it passed over), built and shown. */
 @Suppress("UNCHECKED_CAST")
@@ -70,13 +86,92 @@ fun codePicture(content: String, format: BarcodeFormat, w: Int = 480, h: Int = 6
     val side = minOf(w, h) * 3 / 4
     val matrix = MultiFormatWriter().encode(content, format, side, if (format == BarcodeFormat.QR_CODE) side else side / 2)
     val picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-    Canvas(picture).drawColor(Color.WHITE)
+    picture.eraseColor(Color.WHITE)
     val left = (w - matrix.width) / 2
     val top = (h - matrix.height) / 2
     for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
         if (matrix[x, y]) picture.setPixel(left + x, top + y, Color.BLACK)
     }
     return picture
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ScanTest {
+    @Before
+    fun setUp() {
+        TestServer.start()
+        signOut()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() {
+        DeviceCamera.scene = null
+    }
+
+    private fun openScanner(): ScannerActivity {
+        val main: MainActivity = launchApp()
+        val grade = startedScreen(SetNotLoginGradeActivity::class.java)
+        grade.findViewById<CheckBox>(R.id.cbGrade7).performClick()
+        grade.findViewById<View>(R.id.btnContinueView).performClick()
+        waitUntil { main.supportFragmentManager.fragments.any { it is TabDiscoveryFragment && it.view != null } }
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<TabDiscoveryFragment>().first()
+        tab.requireView().findViewById<View>(R.id.llScan).performClick()
+        return startedScreen(ScannerActivity::class.java)
+    }
+
+    private fun show(scanner: ScannerActivity, content: String, format: BarcodeFormat) {
+        val view = scanner.binding.scannerView
+        waitUntil { view.width > 0 && view.height > 0 }
+        DeviceCamera.scene = codePicture(content, format, view.width, view.height)
+    }
+
+    private fun openedUrl(): String =
+        startedIntent(WebViewActivity::class.java).getParcelableExtra<WebViewContract.OpenNewWebPage>("_DATA")!!.url!!
+
+    @Test
+    fun aQrCodeShownToTheCameraOpensItsPage() {
+        val scanner = openScanner()
+        scanner.binding.lightLayout.performClick()
+        assertTrue(scanner.binding.scannerView.flash && scanner.binding.lightToggle.isChecked)
+        show(scanner, AppConfig.webBaseUrl() + "/products/p-101?from=scan", BarcodeFormat.QR_CODE)
+        assertEquals(AppConfig.webBaseUrl() + "/products/p-101?from=scan", openedUrl())
+        assertTrue(scanner.isFinishing)
+    }
+
+    @Test
+    fun aPrintedWrongTopicListCodeOpensThatListAsIs() {
+        val scanner = openScanner()
+        val list = "https://h5.homework.example/scan-wrong-topic-list.html?printId=pr-9"
+        show(scanner, list, BarcodeFormat.QR_CODE)
+        assertEquals(list, openedUrl())
+        assertTrue(scanner.isFinishing)
+    }
+
+    @Test
+    fun anEan13OpensTheBooksPrintedWithItAndATapOpensTheBook() {
+        val scanner = openScanner()
+        show(scanner, "9787500000013", BarcodeFormat.EAN_13)
+        val books = startedScreen(EanBarScanResultActivity::class.java)
+        waitUntil { "当期教辅" in books.shownTexts() }
+        val texts = books.shownTexts()
+        assertTrue(texts.containsAll(listOf("七年级语文同步阅读", "七年级语文古诗阅读", "往期教辅", "七年级语文课外阅读（上）")))
+        assertTrue(texts.indexOf("往期教辅") > texts.indexOf("七年级语文古诗阅读"))
+
+        books.tap("七年级语文古诗阅读")
+        assertTrue(openedUrl().contains("p-104"))
+    }
+
+    @Test
+    fun aBarcodeOfNoBookShowsTheEmptyViewWhoseButtonGoesBack() {
+        val scanner = openScanner()
+        show(scanner, "9787500000037", BarcodeFormat.EAN_13)
+        val books = startedScreen(EanBarScanResultActivity::class.java)
+        waitUntil { "仅支持授权的教辅与商品通过扫码使用哦" in books.shownTexts() }
+        assertFalse("当期教辅" in books.shownTexts())
+        views(books.findViewById(R.id.emptyView)).first { it.isShown && it.hasOnClickListeners() }.performClick()
+        assertTrue(books.isFinishing)
+    }
 }
 
 /** The next started screen of class [cls], passing over others started before it. */
@@ -101,6 +196,7 @@ class ScanDispatchRulesTest {
     @Before
     fun setUp() {
         TestServer.start()
+        signOut()
         scanner = Robolectric.buildActivity(ScannerActivity::class.java).create().get()
         model = ScannerViewModel(RuntimeEnvironment.getApplication())
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
@@ -132,6 +228,13 @@ class ScanDispatchRulesTest {
         dispatch("zxb:audio/p-101/a-1")
         val intent = startedIntent(PlayMainActivity::class.java)
         assertEquals("p-101", intent.getStringExtra("product_id"))
+        assertTrue(scanner.isFinishing)
+    }
+
+    @Test
+    fun theCharacterStudyCodeAsksAGuestToLogInFirst() {
+        dispatch("zxb:characters")
+        assertEquals("/needLogin/chineseCharacterDir", startedIntent(LoginActivity::class.java).getStringExtra("AROUTE_PATH"))
         assertTrue(scanner.isFinishing)
     }
 

@@ -14,6 +14,7 @@ import com.midero.homeschool.main.KeyValueStore
 import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.main.ui.view.TabView
 import com.midero.homeschool.main.ui.activity.SettingActivity
+import com.midero.homeschool.studytool.ui.ChineseCharacterDirActivity
 import com.midero.homeschool.user.ui.activity.LoginActivity
 import com.midero.homeschool.user.ui.fragment.AccountForgetPwdFragment
 import com.midero.homeschool.user.ui.fragment.AccountLoginCodeFragment
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.util.concurrent.Executors
@@ -119,6 +122,12 @@ fun fillAndSubmit(page: AccountPasswordFragment, code: String?, pwd: String?) {
 
 fun server(): StubServer = TestServer.start()
 
+/** Android pauses [activity] while a screen it opened shows and resumes it when that one finishes; Robolectric leaves it resumed. */
+fun returnTo(activity: Activity) {
+    val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }
+    (controller.get(shadowOf(activity)) as ActivityController<*>).pause().resume()
+}
+
 /** Lets the app's one-second click throttle (real time) pass before a button is tapped again. */
 fun pastThrottle() = Thread.sleep(1100)
 
@@ -129,11 +138,13 @@ fun loggedInMain(phone: String = newPhone()): MainActivity {
     enterPhone(login, phone)
     fillAndSubmit(login.shown<AccountLoginPwdFragment>(), null, "pass1234")
     waitUntil { login.isFinishing && UserBiz.getInstance().getCurrentUserInfo()?.phone == phone }
+    returnTo(main)
     val pager = main.findViewById<ViewPager>(R.id.mainViewLayout)
     if (pager.currentItem != pager.adapter!!.count - 1) clickMyTab(main)
     return main
 }
 
+/** Forgets the session in memory and in the store (the store outlives a test, so the next start would log in again). */
 fun logOutQuietly() {
     val biz = UserBiz.getInstance()
     synchronized(UserBiz::class) {
@@ -141,5 +152,162 @@ fun logOutQuietly() {
         f.set(biz, null)
         UserBiz::class.java.getDeclaredField("jwtToken").apply { isAccessible = true }.set(biz, null)
     }
+    val app = RuntimeEnvironment.getApplication()
+    Executors.newSingleThreadExecutor().submit {
+        KeyValueStore.saveString(app, "KEY_SESSION_ID", "")
+        KeyValueStore.saveString(app, "KEY_JWT_TOKEN", "")
+    }.get()
     EventBus.getDefault().removeAllStickyEvents()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @Before
+    fun setUp() {
+        TestServer.start()
+        logOutQuietly()
+    }
+
+    @After
+    fun tearDown() = logOutQuietly()
+
+    private fun storedSession(): String = Executors.newSingleThreadExecutor().submit<String> {
+        KeyValueStore.loadString(RuntimeEnvironment.getApplication(), "KEY_SESSION_ID")
+    }.get()
+
+    private fun assertLoggedInAs(phone: String, login: LoginActivity, main: MainActivity) {
+        waitUntil { login.isFinishing }
+        returnTo(main)
+        val biz = UserBiz.getInstance()
+        assertTrue(biz.isLoggedIn())
+        assertEquals(phone, biz.getCurrentUserInfo()!!.phone)
+        assertNotNull(server().state().session(biz.getSessionId(), biz.getJwtToken()))
+        assertEquals(biz.getSessionId(), storedSession())
+        assertNotNull(EventBusHelper.getStickyEvent(LoginSuccessEvent::class.java))
+        val userId = server().state().userByPhone(phone).id
+        waitUntil { server().state().table("login_records").values.any { it.get("user_id").asString == userId } }
+        val pager = main.findViewById<ViewPager>(R.id.mainViewLayout)
+        val myTab = pager.adapter!!.count - 1
+        waitUntil { pager.currentItem == myTab }
+    }
+
+    @Test
+    fun newPhoneRegistersWithCodeAndPassword() {
+        val (main, login) = openLoginFromMyTab()
+        val phone = newPhone()
+        enterPhone(login, phone)
+        val page = login.shown<AccountRegistFragment>()
+        fillAndSubmit(page, StubServer.lastSmsCode(phone), "abc12345")
+        assertLoggedInAs(phone, login, main)
+        assertEquals("abc12345", server().state().userByPhone(phone).password)
+    }
+
+    @Test
+    fun wrongPasswordShowsServerErrorThenRightOneLogsIn() {
+        val phone = newPhone()
+        server().state().createUser(phone, "right123")
+        val (main, login) = openLoginFromMyTab()
+        enterPhone(login, phone)
+        val page = login.shown<AccountLoginPwdFragment>()
+        fillAndSubmit(page, null, "wrong123")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "手机号或密码错误" }
+        assertFalse(login.isFinishing)
+        assertFalse(UserBiz.getInstance().isLoggedIn())
+        pastThrottle()
+        fillAndSubmit(page, null, "right123")
+        assertLoggedInAs(phone, login, main)
+    }
+
+    @Test
+    fun userWithoutPasswordSetsOne() {
+        val phone = newPhone()
+        server().state().createUser(phone, null)
+        val (main, login) = openLoginFromMyTab()
+        enterPhone(login, phone)
+        fillAndSubmit(login.shown<AccountSetPwdFragment>(), StubServer.lastSmsCode(phone), "new12345")
+        assertLoggedInAs(phone, login, main)
+        assertEquals("new12345", server().state().userByPhone(phone).password)
+    }
+
+    @Test
+    fun codeLoginAsksForAFreshCodeAndRejectsAWrongOne() {
+        val phone = newPhone()
+        server().state().createUser(phone, "pass1234")
+        val (main, login) = openLoginFromMyTab()
+        enterPhone(login, phone)
+        val pwdPage = login.shown<AccountLoginPwdFragment>()
+        waitUntil { pwdPage.requireView().findViewById<View>(R.id.subFunTvLeftView).isShown }
+        clickSpan(pwdPage.requireView().findViewById(R.id.subFunTvLeftView))
+        val page = login.shown<AccountLoginCodeFragment>()
+        waitUntil { page.requireView().findViewById<View>(R.id.btn_verify).hasOnClickListeners() }
+        page.requireView().findViewById<View>(R.id.btn_verify).performClick()
+        waitUntil { page.requireView().findViewById<TextView>(R.id.btn_verify).text.contains("秒") }
+        val code = StubServer.lastSmsCode(phone)
+        val wrong = ((code.toInt() + 1) % 10_000).toString().padStart(4, '0')
+        fillAndSubmit(page, wrong, null)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误或已失效" }
+        assertFalse(login.isFinishing)
+        pastThrottle()
+        fillAndSubmit(page, code, null)
+        assertLoggedInAs(phone, login, main)
+    }
+
+    @Test
+    fun forgottenPasswordIsResetByCode() {
+        val phone = newPhone()
+        server().state().createUser(phone, "old12345")
+        val (main, login) = openLoginFromMyTab()
+        enterPhone(login, phone)
+        val pwdPage = login.shown<AccountLoginPwdFragment>()
+        waitUntil { pwdPage.requireView().findViewById<View>(R.id.subFunTvRightView).isShown }
+        clickSpan(pwdPage.requireView().findViewById(R.id.subFunTvRightView))
+        fillAndSubmit(login.shown<AccountForgetPwdFragment>(), StubServer.lastSmsCode(phone), "fresh123")
+        assertLoggedInAs(phone, login, main)
+        assertEquals("fresh123", server().state().userByPhone(phone).password)
+    }
+
+    @Test
+    fun needLoginScreenOpensLoginFirstAndThenItself() {
+        val phone = newPhone()
+        server().state().createUser(phone, "pass1234")
+        launchApp()
+        ChineseCharacterDirActivity.navigateWithLogin()
+        val login = nextAppActivity<LoginActivity>()
+        assertEquals("/needLogin/chineseCharacterDir", login.intent.getStringExtra("AROUTE_PATH"))
+        enterPhone(login, phone)
+        fillAndSubmit(login.shown<AccountLoginPwdFragment>(), null, "pass1234")
+        val started = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { generateSequence { started.nextStartedActivity }.any { it.component?.className == ChineseCharacterDirActivity::class.java.name } }
+    }
+
+    private fun clickSpan(tv: TextView) {
+        val text = tv.text as android.text.Spanned
+        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).first().onClick(tv)
+    }
+
+    @Test
+    fun wechatLoginWithoutWechatSaysSoAndStays() {
+        val (_, login) = openLoginFromMyTab()
+        waitUntil { login.findViewById<View>(R.id.btnWechat)?.hasOnClickListeners() == true }
+        login.findViewById<View>(R.id.btnWechat).performClick()
+        waitUntil { ShadowToast.showedToast(login.getString(R.string.wechat_install_tips)) }
+        assertFalse(login.isFinishing)
+        assertFalse(UserBiz.getInstance().isLoggedIn())
+        assertEquals(null, EventBusHelper.getStickyEvent(LoginSuccessEvent::class.java))
+    }
+
+    @Test
+    fun logoutFromSettingsClearsTheSession() {
+        val main = loggedInMain()
+        val session = UserBiz.getInstance().getSessionId()
+        waitUntil { main.findViewById<View>(R.id.btnSetting)?.let { it.isShown && it.hasOnClickListeners() } == true }
+        main.findViewById<View>(R.id.btnSetting).performClick()
+        val settings = nextAppActivity<SettingActivity>()
+        settings.findViewById<View>(R.id.btnLoginOut).performClick()
+        assertFalse(UserBiz.getInstance().isLoggedIn())
+        nextAppActivity<MainActivity>()
+        assertEquals("", storedSession())
+        assertEquals(null, UserBiz.getInstance().getCurrentUserInfo())
+        assertTrue(session!!.isNotEmpty())
+    }
 }

@@ -20,16 +20,66 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import preference.PreferenceHelper
 
-/** Taps the row showing [text] in the option dialog (SelectDialogView) [activity] shows. */
+/** Taps the row showing [text] in the option dialog (SelectDialogView) [activity] shows, once its rows are laid out. */
 fun pickOption(activity: FragmentActivity, text: String) {
-    waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.dialog?.isShowing == true } }
-    val dialog = activity.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment
     fun find(v: View): View? = when {
         v is TextView && v.text?.toString() == text -> v
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
         else -> null
     }
-    var row: View = find(dialog.dialog!!.window!!.decorView) ?: error("no option $text")
+    var found: View? = null
+    waitUntil {
+        found = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+            .filter { it.dialog?.isShowing == true }.firstNotNullOfOrNull { find(it.dialog!!.window!!.decorView) }
+        found != null
+    }
+    var row: View = found!!
     while (row.parent !is RecyclerView) row = row.parent as View
     row.performClick()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PersonInfoTest {
+    @Before
+    fun setUp() {
+        TestServer.start()
+        logOutQuietly()
+    }
+
+    @After
+    fun tearDown() = logOutQuietly()
+
+    private fun openPersonInfo(phone: String): PersonInfoActivity {
+        val main = loggedInMain(phone)
+        waitUntil { main.findViewById<View>(R.id.personInfoView)?.let { it.isShown && it.hasOnClickListeners() } == true }
+        main.findViewById<View>(R.id.personInfoView).performClick()
+        return nextAppActivity()
+    }
+
+    @Test
+    fun renameIsSavedOnServerAndShown() {
+        val phone = newPhone()
+        val page = openPersonInfo(phone)
+        waitUntil { page.findViewById<View>(R.id.rl_name).hasOnClickListeners() }
+        page.findViewById<View>(R.id.rl_name).performClick()
+        waitUntil { page.findViewById<View>(R.id.etName)?.isShown == true }
+        page.findViewById<EditText>(R.id.etName).setText("  小明同学 ")
+        page.findViewById<View>(R.id.tvOk).performClick()
+        waitUntil { page.findViewById<TextView>(R.id.tvName).text.toString() == "小明同学" }
+        assertEquals("小明同学", server().state().userByPhone(phone).fullname)
+    }
+
+    @Test
+    fun gradeChosenIsTheGradeStored() {
+        val phone = newPhone()
+        val page = openPersonInfo(phone)
+        waitUntil { page.findViewById<View>(R.id.rl_follow_class).hasOnClickListeners() }
+        page.findViewById<View>(R.id.rl_follow_class).performClick()
+        pickOption(page, "三年级")
+        waitUntil { server().state().userByPhone(phone).grade == 3 }
+        waitUntil { UserBiz.getInstance().getCurrentUserInfo()?.grade == 3 }
+        assertEquals("三年级", page.findViewById<TextView>(R.id.tvFollowClass).text.toString())
+        val app = RuntimeEnvironment.getApplication()
+        waitUntil { (PreferenceHelper.get(app, "USER_SEL_GRADE", 0, "GLOBAL_USER_SETTING") as Number).toInt() == 3 }
+    }
 }

@@ -19,6 +19,8 @@ import com.midero.homeschool.launchApp
 import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.main.ui.activity.SubjectEditionSettingActivity
 import com.midero.homeschool.main.ui.activity.WebViewActivity
+import com.midero.homeschool.main.ui.fragment.DateSelectDialogFragment
+import com.midero.homeschool.main.ui.fragment.PrintDialogFragment
 import com.midero.homeschool.main.ui.view.OperationFragmentDialog
 import com.midero.homeschool.mediaplayer.activity.MicroLessonActivity
 import com.midero.homeschool.mediaplayer.activity.PlayMainActivity
@@ -29,6 +31,7 @@ import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.waitUntil
 import net.yiqijiao.zxb.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +41,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneOffset
 
 fun allViews(v: View): List<View> =
     listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
@@ -134,5 +139,55 @@ class BridgeJobsTest {
         waitUntil { AppConfig.allActivityUrl() in pages() }
         center.findViewById<TabLayout>(R.id.tabTitle).getTabAt(1)!!.select()
         waitUntil { AppConfig.joinedActivityUrl() in pages() }
+    }
+
+    @Test
+    fun dateRangeGoesBackToThePageAsEpochMsAtPlus8() {
+        val page = openPage().get()
+        val web = page.webViewIn()
+        bridge(web, 61, "{}")
+        fun dialog() = page.supportFragmentManager.fragments.filterIsInstance<DateSelectDialogFragment>().firstOrNull { it.view != null }
+        waitUntil { dialog() != null }
+        val root = dialog()!!.requireView()
+        fun tap(date: LocalDate) {
+            fun cell() = allViews(root).firstOrNull { (it.tag as? DateSelectDialogFragment.DayViewContainer)?.day?.date == date }
+            waitUntil { cell() != null }
+            cell()!!.performClick()
+        }
+        val today = LocalDate.now()
+        val first = today.withDayOfMonth(1)
+        // today, then an earlier day (a new start), then today again (the end)
+        tap(today)
+        tap(first)
+        if (first != today) tap(today)
+        assertEquals("已选  ${today.dayOfMonth}  天", root.findViewById<TextView>(R.id.tvDateCount).text.toString())
+        root.findViewById<View>(R.id.btnOk).performClick()
+        waitUntil { lastCallback(web)?.startsWith("13:") == true }
+        val range = JsonParser.parseString(lastCallback(web)!!.substringAfter(":")).asJsonObject
+        assertEquals(first.atStartOfDay(ZoneOffset.ofHours(8)).toInstant().toEpochMilli(), range.get("startAt").asLong)
+        assertEquals(today.atStartOfDay(ZoneOffset.ofHours(8)).toInstant().toEpochMilli(), range.get("endAt").asLong)
+    }
+
+    @Test
+    fun printShowsTheServersLinkAndCopiesIt() {
+        val page = openPage().get()
+        val web = page.webViewIn()
+        fun dialog() = page.supportFragmentManager.fragments.filterIsInstance<PrintDialogFragment>().firstOrNull { it.view != null }
+        bridge(web, 39, """{"id":"p-104","catalogId":"c1","title":"古诗","type":1}""")
+        waitUntil { dialog() != null }
+        val url = "${AppConfig.webBaseUrl()}/print/p-104?catalogId=c1&type=1"
+        assertEquals("打印链接： $url", dialog()!!.vBinding.urlText.text.toString())
+        dialog()!!.vBinding.copyUrlLayout.performClick()
+        assertEquals(url, page.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+        waitUntil { dialog() == null }
+
+        bridge(web, 41, """{"title":"错题","mistakeIds":""}""")
+        waitUntil(2000) { true }
+        assertEquals(null, dialog())
+        bridge(web, 41, """{"title":"错题","intro":"共2题","mistakeIds":"m1,m2","subject":"math","grade":"7"}""")
+        waitUntil { dialog() != null }
+        assertEquals("共2题", dialog()!!.vBinding.printInfoText.text.toString())
+        val link = dialog()!!.vBinding.urlText.text.toString()
+        assertTrue(link, link.startsWith("打印链接： ${AppConfig.webBaseUrl()}/print/mistakes?mistakeIds=m1%2Cm2"))
     }
 }

@@ -1,6 +1,7 @@
 package com.midero.homeschool.web
 
 import android.app.Activity
+import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -9,8 +10,10 @@ import com.midero.homeschool.TestServer
 import com.midero.homeschool.launchApp
 import com.midero.homeschool.main.ui.activity.AssortSearchBookActivity
 import com.midero.homeschool.main.ui.activity.ExperimentActivity
+import com.midero.homeschool.main.ui.activity.PastProductListActivity
 import com.midero.homeschool.main.ui.activity.SearchBookAct
 import com.midero.homeschool.main.ui.activity.WebViewActivity
+import com.midero.homeschool.main.ui.fragment.PrintDialogFragment
 import com.midero.homeschool.main.webengine.WebViewContract
 import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.visibleTexts
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 fun Activity.texts() = visibleTexts(window.decorView)
 
@@ -56,7 +61,8 @@ class SearchJobsTest {
     }
 
     @Test
-    fun bookSearchShowsCategoriesOpensBooksAndMore() {
+    fun bookSearchShowsCategoriesOpensBooksMorePastIssuesAndReminds() {
+        TestServer.start().state().table("reminds").keys.removeIf { it.endsWith("/p-105") }
         val search = openSearch()
         waitUntil { "口算" in search.texts() }
         search.tapText("语文")
@@ -69,7 +75,39 @@ class SearchJobsTest {
 
         val more = search.texts().first { it.contains("4") && it != "七年级语文同步阅读" }
         search.tapText(more)
-        started(AssortSearchBookActivity::class.java)
+        val assort = started(AssortSearchBookActivity::class.java)
+        waitUntil { "三年级语文阅读写作" in assort.texts() }
+        val rows = assort.texts()
+        assertTrue(rows.containsAll(listOf("七年级语文同步阅读", "七年级语文古诗阅读", "七年级语文课外阅读（上）")))
+        assertTrue(rows.indexOf("七年级语文古诗阅读") < rows.indexOf("三年级语文阅读写作"))
+        assertFalse("七年级语文暑假阅读（往期）" in rows)
+
+        assort.tapText("提醒我")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()
+        waitUntil { "已提醒" in assort.texts() }
+        assertTrue(TestServer.start().state().table("reminds").keys.any { it.endsWith("/p-105") })
+
+        assort.tapText(assort.getString(R.string.past_count_str, 1))
+        val past = started(PastProductListActivity::class.java)
+        waitUntil { "七年级语文暑假阅读（往期）" in past.texts() }
+        assertFalse("七年级语文同步阅读" in past.texts())
+    }
+
+    @Test
+    fun aCategoryPageEndsWithOneFooterAfterTheLastPage() {
+        val assort = Robolectric.buildActivity(AssortSearchBookActivity::class.java,
+            Intent().putExtra("search_key", "语文").putExtra("category_id", "c-read").putExtra("category", "同步阅读")).setup().get()
+        waitUntil { "三年级语文阅读写作" in assort.texts() }
+        val footer = assort.getString(R.string.search_not_found_hint_str)
+        assertEquals(4, assort.adapter!!.itemCount)
+        repeat(2) {
+            assort.binding.tvCount.text = ""
+            assort.onLoadMore(assort.binding.swipeRefreshLayout)
+            waitUntil { assort.binding.tvCount.text.isNotEmpty() }
+            assertEquals(5, assort.adapter!!.itemCount)
+        }
+        assertEquals(1, assort.texts().count { it == footer })
+        assertEquals(1, assort.texts().count { it == "七年级语文同步阅读" })
     }
 
     @Test
@@ -79,6 +117,10 @@ class SearchJobsTest {
         drainStarted()
         lab.tapText("测试H5")
         assertEquals(AppConfig.h5TestUrl(), openedUrl())
+        lab.tapText("wait/notify")
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("notified: ") == true }
+        lab.tapText("打印")
+        waitUntil { lab.supportFragmentManager.fragments.any { it is PrintDialogFragment } }
     }
 
     @Test

@@ -13,6 +13,9 @@ import com.midero.homeschool.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import com.midero.homeschool.visibleTexts
+import org.junit.Assert.assertTrue
+import net.yiqijiao.zxb.R
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +63,21 @@ class WebRulesTest {
         OutsideOpenAppHelper.handleOutsideUri(page, Uri.parse("yiqijiaoweb://" + b64("""{"type":9,"data":{}}""")))
         OutsideOpenAppHelper.handleOutsideUri(page, Uri.parse("ftp://school-app.example/a"))
         assertNull(startedClass())
+    }
+
+    @Test
+    fun aPageOffTheWhitelistGivesWayToABlankPageAndOneWarning() {
+        val page = openPage().get()
+        val web = page.webViewIn()
+        val client = shadowOf(web).webViewClient
+        val before = ShadowDialog.getShownDialogs().size
+        client.onPageStarted(web, AppConfig.getHomeUrl(), null)
+        assertEquals(before, ShadowDialog.getShownDialogs().size)
+        client.onPageStarted(web, "https://elsewhere.example/x", null)
+        client.onPageStarted(web, "https://elsewhere.example/y", null)
+        waitUntil { SystemConst.blankUrl in loadedUrls(web) }
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size)
+        val warning = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(page.getString(R.string.network_unsafe_label_str) in visibleTexts(warning))
     }
 }

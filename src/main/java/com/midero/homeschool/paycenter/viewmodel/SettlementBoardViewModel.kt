@@ -227,7 +227,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
     fun loadProductInfo(activity: BaseActivity, productId: String) {
         Observable.just(productId)
             .map {
-                val result = HttpRequester.RequestBuilder(activity, AppConfig.productDetailUrl())
+                val result = HttpRequester.RequestBuilder(activity, AppConfig.productInfoUrl())
                     .setMethod(1)
                     .setParameters(listOf(NameValuePair("type", "shopping")))
                     .setPathParams(listOf(NameValuePair("id", productId)))

@@ -168,10 +168,11 @@ class MathPrepareActivity : BaseActivity() {
     ) {
         val value = animation.animatedValue as Int
         LogUtil.debug("value=$value")
-        // The image is swapped only on the frame whose animated alpha equals 150, a value between
-        // 255 and 128 on the fade-out.
-        if (value == 150) {
+        // The image is swapped on the first frame at or below alpha 150, between 255 and 128 on the
+        // fade-out; frames may step past 150 itself.
+        if (value <= 150) {
             vBinding.contentImage.setImage(image.url)
+            animation.removeAllUpdateListeners()
         }
     }
 

@@ -203,7 +203,7 @@ class ReadingViewModel(application: Application) : AndroidViewModel(application)
                 val entity = NetResultEntity.parse(resp)
                 entity
             }
-            RxHelper.execute(executor, RxObserver<NetResultEntity>({ deliverLikeResult(listener, it) }), isLike);
+            RxHelper.execute(executor, RxObserver<NetResultEntity>({ deliverLikeResult(listener, it) }));
         }
 
         private fun deliverLikeResult(listener: ((Boolean) -> Unit), entity: NetResultEntity) {

@@ -3,6 +3,7 @@ package com.midero.homeschool.user.bean
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import com.midero.homeschool.main.ui.SubjectTheme
+import com.midero.homeschool.user.SubjectEnum
 
 @Keep
 class VipStatus {
@@ -113,9 +114,9 @@ class VipStatus {
          * Null or unmatched names give 0, which matches neither SUBJECT_CHINESE nor SUBJECT_MATH.
          */
         fun findSubjectTypeByName(subjectName: String?): Int {
-            if (subjectName == SubjectTheme.LANGUAGE.subjectName) {
+            if (subjectName == SubjectTheme.LANGUAGE.subjectName || subjectName == SubjectEnum.CHINESE.subjectName) {
                 return VipMemberStatus.SUBJECT_CHINESE
-            } else if (subjectName == SubjectTheme.MATHEMATICS.subjectName) {
+            } else if (subjectName == SubjectTheme.MATHEMATICS.subjectName || subjectName == SubjectEnum.MATH.subjectName) {
                 return VipMemberStatus.SUBJECT_MATH
             }
             return 0

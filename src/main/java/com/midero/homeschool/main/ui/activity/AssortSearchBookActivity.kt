@@ -71,7 +71,7 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
             // Pull-to-refresh is off, so onRefresh is empty. Paging runs only through onLoadMore.
             isEnabled = false
             setOptListener(this@AssortSearchBookActivity)
-            this@AssortSearchBookActivity.admireListView = admireListView
+            this@AssortSearchBookActivity.admireListView = getAdmireListView()
             admireListView?.let {
                 it.addItemDecoration(
                     BaseRecyclerView.ColorDividerDecoration(

@@ -297,10 +297,12 @@ class MainActivity : BaseActivity() {
         handler.postDelayed({
           clearTabs()
           initTabs()
-          // A negative page rebuilds the tabs without selecting one; otherwise selection runs 100
-          // ms later, plus the 200 ms delay inside selectTab.
+          // A negative page selects the default tab, as a rebuild on a user change does; otherwise
+          // selection runs 100 ms later, plus the 200 ms delay inside selectTab.
           if (ctp.page >= 0) {
             handler.postDelayed({ selectTab(ctp.page) }, 100)
+          } else {
+            reselectDefaultTab()
           }
         }, 0)
       }

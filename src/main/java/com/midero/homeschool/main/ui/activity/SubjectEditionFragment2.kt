@@ -22,7 +22,7 @@ class SubjectEditionFragment2 : SubjectEditionFragment() {
 
     override fun reloadData() {
         resetDetailState()
-        val name: String = SubjectEditionSettingActivity.getTheme().subjectName
+        val name: String = arguments?.getString("__DATA") ?: SubjectEditionSettingActivity.getTheme().subjectName
         editionSettingViewModel.loadTextbooks(name,"") {
             initTextbookViews()
         }

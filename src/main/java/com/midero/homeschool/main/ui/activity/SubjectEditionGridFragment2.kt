@@ -27,7 +27,7 @@ class SubjectEditionGridFragment2 : SubjectEditionGridFragment() {
     }
 
     override fun loadData() {
-        val sb = SubjectEditionSettingActivity.getTheme().subjectName
+        val sb = arguments?.getString("__DATA") ?: SubjectEditionSettingActivity.getTheme().subjectName
         editionSettingViewModel.loadTextbooks(sb,"") {
             // Cleared before the null check, so a null result leaves the grid empty instead of
             // showing the previous items.
@@ -39,6 +39,7 @@ class SubjectEditionGridFragment2 : SubjectEditionGridFragment() {
 
     override fun showEditionFragment(trans: FragmentTransaction) {
         val fEdition = SubjectEditionFragment2()
+        fEdition.arguments = arguments
         // Put on the back stack so going back pops to the grid; reordering lets the manager merge
         // the fade transitions.
         trans.setReorderingAllowed(true).setCustomAnimations(R.anim.fade_in, R.anim.fade_out)

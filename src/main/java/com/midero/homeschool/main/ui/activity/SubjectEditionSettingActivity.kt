@@ -28,6 +28,7 @@ class SubjectEditionSettingActivity : BaseActivity() {
             // A name findByName does not know falls back to LANGUAGE.
             setTheme(theme ?: SubjectTheme.LANGUAGE)
             val intent = Intent(activity, SubjectEditionSettingActivity::class.java)
+            intent.putExtra("__DATA", subject)
             activity.startActivity(intent)
         }
 

@@ -284,7 +284,7 @@ open class SubjectEditionFragment : BaseFragment() {
                 sharedElements: MutableMap<String, View>
             ) {
                 names.forEach { element ->
-                    val position = element.split("_").first().toInt()
+                    val position = element.split("_").last().toInt()
                     val view = viewPager.viewList[position]
                     view.transitionName = element
                     sharedElements.put(element, view)

@@ -107,11 +107,11 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
     }
 
     override fun updateConsume(payInfo: ProductPayInfoBean?) {
-        // Buttons are disabled first, so a null payInfo leaves them disabled. When payInfo is
-        // present, coinAccount, bookInfo and, for packs, salesPacks must be non-null or this
-        // throws.
+        // Buttons are disabled first, so a null payInfo, or a coin account not loaded yet, leaves
+        // them disabled; the coin account's arrival updates the board again. bookInfo and, for
+        // packs, salesPacks must be non-null or this throws.
         disableButtons()
-        if (payInfo == null)
+        if (payInfo == null || viewModel.coinAccount == null)
         {
             return
         }
@@ -338,7 +338,7 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
         val spannable = SpannableString(notice)
         spannable.setSpan(object: ClickableSpan(){
             override fun onClick(widget: View) {
-                viewModel.replaceFragment(baseActivity,SettlementPrecautionsFragment())
+                viewModel.addFragment(baseActivity, SettlementPrecautionsFragment())
             }
             override fun updateDrawState(ds: TextPaint) {
                 ds.color = Color.BLACK
@@ -353,7 +353,7 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
             viewModel.settle(baseActivity, true)
         }
         ViewClickHelper.throttleClick(recommendHelpView){
-            viewModel.replaceFragment(baseActivity, SettlementWrongBookIntroFragment())
+            viewModel.addFragment(baseActivity, SettlementWrongBookIntroFragment())
         }
         RectangleShadowDrawable.applyTo(recommendBuyContentLayout, intArrayOf(Color.parseColor("#F8F8F8")), shadowColor = 0)
         // Toggling restyles the box, records the choice, then resubmits so the price is recomputed
@@ -390,11 +390,11 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
         itemCouponView.setOnClickListener {
             // Coupon taps are ignored until pay info has arrived.
             if (viewModel.payInfo != null) {
-                viewModel.replaceFragment(baseActivity, SettlementCouponFragment())
+                viewModel.addFragment(baseActivity, SettlementCouponFragment())
             }
         }
         itemPayWayView.setOnClickListener {
-            viewModel.replaceFragment(baseActivity, SettlementChoosePaymentMethodFragment())
+            viewModel.addFragment(baseActivity, SettlementChoosePaymentMethodFragment())
         }
     }
 

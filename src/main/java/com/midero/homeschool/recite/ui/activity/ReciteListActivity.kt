@@ -83,6 +83,8 @@ class ReciteListActivity : BaseActivity() {
                     override fun onStartClick(itemBean: ReciteBean?, position: Int) {
                         ReciteViewModel.SHARE.position = position
                         ReciteViewModel.SHARE.reciteBean = itemBean
+                        // paragraphs chosen for an earlier text are not this one's
+                        ReciteViewModel.SHARE.partList.clear()
                         // Only "full" and "part" open a screen; any other value, or a null item,
                         // only records the selection.
                         if (itemBean?.recite == "full") {

@@ -83,6 +83,7 @@ class ReciteResultActivity : BaseActivity() {
             bindingDelegate.nextText.setText(R.string.recite_next)
             bindingDelegate.nextText.setOnClickListener {
                 viewModelDelegate.selectFirstUnstudied()
+                ReciteViewModel.SHARE.partList.clear()
                 if (ReciteViewModel.SHARE.reciteBean?.recite?.equals("part", true)!!) {
                     PartSelectActivity.start(this)
                 } else {

@@ -49,8 +49,13 @@ public class Arbitrator {
         return session;
     }
 
-    public void setListener(Listener listener) {
+    public synchronized void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    /** Stops handing events to {@code listener} if it is still the one set. */
+    public synchronized void removeListener(Listener listener) {
+        if (this.listener == listener) this.listener = null;
     }
 
     public void onExternalEvent(ExternalEvents event, HashMap<String, Object> params) {

@@ -421,6 +421,7 @@ public class OnlineHTTP {
                 if (context.getResult() == null) {
                     LogBuffer.ONE.e(TAG, "nor error neither result");
                     Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOnlineHttpError, MapUtil.toMap(new SDKError(SDKError.Category.Network, -8, new RuntimeException("nor error neither result")), "error"));
+                    return;
                 }
                 LogBuffer.ONE.i(TAG, "result:" + context.getResult());
                 HashMap<String,Object> res=MapUtil.toMap(context.getResult(), "result");

@@ -454,9 +454,11 @@ public class VoiceSource {
             throw new SDKErrorException(new SDKError(SDKError.Category.Device, -1001, e));
           }
         }
-        // Assumes readed is positive here. A failed microphone read is counted above and the
-        // buffer is zero-filled, but only a positive count shrinks remain.
-        remain -= readed;
+        // A failed microphone read is counted above and the buffer is zero-filled; only a positive
+        // count shrinks remain.
+        if (readed > 0) {
+          remain -= readed;
+        }
       }
 
       // Updated only after a full chunk, so a stream-end return leaves the previous time.

@@ -1,0 +1,140 @@
+package com.midero.homeschool.study
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import com.airbnb.lottie.LottieAnimationView
+import com.midero.homeschool.TestServer
+import com.midero.homeschool.launchApp
+import com.midero.homeschool.main.KeyValueStore
+import com.midero.homeschool.main.ui.activity.MainActivity
+import com.midero.homeschool.main.ui.activity.SetNotLoginGradeActivity
+import com.midero.homeschool.main.ui.activity.StudyDirListSelActivity
+import com.midero.homeschool.main.ui.fragment.SubjectEditionFragment
+import com.midero.homeschool.main.ui.fragment.SubjectEditionGridFragment
+import com.midero.homeschool.main.ui.fragment.TabVipStudyFragment
+import com.midero.homeschool.main.ui.view.TabView
+import com.midero.homeschool.main.viewmodel.EditionSettingViewModel
+import preference.PreferenceHelper
+import com.midero.homeschool.user.clickText
+import com.midero.homeschool.user.logOutQuietly
+import com.midero.homeschool.visibleTexts
+import com.midero.homeschool.waitUntil
+import net.yiqijiao.zxb.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.Executors
+
+/** The started activity of [from] whose class is [cls] (others started before it are passed over), built and resumed. */
+fun <T : Activity> startedController(from: Activity, cls: Class<T>): ActivityController<T> {
+    var intent: Intent?
+    waitUntil {
+        intent = shadowOf(from).peekNextStartedActivity()
+        while (intent != null && intent!!.component?.className != cls.name) {
+            shadowOf(from).nextStartedActivity
+            intent = shadowOf(from).peekNextStartedActivity()
+        }
+        intent != null
+    }
+    return Robolectric.buildActivity(cls, shadowOf(from).nextStartedActivity).setup()
+}
+
+fun <T : Activity> startedActivity(from: Activity, cls: Class<T>): T = startedController(from, cls).get()
+
+/**
+ * Logs out in memory and in the store, so the next start is a guest's whatever ran before; ARouter,
+ * which keeps the first test's Application, starts screens from this test's.
+ */
+fun studyLogOut() {
+    logOutQuietly()
+    val app = RuntimeEnvironment.getApplication()
+    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+        .apply { isAccessible = true }.set(null, app)
+    Executors.newSingleThreadExecutor().submit {
+        KeyValueStore.saveString(app, "KEY_SESSION_ID", "")
+        KeyValueStore.saveString(app, "KEY_JWT_TOKEN", "")
+    }.get()
+}
+
+/** A guest picks [gradeBox] on the app's own grade screen; the main screen then offers the VIP tab. */
+fun chooseGuestGrade(main: MainActivity, gradeBox: Int = R.id.cbGrade1) {
+    val gradeScreen = startedActivity(main, SetNotLoginGradeActivity::class.java)
+    (gradeScreen.findViewById<CheckBox>(gradeBox)).performClick()
+    gradeScreen.findViewById<View>(R.id.btnContinueView).performClick()
+}
+
+/** Taps the bottom tab with [id] (0 = VIP study) once the main screen shows it. */
+fun openTab(main: MainActivity, id: Int) {
+    fun tab(): View? = allViews(main.window.decorView).firstOrNull { it is TabView && it.distinctId == id }
+    waitUntil { tab() != null }
+    // The tabs' rebuild selects the default tab 300 ms after it; tap after that.
+    idle(1000)
+    (tab()!!.parent as View).performClick()
+}
+
+fun allViews(v: View): List<View> =
+    listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
+
+fun vipTab(main: MainActivity): TabVipStudyFragment? =
+    main.supportFragmentManager.fragments.filterIsInstance<TabVipStudyFragment>().firstOrNull()
+
+/** On the VIP tab's edition grid, picks the first textbook and then its first edition. */
+fun pickFirstEdition(main: MainActivity) {
+    waitUntil(20_000) { vipTab(main)?.childFragmentManager?.fragments?.any { it is SubjectEditionGridFragment } == true }
+    val tab = vipTab(main)!!
+    val grid = tab.childFragmentManager.fragments.filterIsInstance<SubjectEditionGridFragment>().first()
+    waitUntil { grid.listView.childCount > 0 }
+    grid.listView.getChildAt(0).performClick()
+    waitUntil { tab.childFragmentManager.fragments.any { it is SubjectEditionFragment } }
+    val edition = tab.childFragmentManager.fragments.filterIsInstance<SubjectEditionFragment>().first()
+    waitUntil { edition.detailListView.childCount > 0 }
+    edition.detailListView.getChildAt(0).performClick()
+}
+
+/**
+ * Robolectric's windows never tell a view's drawable that they are shown, so a Lottie animation
+ * under [root] waits for that before it plays: do what a shown window does.
+ */
+fun playLotties(root: View?) = root?.let { r ->
+    allViews(r).filterIsInstance<LottieAnimationView>().forEach { v -> v.drawable?.takeIf { !it.isVisible }?.setVisible(true, false) }
+}
+
+/** Waits until the VIP tab shows [text]. */
+fun tabShows(main: MainActivity, text: String) =
+    waitUntil(20_000) { vipTab(main)?.view?.let { visibleTexts(it).contains(text) } == true }
+
+@RunWith(RobolectricTestRunner::class)
+class VipStudyTabTest {
+    @Before
+    fun setUp() {
+        TestServer.start()
+        studyLogOut()
+    }
+
+    @After
+    fun tearDown() = studyLogOut()
+
+    @Test
+    fun directoryChoosesTheChapterTheTabShows() {
+        val main = vipUserMain()
+        openTab(main, 0)
+        tabShows(main, "第一单元 识字")
+        vipTab(main)!!.studyDirButton.performClick()
+        val dir = startedController(main, StudyDirListSelActivity::class.java)
+        waitUntil { visibleTexts(dir.get().window.decorView).contains("3 小小的船") }
+        clickText(dir.get().window.decorView, "3 小小的船")
+        tabShows(main, "第二单元 课文")
+        assertTrue(dir.get().isFinishing)
+        waitUntil { visibleTexts(vipTab(main)!!.cardListView).contains("3 小小的船") }
+    }
+}
