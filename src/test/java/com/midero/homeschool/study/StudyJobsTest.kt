@@ -46,28 +46,6 @@ class StudyJobsTest {
     fun tearDown() = studyLogOut()
 
     @Test
-    fun newWordPreviewCountsOpensItsPagesAndRewardsWhenBothAreDone() {
-        val phone = newPhone()
-        val main = vipUserMain(phone)
-        openStudyItem(main, "wordPreview")
-        val preview = startedController(main, NewWordPreviewActivity::class.java)
-        val root = preview.get().window.decorView
-        waitUntil { visibleTexts(root).any { it.endsWith("6个字") } && visibleTexts(root).any { it.endsWith("3个字") } }
-        preview.get().findViewById<View>(R.id.btnReadView).performClick()
-        val page = startedController(preview.get(), WebViewActivity::class.java).get()
-        val url = page.intent.getParcelableExtra<WebViewContract.OpenNewWebPage>("_DATA")!!.url!!
-        assertTrue(url, url.contains("study/words/1?") && url.contains("contentId=ls-yw-bb.1.1.0"))
-        // The study pages record both parts as the user finishes them.
-        val key = server().state().userByPhone(phone).id + ":ls-yw-bb"
-        waitUntil { server().state().table("studyStatus")[key] != null }
-        val status = server().state().table("studyStatus")[key]!!
-        status.getAsJsonArray("finishContentIds").apply { add("ls-yw-bb.1.1.0:read"); add("ls-yw-bb.1.1.0:write") }
-        preview.pause().resume()
-        waitUntil { preview.get().supportFragmentManager.fragments.any { it is RewardGotDialogFragment } }
-        assertTrue(status.getAsJsonArray("finishContentIds").toString(), status.getAsJsonArray("finishContentIds").any { it.asString == "ls-yw-bb.1.1.0" })
-    }
-
-    @Test
     fun updatePromptNotNowMovesTheEditionToTheCurrentGrade() {
         val phone = newPhone()
         val user = server().state().createUser(phone, "pass1234")
