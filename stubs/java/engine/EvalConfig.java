@@ -24,7 +24,6 @@ public class EvalConfig {
     public String getAppKey() { return appKey; }
     public void setAppKey(String appKey) { this.appKey = appKey; }
     public String getSecret() { return secret; }
-    public void setSecret(String secret) { this.secret = secret; }
     public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
     public String getOralText() { return oralText; }
@@ -32,23 +31,15 @@ public class EvalConfig {
     public String getServiceType() { return serviceType; }
     public void setServiceType(String serviceType) { this.serviceType = serviceType; }
     public String getHost_ip() { return host_ip; }
-    public void setHost_ip(String host_ip) { this.host_ip = host_ip; }
     public int getConnectTimeout() { return connectTimeout; }
     public void setConnectTimeout(int connectTimeout) { this.connectTimeout = connectTimeout; }
     public int getSocket_timeout() { return socket_timeout; }
     public void setSocket_timeout(int socket_timeout) { this.socket_timeout = socket_timeout; }
     public boolean isAsyncRecognize() { return asyncRecognize; }
-    public void setAsyncRecognize(boolean asyncRecognize) { this.asyncRecognize = asyncRecognize; }
     public OralEvalEnum getOralEvalMode() { return oralEvalMode; }
-    public void setOralEvalMode(OralEvalEnum oralEvalMode) { this.oralEvalMode = oralEvalMode; }
     public boolean isVadEnable() { return vadEnable; }
-    public void setVadEnable(boolean vadEnable) { this.vadEnable = vadEnable; }
     public int getVadBeforeMs() { return vadBeforeMs; }
-    public void setVadBeforeMs(int vadBeforeMs) { this.vadBeforeMs = vadBeforeMs; }
     public int getVadAfterMs() { return vadAfterMs; }
-    public void setVadAfterMs(int vadAfterMs) { this.vadAfterMs = vadAfterMs; }
     public int getLowEnergy() { return lowEnergy; }
-    public void setLowEnergy(int lowEnergy) { this.lowEnergy = lowEnergy; }
     public int getLowEnergyPenalty() { return lowEnergyPenalty; }
-    public void setLowEnergyPenalty(int lowEnergyPenalty) { this.lowEnergyPenalty = lowEnergyPenalty; }
 }

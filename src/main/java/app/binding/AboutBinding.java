@@ -95,13 +95,13 @@ public final class AboutBinding {
         break missingId;
       }
 
-      id = R.id.redDotView;
+      id = R.id.tvPrivacyPolicy;
       TextView privacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicy == null) {
         break missingId;
       }
 
-      id = R.id.tvPrivacyPolicy;
+      id = R.id.redDotView;
       TextView redDotView = ViewBindings.findChildViewById(rootView, id);
       if (redDotView == null) {
         break missingId;

@@ -65,24 +65,6 @@ public class CalendarView extends RecyclerView {
         setAdapter(monthAdapter);
     }
 
-    public int getDayViewResource() {
-        return dayViewResource;
-    }
-
-    public void setDayViewResource(int dayViewResource) {
-        this.dayViewResource = dayViewResource;
-        monthAdapter.notifyDataSetChanged();
-    }
-
-    public int getMonthHeaderResource() {
-        return monthHeaderResource;
-    }
-
-    public void setMonthHeaderResource(int monthHeaderResource) {
-        this.monthHeaderResource = monthHeaderResource;
-        monthAdapter.notifyDataSetChanged();
-    }
-
     public DayBinder<?> getDayBinder() {
         return dayBinder;
     }

@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obvabex.ddb.control.KwBroadcastReceiver;
 import com.obvabex.ddb.sdk.KwCallback;
@@ -18,9 +20,12 @@ import java.util.ArrayList;
 import kw.ddb.internal.util.LogUtil;
 
 /**
- * Scanning reports the devices the Bluetooth adapter knows (its bonded devices). A pen connects
- * when the system reports its HID input connection, which KwBroadcastReceiver, registered here,
- * hands to onConnectionStateChanged; connectGatt connects a device directly.
+ * Scanning reports the devices the Bluetooth adapter knows (its bonded devices) and connects the
+ * first of them, as the pen SDK connects the pen its scan finds; a scan that finds the pen already
+ * connected reports that connection again. A pen also connects when the system reports its HID
+ * input connection, which KwBroadcastReceiver, registered here, hands to onConnectionStateChanged;
+ * connectGatt connects a device directly. A connection is reported a moment later, on the main
+ * thread, as a device's would be.
  */
 public class KwManager implements ConnectionStateListener {
     public static final String ACTION_INPUT_CONNECTION_STATE_CHANGED =
@@ -65,8 +70,15 @@ public class KwManager implements ConnectionStateListener {
         if (cb == null) {
             return;
         }
-        for (BluetoothDevice device : getPairDevices()) {
+        ArrayList<BluetoothDevice> devices = getPairDevices();
+        for (BluetoothDevice device : devices) {
             cb.onScanDevice(device);
+        }
+        KwGattManager gatt = gattManager;
+        if (gatt != null && gatt.isConnected() && devices.contains(gatt.getDevice())) {
+            reportConnected(gatt);
+        } else if (!devices.isEmpty()) {
+            connectGatt(devices.get(0));
         }
     }
 
@@ -76,9 +88,16 @@ public class KwManager implements ConnectionStateListener {
             return;
         }
         gattManager = new KwGattManager(this, device);
-        if (callback != null) {
-            callback.onGattStatus(true);
-        }
+        reportConnected(gattManager);
+    }
+
+    private void reportConnected(final KwGattManager gatt) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            KwCallback cb = callback;
+            if (cb != null && gatt == gattManager && gatt.isConnected()) {
+                cb.onGattStatus(true);
+            }
+        });
     }
 
     public void closeGatt() {

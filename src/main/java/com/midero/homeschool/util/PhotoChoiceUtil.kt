@@ -57,7 +57,8 @@ class PhotoChoiceUtil() : Parcelable {
         val out = File(savePath, name)
 
         val values = ContentValues()
-        values.put(MediaStore.Images.Media.DATA, out.absolutePath)
+        // Under scoped storage the MediaStore refuses a path set by the app and places the file itself.
+        if (!PhotoFileHelper.scopedStorage) values.put(MediaStore.Images.Media.DATA, out.absolutePath)
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         // The MediaStore row is created before cropping so the crop activity has a content Uri to

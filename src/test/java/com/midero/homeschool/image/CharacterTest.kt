@@ -1,5 +1,6 @@
 package com.midero.homeschool.image
 
+import com.midero.homeschool.web.startedIntent
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject

@@ -56,29 +56,21 @@ class ImageRulesTest {
 
     private fun isRed(mat: Mat, row: Int, col: Int) = mat.get(row, col, 0) > 200 && mat.get(row, col, 2) < 60
 
-    @Test
-    fun heldUprightThePhotoStaysAsTaken() {
-        val image = loadAt(0)
-        assertEquals(20, image.rows())
-        assertEquals(60, image.cols())
-        assertTrue(isRed(image, 10, 5) && !isRed(image, 10, 55))
+    /** Loaded at [angle]: [rows] x [cols], red at [red] (row, col) and not at [other]. */
+    private fun assertLoaded(angle: Int, rows: Int, cols: Int, red: Pair<Int, Int>, other: Pair<Int, Int>) {
+        val image = loadAt(angle)
+        assertEquals(rows to cols, image.rows() to image.cols())
+        assertTrue(isRed(image, red.first, red.second) && !isRed(image, other.first, other.second))
     }
 
     @Test
-    fun turnedBy90ItIsTurnedBackBy270() {
-        val image = loadAt(90)
-        assertEquals(60, image.rows())
-        assertEquals(20, image.cols())
-        assertTrue(isRed(image, 55, 10) && !isRed(image, 5, 10))
-    }
+    fun heldUprightThePhotoStaysAsTaken() = assertLoaded(0, 20, 60, 10 to 5, 10 to 55)
 
     @Test
-    fun turnedBy270ItIsTurnedBackBy90() {
-        val image = loadAt(270)
-        assertEquals(60, image.rows())
-        assertEquals(20, image.cols())
-        assertTrue(isRed(image, 5, 10) && !isRed(image, 55, 10))
-    }
+    fun turnedBy90ItIsTurnedBackBy270() = assertLoaded(90, 60, 20, 55 to 10, 5 to 10)
+
+    @Test
+    fun turnedBy270ItIsTurnedBackBy90() = assertLoaded(270, 60, 20, 5 to 10, 55 to 10)
 }
 
 /** ImageProcessorActivity: what each mode makes of a cropped photo, and undo/redo/reset of eraser strokes. */

@@ -31,6 +31,7 @@ import com.midero.homeschool.user.pickOption
 import com.midero.homeschool.user.returnTo
 import com.midero.homeschool.user.server
 import com.midero.homeschool.web.bridge
+import com.midero.homeschool.web.started
 import com.midero.homeschool.waitUntil
 import net.yiqijiao.zxb.R
 import org.junit.After
@@ -48,14 +49,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
     @Before
-    fun setUp() {
-        TestServer.start()
-        signOut()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-    }
-
-    @After
-    fun tearDown() = signOut()
+    fun setUp() = cameraUser()
 
     private fun wrongBookTab(main: MainActivity): TabWrongBookFragment {
         main.findViewById<ViewPager>(R.id.mainViewLayout).currentItem = 4
@@ -77,7 +71,7 @@ class PhotoTest {
         bridge(wrongBookTab(main).webContent, 112)
 
         val screens = photoTakenCroppedAndCleaned()
-        val save = startedScreen(SaveWrongTopicActivity::class.java)
+        val save = started(SaveWrongTopicActivity::class.java)
         tap(save.findViewById(R.id.setGradeItemView))
         pickOption(save, "三年级")
         tap(save.findViewById(R.id.setSubjectItemView))
@@ -96,17 +90,17 @@ class PhotoTest {
 
     /** The camera screen (opened by the caller), shutter, crop Next, clean-up Next, rectify 确定. */
     private fun photoTakenCroppedAndCleaned(): List<Activity> {
-        val camera = startedScreen(CameraActivity::class.java)
+        val camera = started(CameraActivity::class.java)
         tap(camera.findViewById(R.id.btnTakePicture))
-        val crop = startedScreen(ImageCropActivity::class.java)
+        val crop = started(ImageCropActivity::class.java)
         // Robolectric lays views out but draws none; a screen's first draw places the crop frame.
         waitUntil { crop.rotatedBitmap != null }
         crop.vBinding.imageView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
         tap(crop.findViewById(R.id.toNextStep))
-        val processor = startedScreen(ImageProcessorActivity::class.java)
+        val processor = started(ImageProcessorActivity::class.java)
         Thread.sleep(1100)
         tap(processor.findViewById(R.id.toNextStep))
-        val rectify = startedScreen(CropRectifyActivity::class.java)
+        val rectify = started(CropRectifyActivity::class.java)
         rectify.tap("确定")
         return listOf(camera, crop, processor, rectify)
     }
@@ -123,7 +117,7 @@ class PhotoTest {
         }
         val main = loggedInMain(phone)
         bridge(wrongBookTab(main).webContent, 115, """{"mistakeId":"m-$phone"}""")
-        val modify = startedScreen(ModifyWrongTopicActivity::class.java)
+        val modify = started(ModifyWrongTopicActivity::class.java)
         tap(modify.findViewById(R.id.addPicBtn))
         photoTakenCroppedAndCleaned()
         returnTo(modify)
@@ -140,11 +134,11 @@ class PhotoTest {
     @Test
     fun aGalleryPictureIsReadBackForTheCropScreen() {
         val main = launchApp()
-        val grade = startedScreen(SetNotLoginGradeActivity::class.java)
+        val grade = started(SetNotLoginGradeActivity::class.java)
         grade.findViewById<CheckBox>(R.id.cbGrade3).performClick()
         grade.findViewById<View>(R.id.btnContinueView).performClick()
         bridge(wrongBookTab(main).webContent, 112)
-        val camera = startedScreen(CameraActivity::class.java)
+        val camera = started(CameraActivity::class.java)
         tap(camera.findViewById(R.id.toGallery))
         val pick = shadowOf(camera).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
@@ -154,7 +148,7 @@ class PhotoTest {
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
 
-        startedScreen(ImageCropActivity::class.java)
+        started(ImageCropActivity::class.java)
         val image = CameraViewModel.imageHolder.image!!
         assertEquals(300, image.cols())
         assertEquals(200, image.rows())

@@ -28,6 +28,8 @@ import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.user.ui.activity.LoginActivity
 import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
+import com.midero.homeschool.web.started
+import com.midero.homeschool.web.startedIntent
 import com.midero.homeschool.user.UserBiz
 import com.midero.homeschool.user.logOutQuietly
 import androidx.lifecycle.MutableLiveData
@@ -57,18 +59,11 @@ fun signOut() {
     biz.getVipStatusLiveData().value = null
 }
 
-/** The next screen of class [cls] the app started (others before it passed over), built and shown. */
-@Suppress("UNCHECKED_CAST")
-fun <T : Activity> startedScreen(cls: Class<T>): T {
-    var found: android.content.Intent? = null
-    waitUntil {
-        while (found == null) {
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
-            if (next.component?.className == cls.name) found = next
-        }
-        found != null
-    }
-    return Robolectric.buildActivity(cls, found).setup().get()
+/** The server up, nobody signed in, the camera allowed. */
+fun cameraUser() {
+    TestServer.start()
+    signOut()
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
 }
 
 fun Activity.shownTexts() = visibleTexts(window.decorView)
@@ -98,11 +93,7 @@ fun codePicture(content: String, format: BarcodeFormat, w: Int = 480, h: Int = 6
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
     @Before
-    fun setUp() {
-        TestServer.start()
-        signOut()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-    }
+    fun setUp() = cameraUser()
 
     @After
     fun tearDown() {
@@ -111,19 +102,25 @@ class ScanTest {
 
     private fun openScanner(): ScannerActivity {
         val main: MainActivity = launchApp()
-        val grade = startedScreen(SetNotLoginGradeActivity::class.java)
+        val grade = started(SetNotLoginGradeActivity::class.java)
         grade.findViewById<CheckBox>(R.id.cbGrade7).performClick()
         grade.findViewById<View>(R.id.btnContinueView).performClick()
         waitUntil { main.supportFragmentManager.fragments.any { it is TabDiscoveryFragment && it.view != null } }
         val tab = main.supportFragmentManager.fragments.filterIsInstance<TabDiscoveryFragment>().first()
         tab.requireView().findViewById<View>(R.id.llScan).performClick()
-        return startedScreen(ScannerActivity::class.java)
+        return started(ScannerActivity::class.java)
     }
 
     private fun show(scanner: ScannerActivity, content: String, format: BarcodeFormat) {
         val view = scanner.binding.scannerView
         waitUntil { view.width > 0 && view.height > 0 }
         DeviceCamera.scene = codePicture(content, format, view.width, view.height)
+    }
+
+    /** The book list an EAN-13 [code] shown to the camera opens, once it shows [text]. */
+    private fun booksOf(code: String, text: String): EanBarScanResultActivity {
+        show(openScanner(), code, BarcodeFormat.EAN_13)
+        return started(EanBarScanResultActivity::class.java).also { books -> waitUntil { text in books.shownTexts() } }
     }
 
     private fun openedUrl(): String =
@@ -150,10 +147,7 @@ class ScanTest {
 
     @Test
     fun anEan13OpensTheBooksPrintedWithItAndATapOpensTheBook() {
-        val scanner = openScanner()
-        show(scanner, "9787500000013", BarcodeFormat.EAN_13)
-        val books = startedScreen(EanBarScanResultActivity::class.java)
-        waitUntil { "当期教辅" in books.shownTexts() }
+        val books = booksOf("9787500000013", "当期教辅")
         val texts = books.shownTexts()
         assertTrue(texts.containsAll(listOf("七年级语文同步阅读", "七年级语文古诗阅读", "往期教辅", "七年级语文课外阅读（上）")))
         assertTrue(texts.indexOf("往期教辅") > texts.indexOf("七年级语文古诗阅读"))
@@ -164,27 +158,11 @@ class ScanTest {
 
     @Test
     fun aBarcodeOfNoBookShowsTheEmptyViewWhoseButtonGoesBack() {
-        val scanner = openScanner()
-        show(scanner, "9787500000037", BarcodeFormat.EAN_13)
-        val books = startedScreen(EanBarScanResultActivity::class.java)
-        waitUntil { "仅支持授权的教辅与商品通过扫码使用哦" in books.shownTexts() }
+        val books = booksOf("9787500000037", "仅支持授权的教辅与商品通过扫码使用哦")
         assertFalse("当期教辅" in books.shownTexts())
         views(books.findViewById(R.id.emptyView)).first { it.isShown && it.hasOnClickListeners() }.performClick()
         assertTrue(books.isFinishing)
     }
-}
-
-/** The next started screen of class [cls], passing over others started before it. */
-fun startedIntent(cls: Class<*>): android.content.Intent {
-    var found: android.content.Intent? = null
-    waitUntil {
-        while (found == null) {
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
-            if (next.component?.className == cls.name) found = next
-        }
-        found != null
-    }
-    return found!!
 }
 
 /** ScannerViewModel.handleQrResult: where each kind of code the server parses leads. */

@@ -3,7 +3,6 @@ package com.midero.homeschool.personal
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.midero.homeschool.TestServer
 import com.midero.homeschool.discovery.ui.activity.ProductFootprintActivity
 import com.midero.homeschool.main.ui.activity.BoughtListActivity
 import com.midero.homeschool.main.ui.activity.CollectionListActivity
@@ -11,12 +10,10 @@ import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.main.ui.fragment.TabMyMaterialFragment
 import com.midero.homeschool.mediaplayer.activity.PlayMainActivity
 import com.midero.homeschool.system.AppConfig
-import com.midero.homeschool.user.logOutQuietly
 import com.midero.homeschool.user.newPhone
 import com.midero.homeschool.user.server
 import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
-import com.midero.homeschool.web.RecordingWebView
 import com.midero.homeschool.web.allViews
 import com.midero.homeschool.web.drainStarted
 import com.midero.homeschool.web.openedUrl
@@ -25,29 +22,13 @@ import com.midero.homeschool.web.startedIntent
 import com.midero.homeschool.web.tapText
 import com.midero.homeschool.web.texts
 import net.yiqijiao.zxb.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-@Config(qualifiers = "w400dp-h2000dp", shadows = [RecordingWebView::class])
-@RunWith(RobolectricTestRunner::class)
-class MaterialsJobsTest {
-    @Before
-    fun setUp() {
-        TestServer.start()
-        routeFromThisApp()
-    }
-
-    @After
-    fun tearDown() = logOutQuietly()
-
+class MaterialsJobsTest : PersonalScreens() {
     private fun userId(phone: String) = server().state().userByPhone(phone).id
 
     /** Rows the server holds for the user: bought or favourite products, or products used (the first last). */

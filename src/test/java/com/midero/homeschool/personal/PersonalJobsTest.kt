@@ -9,6 +9,7 @@ import com.midero.homeschool.TestServer
 import com.midero.homeschool.discovery.ui.activity.ProductFootprintActivity
 import com.midero.homeschool.helpcenter.HelpActivity
 import com.midero.homeschool.main.ui.activity.AboutActivity
+import com.midero.homeschool.main.ui.activity.AppUpdateDialogActivity
 import com.midero.homeschool.main.ui.activity.CollectionListActivity
 import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.main.ui.activity.MessageActivity
@@ -18,16 +19,7 @@ import com.midero.homeschool.main.ui.fragment.TabPersonalFragment
 import com.midero.homeschool.studytool.ui.ChineseCharacterDirActivity
 import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.user.logOutQuietly
-import com.midero.homeschool.launchApp
-import com.midero.homeschool.user.UserBiz
-import com.midero.homeschool.user.clickMyTab
-import com.midero.homeschool.user.enterPhone
-import com.midero.homeschool.user.fillAndSubmit
-import com.midero.homeschool.user.returnTo
-import com.midero.homeschool.user.shown
-import com.midero.homeschool.user.ui.fragment.AccountLoginPwdFragment
-import androidx.viewpager.widget.ViewPager
-import org.robolectric.Shadows.shadowOf
+import com.midero.homeschool.user.loggedInMain
 import com.midero.homeschool.user.newPhone
 import com.midero.homeschool.user.server
 import com.midero.homeschool.user.ui.activity.AccountManagerActivity
@@ -42,10 +34,12 @@ import com.midero.homeschool.web.loadedUrls
 import com.midero.homeschool.web.openedUrl
 import com.midero.homeschool.web.started
 import com.midero.homeschool.web.startedIntent
+import com.midero.homeschool.web.tapText
 import com.midero.homeschool.web.texts
 import com.midero.homeschool.web.webViewIn
 import net.yiqijiao.zxb.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,28 +57,7 @@ fun loggedInWithGrade(grade: Int, phone: String = newPhone(), vipDays: Int = 0):
         addProperty("_id", "vip-$phone")
         addProperty("validTill", System.currentTimeMillis() + vipDays * 86_400_000L)
     }
-    val main = launchApp()
-    clickMyTab(main)
-    val started = ArrayList<Intent>()
-    runCatching {
-        waitUntil {
-            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach { started.add(it) }
-            started.any { it.component?.className == LoginActivity::class.java.name }
-        }
-    }.onFailure {
-        val pager = main.findViewById<ViewPager>(R.id.mainViewLayout)
-        error("no login screen: loggedIn=${UserBiz.getInstance().isLoggedIn()} page=${pager.currentItem}/${pager.adapter?.count} " +
-            "started=${started.map { it.component?.className }}")
-    }
-    val login = Robolectric.buildActivity(LoginActivity::class.java, started.last { it.component?.className == LoginActivity::class.java.name })
-        .setup().get()
-    enterPhone(login, phone)
-    fillAndSubmit(login.shown<AccountLoginPwdFragment>(), null, "pass1234")
-    waitUntil { login.isFinishing && UserBiz.getInstance().getCurrentUserInfo()?.phone == phone }
-    returnTo(main)
-    val pager = main.findViewById<ViewPager>(R.id.mainViewLayout)
-    if (pager.currentItem != pager.adapter!!.count - 1) clickMyTab(main)
-    return main
+    return loggedInMain(phone)
 }
 
 /**
@@ -101,9 +74,10 @@ fun personalTab(main: MainActivity): View {
     return main.supportFragmentManager.fragments.filterIsInstance<TabPersonalFragment>().first().requireView()
 }
 
+/** What each test of this dir's screens starts and ends with: the server up, ARouter on this test's app, no session left. */
 @Config(qualifiers = "w400dp-h2000dp", shadows = [RecordingWebView::class])
 @RunWith(RobolectricTestRunner::class)
-class PersonalJobsTest {
+abstract class PersonalScreens {
     @Before
     fun setUp() {
         TestServer.start()
@@ -112,7 +86,9 @@ class PersonalJobsTest {
 
     @After
     fun tearDown() = logOutQuietly()
+}
 
+class PersonalJobsTest : PersonalScreens() {
     /** Taps [id] on the personal tab and returns the screen of class [cls] it started. */
     private fun tapOpens(main: MainActivity, id: Int, cls: Class<*>): Intent {
         drainStarted()
@@ -150,7 +126,7 @@ class PersonalJobsTest {
     }
 
     @Test
-    fun settingsOpenItsScreensAndAboutShowsTheVersion() {
+    fun settingsOpenItsScreensAndAboutItsPagesAndUpdateCheck() {
         val main = loggedInWithGrade(7)
         personalTab(main).findViewById<View>(R.id.btnSetting).performClick()
         val settings = started(SettingActivity::class.java)
@@ -167,6 +143,15 @@ class PersonalJobsTest {
         val about = started(AboutActivity::class.java)
         val version = about.packageManager.getPackageInfo(about.packageName, 0).versionName!!
         waitUntil { about.getString(R.string.cur_app_version_label_str, version) in about.texts() }
+        waitUntil { about.findViewById<View>(R.id.redDotView).isShown }
+        drainStarted()
+        about.tapText("用户协议")
+        assertEquals(AppConfig.getUserAgreementUrl(), openedUrl())
+        about.tapText("隐私政策")
+        assertTrue(openedUrl().endsWith("/privacy.html"))
+        drainStarted()
+        about.findViewById<View>(R.id.itemCheckUpdate).performClick()
+        startedIntent(AppUpdateDialogActivity::class.java)
     }
 
     @Test

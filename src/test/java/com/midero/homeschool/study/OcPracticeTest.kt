@@ -9,17 +9,14 @@ import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.oralcalculation.ui.activity.OcPracticeActivity
 import com.midero.homeschool.oralcalculation.ui.activity.OcPracticeResultActivity
 import com.midero.homeschool.oralcalculation.ui.view.KeyView
-import com.midero.homeschool.TestServer
 import com.midero.homeschool.user.loggedInMain
 import com.midero.homeschool.user.newPhone
 import com.midero.homeschool.user.server
 import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
 import net.yiqijiao.zxb.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,7 +47,7 @@ fun openStudyItem(main: MainActivity, type: String, name: String? = null) {
             (v.tag as? StudyChapterContent)?.let { it.type == type && (name == null || it.name == name) } == true
         }
     }
-    waitUntil(20_000) { item() != null }
+    waitUntil(LOAD_WAIT) { item() != null }
     item()!!.performClick()
 }
 
@@ -68,7 +65,7 @@ fun practiceState(p: OcPracticeActivity): String {
 
 /** Waits for [done] on the practice screen, telling its state if it does not come. */
 fun waitOnPractice(p: OcPracticeActivity, done: () -> Boolean) =
-    runCatching { waitUntil { playLotties(p.window.decorView); done() } }.onFailure { throw AssertionError(practiceState(p), it) }
+    runCatching { waitUntil(LOAD_WAIT) { playLotties(p.window.decorView); done() } }.onFailure { throw AssertionError(practiceState(p), it) }
 
 /** Types [answer] on the shown keyboard and presses its done key. */
 fun answer(practice: OcPracticeActivity, answer: String) {
@@ -80,16 +77,7 @@ fun answer(practice: OcPracticeActivity, answer: String) {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class OcPracticeTest {
-    @Before
-    fun setUp() {
-        TestServer.start()
-        studyLogOut()
-    }
-
-    @After
-    fun tearDown() = studyLogOut()
-
+class OcPracticeTest : StudyTest() {
     @Test
     fun practiceFromTheCardEndsOnTheServersVerdict() {
         val phone = newPhone()
@@ -98,7 +86,7 @@ class OcPracticeTest {
         val practice = startedActivity(main, OcPracticeActivity::class.java)
         // Opening the content saved the study progress on the server.
         val userId = server().state().userByPhone(phone).id
-        waitUntil { server().state().table("studyStatus")[userId + ":ls-yw-bb"]?.get("lastContentId")?.asString == "ls-yw-bb.1.1.3" }
+        waitUntil(LOAD_WAIT) { server().state().table("studyStatus")[userId + ":ls-yw-bb"]?.get("lastContentId")?.asString == "ls-yw-bb.1.1.3" }
         val progress = practice.findViewById<TextView>(R.id.progressTxtView)
         // 3 + 4 = [7], 9 - [5] = 4, 6 [×] 2 = 12, 12 ÷ 3 = [4], 25 + 17 = [42]; the fourth is answered wrong.
         listOf("7", "5", "×", "5", "42").forEachIndexed { i, a ->
@@ -107,7 +95,7 @@ class OcPracticeTest {
             answer(practice, a)
         }
         val result = startedActivity(practice, OcPracticeResultActivity::class.java)
-        waitUntil { visibleTexts(result.window.decorView).any { it.contains("错了1题") } }
+        waitUntil(LOAD_WAIT) { visibleTexts(result.window.decorView).any { it.contains("错了1题") } }
         val records = server().state().table("ocRecords").values.filter { it.get("userId").asString == userId }
         assertEquals(listOf(4), records.map { it.get("right").asInt })
         assertTrue(visibleTexts(result.window.decorView).toString(), visibleTexts(result.window.decorView).contains("5"))

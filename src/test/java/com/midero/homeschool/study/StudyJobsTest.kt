@@ -2,7 +2,6 @@ package com.midero.homeschool.study
 
 import android.view.View
 import com.google.gson.JsonObject
-import com.midero.homeschool.TestServer
 import com.midero.homeschool.launchApp
 import com.midero.homeschool.main.ui.activity.NewWordPreviewActivity
 import com.midero.homeschool.main.ui.activity.SubjectEditionFragment2
@@ -24,10 +23,8 @@ import com.midero.homeschool.user.server
 import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
 import net.yiqijiao.zxb.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,16 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import preference.PreferenceHelper
 
 @RunWith(RobolectricTestRunner::class)
-class StudyJobsTest {
-    @Before
-    fun setUp() {
-        TestServer.start()
-        studyLogOut()
-    }
-
-    @After
-    fun tearDown() = studyLogOut()
-
+class StudyJobsTest : StudyTest() {
     @Test
     fun updatePromptNotNowMovesTheEditionToTheCurrentGrade() {
         val phone = newPhone()
@@ -58,11 +46,11 @@ class StudyJobsTest {
         val main = loggedInMain(phone)
         openTab(main, 0)
         tabShows(main, "第一单元 识字")
-        waitUntil { main.supportFragmentManager.fragments.any { it is UpdateFlowFragment } }
+        waitUntil(LOAD_WAIT) { main.supportFragmentManager.fragments.any { it is UpdateFlowFragment } }
         val prompt = main.supportFragmentManager.fragments.filterIsInstance<UpdateFlowFragment>().first()
         pastThrottle()
         prompt.btnNot.performClick()
-        waitUntil { edition.get("grade").asInt == 1 && prompt.dialog?.isShowing != true }
+        waitUntil(LOAD_WAIT) { edition.get("grade").asInt == 1 && prompt.dialog?.isShowing != true }
     }
 
     @Test
@@ -71,10 +59,10 @@ class StudyJobsTest {
         val members = 1280 + server().state().table("studyEdition").keys.map { it.substringBefore(":") }.distinct().size
         VipStudyGuideActivity.launch(main, 1)
         val guide = startedActivity(main, VipStudyGuideActivity::class.java)
-        waitUntil { visibleTexts(guide.window.decorView).contains("${members}人已领先启用导学服务") }
+        waitUntil(LOAD_WAIT) { visibleTexts(guide.window.decorView).contains("${members}人已领先启用导学服务") }
         pastThrottle()
         guide.findViewById<View>(R.id.btnContinueView).performClick()
-        waitUntil { guide.isFinishing }
+        waitUntil(LOAD_WAIT) { guide.isFinishing }
         assertEquals(true, PreferenceHelper.get(main, "USER_VIP_STUDY_GUIDE", false, "GLOBAL_USER_SETTING"))
     }
 
@@ -87,11 +75,11 @@ class StudyJobsTest {
         bridge(page.webViewIn(), 116, """{"subject":"语文"}""")
         val setting = started(SubjectEditionSettingActivity::class.java)
         fun <T> shown(cls: Class<T>): T? = setting.supportFragmentManager.fragments.filterIsInstance(cls).firstOrNull()
-        waitUntil { (shown(SubjectEditionGridFragment2::class.java)?.listView?.childCount ?: 0) > 0 }
+        waitUntil(LOAD_WAIT) { (shown(SubjectEditionGridFragment2::class.java)?.listView?.childCount ?: 0) > 0 }
         shown(SubjectEditionGridFragment2::class.java)!!.listView.getChildAt(0).performClick()
-        waitUntil { (shown(SubjectEditionFragment2::class.java)?.detailListView?.childCount ?: 0) > 0 }
+        waitUntil(LOAD_WAIT) { (shown(SubjectEditionFragment2::class.java)?.detailListView?.childCount ?: 0) > 0 }
         shown(SubjectEditionFragment2::class.java)!!.detailListView.getChildAt(0).performClick()
-        waitUntil {
+        waitUntil(LOAD_WAIT) {
             playLotties(shown(SubjectEditionFragment2::class.java)?.loadingDialog?.window?.decorView)
             setting.isFinishing
         }

@@ -3,7 +3,6 @@ package com.midero.homeschool.study
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonParser
-import com.midero.homeschool.TestServer
 import com.midero.homeschool.launchApp
 import com.midero.homeschool.main.bean.StudyChapterContent
 import com.midero.homeschool.main.viewmodel.VipStudyViewModel
@@ -21,11 +20,9 @@ import com.midero.homeschool.user.server
 import preference.PreferenceHelper
 import com.midero.homeschool.user.ui.fragment.VipGetCardDialogFragment
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,16 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class StudyRulesTest {
-    @Before
-    fun setUp() {
-        TestServer.start()
-        studyLogOut()
-    }
-
-    @After
-    fun tearDown() = studyLogOut()
-
+class StudyRulesTest : StudyTest() {
     private fun equation(json: String): OcPracticeInfo.Equation =
         Gson().fromJson(json, OcPracticeInfo.Equation::class.java)
 
@@ -83,13 +71,68 @@ class StudyRulesTest {
         practice.onPracticeEnd()
         practice.onPracticeEnd()
         val started = mutableListOf<Intent>()
-        waitUntil { shadowOf(practice).nextStartedActivity?.let { started.add(it) }; started.isNotEmpty() }
+        waitUntil(LOAD_WAIT) { shadowOf(practice).nextStartedActivity?.let { started.add(it) }; started.isNotEmpty() }
         idle(1000)
         generateSequence { shadowOf(practice).nextStartedActivity }.forEach { started.add(it) }
         assertEquals(listOf(OcPracticeResultActivity::class.java.name), started.map { it.component!!.className })
         // Unanswered blanks are all wrong in the server's verdict.
         val result = started[0].getParcelableExtra<com.midero.homeschool.oralcalculation.model.OcPracticeResultInfo>("__DATA")!!
         assertTrue(result.equations!!.none { it.isRight })
+    }
+
+    @Test
+    fun guestsOpenOnlyAssistantContentAndNeighbourUnitsStopAtTheEnds() {
+        val main = launchApp()
+        val vm = ViewModelProvider(main)[VipStudyViewModel::class.java]
+        var loaded = false
+        vm.loadSubjectData("ls-yw-bb") { loaded = true }
+        waitUntil(LOAD_WAIT) { loaded }
+        val share = VipStudyViewModel.getShare()
+        assertEquals(1, share.curSelChapter!!.serialLvl1)
+        val contents = share.curSelChapter!!.contentList!!
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) { }
+
+        // Oral calculation needs a login: the login page opens instead.
+        vm.openStudyContent(main, contents.first { it.type == StudyChapterContent.TYPE_ORALCALCULATION })
+        // The start's update prompt (from the server's config) may come up meanwhile: passed over.
+        fun next(): Intent? = generateSequence { app.nextStartedActivity }.firstOrNull { !it.component!!.className.endsWith("AppUpdateDialogActivity") }
+        var login: Intent? = null
+        waitUntil(LOAD_WAIT) { login = next(); login != null }
+        assertTrue(login.toString(), login!!.component!!.className.endsWith("LoginActivity"))
+        // Homework checking (assistant) opens for a guest, as a web page of its product/catalogue.
+        vm.openStudyContent(main, contents.first { it.type == StudyChapterContent.TYPE_ASSISTANT })
+        var page: Intent? = null
+        waitUntil(LOAD_WAIT) { page = next(); page != null }
+        assertTrue(page.toString(), page!!.component!!.className.endsWith("WebViewActivity"))
+        val url = page!!.getParcelableExtra<com.midero.homeschool.main.webengine.WebViewContract.OpenNewWebPage>("_DATA")!!.url!!
+        assertTrue(url, url.contains("contentId=ls-yw-bb.1.1.2"))
+
+        // Two units: forward once reaches the last (1), again says so and stays.
+        var edge = 99
+        vm.goToNextChapter { edge = it }
+        assertEquals(1, edge)
+        assertEquals(2, share.curSelChapter!!.serialLvl1)
+        vm.goToNextChapter { edge = -99 }
+        idle(100)
+        assertTrue(ShadowToast.showedToast("已是最后一单元"))
+        assertEquals(2, share.curSelChapter!!.serialLvl1)
+        assertEquals(1, edge)
+        vm.prevChapter { edge = it }
+        assertEquals(-1, edge)
+        assertEquals(1, share.curSelChapter!!.serialLvl1)
+    }
+
+    @Test
+    fun aUsersEditionIsKeptOnTheServerNotOnTheDevice() {
+        val phone = newPhone()
+        server().state().createUser(phone, "pass1234").grade = 1
+        val main = loggedInMain(phone)
+        openTab(main, 0)
+        pickFirstEdition(main)
+        val id = server().state().userByPhone(phone).id
+        assertEquals("ls-yw-bb", server().state().table("studyEdition")["$id:语文"]!!.get("learningServerId").asString)
+        assertEquals("", PreferenceHelper.get(main, EditionSettingViewModel.subjectReferenceBookKey("语文"), ""))
     }
 
     @Test
@@ -108,14 +151,14 @@ class StudyRulesTest {
         for (content in share.studySubject!!.chapterlist!!.flatMap { it.contentList ?: emptyList() }) {
             share.curSelContent = content
             VipStudyViewModel.openStudyPoint(main)
-            waitUntil { app.peekNextStartedActivity() != null }
+            waitUntil(LOAD_WAIT) { app.peekNextStartedActivity() != null }
             assertEquals(content.type, screens[content.type], app.nextStartedActivity.component!!.className.substringAfterLast('.'))
         }
         // Without a membership the card dialog shows instead of the content.
         share.vipMemberStatus!!.valid = false
         share.curSelContent = share.curSelChapter!!.contentList!!.first { it.type == StudyChapterContent.TYPE_ORALCALCULATION }
         VipStudyViewModel.openStudyPoint(main, false)
-        waitUntil { main.supportFragmentManager.fragments.any { it is VipGetCardDialogFragment } }
+        waitUntil(LOAD_WAIT) { main.supportFragmentManager.fragments.any { it is VipGetCardDialogFragment } }
         assertNull(app.nextStartedActivity)
     }
 }

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import com.airbnb.lottie.LottieAnimationView
+import androidx.lifecycle.ViewModelProvider
 import com.midero.homeschool.TestServer
 import com.midero.homeschool.launchApp
-import com.midero.homeschool.main.KeyValueStore
 import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.main.ui.activity.SetNotLoginGradeActivity
 import com.midero.homeschool.main.ui.activity.StudyDirListSelActivity
@@ -16,6 +16,7 @@ import com.midero.homeschool.main.ui.fragment.SubjectEditionGridFragment
 import com.midero.homeschool.main.ui.fragment.TabVipStudyFragment
 import com.midero.homeschool.main.ui.view.TabView
 import com.midero.homeschool.main.viewmodel.EditionSettingViewModel
+import com.midero.homeschool.main.viewmodel.VipStudyViewModel
 import preference.PreferenceHelper
 import com.midero.homeschool.user.clickText
 import com.midero.homeschool.user.logOutQuietly
@@ -30,15 +31,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.util.concurrent.Executors
 
 /** The started activity of [from] whose class is [cls] (others started before it are passed over), built and resumed. */
 fun <T : Activity> startedController(from: Activity, cls: Class<T>): ActivityController<T> {
     var intent: Intent?
-    waitUntil {
+    waitUntil(LOAD_WAIT) {
         intent = shadowOf(from).peekNextStartedActivity()
         while (intent != null && intent!!.component?.className != cls.name) {
             shadowOf(from).nextStartedActivity
@@ -52,18 +51,23 @@ fun <T : Activity> startedController(from: Activity, cls: Class<T>): ActivityCon
 fun <T : Activity> startedActivity(from: Activity, cls: Class<T>): T = startedController(from, cls).get()
 
 /**
- * Logs out in memory and in the store, so the next start is a guest's whatever ran before; ARouter,
- * which keeps the first test's Application, starts screens from this test's.
+ * The study tests' set-up: the backend stand-in before each test. After it, what the process keeps
+ * into the class's next test (same JVM, a new Application) is reset: the session, the study data
+ * of VipStudyViewModel's share, and AndroidX's shared view-model factory, which would otherwise
+ * hand this test's Application (its preferences and files) to the next test's view models.
  */
-fun studyLogOut() {
-    logOutQuietly()
-    val app = RuntimeEnvironment.getApplication()
-    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-        .apply { isAccessible = true }.set(null, app)
-    Executors.newSingleThreadExecutor().submit {
-        KeyValueStore.saveString(app, "KEY_SESSION_ID", "")
-        KeyValueStore.saveString(app, "KEY_JWT_TOKEN", "")
-    }.get()
+abstract class StudyTest {
+    @Before
+    fun startServer() {
+        TestServer.start()
+    }
+
+    @After
+    fun reset() {
+        logOutQuietly()
+        VipStudyViewModel.getShare().clearAll()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
 }
 
 /** A guest picks [gradeBox] on the app's own grade screen; the main screen then offers the VIP tab. */
@@ -76,7 +80,7 @@ fun chooseGuestGrade(main: MainActivity, gradeBox: Int = R.id.cbGrade1) {
 /** Taps the bottom tab with [id] (0 = VIP study) once the main screen shows it. */
 fun openTab(main: MainActivity, id: Int) {
     fun tab(): View? = allViews(main.window.decorView).firstOrNull { it is TabView && it.distinctId == id }
-    waitUntil { tab() != null }
+    waitUntil(LOAD_WAIT) { tab() != null }
     // The tabs' rebuild selects the default tab 300 ms after it; tap after that.
     idle(1000)
     (tab()!!.parent as View).performClick()
@@ -88,17 +92,25 @@ fun allViews(v: View): List<View> =
 fun vipTab(main: MainActivity): TabVipStudyFragment? =
     main.supportFragmentManager.fragments.filterIsInstance<TabVipStudyFragment>().firstOrNull()
 
-/** On the VIP tab's edition grid, picks the first textbook and then its first edition. */
+/**
+ * On the VIP tab's edition grid, picks the first textbook and then its first edition; the picker's
+ * done animation ends the pick, and the tab reloads with the edition's first unit.
+ */
 fun pickFirstEdition(main: MainActivity) {
-    waitUntil(20_000) { vipTab(main)?.childFragmentManager?.fragments?.any { it is SubjectEditionGridFragment } == true }
+    waitUntil(LOAD_WAIT) { vipTab(main)?.childFragmentManager?.fragments?.any { it is SubjectEditionGridFragment } == true }
     val tab = vipTab(main)!!
     val grid = tab.childFragmentManager.fragments.filterIsInstance<SubjectEditionGridFragment>().first()
-    waitUntil { grid.listView.childCount > 0 }
+    waitUntil(LOAD_WAIT) { grid.listView.childCount > 0 }
     grid.listView.getChildAt(0).performClick()
-    waitUntil { tab.childFragmentManager.fragments.any { it is SubjectEditionFragment } }
+    waitUntil(LOAD_WAIT) { tab.childFragmentManager.fragments.any { it is SubjectEditionFragment } }
     val edition = tab.childFragmentManager.fragments.filterIsInstance<SubjectEditionFragment>().first()
-    waitUntil { edition.detailListView.childCount > 0 }
+    waitUntil(LOAD_WAIT) { edition.detailListView.childCount > 0 }
     edition.detailListView.getChildAt(0).performClick()
+    waitUntil(LOAD_WAIT) {
+        playLotties(edition.loadingDialog.window?.decorView)
+        !edition.loadingDialog.isShowing && tab.childFragmentManager.fragments.none { it is SubjectEditionGridFragment || it is SubjectEditionFragment } &&
+            visibleTexts(tab.requireView()).contains("第一单元 识字")
+    }
 }
 
 /**
@@ -109,20 +121,25 @@ fun playLotties(root: View?) = root?.let { r ->
     allViews(r).filterIsInstance<LottieAnimationView>().forEach { v -> v.drawable?.takeIf { !it.isVisible }?.setVisible(true, false) }
 }
 
+/** How long a wait on server data the VIP tab loads may take on a busy machine. */
+const val LOAD_WAIT = 60_000L
+
 /** Waits until the VIP tab shows [text]. */
 fun tabShows(main: MainActivity, text: String) =
-    waitUntil(20_000) { vipTab(main)?.view?.let { visibleTexts(it).contains(text) } == true }
+    waitUntil(LOAD_WAIT) { vipTab(main)?.view?.let { visibleTexts(it).contains(text) } == true }
 
 @RunWith(RobolectricTestRunner::class)
-class VipStudyTabTest {
-    @Before
-    fun setUp() {
-        TestServer.start()
-        studyLogOut()
+class VipStudyTabTest : StudyTest() {
+    @Test
+    fun guestPicksGradeAndEditionThenSeesChapterCards() {
+        val main = launchApp()
+        chooseGuestGrade(main)
+        openTab(main, 0)
+        pickFirstEdition(main)
+        val texts = visibleTexts(vipTab(main)!!.cardListView)
+        assertTrue(texts.toString(), texts.contains("1 天地人"))
+        assertEquals("ls-yw-bb", PreferenceHelper.get(main, EditionSettingViewModel.subjectReferenceBookKey("语文"), ""))
     }
-
-    @After
-    fun tearDown() = studyLogOut()
 
     @Test
     fun directoryChoosesTheChapterTheTabShows() {
@@ -131,10 +148,10 @@ class VipStudyTabTest {
         tabShows(main, "第一单元 识字")
         vipTab(main)!!.studyDirButton.performClick()
         val dir = startedController(main, StudyDirListSelActivity::class.java)
-        waitUntil { visibleTexts(dir.get().window.decorView).contains("3 小小的船") }
+        waitUntil(LOAD_WAIT) { visibleTexts(dir.get().window.decorView).contains("3 小小的船") }
         clickText(dir.get().window.decorView, "3 小小的船")
         tabShows(main, "第二单元 课文")
         assertTrue(dir.get().isFinishing)
-        waitUntil { visibleTexts(vipTab(main)!!.cardListView).contains("3 小小的船") }
+        waitUntil(LOAD_WAIT) { visibleTexts(vipTab(main)!!.cardListView).contains("3 小小的船") }
     }
 }

@@ -101,6 +101,14 @@ fun openLoginFromMyTab(): Pair<MainActivity, LoginActivity> {
     return main to nextAppActivity<LoginActivity>()
 }
 
+/** Login opened from the "我的" tab with [phone] entered; unless [known] is false the server first holds [phone] with [password]. */
+private fun phoneEntered(phone: String, password: String? = "pass1234", known: Boolean = true): Pair<MainActivity, LoginActivity> {
+    if (known && server().state().userByPhone(phone) == null) server().state().createUser(phone, password)
+    val (main, login) = openLoginFromMyTab()
+    enterPhone(login, phone)
+    return main to login
+}
+
 /** Start screen → phone → number → continue; returns the screen the server's flags lead to. */
 fun enterPhone(login: LoginActivity, phone: String) {
     waitUntil { login.findViewById<View>(R.id.btnPhone)?.hasOnClickListeners() == true }
@@ -133,9 +141,7 @@ fun pastThrottle() = Thread.sleep(1100)
 
 /** A user the server holds, logged in through the "我的" tab by password; returns the main screen. */
 fun loggedInMain(phone: String = newPhone()): MainActivity {
-    if (server().state().userByPhone(phone) == null) server().state().createUser(phone, "pass1234")
-    val (main, login) = openLoginFromMyTab()
-    enterPhone(login, phone)
+    val (main, login) = phoneEntered(phone)
     fillAndSubmit(login.shown<AccountLoginPwdFragment>(), null, "pass1234")
     waitUntil { login.isFinishing && UserBiz.getInstance().getCurrentUserInfo()?.phone == phone }
     returnTo(main)
@@ -175,7 +181,7 @@ class LoginTest {
         KeyValueStore.loadString(RuntimeEnvironment.getApplication(), "KEY_SESSION_ID")
     }.get()
 
-    private fun assertLoggedInAs(phone: String, login: LoginActivity, main: MainActivity) {
+    private fun assertLoggedInAs(phone: String, login: LoginActivity, main: MainActivity, password: String? = null) {
         waitUntil { login.isFinishing }
         returnTo(main)
         val biz = UserBiz.getInstance()
@@ -189,25 +195,22 @@ class LoginTest {
         val pager = main.findViewById<ViewPager>(R.id.mainViewLayout)
         val myTab = pager.adapter!!.count - 1
         waitUntil { pager.currentItem == myTab }
+        password?.let { assertEquals(it, server().state().userByPhone(phone).password) }
     }
 
     @Test
     fun newPhoneRegistersWithCodeAndPassword() {
-        val (main, login) = openLoginFromMyTab()
         val phone = newPhone()
-        enterPhone(login, phone)
+        val (main, login) = phoneEntered(phone, known = false)
         val page = login.shown<AccountRegistFragment>()
         fillAndSubmit(page, StubServer.lastSmsCode(phone), "abc12345")
-        assertLoggedInAs(phone, login, main)
-        assertEquals("abc12345", server().state().userByPhone(phone).password)
+        assertLoggedInAs(phone, login, main, "abc12345")
     }
 
     @Test
     fun wrongPasswordShowsServerErrorThenRightOneLogsIn() {
         val phone = newPhone()
-        server().state().createUser(phone, "right123")
-        val (main, login) = openLoginFromMyTab()
-        enterPhone(login, phone)
+        val (main, login) = phoneEntered(phone, "right123")
         val page = login.shown<AccountLoginPwdFragment>()
         fillAndSubmit(page, null, "wrong123")
         waitUntil { ShadowToast.getTextOfLatestToast() == "手机号或密码错误" }
@@ -221,23 +224,16 @@ class LoginTest {
     @Test
     fun userWithoutPasswordSetsOne() {
         val phone = newPhone()
-        server().state().createUser(phone, null)
-        val (main, login) = openLoginFromMyTab()
-        enterPhone(login, phone)
+        val (main, login) = phoneEntered(phone, null)
         fillAndSubmit(login.shown<AccountSetPwdFragment>(), StubServer.lastSmsCode(phone), "new12345")
-        assertLoggedInAs(phone, login, main)
-        assertEquals("new12345", server().state().userByPhone(phone).password)
+        assertLoggedInAs(phone, login, main, "new12345")
     }
 
     @Test
     fun codeLoginAsksForAFreshCodeAndRejectsAWrongOne() {
         val phone = newPhone()
-        server().state().createUser(phone, "pass1234")
-        val (main, login) = openLoginFromMyTab()
-        enterPhone(login, phone)
-        val pwdPage = login.shown<AccountLoginPwdFragment>()
-        waitUntil { pwdPage.requireView().findViewById<View>(R.id.subFunTvLeftView).isShown }
-        clickSpan(pwdPage.requireView().findViewById(R.id.subFunTvLeftView))
+        val (main, login) = phoneEntered(phone)
+        tapPwdPageLink(login, R.id.subFunTvLeftView)
         val page = login.shown<AccountLoginCodeFragment>()
         waitUntil { page.requireView().findViewById<View>(R.id.btn_verify).hasOnClickListeners() }
         page.requireView().findViewById<View>(R.id.btn_verify).performClick()
@@ -255,15 +251,10 @@ class LoginTest {
     @Test
     fun forgottenPasswordIsResetByCode() {
         val phone = newPhone()
-        server().state().createUser(phone, "old12345")
-        val (main, login) = openLoginFromMyTab()
-        enterPhone(login, phone)
-        val pwdPage = login.shown<AccountLoginPwdFragment>()
-        waitUntil { pwdPage.requireView().findViewById<View>(R.id.subFunTvRightView).isShown }
-        clickSpan(pwdPage.requireView().findViewById(R.id.subFunTvRightView))
+        val (main, login) = phoneEntered(phone, "old12345")
+        tapPwdPageLink(login, R.id.subFunTvRightView)
         fillAndSubmit(login.shown<AccountForgetPwdFragment>(), StubServer.lastSmsCode(phone), "fresh123")
-        assertLoggedInAs(phone, login, main)
-        assertEquals("fresh123", server().state().userByPhone(phone).password)
+        assertLoggedInAs(phone, login, main, "fresh123")
     }
 
     @Test
@@ -280,7 +271,11 @@ class LoginTest {
         waitUntil { generateSequence { started.nextStartedActivity }.any { it.component?.className == ChineseCharacterDirActivity::class.java.name } }
     }
 
-    private fun clickSpan(tv: TextView) {
+    /** Taps the link [id] ("code login" left, "forgot password" right) under the password page's button. */
+    private fun tapPwdPageLink(login: LoginActivity, id: Int) {
+        val root = login.shown<AccountLoginPwdFragment>().requireView()
+        waitUntil { root.findViewById<View>(id).isShown }
+        val tv = root.findViewById<TextView>(id)
         val text = tv.text as android.text.Spanned
         text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).first().onClick(tv)
     }

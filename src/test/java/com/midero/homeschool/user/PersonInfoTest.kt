@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import preference.PreferenceHelper
 
 /** Taps the row showing [text] in the option dialog (SelectDialogView) [activity] shows, once its rows are laid out. */
@@ -81,5 +82,30 @@ class PersonInfoTest {
         assertEquals("三年级", page.findViewById<TextView>(R.id.tvFollowClass).text.toString())
         val app = RuntimeEnvironment.getApplication()
         waitUntil { (PreferenceHelper.get(app, "USER_SEL_GRADE", 0, "GLOBAL_USER_SETTING") as Number).toInt() == 3 }
+    }
+
+    @Test
+    fun avatarPickedCroppedUploadedAndSaved() {
+        val phone = newPhone()
+        val page = openPersonInfo(phone)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        waitUntil { page.findViewById<View>(R.id.rl_photo).hasOnClickListeners() }
+        page.findViewById<View>(R.id.rl_photo).performClick()
+        waitUntil { page.supportFragmentManager.fragments.any { it is DialogFragment && it.dialog?.isShowing == true } }
+        clickText((page.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).dialog!!.window!!.decorView, "从相册选择")
+        val pick = shadowOf(page).nextStartedActivityForResult
+        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.action)
+        val bytes = byteArrayOf(0xff.toByte(), 0xd8.toByte(), 1, 2, 3, 4)
+        val photo = java.io.File(page.cacheDir, "me.jpg").apply { writeBytes(bytes) }
+        shadowOf(page).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(photo)))
+        val crop = shadowOf(page).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        val out = crop.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        shadowOf(page.contentResolver).registerInputStream(out, java.io.ByteArrayInputStream(bytes))
+        shadowOf(page).receiveResult(crop.intent, android.app.Activity.RESULT_OK, null)
+        waitUntil { server().state().userByPhone(phone).portrait.contains("/static/oss/header_/") }
+        val url = server().state().userByPhone(phone).portrait
+        assertEquals(bytes.toList(), server().state().file(url.substringAfter(com.midero.homeschool.system.AppConfig.baseUrl)).bytes.toList())
+        waitUntil { UserBiz.getInstance().getCurrentUserInfo()?.portrait == url }
     }
 }

@@ -1,12 +1,17 @@
 package com.midero.homeschool.user
 
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.midero.homeschool.TestServer
+import com.midero.homeschool.main.ui.activity.ExperimentActivity
 import com.midero.homeschool.user.bean.VipStatus
 import com.midero.homeschool.user.ui.activity.UseVipCodeActivity
+import com.midero.homeschool.user.ui.fragment.RedEnvelopeFragment
 import com.midero.homeschool.user.ui.fragment.VipCodeSpreeFragment
 import com.midero.homeschool.user.ui.fragment.VipGetCardDialogFragment
 import com.midero.homeschool.web.bridge
@@ -19,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -94,5 +100,19 @@ class VipCodeTest {
 
         bridge(web, 75, """{"learningListId":"g3","learningServerId":"2"}""")
         waitUntil { ShadowToast.getTextOfLatestToast() == "你已领取过数学体验卡" }
+    }
+
+    @Test
+    fun redEnvelopeFromTheTestScreenShowsTheAmountInYuan() {
+        val screen = Robolectric.buildActivity(ExperimentActivity::class.java).setup().get()
+        clickText(screen.window.decorView, "弹窗")
+        waitUntil { screen.supportFragmentManager.fragments.any { it is RedEnvelopeFragment && it.isResumed } }
+        val card = screen.supportFragmentManager.fragments.first { it is RedEnvelopeFragment } as RedEnvelopeFragment
+        val message = card.mainView.findViewById<TextView>(R.id.messageView).text as Spanned
+        assertEquals("2.00元奖学金", message.toString())
+        val big = message.getSpans(0, message.length, AbsoluteSizeSpan::class.java).single()
+        assertEquals("2.00", message.substring(message.getSpanStart(big), message.getSpanEnd(big)))
+        card.vBinding.closeImage.performClick()
+        waitUntil { screen.supportFragmentManager.fragments.none { it is RedEnvelopeFragment } }
     }
 }

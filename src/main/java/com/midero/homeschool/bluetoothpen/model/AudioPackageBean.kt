@@ -51,6 +51,7 @@ class AudioPackageBean() : Parcelable {
         size = parcel.readLong()
         md5 = parcel.readString()
         downloadUrl = parcel.readString()
+        payloadCodes = parcel.createLongArray()?.toList()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -63,6 +64,7 @@ class AudioPackageBean() : Parcelable {
         parcel.writeLong(size)
         parcel.writeString(md5)
         parcel.writeString(downloadUrl)
+        parcel.writeLongArray(payloadCodes?.toLongArray())
     }
 
     override fun describeContents(): Int {

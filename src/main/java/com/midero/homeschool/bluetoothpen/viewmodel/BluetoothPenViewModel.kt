@@ -39,6 +39,7 @@ import com.midero.homeschool.system.SystemConfig
 import com.midero.homeschool.system.SystemConst
 import com.midero.homeschool.user.UserBiz
 import com.midero.homeschool.user.bean.UserInfo
+import com.midero.homeschool.util.ActivityStack
 import com.midero.homeschool.util.DeviceHelper
 import com.midero.homeschool.util.EventBusHelper
 import com.midero.homeschool.util.LogUtil
@@ -98,6 +99,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                 override fun onMsg(p0: String?) {
                     LogUtil.debug("笔msg：$p0")
                     EventBusHelper.postEvent(MsgEvent(p0))
+                    (ActivityStack.getTopActivity() as? BaseActivity)?.let { handlePenMessage(it, p0) }
                 }
 
                 override fun onMacAddress(p0: String?) {
@@ -179,6 +181,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                 return
             }
             // A null download URL becomes "", and the task is still built and queued.
+            audioDir.mkdirs()
             val downloadTask = DownloadTask.Builder(audioPack.downloadUrl ?: "", audioDir)
                 .setMinIntervalMillisCallbackProcess(100)
                 .setPassIfAlreadyCompleted(false)//如果文件已经下载完成，再次下载时，是否需要重新下载

@@ -128,9 +128,7 @@ class FAQFeedbackEditActivity : BaseActivity() {
                     // Only when the contact field has focus is the bottom spacer shrunk to 2dp and
                     // the view scrolled to the end, so the field sits just above the keyboard.
                     if (h > 0 && binding.faqContactInputView.hasFocus()) {
-                        val layoutParams = binding.scrollBottomSpanView.layoutParams as LinearLayoutCompat.LayoutParams
-                        layoutParams.height = this@FAQFeedbackEditActivity.dpToPx(2f)
-                        binding.scrollBottomSpanView.layoutParams = layoutParams
+                        setBottomSpanHeight(this@FAQFeedbackEditActivity.dpToPx(2f))
                         binding.scrollView.fullScroll(View.FOCUS_DOWN)
                         // fullScroll(FOCUS_DOWN) also moves focus to the bottom-most view, so
                         // focus is given back to the contact field.
@@ -141,9 +139,7 @@ class FAQFeedbackEditActivity : BaseActivity() {
                 override fun onKeyboardHidden() {
                     // Restores the 80dp spacer whenever the keyboard closes, whichever field had
                     // focus.
-                    val layoutParams = binding.scrollBottomSpanView.layoutParams as LinearLayoutCompat.LayoutParams
-                    layoutParams.height = this@FAQFeedbackEditActivity.dpToPx(80f)
-                    binding.scrollBottomSpanView.layoutParams = layoutParams
+                    setBottomSpanHeight(this@FAQFeedbackEditActivity.dpToPx(80f))
                 }
             })
         }
@@ -186,6 +182,14 @@ class FAQFeedbackEditActivity : BaseActivity() {
             submitFeedback()
         }
         updateCommitEnabled()
+    }
+
+    /** The helper reports on every layout pass: the spacer is set only when its height changes, or each set would ask for another layout. */
+    private fun setBottomSpanHeight(height: Int) {
+        val layoutParams = binding.scrollBottomSpanView.layoutParams as LinearLayoutCompat.LayoutParams
+        if (layoutParams.height == height) return
+        layoutParams.height = height
+        binding.scrollBottomSpanView.layoutParams = layoutParams
     }
 
     override fun onDestroy() {

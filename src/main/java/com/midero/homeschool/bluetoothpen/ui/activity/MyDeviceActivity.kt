@@ -110,11 +110,11 @@ class MyDeviceActivity : BaseActivity() {
 
     /**
      * Code 0 means the bind succeeded: refresh the pens, toast, and offer the VIP card. Code 1
-     * disconnects and, if data carries an "info" object, shows that user in a dialog. Any other
-     * successful code does nothing. A null or failed result only disconnects.
+     * (the pen is held by another user) disconnects and, if data carries an "info" object, shows
+     * that user in a dialog. A null result or any other code only disconnects.
      */
     private fun handleScanResult(mac: String, result: NetResultEntity?) {
-        if (result != null && result.isSuccess) {
+        if (result != null && (result.isSuccess || result.code == 1)) {
             if (result.code == 0) {
                 updateUserPens()
                 showToast("添加成功")
