@@ -183,11 +183,8 @@ class MusicService : MediaBrowserServiceCompat() {
         override fun onPrepare() {
             super.onPrepare()
             pushMetadata()
-            updatePlaybackState()
-
-            // State is published before the player starts, so it reflects the prepared player
-            // first.
             startPlayerHelper()
+            updatePlaybackState()
         }
 
         override fun onPlayFromUri(uri: Uri, extras: Bundle) {

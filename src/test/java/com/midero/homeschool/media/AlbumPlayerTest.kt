@@ -134,6 +134,42 @@ class AlbumPlayerTest {
     }
 
     @Test
+    fun theMiniPlayerCarriesTheAlbumOntoOtherScreens() {
+        val main = launchApp()
+        val album = openAlbum(main, """{"productId":"p-poems"}""")
+        tap(album.get().findViewById(R.id.ivPlayOrPause))
+        waitUntil { album.get().session().playbackState.state == PlaybackStateCompat.STATE_PLAYING }
+        album.pause().stop().destroy()
+
+        bridgeOf(main).passDataToApp(99, """{"url":"${AppConfig.getHomeUrl()}"}""")
+        val page = startedFrom(main, WebViewActivity::class.java).get()
+        val bar = page.findViewById<View>(R.id.ll_media_float)
+        waitUntil { bar.isShown && page.findViewById<TextView>(R.id.tv_float_title).text.toString() == "古诗朗读" }
+        tap(page.findViewById(R.id.iv_float_play))
+        waitUntil { page.session().playbackState.state == PlaybackStateCompat.STATE_PAUSED }
+        tap(page.findViewById(R.id.iv_float_play))
+        waitUntil { page.session().playbackState.state == PlaybackStateCompat.STATE_PLAYING }
+
+        // 春晓 and then 咏鹅 end; the bar moves on each time, to 静夜思 at last, which is locked for this guest
+        fun pauses() = shadowOf(page.application).broadcastIntents.count { it.action == "com.midero.mediaplayer.pause" }
+        val pausesBefore = pauses()
+        waitUntil(30_000) { page.session().metadata?.description?.mediaId == "a-yong-e" }
+        waitUntil(30_000) { page.session().metadata?.description?.mediaId == "a-jingyesi" }
+        waitUntil { pauses() > pausesBefore }
+
+        tap(page.findViewById(R.id.iv_float_cover))
+        var opened: android.content.Intent? = null
+        waitUntil { shadowOf(page).nextStartedActivity?.also { opened = it } != null }
+        assertEquals(PlayMainActivity::class.java.name, opened!!.component!!.className)
+        assertEquals("a-jingyesi", opened!!.getStringExtra("audio_id"))
+
+        tap(page.findViewById(R.id.iv_float_close))
+        waitUntil { !bar.isShown }
+        val app = page.application as App
+        assertFalse(app.playerActive || app.mediaBrowser.isConnected)
+    }
+
+    @Test
     fun anAlbumTakenOfflineSaysSoAndCloses() {
         val main = launchApp()
         bridgeOf(main).passDataToApp(40, """{"productId":"p-old-songs"}""")
