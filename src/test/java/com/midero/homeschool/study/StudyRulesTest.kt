@@ -122,7 +122,12 @@ class StudyRulesTest : StudyTest() {
         assertEquals(-1, edge)
         assertEquals(1, share.curSelChapter!!.serialLvl1)
     }
+}
 
+/** The screen-level rules below run in classes of their own (one JVM each): after other tests' main screens, which
+ * Robolectric keeps alive and which reload the shared study data, their waits on the VIP tab ran out. */
+@RunWith(RobolectricTestRunner::class)
+class EditionKeptOnServerTest : StudyTest() {
     @Test
     fun aUsersEditionIsKeptOnTheServerNotOnTheDevice() {
         val phone = newPhone()
@@ -134,7 +139,10 @@ class StudyRulesTest : StudyTest() {
         assertEquals("ls-yw-bb", server().state().table("studyEdition")["$id:语文"]!!.get("learningServerId").asString)
         assertEquals("", PreferenceHelper.get(main, EditionSettingViewModel.subjectReferenceBookKey("语文"), ""))
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class ContentTypeDispatchTest : StudyTest() {
     @Test
     fun eachContentTypeOpensItsScreenForAVipAndANonVipGetsTheCardDialog() {
         val main = vipUserMain()
