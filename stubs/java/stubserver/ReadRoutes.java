@@ -196,6 +196,15 @@ final class ReadRoutes implements Area {
         return Reply.ok(data);
     }
 
+    /** A seed reader's likes: its own count and the users' likes of {@code id}. */
+    private static int zan(JsonObject reader, String id, Map<String, JsonObject> likes) {
+        int zan = reader.get("zan").getAsInt();
+        for (String k : likes.keySet()) {
+            zan += k.endsWith("/" + id) ? 1 : 0;
+        }
+        return zan;
+    }
+
     /** Every reading of the text, seed readers' and users' best ones, first by likes, then by score. */
     private static List<JsonObject> board(Request req, String textId) {
         List<JsonObject> out = new ArrayList<>();
@@ -204,10 +213,7 @@ final class ReadRoutes implements Area {
             JsonObject reader = r.getAsJsonObject();
             String name = reader.get("name").getAsString();
             String id = readerReadingId(textId, name);
-            int zan = reader.get("zan").getAsInt();
-            for (String k : likes.keySet()) {
-                zan += k.endsWith("/" + id) ? 1 : 0;
-            }
+            int zan = zan(reader, id, likes);
             JsonObject o = new JsonObject();
             o.addProperty("readingId", id);
             o.addProperty("zan", zan);
@@ -290,10 +296,7 @@ final class ReadRoutes implements Area {
             JsonObject reader = readers.get((from + i) % readers.size()).getAsJsonObject();
             String name = reader.get("name").getAsString();
             String id = readerReadingId(textId, name);
-            int zan = reader.get("zan").getAsInt();
-            for (String k : likes.keySet()) {
-                zan += k.endsWith("/" + id) ? 1 : 0;
-            }
+            int zan = zan(reader, id, likes);
             JsonObject o = new JsonObject();
             o.addProperty("_id", id);
             o.addProperty("isClick", likes.containsKey(me + "/" + id));

@@ -162,8 +162,8 @@ fun readAndScore(list: ReadListActivity, row: Int, speaker: Speaker): ReadResult
     return result
 }
 
-@RunWith(RobolectricTestRunner::class)
-class ReadingJobsTest {
+/** The reading tests' set-up: routes from this app, the microphone granted; no recording source or session after. */
+abstract class ReadingTest {
     @Before
     fun setUp() {
         routeFromThisApp()
@@ -175,7 +175,10 @@ class ReadingJobsTest {
         ShadowAudioRecord.clearSource()
         logOutQuietly()
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class ReadingJobsTest : ReadingTest() {
     @Test
     fun readingListShowsTextsThenRewardsWhenAllAreRead() {
         val (main, list) = openReadList()

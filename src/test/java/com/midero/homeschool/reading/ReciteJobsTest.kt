@@ -16,13 +16,10 @@ import com.midero.homeschool.study.openStudyItem
 import com.midero.homeschool.study.startedActivity
 import com.midero.homeschool.study.vipUserMain
 import com.midero.homeschool.user.clickText
-import com.midero.homeschool.user.logOutQuietly
 import com.midero.homeschool.user.server
 import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
 import net.yiqijiao.zxb.R
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,19 +58,7 @@ fun reciteAndScore(main: ReciteMainActivity, speaker: Speaker): ReciteResultActi
 }
 
 @RunWith(RobolectricTestRunner::class)
-class ReciteJobsTest {
-    @Before
-    fun setUp() {
-        routeFromThisApp()
-        grantMicrophone()
-    }
-
-    @After
-    fun tearDown() {
-        ShadowAudioRecord.clearSource()
-        logOutQuietly()
-    }
-
+class ReciteJobsTest : ReadingTest() {
     @Test
     fun fullTextIsRecitedScoredSubmittedOnceAndShownAgainFromTheList() {
         val list = openReciteList()
