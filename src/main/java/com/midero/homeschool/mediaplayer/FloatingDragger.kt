@@ -133,6 +133,7 @@ class FloatingDragger(bActvity: BaseActivity, mainView: View) : Observer {
     }
 
     override fun update(o: Observable, arg: Any?) {
+        if (!floatingView.isInitialized()) return
         floatingView.layoutFloat()
         floatingView.syncWithController()
     }

@@ -118,10 +118,12 @@ class PhotoTest {
         val main = loggedInMain(phone)
         bridge(wrongBookTab(main).webContent, 115, """{"mistakeId":"m-$phone"}""")
         val modify = started(ModifyWrongTopicActivity::class.java)
+        assertFalse(modify.findViewById<View>(R.id.saveBtnView).isEnabled)
         tap(modify.findViewById(R.id.addPicBtn))
         photoTakenCroppedAndCleaned()
         returnTo(modify)
         assertTrue(modify.findViewById<View>(R.id.answerPicReviewLayout).isShown)
+        assertTrue(modify.findViewById<View>(R.id.saveBtnView).isEnabled)
         modify.findViewById<EditText>(R.id.answerTxtEditView).setText("选C")
         tap(modify.findViewById(R.id.saveBtnView))
         waitUntil(20_000) { modify.isFinishing }

@@ -170,6 +170,25 @@ class AlbumPlayerTest {
     }
 
     @Test
+    fun aScreenCreatedWhileTheAudioPlaysIsLeftAloneUntilItsWindowComes() {
+        val main = launchApp()
+        val album = openAlbum(main, """{"productId":"p-poems"}""")
+        tap(album.get().findViewById(R.id.ivPlayOrPause))
+        waitUntil { album.get().session().playbackState.state == PlaybackStateCompat.STATE_PLAYING }
+        album.pause().stop().destroy()
+        bridgeOf(main).passDataToApp(99, """{"url":"${AppConfig.getHomeUrl()}"}""")
+        val page = startedFrom(main, WebViewActivity::class.java).get()
+        waitUntil { page.findViewById<View>(R.id.ll_media_float).isShown }
+
+        // The next screen is created; its window comes while the shown page's bar hears the progress.
+        val next = Robolectric.buildActivity(WebViewActivity::class.java, page.intent).create()
+        val at = page.session().playbackState.position
+        waitUntil { page.session().playbackState.position > at + 1000 }
+        next.start().resume().visible()
+        waitUntil { next.get().findViewById<View>(R.id.ll_media_float).isShown }
+    }
+
+    @Test
     fun anAlbumTakenOfflineSaysSoAndCloses() {
         val main = launchApp()
         bridgeOf(main).passDataToApp(40, """{"productId":"p-old-songs"}""")

@@ -46,6 +46,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
@@ -200,10 +202,34 @@ class PenCodesTest {
         tap("40202", 2)
         val audio = nextAppActivity<PlayQuestionAudioActivity>()
         assertTrue(visibleTexts(audio.window.decorView).containsAll(listOf("导学笔·讲题", "数学一年级上册 第2题")))
+        // The explanation plays from the server, and the screen closes as it ends.
+        waitUntil { DataSource.toDataSource("${AppConfig.baseUrl}/static/pen/explain-201-2.wav") in played }
+        waitUntil { audio.isFinishing }
         tap("40203", 2)
         val video = nextAppActivity<VideoPlayerActivity>()
         assertTrue(video.intent.getStringExtra("key_url")!!.endsWith("/static/pen/video-201-3.wav"))
         EventBus.getDefault().unregister(listener)
+    }
+
+    @Test
+    fun onAPhoneThePensPagesOpenOnceTheMainScreenIsInFront() {
+        val mac = "AA:BB:CC:0E:00:04"
+        val main = penUser(mac)
+        BluetoothPenViewModel.registerBle(main)
+        val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }
+            .get(shadowOf(main)) as ActivityController<*>
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        for ((subject, screen) in listOf("1" to ParseQuestionActivity::class.java, "2" to PlayQuestionAudioActivity::class.java,
+                "3" to VideoPlayerActivity::class.java)) {
+            controller.pause()
+            while (app.nextStartedActivity != null) Unit
+            val sounds = played.size
+            BluetoothPenViewModel.SW_CALLBACK.onMsg(msg(mac, 2, "201", subject))
+            waitUntil { played.size > sounds }
+            assertTrue(generateSequence { app.nextStartedActivity }.none { it.component!!.className == screen.name })
+            controller.resume()
+            waitUntil { generateSequence { app.nextStartedActivity }.any { it.component!!.className == screen.name } }
+        }
     }
 
     @Test

@@ -235,7 +235,9 @@ class ReadingJobsTest : ReadingTest() {
         assertEquals((score * 10).toInt(), best.get("score").asInt)
         assertEquals(mine.resultUrl, best.get("audioUrl").asString)
         assertEquals(3f, result.binding.ratingInfoBar.rating)
-        waitUntil { result.binding.tvRatingText.text.startsWith("读得真棒!排在") }
+        // No location here: the fallback label is sent and shown as the city.
+        waitUntil { result.binding.tvRatingText.text.startsWith("读得真棒!排在未知地区第") }
+        assertEquals("未知地区", best.get("city").asString)
     }
 
     @Test
@@ -271,6 +273,7 @@ class ReadingJobsTest : ReadingTest() {
         result.binding.lottieLikeLayout.performClick()
         waitUntil { server().state().table("reading_likes").containsKey(userId() + "/" + readingId) }
         assertEquals(1, server().state().table("reading_ids")[readingId]!!.get("zan").asInt)
+        waitUntil { result.binding.tvAudioLength.text.toString() == "1" }
 
         deviceKnows(result.audioUrl!!)
         result.binding.btnPlayRecord.performClick()

@@ -101,8 +101,10 @@ class ReciteJobsTest : ReadingTest() {
         val parts = startedActivity(list, PartSelectActivity::class.java)
         val partList = parts.binding.lvContent
         waitUntil { partList.childCount == 4 }
+        assertFalse(parts.binding.tvOk.isEnabled)
         partList.row(2).performClick()
         partList.row(0).performClick()
+        assertTrue(parts.binding.tvOk.isEnabled)
         assertEquals("已选2段", parts.binding.tvSelect.text.toString())
         parts.binding.tvOk.performClick()
         assertEquals(listOf(0, 2), ReciteViewModel.SHARE.partList.toList())

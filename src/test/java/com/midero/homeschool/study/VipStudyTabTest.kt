@@ -4,11 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import androidx.lifecycle.ViewModelProvider
 import com.midero.homeschool.TestServer
 import com.midero.homeschool.launchApp
+import com.midero.homeschool.main.bean.StudyChapterContent
 import com.midero.homeschool.main.ui.activity.MainActivity
+import com.midero.homeschool.main.ui.activity.NewWordPreviewActivity
 import com.midero.homeschool.main.ui.activity.SetNotLoginGradeActivity
 import com.midero.homeschool.main.ui.activity.StudyDirListSelActivity
 import com.midero.homeschool.main.ui.fragment.SubjectEditionFragment
@@ -139,6 +142,22 @@ class VipStudyTabTest : StudyTest() {
         val texts = visibleTexts(vipTab(main)!!.cardListView)
         assertTrue(texts.toString(), texts.contains("1 天地人"))
         assertEquals("ls-yw-bb", PreferenceHelper.get(main, EditionSettingViewModel.subjectReferenceBookKey("语文"), ""))
+    }
+
+    @Test
+    fun aClosedGroupOpensOnATapAndTheOpenOneCloses() {
+        val main = vipUserMain()
+        openTab(main, 0)
+        tabShows(main, "第一单元 识字")
+        fun name(label: String) = allViews(vipTab(main)!!.cardListView).first { it.id == R.id.itemNameView && (it as TextView).text.toString() == label }
+        fun items(label: String) = (name(label).parent.parent as View).findViewById<View>(R.id.itemListContentView)
+        waitUntil(LOAD_WAIT) { items("课后作业").isShown }
+        assertEquals(View.GONE, items("课前预习").visibility)
+        name("课前预习").performClick()
+        assertTrue(items("课前预习").isShown)
+        assertEquals(View.GONE, items("课后作业").visibility)
+        allViews(items("课前预习")).first { (it.tag as? StudyChapterContent)?.name == "字词预习" }.performClick()
+        startedActivity(main, NewWordPreviewActivity::class.java)
     }
 
     @Test

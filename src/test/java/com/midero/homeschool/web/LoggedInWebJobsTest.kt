@@ -39,6 +39,7 @@ import dialog.DialogAd
 import net.yiqijiao.zxb.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,6 +115,17 @@ class LoggedInWebJobsTest {
             waitUntil { app.peekNextStartedActivity() != null }
             assertEquals("code $code", target.name, startedClass())
         }
+    }
+
+    @Test
+    fun penVipCodeIsSentOnlyWithSixteenCharacters() {
+        bridge(openPageFrom(loggedInGrade7()).webViewIn(), 77, "{}")
+        val page = started(VipCodeActivity::class.java)
+        assertFalse(page.vBinding.okText.isEnabled)
+        page.vBinding.codeInput.setText("ABCD1234EFGH567")
+        assertFalse(page.vBinding.okText.isEnabled)
+        page.vBinding.codeInput.append("8")
+        assertTrue(page.vBinding.okText.isEnabled)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.midero.homeschool.web
 
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import com.midero.homeschool.TestServer
 import com.midero.homeschool.launchApp
@@ -20,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -33,6 +35,14 @@ class WebRulesTest {
     }
 
     private fun b64(s: String) = linkData(s)
+
+    @Test
+    fun theShareSheetsDefaultImageIdNamesAnImage() {
+        // ShareBusiness.loadShareBitmap loads res://packagename/2131558635 when a page gives no image.
+        val res = RuntimeEnvironment.getApplication().resources
+        assertEquals("mipmap", res.getResourceTypeName(2131558635))
+        assertTrue(res.getDrawable(2131558635, null) is BitmapDrawable)
+    }
 
     @Test
     fun badBridgeDataIsIgnored() {

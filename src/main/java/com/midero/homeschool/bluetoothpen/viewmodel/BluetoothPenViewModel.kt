@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.liulishuo.okdownload.core.listener.DownloadListener3
+import com.midero.homeschool.App
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
 import com.midero.homeschool.bluetoothpen.PenTaskManager
@@ -21,6 +22,7 @@ import com.midero.homeschool.bluetoothpen.event.GattStatusEvent
 import com.midero.homeschool.bluetoothpen.event.MsgEvent
 import com.midero.homeschool.bluetoothpen.event.OidCodeEvent
 import com.midero.homeschool.bluetoothpen.event.PenClosePlayEvent
+import com.midero.homeschool.bluetoothpen.event.PenMediaCompleteEvent
 import com.midero.homeschool.bluetoothpen.event.PenMediaEvent
 import com.midero.homeschool.bluetoothpen.event.PenParseEvent
 import com.midero.homeschool.bluetoothpen.biz.BluetoothDeviceBiz
@@ -54,6 +56,7 @@ import com.qfleng.cryptokit.CryptoHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.Subscribe
 import java.io.File
 import java.util.Calendar
 import java.util.Hashtable
@@ -134,6 +137,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
 
         fun registerBle(context: Context) {
             getSwApi(context).initCallBack(SW_CALLBACK)
+            if (!EventBusHelper.isRegistered(this)) EventBusHelper.register(this)
         }
 
         fun unregisterBle(context: Context) {
@@ -356,6 +360,27 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                     mediaPlayer?.reset()
                     mediaPlayer?.release()
                     mediaPlayer = null
+                }
+            }.start()
+        }
+
+        //播放笔的题目音频，播完通知题目音频页关闭
+        @Subscribe
+        fun onPenMediaEvent(event: PenMediaEvent) {
+            val url = event.penMediaBean?.media?.url ?: return
+            releasePlayer()
+            Thread {
+                mediaPlayer?.setDataSource(url)
+                mediaPlayer?.prepareAsync()
+                AliVodPlayerHelper.notifyAudioSourceChanged(App.appContext)
+                mediaPlayer?.setOnPreparedListener {
+                    mediaPlayer?.start()
+                }
+                mediaPlayer?.setOnCompletionListener {
+                    mediaPlayer?.reset()
+                    mediaPlayer?.release()
+                    mediaPlayer = null
+                    EventBusHelper.postEvent(PenMediaCompleteEvent())
                 }
             }.start()
         }

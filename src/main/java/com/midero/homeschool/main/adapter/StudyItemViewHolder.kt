@@ -156,6 +156,7 @@ class StudyItemViewHolder private constructor(
     }
 
     private fun onToggleClick(target: View) {
+        if (contentLayout.visibility == View.VISIBLE) collapse() else activate()
     }
 
     private var opened = false
@@ -177,6 +178,7 @@ class StudyItemViewHolder private constructor(
 
     fun refreshState() {
         if (opened) expand() else collapse()
+        opened = false
     }
 
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
  */
 class AmapHelper private constructor(private val app: Application) {
 
-    class Location(val city: String?, val district: String?, val longitude: Double = 0.0, val latitude: Double = 0.0)
+    class Location(val city: String, val district: String, val longitude: Double = 0.0, val latitude: Double = 0.0)
 
     @SuppressLint("MissingPermission")
     fun startLocation(activity: Activity, callback: (Location?) -> Unit) {
@@ -44,7 +44,7 @@ class AmapHelper private constructor(private val app: Application) {
                 @Suppress("DEPRECATION")
                 Geocoder(app).getFromLocation(position.latitude, position.longitude, 1)
                         ?.firstOrNull()
-                        ?.let { Location(it.locality ?: it.adminArea, it.subLocality, position.longitude, position.latitude) }
+                        ?.let { Location(it.locality ?: it.adminArea ?: "", it.subLocality ?: "", position.longitude, position.latitude) }
             } catch (e: Exception) {
                 null
             }

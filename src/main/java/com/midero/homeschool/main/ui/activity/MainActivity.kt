@@ -23,7 +23,13 @@ import com.google.android.material.tabs.TabLayout
 import com.midero.homeschool.App
 import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.R
+import com.midero.homeschool.bluetoothpen.ui.activity.ParseQuestionActivity
+import com.midero.homeschool.bluetoothpen.ui.activity.PlayQuestionAudioActivity
 import com.midero.homeschool.main.OutsideOpenAppHelper
+import com.midero.homeschool.main.event.OpenPageEvent
+import com.midero.homeschool.main.event.OpenUrlEvent
+import com.midero.homeschool.main.event.OpenVideoEvent
+import com.midero.homeschool.main.event.PageParams
 import com.midero.homeschool.main.ui.fragment.BaseTabFragment
 import com.midero.homeschool.main.ui.fragment.TabDiscoveryFragment
 import com.midero.homeschool.main.ui.fragment.TabMyMaterialFragment
@@ -34,6 +40,7 @@ import com.midero.homeschool.main.ui.lifecycle.EventbusObserver
 import com.midero.homeschool.main.ui.view.TabView
 import com.midero.homeschool.main.viewmodel.MainViewModel
 import com.midero.homeschool.main.viewmodel.VipStudyViewModel
+import com.midero.homeschool.mediaplayer.activity.VideoPlayerActivity
 import com.midero.homeschool.system.EventTracker
 import com.midero.homeschool.user.UserBiz
 import com.midero.homeschool.user.bean.UserInfo
@@ -305,6 +312,19 @@ class MainActivity : BaseActivity() {
             reselectDefaultTab()
           }
         }, 0)
+      }
+    }
+  }
+
+  /** A pen's page posted for a phone: opened as the tablet branch opens it, once this screen is in front. */
+  @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+  fun onOpenPageEvent(openPage: OpenPageEvent) {
+    EventBusHelper.removeStickyEvent(OpenPageEvent::class.java)
+    eventbusObserver.dispatchOrQueue(openPage) {
+      when (val params = openPage.params) {
+        is PageParams -> PlayQuestionAudioActivity.startWithPenMedia(this, params.mode, params.penMediaBean)
+        is OpenUrlEvent -> ParseQuestionActivity.startWithUrl(this, params.url)
+        is OpenVideoEvent -> VideoPlayerActivity.start(this, params.url)
       }
     }
   }

@@ -249,7 +249,8 @@ class ReadResultActivity : BaseActivity() {
             binding.likeHeadFirst.visibility = View.VISIBLE
             // The like callback redraws the rank text so the like count and rank reflect the new
             // like. readingId must be non-null here.
-            ReadingViewModel.setReadLike(this, this@ReadResultActivity.socialInfo!!.readingId!!, false) {
+            ReadingViewModel.setReadLike(this, this@ReadResultActivity.socialInfo!!.readingId!!, false) { liked ->
+                if (liked) socialInfo!!.cumulativeLikeCount(1)
                 setRankText(rrResult)
             }
             binding.lottieLikeView.playAnimation()
