@@ -158,6 +158,8 @@ class PersonalJobsTest : PersonalScreens() {
     fun aDroppedSessionSendsThePersonalLinksToLogin() {
         val main = loggedInWithGrade(7)
         val tab = personalTab(main)
+        // A user-info refresh already on its way stores the session it read again: let it land, then drop the session.
+        repeat(20) { waitUntil { true }; Thread.sleep(100) }
         logOutQuietly()
         for (id in listOf(R.id.btnBell, R.id.btnSetting, R.id.myFootprintView)) {
             drainStarted()

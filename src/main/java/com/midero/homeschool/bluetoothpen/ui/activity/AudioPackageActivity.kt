@@ -122,9 +122,10 @@ class AudioPackageActivity : BaseActivity() {
         val task = BluetoothPenViewModel.findDownloadTask(audioPack.id ?: "")
         if (task == null) return
         val status = StatusUtil.getStatus(task)
-        // Polling starts only for a task that is running or pending; a finished or idle task
-        // leaves the row as it is.
-        if (status != StatusUtil.Status.RUNNING && status != StatusUtil.Status.PENDING) return
+        // A listed task has not had its completed callback yet (that removes it), though okdownload
+        // may already report it finished; only one that stopped on an error is not polled.
+        if (status != StatusUtil.Status.RUNNING && status != StatusUtil.Status.PENDING &&
+                BluetoothPenViewModel.taskStatuses[audioPack.id] == TaskStatus.FILE_ERROR) return
         // Polls every 200 ms. DOWNLOADED, a null status or any unlisted status keep polling
         // without touching the views; only UNPACK_DONE and FILE_ERROR end the loop.
         val statusInterval: Runnable = object : Runnable {
