@@ -133,16 +133,20 @@ class AlbumPlayerTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == player.getString(R.string.str_last_song) }
     }
 
-    @Test
-    fun theMiniPlayerCarriesTheAlbumOntoOtherScreens() {
+    /** The album played from its player, which is then closed, and a page the home page opens (bridge code 99). */
+    private fun pageAfterTheAlbumStarted(): WebViewActivity {
         val main = launchApp()
         val album = openAlbum(main, """{"productId":"p-poems"}""")
         tap(album.get().findViewById(R.id.ivPlayOrPause))
         waitUntil { album.get().session().playbackState.state == PlaybackStateCompat.STATE_PLAYING }
         album.pause().stop().destroy()
-
         bridgeOf(main).passDataToApp(99, """{"url":"${AppConfig.getHomeUrl()}"}""")
-        val page = startedFrom(main, WebViewActivity::class.java).get()
+        return startedFrom(main, WebViewActivity::class.java).get()
+    }
+
+    @Test
+    fun theMiniPlayerCarriesTheAlbumOntoOtherScreens() {
+        val page = pageAfterTheAlbumStarted()
         val bar = page.findViewById<View>(R.id.ll_media_float)
         waitUntil { bar.isShown && page.findViewById<TextView>(R.id.tv_float_title).text.toString() == "古诗朗读" }
         tap(page.findViewById(R.id.iv_float_play))
@@ -171,13 +175,7 @@ class AlbumPlayerTest {
 
     @Test
     fun aScreenCreatedWhileTheAudioPlaysIsLeftAloneUntilItsWindowComes() {
-        val main = launchApp()
-        val album = openAlbum(main, """{"productId":"p-poems"}""")
-        tap(album.get().findViewById(R.id.ivPlayOrPause))
-        waitUntil { album.get().session().playbackState.state == PlaybackStateCompat.STATE_PLAYING }
-        album.pause().stop().destroy()
-        bridgeOf(main).passDataToApp(99, """{"url":"${AppConfig.getHomeUrl()}"}""")
-        val page = startedFrom(main, WebViewActivity::class.java).get()
+        val page = pageAfterTheAlbumStarted()
         waitUntil { page.findViewById<View>(R.id.ll_media_float).isShown }
 
         // The next screen is created; its window comes while the shown page's bar hears the progress.
