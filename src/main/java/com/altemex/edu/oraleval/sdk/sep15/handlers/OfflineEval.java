@@ -159,6 +159,7 @@ public class OfflineEval {
                     LogBuffer.ONE.e("OfflineEngine", "nor error neither result");
                     Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineError, MapUtil.toMap(new SDKError(
                             SDKError.Category.Network, -1, new RuntimeException("nor error neither result")), "error"));
+                    return;
                 }
                 LogBuffer.ONE.i("OfflineEngine", "result:" + context.getResult());
                 Arbitrator.instance.onExternalEvent(Arbitrator.ExternalEvents.exOfflineResult, MapUtil.toMap(context.getResult(), "result"));
