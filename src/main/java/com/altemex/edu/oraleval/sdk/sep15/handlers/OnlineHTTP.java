@@ -150,7 +150,7 @@ public class OnlineHTTP {
         }
         SDKError toConnect(String ip, String clientId, String uuid, String uid, String sid, String secret, String oraltext, String serviceType, String host_ip, int socket_timeout, OralEvalEnum oralEvalEnum) {
             // one second of waiting per ten characters of text, at least two seconds
-            stopTimeout = ((secret.length() + 9) / 10) * 1000;
+            stopTimeout = ((oraltext.length() + 9) / 10) * 1000;
             // For example, a 25-character value gives (25 + 9) / 10 = 3, so 3000 ms. Any value of
             // 10 characters or fewer gives at most 1000 ms and is raised to the 2000 ms floor.
             if (stopTimeout < 2000) {
@@ -374,7 +374,7 @@ public class OnlineHTTP {
                 Arbitrator.instance.getSession().setSID(l_SessionID);
 
                 // The secret argument is the app key alone, or "appKey@secret" when a secret is
-                // configured. It also sets the stop timeout.
+                // configured. The oral text sets the stop timeout.
                 SDKError error = context.toConnect(host, client.getClientId(), client.getDeviceID(), client.getConfig().getUid(), l_SessionID, TextUtils.isEmpty(client.getConfig().getSecret())?client.getConfig().getAppKey():client.getConfig().getAppKey() + "@" + client.getConfig().getSecret(), client.getConfig().getOralText(), client.getConfig().getServiceType(), client.getConfig().getHost_ip(), client.getConfig().getSocket_timeout(), client.getConfig().getOralEvalMode());
                 // On success, connection polling starts 100 ms later through message 3.
                 if (error != null) {
@@ -401,7 +401,12 @@ public class OnlineHTTP {
                 // Packets buffered since the last tick are flushed before stop so they are
                 // included. Only then does result polling begin.
                 handler.removeMessages(6);
-                context.toSendVoice();
+                SDKError error = context.toSendVoice();
+                if (error != null) {
+                    context.setLastError(error);
+                    context.trigger(Events.getResultFailed);
+                    return;
+                }
                 context.toStop();
                 handler.sendEmptyMessageDelayed(5, 200);
             }
