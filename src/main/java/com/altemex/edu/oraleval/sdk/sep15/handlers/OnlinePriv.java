@@ -91,6 +91,10 @@ public class OnlinePriv {
          * True means no packet bytes are still waiting to be written.
          */
         boolean _lastSendBBDone = true;
+        /**
+         * Unwritten rest of the last voice packet, written by toStop before the stop packet.
+         */
+        ByteBuffer _voiceRest;
         int _nextOpusIdx;
         int startTimeout = 1000;
         int stopTimeout;
@@ -129,9 +133,10 @@ public class OnlinePriv {
 
         /**
          * After this, toStop builds the stop packet in place of voice data. Any unwritten rest of
-         * the last voice packet is dropped.
+         * the last voice packet is sent first.
          */
         void stopSendVoice() {
+            _voiceRest = _lastSendBBDone ? null : _lastSendBB;
             _lastSendBBDone = false;
             _lastSendBB = null;
         }
@@ -391,6 +396,11 @@ public class OnlinePriv {
             if (_lastSendBBDone)
                 return true;
             try {
+                if (_voiceRest != null) {
+                    if (!tryFullWrite(_sc, _voiceRest))
+                        return false;
+                    _voiceRest = null;
+                }
                 if (_lastSendBB == null) {
                     int type = 16;
                     // In async recognition a different stop packet type is sent.
@@ -401,7 +411,7 @@ public class OnlinePriv {
                     _lastSendBB = ByteBuffer.wrap(s.toBytes());
                 }
                 int rest = _sc.write(_lastSendBB);
-                _lastSendBBDone = rest == _lastSendBB.limit();
+                _lastSendBBDone = !_lastSendBB.hasRemaining();
                 if (!_lastSendBBDone)
                     LogBuffer.ONE.w("OnlinePriv", "short wrote for stop:" + rest);
             } catch (Exception ex) {
@@ -571,6 +581,7 @@ public class OnlinePriv {
                             if (stopError != null) {
                                 context.setLastError(stopError);
                                 context.trigger(Events.getResultFailed);
+                                return;
                             }
                             if (stopResponse.complete) {
                                 if (stopResponse.code == 0) {
@@ -715,7 +726,12 @@ public class OnlinePriv {
                 // The order matters here. Stop the periodic send first, then push frames still
                 // buffered, then switch the buffer over to the stop packet.
                 handler.removeMessages(6);
-                context.toSendVoice();
+                SDKError error = context.toSendVoice();
+                if (error != null) {
+                    context.setLastError(error);
+                    context.trigger(Events.getResultFailed);
+                    return;
+                }
                 context.stopSendVoice();
                 try {
                     if (!context.toStop()) {
@@ -724,7 +740,8 @@ public class OnlinePriv {
                     // Result polling starts whether or not the stop packet has been fully written.
                     // Message 7 keeps retrying the write alongside it.
                     handler.sendEmptyMessageDelayed(5, 200);
-                } catch (Exception ex) {
+                } catch (SDKErrorException ex) {
+                    context.setLastError(ex.error);
                     context.trigger(Events.getResultFailed);
                 }
             }
