@@ -197,7 +197,7 @@ public class VoiceSource {
 
           if (vad != null) {
             // feed the VAD in 320-byte frames (10 ms of 16 kHz 16-bit audio)
-            for (int vadIndex = 0; (vadIndex + 1) * 320 < bytes.length; vadIndex++) {
+            for (int vadIndex = 0; (vadIndex + 1) * 320 <= bytes.length; vadIndex++) {
               byte[] vadData = new byte[320];
               System.arraycopy(bytes, vadIndex * 320, vadData, 0, 320);
               int vadResult = vad.deal(vadData);
@@ -420,7 +420,7 @@ public class VoiceSource {
                   LogBuffer.ONE.w("VoiceSource", "is audio recording?"
                       + (recordingState == AudioRecord.RECORDSTATE_RECORDING));
                 }
-                System.arraycopy(EMPTY, 0, buf, 0, buf.length);
+                System.arraycopy(EMPTY, 0, buf, buf.length - remain, remain);
               }
             }
 
@@ -454,7 +454,7 @@ public class VoiceSource {
             throw new SDKErrorException(new SDKError(SDKError.Category.Device, -1001, e));
           }
         }
-        // A failed microphone read is counted above and the buffer is zero-filled; only a positive
+        // A failed microphone read is counted above and the rest of the buffer is zero-filled; only a positive
         // count shrinks remain.
         if (readed > 0) {
           remain -= readed;
