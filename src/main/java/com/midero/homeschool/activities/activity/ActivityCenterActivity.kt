@@ -29,6 +29,8 @@ class ActivityCenterActivity:BaseActivity() {
 
     private fun init() {
         fragmentManager = supportFragmentManager
+        allActivityFragment = (fragmentManager!!.findFragmentByTag("all_activity") as? WebViewFragment)?.apply { url = AppConfig.allActivityUrl() }
+        joinedActivityFragment = (fragmentManager!!.findFragmentByTag("joined_activity") as? WebViewFragment)?.apply { url = AppConfig.joinedActivityUrl() }
         // Tab order sets the index checked in the listener: 0 is all activities, 1 is joined
         // activities.
         binding.tabTitle.addTab(binding.tabTitle.newTab().setText(R.string.all_activity))
@@ -60,7 +62,7 @@ class ActivityCenterActivity:BaseActivity() {
         if (allActivityFragment == null) {
             allActivityFragment = WebViewFragment()
             allActivityFragment!!.url = AppConfig.allActivityUrl()
-            fragmentTransaction?.add(R.id.fl_fragment, allActivityFragment!!)
+            fragmentTransaction?.add(R.id.fl_fragment, allActivityFragment!!, "all_activity")
         } else {
             fragmentTransaction?.show(allActivityFragment!!)
         }
@@ -77,7 +79,7 @@ class ActivityCenterActivity:BaseActivity() {
         if (joinedActivityFragment == null) {
             joinedActivityFragment = WebViewFragment()
             joinedActivityFragment?.url = AppConfig.joinedActivityUrl()
-            fragmentTransaction?.add(R.id.fl_fragment, joinedActivityFragment!!)
+            fragmentTransaction?.add(R.id.fl_fragment, joinedActivityFragment!!, "joined_activity")
         } else {
             fragmentTransaction?.show(joinedActivityFragment!!)
         }
