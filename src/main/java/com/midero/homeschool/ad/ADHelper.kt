@@ -241,7 +241,7 @@ object ADHelper {
             return
         }
         //优先本地缓存
-        var filePath = SystemConst.adImageDir + "/" + urlToFileName(adBean.adImgUrl!!) + ".jpg"
+        var filePath = SystemConst.adImageDir + "/" + urlToFileName(adBean.adImgUrl ?: return) + ".jpg"
         var f = File(filePath)
         if (f.exists()){
             imageView.setImage("file://" + filePath)
