@@ -26,7 +26,7 @@ class AudioPackDownloadDialogActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         // Must run after super.finish() to replace the default exit transition.
-        overridePendingTransition(R.anim.push_bottom_in,R.anim.push_bottom_out)
+        overridePendingTransition(R.anim.none,R.anim.push_bottom_out)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
