@@ -32,6 +32,7 @@ class AudioPackageActivity : BaseActivity() {
 
     private var adapter: AudioPackageListAdapter? = null
     private val audioPackages = ArrayList<AudioPackageBean>()
+    private val statusPollers = HashMap<String, Runnable>()
     private val viewModel: BluetoothPenViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         ViewModelProvider(this).get(BluetoothPenViewModel::class.java)
     }
@@ -194,6 +195,7 @@ class AudioPackageActivity : BaseActivity() {
                 handler.postDelayed(this, 200)
             }
         }
+        statusPollers.put(audioPack.id ?: "", statusInterval)?.let { handler.removeCallbacks(it) }
         handler.post(statusInterval)
     }
 
