@@ -64,7 +64,9 @@ class MyDeviceActivity : BaseActivity() {
                     }
                 })
             }
-            scanFragment?.show(supportFragmentManager, "")
+            if (scanFragment?.isAdded != true) {
+                scanFragment?.showNow(supportFragmentManager, "")
+            }
         }
         llPen.setOnLongClickListener {
             showUnbindSheet()
