@@ -12,6 +12,7 @@ import com.midero.homeschool.user.bean.UserInfo
  */
 class UserInfoDialogFragment : DialogFragment() {
     private var userInfo: UserInfo? = null
+    private var shownMessage: String? = null
 
     fun setUserInfo(userInfo: UserInfo) {
         this.userInfo = userInfo
@@ -21,12 +22,23 @@ class UserInfoDialogFragment : DialogFragment() {
         val info = userInfo
         val phone = info?.phone ?: ""
         val maskedPhone = if (phone.length >= 11) phone.substring(0, 3) + "****" + phone.substring(7) else phone
-        val message = "该导学笔“${info?.data?.macName ?: ""}”已被其他账号绑定\n" +
-                "用户：${info?.name ?: ""}\n手机号：$maskedPhone"
+        val message = savedInstanceState?.takeIf { info == null }?.getString(KEY_MESSAGE)
+            ?: ("该导学笔“${info?.data?.macName ?: ""}”已被其他账号绑定\n" +
+                "用户：${info?.name ?: ""}\n手机号：$maskedPhone")
+        shownMessage = message
         return AlertDialog.Builder(requireContext())
             .setTitle("导学笔已被绑定")
             .setMessage(message)
             .setPositiveButton("知道了", null)
             .create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_MESSAGE, shownMessage)
+    }
+
+    private companion object {
+        const val KEY_MESSAGE = "user_info_message"
     }
 }
