@@ -196,8 +196,8 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             // findDownloadTask and all the listener callbacks cast this tag to String, so every
             // task in downloadTasks must carry it.
             downloadTask.addTag(1000, textBookId)
-            downloadTask.enqueue(null)
-            downloadTask.execute(object : DownloadListener3() {
+            downloadTasks.add(downloadTask)
+            downloadTask.enqueue(object : DownloadListener3() {
                 override fun fetchStart(task: DownloadTask, blockIndex: Int, contentLength: Long) {
                     super.fetchStart(task, blockIndex, contentLength)
                     LogUtil.debug("任务${task.getFilename()}文件大小：$contentLength")
@@ -259,7 +259,6 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
                     downloadTasks.remove(task)
                 }
             })
-            downloadTasks.add(downloadTask)
         }
 
         //解压音频包,校验MD5值，通过后删除压缩包
@@ -309,24 +308,32 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             // idle state.
             releasePlayer()//先释放掉之前的MediaPlayer
             Thread {
-                // 打开指定的资源文件
-                val fileDescriptor = act.assets.openFd("audio/$audioName")
-                mediaPlayer?.setDataSource(
-                    fileDescriptor.fileDescriptor,
-                    fileDescriptor.startOffset,
-                    fileDescriptor.length
-                )
-                mediaPlayer?.prepareAsync()
-                AliVodPlayerHelper.notifyAudioSourceChanged(act)
-                mediaPlayer?.setOnPreparedListener {
-                    mediaPlayer?.start()
-                }
-                // After playback ends the player is released and set to null. The next
-                // releasePlayer call then creates a fresh one.
-                mediaPlayer?.setOnCompletionListener {
-                    mediaPlayer?.reset()
-                    mediaPlayer?.release()
-                    mediaPlayer = null
+                synchronized(this) {
+                    try {
+                        releasePlayer()
+                        // 打开指定的资源文件
+                        act.assets.openFd("audio/$audioName").use { fileDescriptor ->
+                            mediaPlayer?.setDataSource(
+                                fileDescriptor.fileDescriptor,
+                                fileDescriptor.startOffset,
+                                fileDescriptor.length
+                            )
+                        }
+                        mediaPlayer?.prepareAsync()
+                        AliVodPlayerHelper.notifyAudioSourceChanged(act)
+                        mediaPlayer?.setOnPreparedListener {
+                            mediaPlayer?.start()
+                        }
+                        // After playback ends the player is released and set to null. The next
+                        // releasePlayer call then creates a fresh one.
+                        mediaPlayer?.setOnCompletionListener {
+                            mediaPlayer?.reset()
+                            mediaPlayer?.release()
+                            mediaPlayer = null
+                        }
+                    } catch (e: Exception) {
+                        LogUtil.debug("播放音频失败：${e.message}")
+                    }
                 }
             }.start()
         }
@@ -390,6 +397,7 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
          * so setDataSource can be called again. If the completion listener has already released it
          * and set it to null, a new one is created.
          */
+        @Synchronized
         fun releasePlayer(){
             if (mediaPlayer != null) {
                 mediaPlayer?.pause()
@@ -409,7 +417,11 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             if (updateChecked != lastCheckedDate) {
                 PreferenceHelper.put(activity, "audio_pack_update_date", updateChecked)
                 BluetoothDeviceBiz.getInstance().fetchDeviceList(activity) { entity ->
-                    val jsonPackObj = entity?.data as JsonObject
+                    val jsonPackObj = entity?.data as? JsonObject
+                    if (jsonPackObj == null) {
+                        listener.invoke(false)
+                        return@fetchDeviceList
+                    }
                     val jsonPacks = jsonPackObj.get("list")
                     val audioPacks = JsonHelper.fromJsonElementToList(jsonPacks, object : TypeToken<ArrayList<AudioPackageBean>>() {})
                     if (audioPacks.isNullOrEmpty()) {
