@@ -123,7 +123,7 @@ open class CouponAdapter : DefaultListAdapter<Coupon.CouponInfo>() {
             val unitLen = if (TextUtils.isEmpty(couponInfo.unit)) 0 else couponInfo.unit!!.length
             // cardValue must be non-null here. The text is the value followed by the unit: "50"
             // plus "元" gives "50元", with the value span at 0..2 and the unit span at 2..3.
-            val spannable = SpannableString(StringBuilder(couponInfo.cardValue!!).append(couponInfo.unit))
+            val spannable = SpannableString(StringBuilder(couponInfo.cardValue!!).append(couponInfo.unit.orEmpty()))
             // 大字体
             if (spannable.length > 3) {
                 spannable.setSpan(
