@@ -64,6 +64,10 @@ class Coupon() : Parcelable {
             }
         }
 
+        override fun hashCode(): Int {
+            return id
+        }
+
         @SerializedName("id")
         var id: Int = 0
 
