@@ -51,7 +51,7 @@ class AppDbHelper private constructor(context: Context) {
             // Double-checked locking. The @Volatile field makes the unlocked first read see a
             // fully built instance.
             if (instance == null) {
-                synchronized(AppDbHelper::class) {
+                synchronized(AppDbHelper::class.java) {
                     if (instance == null) {
                         // The application context is kept so the singleton never holds an
                         // Activity.
