@@ -39,7 +39,7 @@ class ProductFootprintHolder(itemView: View,private val clickListener:(ProductFo
         // bookInfo is set before this early return, so clicks still deliver an item that has no
         // product bean.
         val bookBean = p.bookBean ?: return
-        coverView.setImage(bookBean.basicInfo?.cover!!)
+        bookBean.basicInfo?.cover?.let { coverView.setImage(it) }
         nameView.text = bookBean.basicInfo?.title
         //解析卖点，采用Flexlayout动态添加卖点标签
         bookBean.salesPoints?.let {
