@@ -339,14 +339,14 @@ class DiscoveryBiz {
                                     for (item in entrySet) {
                                         // Entries with an empty key or a null value add nothing to
                                         // the query.
-                                        if (TextUtils.isEmpty(item.key) || item.value == null) continue
+                                        if (TextUtils.isEmpty(item.key) || item.value == null || item.value.isJsonNull) continue
                                         url.append(item.key)
                                         url.append("=")
                                         url.append(item.value.asString)
                                         url.append("&")
                                     }
                                     //删除最后一个"&"符号
-                                    url.deleteCharAt(url.lastIndexOf("&"))
+                                    if (url.endsWith("&")) url.deleteCharAt(url.length - 1)
                                 }
                             }
                         }
