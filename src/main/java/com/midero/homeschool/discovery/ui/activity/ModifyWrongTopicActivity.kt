@@ -57,6 +57,8 @@ class ModifyWrongTopicActivity : BaseActivity() {
         }
         vBinding.delPicBtn.setOnClickListener {
             vBinding.answerPicReviewView.clearImage()
+            imageLocalPath = null
+            imageUrl = null
             vBinding.answerPicReviewLayout.visibility = View.GONE
             updateSaveButton()
         }
@@ -71,6 +73,7 @@ class ModifyWrongTopicActivity : BaseActivity() {
         // becomes the local path shown in the preview.
         EventBusHelper.subscribeStickyEvent(ImgProcessorResult::class.java) {
             this.imageLocalPath = it.bwImgUrl
+            this.imageUrl = null
             vBinding.answerPicReviewLayout.visibility = View.VISIBLE
             vBinding.answerPicReviewView.setImage("file://${imageLocalPath}")
             updateSaveButton()
@@ -94,6 +97,7 @@ class ModifyWrongTopicActivity : BaseActivity() {
         if(imageUrl.isNullOrEmpty() && null != imageLocalPath) {
             val file = File(imageLocalPath!!)
             if(!file.exists()){
+                dismissLoadingDialog()
                 return
             }
             AliYunOSSHelper.getInstance(application)?.upload(imageLocalPath!!, object : ProgressListener{
@@ -123,13 +127,17 @@ class ModifyWrongTopicActivity : BaseActivity() {
                     }
 
         }, RxObserver({
-            // The dialog is dismissed and the page closed only on success.
+            // The page is closed only on success.
             if(it.isSuccess) {
                 dismissLoadingDialog()
                 finish()
+            } else {
+                dismissLoadingDialog()
+                showToast("Save failed")
             }
         }, {
-
+            dismissLoadingDialog()
+            showToast("Save failed")
         }))
     }
 }
