@@ -139,6 +139,7 @@ class SaveWrongTopicActivity : BaseActivity() {
                     // The cropped original photo is used as the answer image instead of taking a
                     // new one.
                     answerImgPath = imgData!!.oriCropImgUrl
+                    answerImageUrl = null
                     vBinding.answerPicReviewLayout.visibility = View.VISIBLE
                     vBinding.answerPicReviewView.setImage("file://${answerImgPath}")
                 }
@@ -183,6 +184,7 @@ class SaveWrongTopicActivity : BaseActivity() {
         if (imageUrl.isNullOrEmpty()) {
             // If the local file is gone, this returns without uploading or submitting.
             if (!File(bwImgPath!!).exists()) {
+                dismissLoadingDialog()
                 return
             }
             AliYunOSSHelper.getInstance(application)
@@ -204,6 +206,7 @@ class SaveWrongTopicActivity : BaseActivity() {
         // delete button clears both the path and the URL, so no answer image is sent after it.
         if (answerImageUrl.isNullOrEmpty() && answerImgPath != null) {
             if (!File(answerImgPath!!).exists()) {
+                dismissLoadingDialog()
                 return
             }
             AliYunOSSHelper.getInstance(application)
@@ -242,8 +245,11 @@ class SaveWrongTopicActivity : BaseActivity() {
                 // reports success.
                 dismissLoadingDialog()
                 this.finish()
+            } else {
+                dismissLoadingDialog()
             }
         }, { _ ->
+            dismissLoadingDialog()
         })
         )
     }
@@ -259,6 +265,7 @@ class SaveWrongTopicActivity : BaseActivity() {
         // becomes the answer image.
         EventBusHelper.subscribeStickyEvent(ImgProcessorResult::class.java) { event ->
             answerImgPath = event.bwImgUrl
+            answerImageUrl = null
             vBinding.answerPicReviewLayout.visibility = View.VISIBLE
             vBinding.answerPicReviewView.setImage("file://${answerImgPath}")
         }
