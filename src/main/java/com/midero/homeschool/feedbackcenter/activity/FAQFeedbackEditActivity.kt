@@ -380,12 +380,14 @@ class FAQFeedbackEditActivity : BaseActivity() {
                 if (FileManagerHelper.shouldCopyUriFile()) {
                     FileManagerHelper.copyUriToFile(this@FAQFeedbackEditActivity, pickUri, false) { path: String ->
                         this@FAQFeedbackEditActivity.imagePath = path
+                        this@FAQFeedbackEditActivity.uploadedImageUrl = null
                         binding.faqUploadImageItemView.setImage(Uri.parse("file://$path"))
                         this@FAQFeedbackEditActivity.updateCommitEnabled()
                     }
                 } else {
                     val path = UriHelper.getPathFromUri(this@FAQFeedbackEditActivity, pickUri)
                     this@FAQFeedbackEditActivity.imagePath = path
+                    this@FAQFeedbackEditActivity.uploadedImageUrl = null
                     binding.faqUploadImageItemView.setImage(pickUri)
                     this@FAQFeedbackEditActivity.updateCommitEnabled()
                 }
@@ -417,6 +419,7 @@ class FAQFeedbackEditActivity : BaseActivity() {
                 override fun onClick(data: Any?) {
                     dialog.dismiss()
                     this@FAQFeedbackEditActivity.imagePath = null
+                    this@FAQFeedbackEditActivity.uploadedImageUrl = null
                     // Restores the camera placeholder and re-checks the button, since a required
                     // image is now missing.
                     binding.faqUploadImageItemView.setImage(R.mipmap.icon_feedback_camera)
