@@ -58,8 +58,9 @@ class FAQProductInfo {
                             }
                             // A comma goes before every item and the first one is cut off below,
                             // so no separator leads or trails.
+                            val gradeValue = gradeFormatMap[s.trim { it <= ' ' }] ?: continue
                             builder.append(",")
-                            builder.append(gradeFormatMap[s.trim { it <= ' ' }])
+                            builder.append(gradeValue)
                         }
                         if (builder.isNotEmpty()) {
                             builder.delete(0, 1)
