@@ -53,6 +53,7 @@ class ImageCropActivity : BaseActivity() {
         // With no image a toast is shown and the rest of setup is skipped.
         if (session.image == null) {
             showToast("无效资源")
+            finish()
             return
         }
 
@@ -113,7 +114,7 @@ class ImageCropActivity : BaseActivity() {
     override fun onGlobalLayoutComplete(rootView: View) {
         super.onGlobalLayoutComplete(rootView)
         // Runs after layout so the image view has its size before the first bitmap arrives.
-        applyRotation(session.image!!, 0)
+        applyRotation(session.image ?: return, 0)
         val activity = this
         vBinding.flipImageBtn.setOnClickListener { view -> this.onRotateClick(activity, view) }
         ViewClickHelper.throttleClickWithInterval(vBinding.backPreStep, 1000L) {
