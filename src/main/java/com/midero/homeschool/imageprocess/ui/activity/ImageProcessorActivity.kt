@@ -300,9 +300,10 @@ open class ImageProcessorActivity : BaseActivity() {
             intArrayOf(Color.parseColor("#272727")),
             dpToPx(this, 10F)
         )
-        // Without a camera image the layout is shown but no image views are built.
+        // Without a camera image the screen closes before any image views are built.
         if (cameraViewModel.tempImage == null) {
             showToast("无效资源")
+            finish()
             return
         }
 
