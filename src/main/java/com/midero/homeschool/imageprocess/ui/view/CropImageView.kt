@@ -304,6 +304,13 @@ class CropImageView @JvmOverloads constructor(
         displayLimitRect.bottom = displayInfo.getHeight()
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        cropRect = null
+        fitBitmapToView()
+        resetCropMaxRect()
+    }
+
     /**
      * 重置裁剪框最大移动范围
      */
@@ -423,12 +430,12 @@ class CropImageView @JvmOverloads constructor(
             cropRect.bottom = cropRect.top + cropPendingWidth
             setRectF(cropRect)
         }
-        // The dark mask is drawn in its own layer so XOR clears only the mask inside the crop
+        // The dark mask is drawn in its own layer so CLEAR clears only the mask inside the crop
         // rect, letting the bitmap show through. The xfermode is reset so the next full-rect draw
-        // is not XOR.
+        // is not CLEAR.
         val layerId: Int = canvas.saveLayer(0f, 0f, w, h, this.maskPaint)
         canvas.drawRect(0f, 0f, w, h, this.maskPaint)
-        this.maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
+        this.maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
         canvas.drawRect(cropRect!!, this.maskPaint)
         this.maskPaint.xfermode = null
         canvas.restoreToCount(layerId)
