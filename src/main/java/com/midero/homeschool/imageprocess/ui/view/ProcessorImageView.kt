@@ -204,13 +204,16 @@ class ProcessorImageView @JvmOverloads constructor(
         }
         // An empty list only clears the mask, on the caller's thread without switching to IO.
         if (list.isEmpty()) {
-            ensureEraserMaskCanvas().drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+            synchronized(lock) { ensureEraserMaskCanvas().drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR) }
         } else {
+            val snapshot = list.toList()
             withContext(Dispatchers.IO) {
-                val canvas = ensureEraserMaskCanvas()
-                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                for (eraserHistory in list) {
-                    drawEraserPath(canvas, eraserHistory)
+                synchronized(lock) {
+                    val canvas = ensureEraserMaskCanvas()
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+                    for (eraserHistory in snapshot) {
+                        drawEraserPath(canvas, eraserHistory)
+                    }
                 }
             }
         }
@@ -413,7 +416,9 @@ class ProcessorImageView @JvmOverloads constructor(
                         curMode = 4
                         curEraserHistory = EraserHistory()
                         startStroke(x, y)
+                        val curEraserHistory = this.curEraserHistory!!
                         viewModel.viewModelScope.launch(Dispatchers.Main) {
+                            val history = pointStepList.toList()
                             withContext(Dispatchers.IO) {
                                 val pos = mapViewPointToImage(x, y)
                                 // The colour is sampled from displayBitmap, which is what the user
@@ -430,7 +435,7 @@ class ProcessorImageView @JvmOverloads constructor(
                                 // Picking it again would sample a lightened stroke instead of the
                                 // image.
                                 if (maskColor != Color.TRANSPARENT) {
-                                    pointStepList.findLast {
+                                    history.findLast {
                                         it.oriPickColor == maskColor
                                     }.apply {
                                         if (null != this) {
@@ -464,7 +469,11 @@ class ProcessorImageView @JvmOverloads constructor(
                             }
                             // Set on Main only after the IO pick finishes. Until then the preview
                             // uses the transparent colour left by finishStroke.
-                            eraserPaint.color = curEraserHistory!!.pickColor
+                            if (curEraserHistory === this@ProcessorImageView.curEraserHistory && null != curEraserPath) {
+                                eraserPaint.color = curEraserHistory!!.pickColor
+                            } else {
+                                redrawAllEraserPaths()
+                            }
                         }
                     }
                     else -> curMode = 1
