@@ -88,10 +88,13 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
         val bitmap = view.bitmap
         RxHelper.execute({
             val rgb = Mat()
-            CvHelper.bitmapToMat(bitmap, rgb, false);
-            val bitmapPath = file.absolutePath
-            CvHelper.saveImage(rgb, bitmapPath, 100);
-            rgb.release()
+            try {
+                CvHelper.bitmapToMat(bitmap, rgb, false);
+                val bitmapPath = file.absolutePath
+                CvHelper.saveImage(rgb, bitmapPath, 100);
+            } finally {
+                rgb.release()
+            }
             file
         }, RxObserver({ file ->
             if (bitmap != null && !(bitmap.isRecycled)) {
