@@ -178,8 +178,11 @@ class BookSearchListAdapter(private val mActivity: BaseActivity) : DefaultListAd
                     try {
                         val retJson = JSONObject(it)
                         if (retJson.getInt("status") == 1) {
-                            remindView.visibility = View.GONE
-                            remindedView.visibility = View.VISIBLE
+                            getItems().filter { book -> book.id == id }.forEach { book -> book.onlineTip = 1 }
+                            if (currentBook?.id == id) {
+                                remindView.visibility = View.GONE
+                                remindedView.visibility = View.VISIBLE
+                            }
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
