@@ -118,6 +118,7 @@ class StudyItemViewHolder private constructor(
         // bind can run again on the same holder. Clearing first keeps rows from a previous group
         // from piling up.
         contentLayout.removeAllViews()
+        lastStudied = false
         for (item in bean.contentList) {
             val view = if ("assistant" == item.type) {
                 createPlanItemView2(item)
@@ -126,7 +127,7 @@ class StudyItemViewHolder private constructor(
             }
             contentLayout.addView(view)
 
-            // Once lastStudied is true, later items and later binds leave it true. If
+            // Once lastStudied is true, later items in this bind leave it true. If
             // userStudyStatus is null, the item id is compared with null.
             if (!lastStudied) {
                 lastStudied = item.id == VipStudyViewModel.getShare().userStudyStatus?.lastContentId
