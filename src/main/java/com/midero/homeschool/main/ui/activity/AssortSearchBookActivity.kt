@@ -263,7 +263,7 @@ class AssortSearchBookActivity : BaseActivity(), CompatSwipeRefreshLayout.Refres
         // not trigger the reset in afterTextChanged.
         binding.etSearch.clearFocus()
         binding.etSearch.setText(message.word)
-        onLoadMore(binding.swipeRefreshLayout)
+        restartSearch()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
