@@ -13,7 +13,7 @@ private class PickedImageCallback(private val activity: ExperimentActivity) :
     override fun invoke(i: Int, filePath: String?) {
         EmptyHolder.d("选择的图片路径： $filePath")
         val filePaths = ArrayList<String>()
-        filePaths.add("file://$filePath")
+        if (filePath != null) filePaths.add("file://$filePath")
         if (filePaths.isEmpty()) {
             activity.showToast("Not found images !!")
         } else {
