@@ -154,7 +154,7 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun onMediaSessionTokenMessage(msg: MediaSessionTokenEvent) {
         if (floatingDragger != null) {
-            throw NullPointerException()
+            updateFloatingDragger()
         }
     }
 
@@ -172,10 +172,11 @@ class SearchBookAct : BaseActivity(), CompatSwipeRefreshLayout.RefreshListener{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSearchHotWordMessage(msg: WordHolder) {
-        // The word is non-empty, so the text watcher does not clear the list. search() runs
-        // without clearing it first.
+        // The word is non-empty, so the text watcher does not clear the list. The list is
+        // cleared here before search() runs.
         vBinding.searchEditText.clearFocus()
         vBinding.searchEditText.setText(msg.word)
+        clearSearchResults()
         search()
     }
 
