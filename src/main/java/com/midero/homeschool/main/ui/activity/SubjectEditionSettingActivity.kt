@@ -60,9 +60,13 @@ class SubjectEditionSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_subject_edition_setting)
+        if (savedInstanceState != null) {
+            subjectExtra?.let { SubjectTheme.findByName(it) }?.let { setTheme(it) }
+        }
         // The theme has been set by start() before launch, so the status bar matches the chosen
         // subject.
         this.setStatusBarColor(currentTheme.backgroundColor)
+        if (savedInstanceState != null) return
         val setting = SubjectEditionGridFragment2()
         val args = Bundle()
         args.putString("__DATA", subjectExtra)
