@@ -8,12 +8,14 @@ private class ThreadWaitTask(private val activity: ExperimentActivity) : () -> S
     override fun invoke(): String {
         val currentThreadName = Thread.currentThread().name
         println("$currentThreadName--0")
+        var notified = false
         Thread {
             println("thread2--0")
             synchronized(activity.lock) {
                 println("thread2--1")
                 Thread.sleep(2000)
                 try {
+                    notified = true
                     (activity.lock as java.lang.Object).notify()
                     println("notify")
                 } catch (e: Exception) {
@@ -29,7 +31,7 @@ private class ThreadWaitTask(private val activity: ExperimentActivity) : () -> S
                 Thread.sleep(2000)
                 println("Rx sleep end")
                 println("start wait----")
-                (activity.lock as java.lang.Object).wait()
+                while (!notified) (activity.lock as java.lang.Object).wait()
                 println("end wait----")
             } catch (e: Exception) {
                 e.printStackTrace()
