@@ -120,7 +120,14 @@ open class WebViewActivity : BaseActivity() {
         super.handleBack()
     }
 
-    private class ViewWrapper(mTarget: View)
+    private class ViewWrapper(private val mTarget: View) {
+        var width: Int
+            get() = mTarget.layoutParams.width
+            set(value) {
+                mTarget.layoutParams.width = value
+                mTarget.requestLayout()
+            }
+    }
 
     val vBinding: WebViewBinding by lazy { WebViewBinding.inflate(layoutInflater) }
     /**
@@ -154,7 +161,7 @@ open class WebViewActivity : BaseActivity() {
             }
         }
         pageIndex = 0
-        loadUrl(pageUrls?.get(0)?.asString)
+        loadUrl(pageUrls?.takeIf { it.size() > 0 }?.get(0)?.asString)
         if (miniBar) {
             handler.post {
                 vBinding.dragPlayView.visibility = View.VISIBLE
@@ -346,6 +353,7 @@ open class WebViewActivity : BaseActivity() {
         // Without page data there is nothing to load, so a toast is shown and the activity
         // finishes after one second, leaving the toast time to appear.
         if (openNewWebPage == null) {
+            super.onCreate(savedInstanceState)
             this.showToast(getString(R.string.net_client_exception))
             handler.postDelayed({
                 finish()
