@@ -94,7 +94,18 @@ open class BlueToothOpenDialogFragment : DialogFragment() {
 
         val intentFilter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         context?.registerReceiver(this.stateChangeReceiver, intentFilter)
+        receiverRegistered = context != null
     }
+
+    override fun onDestroyView() {
+        if (receiverRegistered) {
+            context?.unregisterReceiver(this.stateChangeReceiver)
+            receiverRegistered = false
+        }
+        super.onDestroyView()
+    }
+
+    private var receiverRegistered = false
 
     private val stateChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -116,6 +127,7 @@ open class BlueToothOpenDialogFragment : DialogFragment() {
                         // Unregisters after the first STATE_ON, so this receiver reports at most
                         // once per registration. onActivityResult can also report enabling.
                         context.unregisterReceiver(this)
+                        receiverRegistered = false
                     }
                 }
             }
