@@ -224,7 +224,7 @@ class DateSelectDialogFragment : DialogFragment() {
                             }
                             // Only days strictly between the ends match here, because the ends
                             // themselves are handled by the start and end branches.
-                            startDate != null && endDate != null && (day.date > startDate && day.date < endDate) -> {
+                            startDate != null && endDate != null && (day.date > startDate!! && day.date < endDate!!) -> {
                                 // Date falls between start and end.
                                 ViewUtils.setTextColorRes(textView, R.color.black)
                                 textView.setBackgroundResource(R.drawable.continuous_selected_bg_middle)
@@ -250,9 +250,9 @@ class DateSelectDialogFragment : DialogFragment() {
                         if (start != null && end != null) {
                             if (day.date.isAfter(today)){
                                 return
-                            }else if (day.owner == DayOwner.PREVIOUS_MONTH && start.monthValue == day.date.monthValue && end.monthValue != day.date.monthValue){
+                            }else if (day.owner == DayOwner.PREVIOUS_MONTH && start <= day.date && day.date <= end && start.monthValue == day.date.monthValue && end.monthValue != day.date.monthValue){
                                 textView.setBackgroundResource(R.drawable.continuous_selected_bg_middle)
-                            } else if (day.owner == DayOwner.NEXT_MONTH && start.monthValue != day.date.monthValue && end.monthValue == day.date.monthValue){
+                            } else if (day.owner == DayOwner.NEXT_MONTH && start <= day.date && day.date <= end && start.monthValue != day.date.monthValue && end.monthValue == day.date.monthValue){
                                 textView.setBackgroundResource(R.drawable.continuous_selected_bg_middle)
                             } else if (start < day.date && end > day.date && start.monthValue != day.date.monthValue && end.monthValue != day.date.monthValue) {
                                 textView.setBackgroundResource(R.drawable.continuous_selected_bg_middle)
