@@ -119,8 +119,9 @@ class PrintDialogFragment : DialogFragment() {
         vBinding.shareWeChatLayout.setOnClickListener {
             // The WeChat share runs inside the image-load callback, and dismiss() below does not
             // wait for it. Any null field is sent as an empty string.
-            ShareBusiness.loadShareBitmap(requireContext(), shareContent.imageUrl) {
-                WxHelper(requireContext()).shareWebpage(
+            val context = requireContext()
+            ShareBusiness.loadShareBitmap(context, shareContent.imageUrl) {
+                WxHelper(context).shareWebpage(
                     shareContent.titleUrl ?: "",
                     it,
                     shareContent.text ?: "",
