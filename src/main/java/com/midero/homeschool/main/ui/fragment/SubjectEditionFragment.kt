@@ -271,7 +271,7 @@ open class SubjectEditionFragment : BaseFragment() {
             }
 
             override fun onTransitionEnd(transition: Transition) {
-                if (editionSettingViewModel.selectedGrade == 0) {
+                if (editionSettingViewModel.selectedGrade == 0 && editionSettingViewModel.textbooks.isNotEmpty()) {
                     loadDetailList(0)
                 }
             }
