@@ -58,9 +58,9 @@ open class SubjectEditionGridFragment : BaseFragment() {
         val transPositions = arrayOf(position - 1, position, position + 1)
         for (p in transPositions) {
             if (p >= 0 && p < count) {
-                // Throws if position p has no laid-out view, so the tapped item and its in-range
-                // neighbours are expected to be on screen when this runs.
-                val targetView = gridLayoutManager.findViewByPosition(p)!!
+                // A position with no laid-out view is skipped and takes no part in the
+                // shared element transition.
+                val targetView = gridLayoutManager.findViewByPosition(p) ?: continue
                 transitioningViews.add(NameValuePair(p, targetView))
             }
         }
