@@ -195,14 +195,18 @@ class TabMyMaterialFragment : BaseTabFragment(), BoughtBookGridViewHolder.ItemLi
 			override fun onClick(t: Any?) {
 				dialog.dismiss()
 				// Item, its product id and salesPackType must be non-null here, or these !! calls
-				// throw. The row is removed locally before the server delete, whose result is
-				// ignored.
+				// throw. The row is removed locally before the server delete; once the delete
+				// completes the list is reloaded from the server.
 				lastUsedAdapter.removeItem(item!!)
 				DiscoveryBiz.getInstance().deleteUseProductData(
 					activity as BaseActivity,
 					item.product?.id!!,
 					item.salesPackType!!
-				) {}
+				) {
+					if (isAdded) {
+						refreshIfLoggedIn()
+					}
+				}
 				// Removing the last row switches to the same empty state that showProducts uses
 				// for an empty list.
 				if (lastUsedAdapter.itemCount < 1) {
