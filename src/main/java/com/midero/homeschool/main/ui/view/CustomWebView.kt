@@ -28,7 +28,7 @@ open class CustomWebView @JvmOverloads constructor(context: Context, attrs: Attr
         setFocusable(true)
         setFocusableInTouchMode(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         setWebViewClient(SafeWebViewClient())
         setOverScrollMode(View.OVER_SCROLL_NEVER)
