@@ -67,9 +67,9 @@ constructor(val ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
 
     // Nearest vertically scrolling ancestor, told not to intercept while a horizontal drag runs
     fun findScrollableParent(view: ViewGroup): ViewGroup {
-        return if (view is NestedScrollView || view is ScrollView) view else findScrollableParent(
-            view.parent as ViewGroup
-        )
+        return if (view is NestedScrollView || view is ScrollView) view else (view.parent as? ViewGroup)?.let {
+            findScrollableParent(it)
+        } ?: view
     }
 
     override fun computeScroll() {
@@ -91,7 +91,7 @@ constructor(val ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
         this.scrollListener = null
         // Removes the listener added in onFinishInflate, so the detached view stops getting scroll
         // callbacks.
-        this.scrollingView!!.viewTreeObserver.removeOnScrollChangedListener(this.scrollChangedListener)
+        viewTreeObserver.removeOnScrollChangedListener(this.scrollChangedListener)
     }
 
     override fun onFinishInflate() {
