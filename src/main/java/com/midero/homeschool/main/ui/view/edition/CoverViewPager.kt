@@ -30,7 +30,7 @@ class CoverViewPager : RelativeLayout {
             // The default item aspect is width:height = 166:220, about 0.755.
             scale = a.getFloat(R.styleable.CoverViewPager_scaled, 1.0f * 166 / 220)
             itemHeight = a.getDimension(R.styleable.CoverViewPager_height, dpToPxFloat(context, 110f))
-            paddingRatio = a.getDimension(R.styleable.CoverViewPager_padding_ratio, 0.8f)
+            paddingRatio = a.getFloat(R.styleable.CoverViewPager_padding_ratio, 0.8f)
         } finally {
             a.recycle()
         }
@@ -88,8 +88,11 @@ class CoverViewPager : RelativeLayout {
             viewList.add(frame)
         }
         vp.adapter = ViewPagerAdapter(activity, viewList)
-        vp.addOnPageChangeListener(PageChangeListener())
+        vp.removeOnPageChangeListener(pageChangeListener)
+        vp.addOnPageChangeListener(pageChangeListener)
     }
+
+    private val pageChangeListener = PageChangeListener()
 
     var selCallback: ((Int) -> Unit)? = null
 
