@@ -3,6 +3,9 @@ package com.midero.homeschool.main.viewmodel
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.midero.homeschool.App
@@ -149,6 +152,11 @@ class EditionSettingViewModel(application: Application) : AndroidViewModel(appli
      */
     fun buildCoverViews(ctx: BaseActivity): MutableList<AdmireImageView> {
         coverViews.clear()
+        ctx.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY && coverViews.firstOrNull()?.context === ctx) coverViews.clear()
+            }
+        })
         val real = dpToPxFloat(ctx, 6f)
         for (book in textbooks) {
             val cover= AdmireImageView(ctx)
