@@ -202,7 +202,7 @@ class SearchBookViewModel(application: Application) : AndroidViewModel(applicati
             .map { buildSearchItems(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { invokeComplete(complete, it) }
+            .subscribe({ invokeComplete(complete, it) }, { it.printStackTrace() })
     }
 
 }
