@@ -226,7 +226,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
                 // once.
                 if (checkVipStatus && UserBiz.getInstance().getVipStatusLiveData().value == null) {
                     UserBiz.getInstance().checkVipStatus(activity) { _: VipStatus ->
-                        activity.postDelayed2({ openStudyPoint(activity, false) }, 0L)
+                        activity.postDelayed2({ openStudyPoint(activity, false, index) }, 0L)
                     }
                     return
                 }
