@@ -43,7 +43,7 @@ class CustomWebViewClient(private val eventHandler: WebViewContract.IEventHandle
         val imgUrl = request?.url?.lastPathSegment
         val tmpFile = File("${SystemConst.h5Dir}/$imgUrl")
         var webRespond: WebResourceResponse? = null
-        if (tmpFile.exists()) {
+        if (tmpFile.exists() && tmpFile.canonicalPath.startsWith(File(SystemConst.h5Dir).canonicalPath + File.separator)) {
             // The MIME type comes from the full request URL, not from the local file name.
             val type = FileHelper.getMimeType(url)
             try {
@@ -68,10 +68,10 @@ class CustomWebViewClient(private val eventHandler: WebViewContract.IEventHandle
         var uri = Uri.parse(url)
         uri?.let {
             // Only tel: URLs are handled, and only from an Activity context. The number passed to
-            // the dialer is the URI host, or empty when there is none.
+            // the dialer is the URI host, else the part after the scheme, or empty when there is none.
             if ("tel".equals(it.scheme!!, true)) {
                 if (ctx is Activity) {
-                    DeviceInfo.dial(ctx, it.host?:"")
+                    DeviceInfo.dial(ctx, it.host ?: it.schemeSpecificPart ?: "")
                     return true
                 }
             }
