@@ -301,20 +301,24 @@ class WebViewHelper(
 
     private var mediaController: MediaControllerCompat? = null
 
+    private var controllerCallback: MediaControllerCompat.Callback? = null
+
     private fun startPlayback(token: MediaSessionCompat.Token) {
         if (audioList.size == 0) {
             return
         }
         val app = activity.application as App
+        controllerCallback?.let { mediaController?.unregisterCallback(it) }
         mediaController = null
         mediaController = MediaControllerCompat(activity, token)
         MediaControllerCompat.setMediaController(activity, mediaController)
 
         mediaController?.run {
-            registerCallback(object : MediaControllerCompat.Callback() {
+            controllerCallback = object : MediaControllerCompat.Callback() {
                 override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
                     if (state!!.state == PlaybackStateCompat.STATE_STOPPED) {
                         try {
+                            this@WebViewHelper.mediaController?.unregisterCallback(this)
                             this@WebViewHelper.mediaController = null
                             app.stopPlayback()
                         } catch (e: Exception) {
@@ -322,7 +326,8 @@ class WebViewHelper(
                         }
                     }
                 }
-            })
+            }
+            registerCallback(controllerCallback!!)
 
         }
 
@@ -414,7 +419,7 @@ class WebViewHelper(
                 }
             }
         }
-        return cachedValue
+        return if (key.length > 0) cachedValue else "{}"
     }
 
     private fun loadAllMedias(productId: String) {
