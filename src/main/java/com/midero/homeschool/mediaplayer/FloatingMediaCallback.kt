@@ -25,8 +25,9 @@ internal class FloatingMediaCallback(
     }
 
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-        // A null state throws here.
-        dragger.floatingView.updatePlaybackState(state!!)
+        // A null state is ignored.
+        if (state == null) return
+        dragger.floatingView.updatePlaybackState(state)
         dragger.positionObservable.notifyChanged()
     }
 
