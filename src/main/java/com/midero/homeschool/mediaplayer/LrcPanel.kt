@@ -121,6 +121,7 @@ class LrcPanel(
     fun setLrc(lrc: String) {
         // An empty string clears the lines shown in the view.
         if (TextUtils.isEmpty(lrc)) {
+            lrcList = null
             binding.lrcListView.setLrcList(null)
         } else {
             LrcParse(lrc).parse().also {
