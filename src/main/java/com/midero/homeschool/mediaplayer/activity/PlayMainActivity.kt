@@ -104,6 +104,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
     private var pendingAudioId: String = ""
 
     private var recyclerViewHelper = RecyclerViewHelper()
+    private var playListViewConfigured = false
     private var speedIndex = 0
     private val speeds = floatArrayOf(1.0f, 1.2f, 0.8f)
     private val speedLabels = intArrayOf(R.string.speed_1, R.string.speed_1_2, R.string.speed_0_8)
@@ -216,9 +217,12 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
             vBinding.playList.also {
                 it.setHasFixedSize(true)
                 it.setItemAnimator(DefaultItemAnimator())
-                it.addItemDecoration(BaseRecyclerView.ColorDividerDecoration(this, 0.6f))
+                if (!playListViewConfigured) {
+                    it.addItemDecoration(BaseRecyclerView.ColorDividerDecoration(this, 0.6f))
+                    it.addOnScrollListener(recyclerViewHelper.scrollListener)
+                    playListViewConfigured = true
+                }
                 it.setAdapter(playListAdapter)
-                it.addOnScrollListener(recyclerViewHelper.scrollListener)
             }
         } else {
             adapter.replaceItems(allPlayList)
@@ -386,6 +390,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         if (audioList.size == 0) {
             return
         }
+        mediaController?.unregisterCallback(mediaControllerCallback)
         val controller = MediaControllerCompat(this, token)
         MediaControllerCompat.setMediaController(this, controller)
         mediaController = controller
@@ -533,7 +538,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
                     selectAudioById(audioId)
                 }, 100)
             } else {
-                selectMediaFromMetadata(mediaController!!.metadata)
+                selectMediaFromMetadata(mediaController?.metadata)
             }
         }
     }
@@ -1096,7 +1101,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
         // A requested audio_id takes precedence, then the track the server last recorded, then the
         // first audio. The last fallback needs audioList to be non-empty.
         currentAudio = if (TextUtils.isEmpty(pendingAudioId)) {
-            result.currentPlaying ?: audioList[0]
+            result.currentPlaying ?: audioList.firstOrNull()
         } else {
             findAudioById(pendingAudioId)
         }
