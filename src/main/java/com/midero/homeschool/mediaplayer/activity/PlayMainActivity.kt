@@ -907,6 +907,7 @@ class PlayMainActivity : BaseActivity(), PlayListAdapter.OptListener {
             holder.second = false
             allPlayList[playListAdapter!!.selectedPosition] = holder
         }
+        allPlayList[0].second = true
         playListAdapter?.selectedPosition = 0
         playListAdapter?.notifyDataSetChanged()
     }

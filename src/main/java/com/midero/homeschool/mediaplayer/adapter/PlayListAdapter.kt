@@ -54,6 +54,8 @@ class PlayListAdapter(mActivity: BaseActivity) :
         // The flag must be non-null, or this throws.
         if (item.second!!) {
             selectedPosition = position
+        } else if (selectedPosition == position) {
+            selectedPosition = -1
         }
         when (holder) {
             is TitleViewHolder -> {
