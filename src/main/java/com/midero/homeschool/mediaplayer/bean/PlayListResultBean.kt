@@ -110,12 +110,13 @@ class PlayListResultBean {
         }
 
         /**
-         * Reads title1, title2, catalogId in exactly the order writeToParcel writes them.
+         * Reads title1, title2, catalogId and audios in exactly the order writeToParcel writes them.
          */
         protected constructor(parcel: Parcel) {
             title1 = parcel.readString()
             title2 = parcel.readString()
             catalogId = parcel.readString()
+            audios = Gson().fromJson(parcel.readString(), object : TypeToken<List<AudioInfo>>() {}.type)
 
         }
 
@@ -127,6 +128,7 @@ class PlayListResultBean {
             dest.writeString(title1)
             dest.writeString(title2)
             dest.writeString(catalogId)
+            dest.writeString(Gson().toJson(audios))
         }
 
 
