@@ -285,7 +285,7 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
      */
     fun loadNormalSound(activity: BaseActivity) {
         val texture = activity.assets.openFd("audio/oralcalculation/normal.mp3")
-        soundPool.load(texture, 1)
+        texture.use { soundPool.load(it, 1) }
         soundPool.setOnLoadCompleteListener { pool, sampleId, status ->
             if (status == 0) {
                 pool.play(sampleId, 1F, 1F, 1, 0, 1F)
@@ -295,7 +295,7 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
 
     fun loadReadyGoSound(activity: BaseActivity) {
         val texture = activity.assets.openFd("audio/oralcalculation/ready_go.mp3")
-        soundPool.load(texture, 1)
+        texture.use { soundPool.load(it, 1) }
         soundPool.setOnLoadCompleteListener { pool, sampleId, status ->
             if (status == 0) {
                 pool.play(sampleId, 1F, 1F, 1, 0, 1F)
@@ -305,7 +305,7 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
 
     fun loadSwitchSound(activity: BaseActivity) {
         val texture = activity.assets.openFd("audio/oralcalculation/switch.mp3")
-        soundPool.load(texture, 1)
+        texture.use { soundPool.load(it, 1) }
         soundPool.setOnLoadCompleteListener { pool, sampleId, status ->
             if (status == 0) {
                 pool.play(sampleId, 1F, 1F, 1, 0, 1F)
