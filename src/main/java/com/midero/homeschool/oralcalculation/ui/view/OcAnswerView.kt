@@ -80,6 +80,9 @@ class OcAnswerView @JvmOverloads constructor(
         if (textBuilder.isNotEmpty()) {
             answerBackground.setIconRes(0)
             setBackground(answerBackground)
+        } else {
+            answerBackground.setIconRes(R.mipmap.symbol_question_big)
+            setBackground(answerBackground)
         }
         return this
     }
