@@ -78,7 +78,7 @@ open class OcKeyboardView(val ctx: Context,
         setPadding(halfDp, 0, halfDp, halfDp)
         // 初始化键盘布局
         keyView = createKeyView(context, attrs, defStyleAttr)
-        addView(keyView)
+        keyView?.let { addView(it) }
         // This relies on createKeyView having set gridLayout. The base class leaves it null, so no
         // keys get wired.
         initKeys()
