@@ -56,10 +56,11 @@ class SettlementDirChooseAdapter : DefaultListAdapter<SettlementBookDirBean>() {
         }
 
         override fun onItemClick(view: View) {
-            // Needs a bound bean with a non-null catalogBean. Children are forced to the parent's
-            // new value even if they were mixed before.
-            val selected = !bean!!.catalogBean!!.isSelected
-            bean!!.catalogBean!!.isSelected = selected
+            // Does nothing unless a bound bean has a non-null catalogBean. Children are forced to
+            // the parent's new value even if they were mixed before.
+            val catalog = bean?.catalogBean ?: return
+            val selected = !catalog.isSelected
+            catalog.isSelected = selected
             for (child in bean!!.childList) {
                 child.isSelected = selected
             }
