@@ -185,8 +185,10 @@ class SettlementBoardFragment : SettlementAnimatedFragment(), SettlementBoardVie
             // The struck-through reference price is months × 2000 passed to formatDisplayCNY; for
             // example, 3 months gives 6000.
             recommendDes2View.text = UserCoinAccount.formatDisplayCNY(mistakeMembershipPreferential.months * 2000) + " "
-            recommendDes2View.paint.flags = (Paint.STRIKE_THRU_TEXT_FLAG)
+            recommendDes2View.paint.flags = recommendDes2View.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
+        } else {
+            recommendBuyLayout.visibility = View.GONE
         }
         discountView.text = null
         // Coupon row states: with no coupon the row cannot be clicked and shows the "not
