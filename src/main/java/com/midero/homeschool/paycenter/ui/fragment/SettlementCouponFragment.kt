@@ -89,7 +89,7 @@ class SettlementCouponFragment : SettlementAnimatedFragment() {
                 i++
             }
         }
-        adapter?.replaceItems(coupon!!.effective!!)
+        coupon?.effective?.let { adapter?.replaceItems(it) }
     }
 
     /**
