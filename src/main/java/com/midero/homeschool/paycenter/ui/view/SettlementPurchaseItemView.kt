@@ -58,7 +58,7 @@ class SettlementPurchaseItemView @JvmOverloads constructor(
         if (nameWidth + desWidth + spacing>=width - priceWidth-spacing){
             // E.g. width 300, price 60, description 50, gap 8: the name is forced to exactly
             // 300-60-8-50-8 = 174, so the description ends one gap before the price.
-            nameView.measure(MeasureSpec.makeMeasureSpec(width - priceWidth-spacing-desWidth-spacing,MeasureSpec.EXACTLY),heightMeasureSpec)
+            nameView.measure(MeasureSpec.makeMeasureSpec((width - priceWidth-spacing-desWidth-spacing).coerceAtLeast(0),MeasureSpec.EXACTLY),heightMeasureSpec)
             nameWidth = nameView.measuredWidth
         }
     }
