@@ -587,6 +587,7 @@ class SettlementBoardViewModel(application: Application) : AndroidViewModel(appl
         val pmId = PreferenceHelper.get(ctx, KEY_LAST_PAYMENT, 1) as Int
         paymentMethods!!.forEach {
             if (it.id == pmId) {
+                it.isChecked = true
                 selectedPayment = it
             }
         }
