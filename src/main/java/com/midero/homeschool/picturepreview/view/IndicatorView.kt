@@ -43,11 +43,11 @@ class IndicatorView @JvmOverloads constructor(context: Context, attrs: Attribute
             return
         }
         val maxWidth = measuredWidth
-        val top = (measuredHeight - pointRadius) / 2f
+        val top = measuredHeight / 2f
         // The dots are centred horizontally. For example, a width of 300, pointRadius 4,
-        // pointSpacing 16 and 3 dots give left = (300 - 12 - 32) / 2 = 128, so the centres fall at
-        // 128, 148 and 168.
-        val left = (maxWidth - pointNumber * pointRadius - (pointNumber - 1) * pointSpacing) / 2f
+        // pointSpacing 16 and 3 dots give left = (300 - 2 * 20) / 2 = 130, so the centres fall at
+        // 130, 150 and 170.
+        val left = (maxWidth - (pointNumber - 1) * (pointRadius + pointSpacing)) / 2f
         for (i in 0 until pointNumber) {
             // If selPointIndex is out of range, every dot uses normalPaint.
             val paint = if (selPointIndex == i) selPaint else normalPaint
