@@ -161,6 +161,8 @@ class AudioPackageListAdapter(private val activity: BaseActivity) :
                 wordCard = PenTaskManager.findWordCardData(activity, packageBean?.payloadCodes?.get(0).toString())
                 ""
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                // Skip a result that arrives after the row was rebound to another package.
+                if (bean !== packageBean) return@subscribe
                 if (wordCard == null) {
                     onResult(false)
                 } else if (wordCard?.cardId != packageBean?.timestamp) {
