@@ -182,7 +182,9 @@ class MathPrepareActivity : BaseActivity() {
         vBinding.contentImage.setImage(previewBean?.media?.images?.getOrNull(0)?.url)
         val dur = previewBean?.media?.duration
         // DateUtils.formatElapsedTime takes seconds, e.g. 125 gives "02:05".
-        vBinding.durationView.text = "时长：${DateUtils.formatElapsedTime(dur!!.toLong())}"
+        if (dur != null) {
+            vBinding.durationView.text = "时长：${DateUtils.formatElapsedTime(dur.toLong())}"
+        }
         initPlayer()
     }
 
@@ -215,7 +217,7 @@ class MathPrepareActivity : BaseActivity() {
      * empty string.
      */
     private fun cacheAllImages() {
-        if (previewBean?.media?.images?.isEmpty() == true) {
+        if (previewBean?.media?.images.isNullOrEmpty()) {
             return
         }
         for (image in previewBean?.media?.images!!) {
