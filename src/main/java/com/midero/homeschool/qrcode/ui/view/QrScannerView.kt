@@ -55,6 +55,7 @@ class QrScannerView(
         // 激光当前位置
         var laserCurrentPosition = 0f
         var scannerAlpha = 0
+        private var laserAnimator: ValueAnimator? = null
 
         /**
          * Software rendering lets the CLEAR draw in c() erase to transparent inside this view
@@ -198,6 +199,7 @@ class QrScannerView(
 
             // The laser moves from top+40 to bottom-40 in 4000 ms, then reverses, so one full
             // down-and-up pass takes 8000 ms and repeats forever.
+            laserAnimator?.cancel()
             val animator = ValueAnimator.ofFloat(
                 framingRect.top.toFloat() + 40,
                 framingRect.bottom.toFloat() - 40
@@ -212,6 +214,17 @@ class QrScannerView(
             }
 
             animator.start()
+            laserAnimator = animator
+        }
+
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            laserAnimator?.let { if (!it.isStarted) it.start() }
+        }
+
+        override fun onDetachedFromWindow() {
+            laserAnimator?.cancel()
+            super.onDetachedFromWindow()
         }
     }
 
