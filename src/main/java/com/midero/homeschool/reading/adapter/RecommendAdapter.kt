@@ -49,7 +49,8 @@ class RecommendAdapter(val playController: AudioPlayController) :
                         // is rebound to show the new count.
                         recommend.isClick = true
                         recommend.zan++
-                        notifyItemChanged(position)
+                        val current = getItems().indexOfFirst { it === recommend }
+                        if (current >= 0) notifyItemChanged(current)
                     }
                 }
             })
