@@ -67,6 +67,7 @@ class RecommendViewHolder(
                     clickLikeListener.invoke(adapterPosition, recommend!!)
                 }
                 lkvStatus.playAnimation()
+                lkvStatus.removeAllAnimatorListeners()
                 lkvStatus.addAnimatorListener(object : AnimationListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         lkvStatus.clearAnimation()
@@ -99,6 +100,8 @@ class RecommendViewHolder(
         // Counts above 1000 show "1000+"; exactly 1000 still shows "1000".
         tvLikeCount.text = if (likeCount > 1000) "1000+" else "${likeCount}"
         tvLikeCount.setTextColor(if (recommend?.isClick == true) Color.parseColor("#FF2D5A") else Color.BLACK);
+        lkvStatus.cancelAnimation()
+        lkvStatus.progress = if (recommend?.isClick == true) 1f else 0f
     }
 
     /**
