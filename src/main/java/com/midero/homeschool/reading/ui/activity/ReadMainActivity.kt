@@ -187,6 +187,12 @@ class ReadMainActivity : BaseActivity(),
         offlineError: IOralEvalSDK.OfflineSDKError?
     ) {
         oralEvalSdk = null
+        dismissLoadingDialog()
+        if (recordStarted) {
+            stopReading()
+        } else {
+            binding.rlStarOrEnd.isEnabled = true
+        }
     }
 
     override fun onAsyncResult(sdk: IOralEvalSDK?, jsonStr: String?) {
