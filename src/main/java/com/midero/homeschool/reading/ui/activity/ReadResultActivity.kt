@@ -256,6 +256,7 @@ class ReadResultActivity : BaseActivity() {
             binding.lottieLikeView.playAnimation()
             binding.lottieLikeView.addAnimatorListener(object : AnimationListener() {
                 override fun onAnimationEnd(animation: Animator) {
+                    binding.lottieLikeView.removeAnimatorListener(this)
                     playRotateAnimation(binding.lottieLikeLayout, null)
                 }
             })
