@@ -38,6 +38,7 @@ class SampleReadActivity : BaseActivity() {
     var isSeeking=false
     var isAutoPlay=true
     var isPrepared=false
+    private val resetSeeking = Runnable { isSeeking = false }
     companion object{
         fun start(activity: BaseActivity){
             ActivityStack.instance.startActivity(activity,SampleReadActivity::class.java)
@@ -124,6 +125,7 @@ class SampleReadActivity : BaseActivity() {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                handler.removeCallbacks(resetSeeking)
                 isSeeking = true
             }
 
@@ -131,7 +133,7 @@ class SampleReadActivity : BaseActivity() {
                 aliVodPlayerHelper.seekTo(vBinding.progressSeekBar.progress.toLong())
                 // Sync stays off for a while after release so the seek can land. Otherwise the old
                 // position would snap the bar back.
-                handler.postDelayed({ isSeeking = false }, 3000) // 3秒后开始同步进度
+                handler.postDelayed(resetSeeking, 3000) // 3秒后开始同步进度
             }
         })
         setStatusBarColor(Color.parseColor("#FFFCF6"))
@@ -205,6 +207,7 @@ class SampleReadActivity : BaseActivity() {
             viewModel.loadReadDataInfo(this, ReadingViewModel.getShare().learningListId, ReadingViewModel.getShare().contentId,){
                 if (viewModel.selectNextUnstudied()){
                     ReadCompleteDialogFragment.show(this,getString(R.string.play_done),getString(R.string.play_done_tips),getString(R.string.next_chapter), getString(R.string.complete,),{dialog, which ->
+                        isPrepared=false
                         aliVodPlayerHelper.prepare(ReadingViewModel.getShare().readBean?.media?.url)
                         webViewHelper.loadUrl(AppConfig.instance.getHomeUrl())
                     },{dialog, which ->
@@ -224,7 +227,7 @@ class SampleReadActivity : BaseActivity() {
     }
 
     private fun sendPinyinToWeb() {
-        webViewHelper.callJsFunction(10,ReadingViewModel.getShare().readBean?.pinyin.toString())
+        webViewHelper.callJsFunction(10,ReadingViewModel.getShare().readBean?.pinyin?.toString() ?: "")
     }
     fun scheduleProgressUpdate() {
         // Checked before reading positions, so nothing is posted while the user seeks.
