@@ -41,7 +41,7 @@ open class ReciteResultBean() : Parcelable {
 
 
     override fun toString(): String {
-        return JsonHelper.toJsonString()
+        return this.toJsonString()
     }
 
     /**
