@@ -126,12 +126,23 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        stopTimer()
         // OralEvalHelper is released when the activity is destroyed.
         OralEvalHelper.release(this)
     }
 
     override fun onError(p0: IOralEvalSDK?, p1: SDKError?, p2: IOralEvalSDK.OfflineSDKError?) {
         sdk = null
+        runOnUiThread {
+            stopTimer()
+            dismissLoadingDialog()
+            if (recording) {
+                recording = false
+                toggleStartButton()
+            }
+            hideVoiceAnimators()
+            vBinding.rlStarOrEnd.isEnabled = true
+        }
     }
 
     override fun onGlobalLayoutComplete(rootView: View) {
@@ -345,6 +356,7 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
             // An empty text would start no useful evaluation, so recording is not started.
             if (TextUtils.isEmpty(content)){
                 showToast("服务器背诵数据错误！")
+                toggleStartButton()
                 return
             }
             sdk = OralEvalHelper.start(this, content, this)
@@ -376,6 +388,7 @@ class ReciteMainActivity : BaseActivity(), IOralEvalSDK.ICallback {
      * 重置背诵
      */
     private fun resetRecite() {
+        timeout = false
         recording = false
         sdk?.cancel()
         sdk = null
