@@ -104,6 +104,7 @@ class ReciteResultActivity : BaseActivity() {
 
     var historyId: String? = ""
     var recordId: String? = ""
+    private var preparePending = false
 
     private fun init() {
         aliVodPlayerHelper = AliVodPlayerHelper(this)
@@ -139,7 +140,10 @@ class ReciteResultActivity : BaseActivity() {
             ShareBusiness.Builder(this, shareContent).createDialog().showWechatButton().showWechatZoneButton().showQqButton().show()
         }
         bindingDelegate.playRecordLayout.setOnClickListener {
-            if (!aliVodPlayerHelper.isPlaying()) {
+            if (preparePending) {
+                preparePending = false
+                initPlayer()
+            } else if (!aliVodPlayerHelper.isPlaying()) {
                 aliVodPlayerHelper.start()
                 bindingDelegate.playStatusText.setText(R.string.pause_record)
                 bindingDelegate.playStatusImage.setImageResource(R.mipmap.icon_playing)
@@ -254,12 +258,13 @@ class ReciteResultActivity : BaseActivity() {
 
             override fun onError(error: String) {
                 resultBean?.resultUrl.let { }
+                dismissLoadingDialog()
                 showToast(error)
                 bindingDelegate.playStatusText.setText(R.string.play_record)
                 bindingDelegate.playStatusImage.setImageResource(R.mipmap.icon_pause)
-                // The listener is re-registered and the same URL is prepared again, so the
-                // recording can be replayed after an error.
-                initPlayer()
+                // The listener is re-registered and the same URL is prepared again on the next
+                // tap, so the recording can be replayed after an error.
+                preparePending = true
             }
 
             override fun onCompletion() {
