@@ -392,7 +392,7 @@ class CCSetView private constructor(val iActivity: BaseActivity, private var bit
     private fun createOptionView(parent: ViewGroup, text:String, disable:Boolean, l: ((View) -> Unit)): View {
         val cView = LayoutInflater.from(iActivity).inflate(R.layout.cc_set_cb_view, parent, false)
         cView.id = View.generateViewId()
-        setOptionState(cView, !disable)
+        setOptionState(cView, !disable, !disable)
         val v = cView.findViewById<CheckBox>(R.id.cbOption)
         v.isClickable = false
         v.isFocusable = false
