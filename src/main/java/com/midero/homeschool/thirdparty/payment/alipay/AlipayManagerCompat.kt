@@ -42,6 +42,7 @@ class AlipayManagerCompat private constructor() : BaseSettlementPresenter() {
             task.execute(activity, orderStr)
         } catch (e: JSONException) {
             e.printStackTrace()
+            reportFailure("其他错误")
         }
 
     }
@@ -150,6 +151,9 @@ class AlipayManagerCompat private constructor() : BaseSettlementPresenter() {
                 .map { requestPayOrder(preSettlementInfo, it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { this.onSettlementResult(it) }
+                .subscribe({ this.onSettlementResult(it) }, {
+                    (activity as? BaseActivity)?.dismissLoadingDialog()
+                    reportFailure("其他错误")
+                })
     }
 }
