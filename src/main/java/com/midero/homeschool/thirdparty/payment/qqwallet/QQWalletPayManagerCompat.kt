@@ -85,14 +85,16 @@ class QQWalletPayManagerCompat private constructor() : BaseSettlementPresenter()
             request.sig = payInfo.getString("sig")
             request.sigType = payInfo.getString("sigType")
 
-            // An invalid request is dropped. A missing key is only printed. In both cases no error
-            // is sent.
+            // An invalid request or a missing key sends an error.
             if (request.isValid) {
                 // initApi must have run, and release must not have run since.
                 api!!.sendPayRequest(request)
+            } else {
+                sendError(-103, "其他错误")
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            sendError(-103, "其他错误")
         }
 
     }
@@ -152,7 +154,10 @@ class QQWalletPayManagerCompat private constructor() : BaseSettlementPresenter()
                 .map { requestPayOrder(preSettlementInfo, it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { this.onSettlementResult(it) }
+                .subscribe({ this.onSettlementResult(it) }, {
+                    (activity as? BaseActivity)?.dismissLoadingDialog()
+                    sendError(-103, "其他错误")
+                })
     }
 
     override fun release() {
