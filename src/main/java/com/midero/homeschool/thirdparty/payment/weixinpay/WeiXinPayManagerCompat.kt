@@ -103,15 +103,18 @@ class WeiXinPayManagerCompat private constructor() : BaseSettlementPresenter(), 
 				.map { s -> requestPayment(preSettlementInfo, s) }
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe { entity -> handleResult(entity) }
+				.subscribe({ entity -> handleResult(entity) }, {
+					(activity as? BaseActivity)?.dismissLoadingDialog()
+					sendError(-103, "其他错误")
+				})
 	}
 
 	/**
 	 * 启动微信支付
 	 */
 	private fun startWxPay(json: JSONObject?) {
-		// A missing key makes getString throw, so nothing is sent and markScheduled is not
-		// reached.
+		// A missing key makes getString throw, so no request is sent, markScheduled is not
+		// reached and -103 is reported.
 		if (json == null) {
 			return
 		}
@@ -129,6 +132,7 @@ class WeiXinPayManagerCompat private constructor() : BaseSettlementPresenter(), 
 			markScheduled()
 		} catch (e: Exception) {
 			e.printStackTrace()
+			sendError(-103, "其他错误")
 		}
 
 	}
