@@ -184,7 +184,6 @@ class UserBiz {
                 )
             }
         }, {
-            result.invoke(null)
         }))
     }
 
@@ -397,6 +396,7 @@ class UserBiz {
                 .execute()
             NetResultEntity.parse(requester)
         }, RxObserver<NetResultEntity>({
+            activity.dismissLoadingDialog()
             // listener is not called when the request fails.
             if (it != null && it.isSuccess) {
                 modifyLocalPhoneNumber(activity, phone) {
