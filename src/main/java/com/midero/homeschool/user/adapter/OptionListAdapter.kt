@@ -22,17 +22,15 @@ class OptionListAdapter(private val mActivity: BaseActivity) : DefaultListAdapte
         fun onOptionSelected(isChecked: Boolean, position: Int)
     }
 
-    companion object {
-        private var listener: OnOptionSelectedListener? = null
-    }
+    private var listener: OnOptionSelectedListener? = null
 
     fun setMultiChoiceMode(enable: Boolean) {
         multiChoice = enable
     }
 
-    // The listener is kept in the companion, so it is shared by all adapters
+    // The listener is kept per adapter instance
     fun setOnOptionSelectedListener(listener: OnOptionSelectedListener) {
-        OptionListAdapter.listener = listener
+        this.listener = listener
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -71,11 +69,8 @@ class OptionListAdapter(private val mActivity: BaseActivity) : DefaultListAdapte
         fun bind(p: BaseRecyclerView.ValueHolder<String, Boolean>) {
             reset()
             checkBox.text = p.first
-            // The stored flag is applied only in single-choice mode, and a null flag counts as
-            // unchecked. In multi-choice mode the box keeps whatever state the view already had.
-            if (!multiChoice) {
-                checkBox.isChecked = p.second ?: false
-            }
+            // The stored flag is applied in both modes, and a null flag counts as unchecked.
+            checkBox.isChecked = p.second ?: false
         }
 
         fun reset() {
