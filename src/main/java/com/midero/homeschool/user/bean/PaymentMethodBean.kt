@@ -23,4 +23,8 @@ class PaymentMethodBean(@PaymentMethodId var id: Int, var iconResId: Int, var na
             super.equals(other)
         }
     }
+
+    override fun hashCode(): Int {
+        return id
+    }
 }
