@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
         }
-        showStartFragment()
+        if (savedInstanceState == null) showStartFragment()
     }
 
     @Synchronized
