@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -142,11 +143,21 @@ class MyAccountActivity : BaseActivity() {
 
     class RecordsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
-         * Both fragments are created once and kept, so getItem hands back the same instances that
-         * showConsumeHistory and showRechargeHistory fill with data.
+         * Both fragments are created once and kept; instantiateItem swaps in any instance the
+         * fragment manager restored, so showConsumeHistory and showRechargeHistory fill the
+         * fragments actually shown.
          */
-        private val consumeFragment = ConsumeHistoryFragment()
-        private val rechargeFragment = RechargeHistoryFragment()
+        private var consumeFragment = ConsumeHistoryFragment()
+        private var rechargeFragment = RechargeHistoryFragment()
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (fragment) {
+                is ConsumeHistoryFragment -> consumeFragment = fragment
+                is RechargeHistoryFragment -> rechargeFragment = fragment
+            }
+            return fragment
+        }
 
         fun showConsumeHistory(data: ConsumeHistoryBean) {
             consumeFragment.showData(data)
