@@ -19,7 +19,7 @@ class AccountLoginCodeFragment : AccountPasswordFragment() {
         setClickableText(binding.subFunTvLeftView, getString(R.string.pwd_login_str)) {
             onBackPressed()
         }
-        binding.subFunLayoutView.visibility = View.GONE
+        binding.subFunLayoutView.visibility = View.VISIBLE
         // 点击Code输入框，推起软键盘(然后确定按钮显示在屏幕内)
         codeView?.setOnTouchListener { _, _ ->
             deferUntilKeyboardShown {
