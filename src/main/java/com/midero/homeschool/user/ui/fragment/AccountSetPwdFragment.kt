@@ -11,8 +11,8 @@ class AccountSetPwdFragment : AccountPasswordFragment() {
 
     override fun onDelayedLayout() {
         super.onDelayedLayout()
-        // Uses the welcome_back title instead of set_pwd_str.
-        binding.pageTitleView.text = getString(R.string.welcome_back)
+        // Uses the set_pwd_str title.
+        binding.pageTitleView.text = getString(R.string.set_pwd_str)
     }
     /**
      * If the result is null, loading is hidden and the page stays. If it is non-null, a sticky
