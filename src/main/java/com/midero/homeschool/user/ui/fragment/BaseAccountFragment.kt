@@ -129,6 +129,9 @@ open class BaseAccountFragment : BaseFragment() {
 
         // Continue and verify start disabled. Only onInputChanged in a subclass can enable them.
         binding.continueLayout.isEnabled = false
+        binding.codeInput.removeTextChangedListener(textWatcher)
+        binding.phoneInput.removeTextChangedListener(textWatcher)
+        binding.passwordInput.removeTextChangedListener(textWatcher)
         binding.codeInput.addTextChangedListener(textWatcher)
         binding.phoneInput.addTextChangedListener(textWatcher)
         binding.passwordInput.addTextChangedListener(textWatcher)
