@@ -70,6 +70,7 @@ class UnbindConfirmDialogFragment : DialogFragment() {
         vBinding.tvOk.setOnClickListener { onConfirmClick(it) }
         // onStart runs again whenever the dialog returns to the foreground, and each run restarts
         // the chain. An interrupted countdown resumes from its current value.
+        handler.removeMessages(0)
         handler.sendEmptyMessage(0)
     }
 
