@@ -169,7 +169,7 @@ class AccountViewModel(application: Application): AndroidViewModel(application) 
     fun bindThirdPlat(act: BaseActivity, isReLoginBind: Boolean){
         // If openId does not parse into PlatformUserInfo, no bind request is sent and netResult is
         // not updated.
-        JsonHelper.fromJsonString(PlatformUserInfo::class.java, openId)?.let {
+        JsonHelper.fromJsonString(PlatformUserInfo::class.java, openId).also { if (it == null) act.dismissLoadingDialog() }?.let {
             UserBiz.getInstance().bindThirdPlatform(act, bindType, it, isReLoginBind){ result ->
                 act.dismissLoadingDialog()
                 netResult.value = result
