@@ -130,9 +130,9 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
 
     @SuppressLint("CheckResult")
     fun verifyLockNumber(activity: BaseActivity,codeStr:String){
-        activity.showLoadingDialog()
         val biz = UserBiz.getInstance()
         val sessionId = biz.getSessionId() ?: return
+        activity.showLoadingDialog()
         Observable.just("")
             .map {
                 verifyLockNumberRequest(activity, sessionId, codeStr, it)
@@ -150,9 +150,9 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
 
     @SuppressLint("CheckResult")
     fun updateLockNumber(activity: BaseActivity,codeStr:String){
-        activity.showLoadingDialog()
         val biz = UserBiz.getInstance()
         val sessionId = biz.getSessionId() ?: return
+        activity.showLoadingDialog()
         Observable.just("")
             .map {
                 updateLockNumberRequest(activity, sessionId, codeStr, it)
@@ -168,9 +168,9 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
 
     @SuppressLint("CheckResult")
     fun fetchParentLock(activity: BaseActivity, codeStr: String){
-        activity.showLoadingDialog()
         val biz = UserBiz.getInstance()
         val sessionId = biz.getSessionId() ?: return
+        activity.showLoadingDialog()
         Observable.just("")
             .map {
                 fetchLockRequest(activity, sessionId, codeStr, it)
@@ -198,6 +198,8 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
             val code = result.getValueOrDefault("code", -1)
             if (code == 0) {
                 lockLiveData.postValue(null)
+            } else {
+                throw RxErrorThrowable("Verify lock number failed!")
             }
         }
     }
@@ -224,6 +226,8 @@ class ParentLockViewModel(application: Application):AndroidViewModel(application
             val code = result.getValueOrDefault("code", -1)
             if (code == 0) {
                 lockLiveData.postValue(null)
+            } else {
+                throw RxErrorThrowable("Update lock number failed!")
             }
         }
     }
