@@ -26,7 +26,7 @@ class FileManagerHelper {
         }
         val uri = data?.data ?: return
         val callback = galleryCallback ?: return
-        copyUriToFile(activity, uri, false) { path -> callback(uri, path) }
+        copyUriToFile(activity, uri, true) { path -> callback(uri, path) }
     }
 
     companion object {
