@@ -35,6 +35,7 @@ class MyCountDownTimer(
 
     fun cancel() {
         timer.cancel()
+        counting = false
     }
 
     fun isCounting(): Boolean = counting
