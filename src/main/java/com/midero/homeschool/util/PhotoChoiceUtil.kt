@@ -139,11 +139,14 @@ class PhotoChoiceUtil() : Parcelable {
                 val cursor: Cursor? =
                     activity.contentResolver.query(uri!!, filePathColumn, null, null, null)
                 cursor ?: return
-                cursor.moveToFirst()
-                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                val picturePath: String = cursor.getString(columnIndex)
-                cursor.close()
-                uri = getMediaUri(activity, File(picturePath))
+                val picturePath: String? = try {
+                    cursor.moveToFirst()
+                    val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                    cursor.getString(columnIndex)
+                } finally {
+                    cursor.close()
+                }
+                uri = if (picturePath != null) getMediaUri(activity, File(picturePath)) else uri
             }
             // Only the presence of the extra matters. Skipping the crop reports an empty file
             // name.
@@ -333,6 +336,7 @@ class PhotoChoiceUtil() : Parcelable {
                     uri = null
                 }
             }
+            cursor?.close()
             return uri
         }
     }
