@@ -99,6 +99,7 @@ object PhotoFileHelper {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        if (fOut == null) return fileUrl
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
         try {
             fOut!!.flush()
