@@ -32,7 +32,7 @@ class RecyclerViewHelper {
             position <= last -> moveToTop(recyclerView, position)
             else -> {
                 pendingPosition = position
-                recyclerView.scrollToPosition(position)
+                recyclerView.smoothScrollToPosition(position)
             }
         }
     }

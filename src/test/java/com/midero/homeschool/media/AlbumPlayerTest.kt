@@ -7,6 +7,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.midero.homeschool.App
 import com.midero.homeschool.TestServer
 import com.midero.homeschool.main.ui.activity.WebViewActivity
@@ -42,7 +43,7 @@ fun openAlbum(main: Activity, json: String) =
         bridgeOf(main).passDataToApp(40, json)
         shadowOf(main).nextStartedActivity
     }).setup().also { ctl ->
-        runCatching { waitUntil { "春晓" in visibleTexts(ctl.get().window.decorView) && MediaControllerCompat.getMediaController(ctl.get()) != null } }
+        runCatching { waitUntil { (ctl.get().findViewById<RecyclerView>(R.id.playList).adapter?.itemCount ?: 0) > 0 && MediaControllerCompat.getMediaController(ctl.get()) != null } }
             .onFailure { error("texts=${visibleTexts(ctl.get().window.decorView)} connected=${(ctl.get().application as App).mediaBrowser.isConnected}") }
     }
 
