@@ -38,7 +38,7 @@ class NetResultEntity private constructor(){
 
     val errorMessage: String
         // "error" takes precedence over "message"; both absent gives "".
-        get() = if (error != null) error!!.asString else message ?: ""
+        get() = if (error == null || error?.isJsonNull == true) message ?: "" else if (error?.isJsonPrimitive == true) error!!.asString else error!!.toJsonString()
 
     /**
      * 网络请求是否有错误：errorMessage不为空即认为有错
