@@ -53,7 +53,7 @@ class AdmireTextView @JvmOverloads constructor(
             if (left != null) {
                 // Falls back to the hint so the icon centers on whatever is actually shown.
                 val content = if (TextUtils.isEmpty(text)) hint else text
-                val textLen = paint.measureText(content.toString())
+                val textLen = paint.measureText(content?.toString() ?: "")
                 val drawablePadding = compoundDrawablePadding
                 val drawableWidth = left.intrinsicWidth
                 val bodyWidth = textLen + drawableWidth + drawablePadding
