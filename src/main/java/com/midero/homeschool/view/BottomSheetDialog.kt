@@ -48,14 +48,14 @@ class BottomSheetDialog : DialogFragment() {
 
         var value: T? = null
 
-        fun onViewAdded(view: View) {}
+        open fun onViewAdded(view: View) {}
 
         /**
          * In sp.
          */
         var textSize = 18
 
-        fun onDismiss2() {}
+        open fun onDismiss2() {}
 
         abstract fun onClick(value: T?)
     }
