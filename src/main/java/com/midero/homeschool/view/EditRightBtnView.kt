@@ -90,7 +90,7 @@ class EditRightBtnView @JvmOverloads constructor(context:Context, attrs:Attribut
             imeListener?.onImeEvent(this, text!!.toString())
             clearFocus()
         }
-        return super.dispatchKeyEvent(event)
+        return super.onKeyPreIme(keyCode, event)
     }
 
     override fun onTouchEvent(event: MotionEvent):Boolean {
