@@ -101,7 +101,7 @@ class PullRefreshView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         scrollListener = null
-        contentView?.viewTreeObserver?.removeOnScrollChangedListener(scrollChangedListener)
+        viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
     }
 
     override fun onFinishInflate() {
@@ -157,7 +157,7 @@ class PullRefreshView @JvmOverloads constructor(context: Context, attrs: Attribu
         val headerLeft = (displayMetrics.widthPixels - headerView!!.measuredWidth) / 2
         val headerTop = 0 - headerHeight
         headerView!!.layout(headerLeft, headerTop, headerLeft + headerView!!.measuredWidth, 0)
-        contentView!!.layout(0, 0, r, 0 + contentView!!.measuredHeight)
+        contentView!!.layout(0, 0, r - l, 0 + contentView!!.measuredHeight)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
