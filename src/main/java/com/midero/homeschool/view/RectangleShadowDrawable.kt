@@ -46,6 +46,7 @@ class RectangleShadowDrawable(
     private var drawRect: RectF? = null
     private val shadowPaint = Paint()
     private val bgPaint = Paint()
+    private var paintAlpha = 255
     init {
         shadowPaint.apply {
             color = Color.TRANSPARENT
@@ -62,6 +63,7 @@ class RectangleShadowDrawable(
         val c = bgColor
         if (c.size == 1) {
             bgPaint.color = c[0]
+            bgPaint.alpha = Color.alpha(c[0]) * paintAlpha / 255
         } else {
             // Two or more colors give a left-to-right gradient; an empty array fails here.
             bgPaint.shader = LinearGradient(drawRect!!.left, drawRect!!.height() / 2, drawRect!!.right, drawRect!!.height() / 2, c, null, Shader.TileMode.CLAMP)
@@ -73,6 +75,7 @@ class RectangleShadowDrawable(
     }
 
     override fun setAlpha(alpha: Int) {
+        paintAlpha = alpha
         shadowPaint.alpha = alpha
         bgPaint.alpha = alpha
     }
