@@ -181,6 +181,8 @@ class SelectDialogView: DialogFragment() {
     fun setOptions(options: java.util.ArrayList<BaseRecyclerView.ValueHolder<String, Boolean>>) {
         optionList.clear()
         optionList.addAll(options)
+        selectedOptions.clear()
+        options.filterTo(selectedOptions) { it.second == true }
         findPreselectedIndex()
     }
 
