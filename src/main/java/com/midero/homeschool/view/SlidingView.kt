@@ -27,6 +27,7 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val dragHelper: ViewDragHelper
 
     private var touchStartX = 0
+    private var touchStartY = 0
     private var activePointerId = -1
 
     private var contentTop = -1
@@ -56,13 +57,13 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             slideOffset = contentTop.toFloat() / dragRange
             scrollListener?.run {
                 onPositionChanged(contentTop)
-                // Only the exact ends fire a callback: a top equal to dragRange fires onExpanded,
-                // and a top of 0 fires onCollapsed. Positions in between report only
+                // Only the exact ends fire a callback: a top equal to dragRange fires onCollapsed,
+                // and a top of 0 fires onExpanded. Positions in between report only
                 // onPositionChanged.
                 if(contentTop == dragRange) {
-                    onExpanded()
-                } else if(contentTop == 0) {
                     onCollapsed()
+                } else if(contentTop == 0) {
+                    onExpanded()
                 }
             }
         }
@@ -123,7 +124,7 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // This drops both the listener and the observer registration, and onFinishInflate, the
         // only place that adds them, does not run again on reattach.
         scrollListener = null
-        scrollChild?.viewTreeObserver?.removeOnScrollChangedListener(scrollChangedListener)
+        viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
     }
 
     override fun onFinishInflate() {
@@ -151,6 +152,7 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             MotionEvent.ACTION_DOWN -> {
                 activePointerId = ev.getPointerId(0)
                 touchStartX = getPointerX(ev, activePointerId).toInt()
+                touchStartY = getPointerY(ev, activePointerId).toInt()
                 // A down above the panel's current top goes to default handling and skips
                 // dragHelper.
                 if(ev.y < contentTop) {
@@ -164,9 +166,9 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 if(activePointerId == -1) {
                     return false
                 }
-                // Compares the current X with the X at ACTION_DOWN, and only a positive difference
+                // Compares the current Y with the Y at ACTION_DOWN, and only a positive difference
                 // runs the checks below.
-                val sign = sign((getPointerX(ev, activePointerId) - touchStartX).toInt())
+                val sign = sign((getPointerY(ev, activePointerId) - touchStartY).toInt())
                 if(sign == 1) {
                     val scrollY = scrollChild?.scrollY ?: 0
                     // While the scroll child is scrolled or can still scroll up, or an app bar is
@@ -205,9 +207,9 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     contentTop = _dragRange
                 }
             }
-            panelView!!.layout(0, contentTop, right, contentTop + panelView!!.measuredHeight)
+            panelView!!.layout(0, contentTop, right - left, contentTop + panelView!!.measuredHeight)
         } else {
-            panelView!!.layout(0, 0, right, panelView!!.measuredHeight)
+            panelView!!.layout(0, 0, right - left, panelView!!.measuredHeight)
         }
     }
 
@@ -275,6 +277,13 @@ class SlidingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 return -1.0f
             }
             return ev.getX(index)
+        }
+        private fun getPointerY(ev: MotionEvent, pointerId: Int): Float {
+            val index = ev.findPointerIndex(pointerId)
+            if (index < 0) {
+                return -1.0f
+            }
+            return ev.getY(index)
         }
     }
 }
