@@ -91,6 +91,13 @@ class EdgeNestedScrollView @JvmOverloads constructor(context: Context, attrs: At
         canvas.restore()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (shadowBitmap == null) {
+            shadowBitmap = BitmapFactory.decodeResource(resources, R.mipmap.tab_bar_shadow)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
@@ -98,8 +105,7 @@ class EdgeNestedScrollView @JvmOverloads constructor(context: Context, attrs: At
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle()
         }
-        // init is the only place that decodes the bitmap, so after a reattach draw returns without
-        // painting shadows.
+        // onAttachedToWindow decodes the bitmap again, so shadows are painted after a reattach.
         shadowBitmap = null
     }
 
