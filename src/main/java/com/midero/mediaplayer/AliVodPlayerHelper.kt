@@ -152,6 +152,7 @@ class AliVodPlayerHelper(private val context: Context) {
         if (null == player) {
             player = AliyunVodPlayer(context)
             attachPlayerListeners()
+            player?.setPlaySpeed(playSpeed)
         }
         val builder = AliyunLocalSource.AliyunLocalSourceBuilder()
         builder.setSource(path)
@@ -228,6 +229,7 @@ class AliVodPlayerHelper(private val context: Context) {
         when (focusChange) {
             AudioManager.AUDIOFOCUS_LOSS -> {
                 audioFocusState = FOCUS_NONE
+                resumeOnFocusGain = false
             }
 
             AudioManager.AUDIOFOCUS_GAIN -> {
@@ -331,7 +333,9 @@ class AliVodPlayerHelper(private val context: Context) {
     private fun updatePlayerState() {
         Logger.debug(tag, "configurePlayerState. mCurrentAudioFocusState=", audioFocusState)
         if (audioFocusState == FOCUS_NONE) {
+            val resume = resumeOnFocusGain
             pause()
+            resumeOnFocusGain = resume
         } else {
             registerNoisyReceiver()
             if (resumeOnFocusGain) {
