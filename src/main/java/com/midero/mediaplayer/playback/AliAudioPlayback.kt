@@ -61,11 +61,14 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
         Logger.debug(TAG, "onAudioFocusChange. focusChange=", focusChange)
         when (focusChange) {
             AudioManager.AUDIOFOCUS_GAIN -> audioFocus = FOCUS_FOCUSED
-            AudioManager.AUDIOFOCUS_LOSS -> audioFocus = FOCUS_NONE
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                audioFocus = FOCUS_NONE
+                playOnFocusGain = false
+            }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 audioFocus = FOCUS_NONE
                 // This remembers whether audio was running, so configurePlayerState can resume it
-                // on AUDIOFOCUS_GAIN. A permanent loss ends in pause(), which clears the flag.
+                // on AUDIOFOCUS_GAIN. A permanent loss clears the flag.
                 playOnFocusGain = vodPlayer?.isPlaying() == true
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
@@ -129,15 +132,14 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
             vodPlayer!!.stop()
             callback!!.onPlaybackStateChanged(state)
         }
-        // The player is kept, because releaseResources(false) does not release it, so a later play
-        // can reuse it.
+        // The player is released below, so a later play creates a new one.
         resetPlayer()
 
         // Give up Audio focus
         giveUpAudioFocus()
         unregisterNoisyReceiver()
         // Relax all resources
-        releaseResources(false)
+        releaseResources(true)
     }
 
     override fun setCallback(callback: Playback.PlaybackCallback) {
@@ -205,7 +207,8 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
             vodPlayer = AliVodPlayerHelper(context)
         } else {
             // An existing player is stopped and reused rather than recreated.
-            stop(true)
+            vodPlayer!!.stop()
+            resetPlayer()
         }
 
         setPlayerListener()
@@ -270,7 +273,9 @@ class AliAudioPlayback(context: Context, private val mMusicProvider: MusicProvid
     private fun configurePlayerState() {
         Logger.debug(TAG, "configurePlayerState. mCurrentAudioFocusState=", audioFocus)
         if (audioFocus == FOCUS_NONE) {
+            val resumeOnGain = playOnFocusGain
             pause()
+            playOnFocusGain = resumeOnGain
         } else {
             registerNoisyReceiver()
             if (playOnFocusGain) {
