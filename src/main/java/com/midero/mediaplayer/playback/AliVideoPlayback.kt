@@ -56,13 +56,30 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     private var audioFocusState: Int = 0
     private var mediaId: String? = null
     private lateinit var wifiLock: WifiManager.WifiLock
+    @Volatile
     private var vodPlayerView: AliyunVodPlayerView? = null
+    @Volatile
     private var callback: Playback.PlaybackCallback? = null
     private var shouldPlay: Boolean = false
     private var playerReleased: Boolean = false
     private var progressTimer: Timer? = null
     private var progressTask: TimerTask? = null
     private var playbackSpeed: Float = 1F
+
+    init {
+        noisyFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+        focusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
+            audioFocusState = if (focusChange == AudioManager.AUDIOFOCUS_GAIN) FOCUS_GAINED else FOCUS_NONE
+            if (vodPlayerView != null) {
+                configurePlayerState()
+            }
+        }
+        context?.let {
+            audioManager = it.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            wifiLock = (it.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager)
+                .createWifiLock(WifiManager.WIFI_MODE_FULL, TAG)
+        }
+    }
 
     override fun getPlaybackSpeed(): Float {
         return playbackSpeed
@@ -128,15 +145,23 @@ internal class AliVideoPlayback(private val context: Context?, private val music
     override val isPlaying: Boolean
         get() = shouldPlay || PlaybackStateCompat.STATE_PLAYING == getState()
 
+    @Synchronized
     private fun startProgressTimer() {
+        stopProgressTimer()
         progressTimer = Timer()
         progressTask = object : TimerTask() {
             override fun run() {
-                if (getBufferingPosition() > 0 && getBufferingPosition() >= vodPlayerView!!.duration) {
+                val view = vodPlayerView
+                val cb = callback
+                if (view == null || cb == null) {
+                    return
+                }
+                val buffered = view.bufferPercentage.toLong()
+                if (buffered > 0 && buffered >= 100) {
                     stopProgressTimer()
                     return
                 }
-                callback!!.onProgressTick()
+                cb.onProgressTick()
             }
         }
         // java.util.Timer runs the task on its own background thread: the first tick comes after 1
@@ -144,6 +169,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
         progressTimer!!.schedule(progressTask, 1000, 2000)
     }
 
+    @Synchronized
     private fun stopProgressTimer() {
         // Returns early when no timer exists, so calling it repeatedly, or before any start, does
         // nothing.
@@ -237,6 +263,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
         }
 
         vodPlayerView!!.setOnCompletionListener {
+            stopProgressTimer()
             callback!!.onCompletion()
             callback!!.onPlaybackStateChanged(getState())
         }
@@ -268,6 +295,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
         // Same item with a live view resumes without reloading the source.
         if (!mediaHasChanged && vodPlayerView != null) {
             startPlayback()
+            shouldPlay = false
             return
         }
 
@@ -312,7 +340,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
         }
         giveUpAudioFocus()
         unregisterNoisyReceiver()
-        releaseResources(false)
+        releaseResources(releasePlayer)
     }
 
     private fun giveUpAudioFocus() {
