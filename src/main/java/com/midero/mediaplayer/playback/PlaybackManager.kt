@@ -283,7 +283,7 @@ class PlaybackManager(
           if (!success) {
             updatePlaybackState("Could not load catalog")
           }
-          if (queueManager!!.setQueueFromSearch(query!!, extras!!)) {
+          if (queueManager!!.setQueueFromSearch(query ?: "", extras ?: Bundle())) {
             handlePlayRequest()
             queueManager.updateMetadata()
           } else {
