@@ -89,7 +89,7 @@ open class FrescoImageView @JvmOverloads constructor(context: Context, attrs: At
     fun setBorderColor(colorResId:Int){
         // This does nothing until rounding params exist, so call setCornersRadius first.
         val rp = hierarchy.roundingParams ?: return
-        rp.setBorderColor(colorResId)
+        rp.setBorderColor(resources.getColor(colorResId))
         hierarchy.roundingParams = rp
     }
 
