@@ -101,8 +101,8 @@ object FrescoLoader{
      */
     fun showUriImage(draweeView: SimpleDraweeView, uri: Uri, width:Int ,height:Int , useCache :Boolean,listener : ControllerListener<ImageInfo>?){
         val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
-        // A resize is set when either side is positive, and the other side may be 0.
-        if(width > 0 || height > 0){
+        // A resize is set only when both sides are positive.
+        if(width > 0 && height > 0){
             requestBuilder.setResizeOptions(ResizeOptions(width,height))
         }
 
