@@ -11,19 +11,21 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.atomic.AtomicReference
 
+private val EMPTY_ON_ERROR: Consumer<Throwable> = Consumer<Throwable> { }
+
 /**
  * Extends AtomicReference to hold the upstream disposable; DISPOSED there means finished or
  * cancelled.
  */
 class RxObserver<T>(
         var onNext: Consumer<in T>,
-        var onError: Consumer<in Throwable> = Consumer<Throwable> { },
+        var onError: Consumer<in Throwable> = EMPTY_ON_ERROR,
         var onComplete: Action = Functions.EMPTY_ACTION,
         var onSubscribe: Consumer<in Disposable> = Functions.emptyConsumer()
     ) : Observer<T>, Disposable, AtomicReference<Disposable>() {
 
     /* onError 方法没有定义时，没有用默认的用空方法 */
-    fun hasCustomOnError(): Boolean = onError != Functions.ON_ERROR_MISSING
+    fun hasCustomOnError(): Boolean = onError !== EMPTY_ON_ERROR && onError != Functions.ON_ERROR_MISSING
     override fun onComplete() {
         if (!isDisposed()) {
             // Set before the callback, so later events are ignored.
