@@ -22,6 +22,7 @@ class BoardShadowDrawable(private val bgColors: IntArray, private val cornerRadi
     private val shadowPaint = Paint()
     private val fillPaint = Paint()
     private var bounds: RectF? = null
+    private var drawAlpha = 255
 
     init {
         // The shadow paint itself is transparent. The fill is drawn over it, so only the shadow
@@ -38,6 +39,7 @@ class BoardShadowDrawable(private val bgColors: IntArray, private val cornerRadi
         // LinearGradient throws if given fewer than two colors.
         if (bgColors.size == 1) {
             fillPaint.color = bgColors[0]
+            fillPaint.alpha = Color.alpha(bgColors[0]) * drawAlpha / 255
         } else {
             fillPaint.shader = LinearGradient(
                 bounds!!.left, bounds!!.height() / 2f,
@@ -57,6 +59,7 @@ class BoardShadowDrawable(private val bgColors: IntArray, private val cornerRadi
     override fun setAlpha(alpha: Int) {
         shadowPaint.alpha = alpha
         fillPaint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
