@@ -18,6 +18,7 @@ import com.midero.toolkit.util.dpToPxFloat
 class DashBorderDrawable(private val context: Context, private val bgColors: IntArray, private val cornerRadius: Int, private val dashColor: Int) : Drawable() {
 
     private val fillPaint = Paint()
+    private var fillAlpha = 255
     private val dashPaint = Paint()
     private var outerRect: RectF? = null
     private var innerRect: RectF? = null
@@ -41,6 +42,7 @@ class DashBorderDrawable(private val context: Context, private val bgColors: Int
         // which needs at least two colors.
         if (bgColors.size == 1) {
             fillPaint.color = bgColors[0]
+            fillPaint.alpha = Color.alpha(bgColors[0]) * fillAlpha / 255
         } else {
             fillPaint.shader = LinearGradient(
                 outerRect!!.left, outerRect!!.height() / 2f,
@@ -59,6 +61,7 @@ class DashBorderDrawable(private val context: Context, private val bgColors: Int
      * Alpha and the color filter change only the fill; the dashes keep dashColor.
      */
     override fun setAlpha(alpha: Int) {
+        fillAlpha = alpha
         fillPaint.alpha = alpha
     }
 
