@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class KwInterface {
 
-public static  KwInterface instance;
+public static volatile KwInterface instance;
 
 public KwManager kwManager;
 
