@@ -46,8 +46,9 @@ class CouponViewModel(application: Application) :
         // The emitted empty string is ignored and only triggers map, so the blocking request runs
         // on the io scheduler and the Coupon reaches rxObserver on the main thread.
         Observable.just("").map {
-            this.requestCoupon(productId, price)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rxObserver)
+            listOf(this.requestCoupon(productId, price))
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            { rxObserver.onNext.accept(it[0]) }, { rxObserver.onError(it) }, { rxObserver.onComplete() }, { rxObserver.onSubscribe(it) })
     }
 
 
