@@ -46,8 +46,8 @@ public class SetDate implements KwCallback {
     private static SetDate instance;
     private final Context context;
     private KwInterface mKwInterface;
-    private boolean isConnect = false;
-    private boolean closeScan = false;
+    private volatile boolean isConnect = false;
+    private volatile boolean closeScan = false;
     private boolean isRegister = false;
     private long mExitTime = 0;
     private int verifying_times = 0;
@@ -194,6 +194,9 @@ public class SetDate implements KwCallback {
      * retried, and that init starts its own scan.
      */
     private void Scandivice() {
+        if (closeScan) {
+            return;
+        }
         if (mKwInterface != null) {
             mKwInterface.startScan();
         } else {
@@ -279,9 +282,11 @@ public class SetDate implements KwCallback {
                     }
                     String result = String.valueOf(object);
                     Log.d("SWSDK", result);
-                    // swCallBack must be set through initCallBack before codes arrive, because it
-                    // is used here without a null check.
-                    swCallBack.onMsg(result);
+                    // swCallBack is checked here because unregisterkw may clear it while the
+                    // request is in flight.
+                    if (swCallBack != null) {
+                        swCallBack.onMsg(result);
+                    }
 
                 } else {
                     JSONObject object = new JSONObject();
@@ -292,7 +297,9 @@ public class SetDate implements KwCallback {
                     }
                     String result = String.valueOf(object);
                     Log.d("SWSDK", result);
-                    swCallBack.onMsg(result);
+                    if (swCallBack != null) {
+                        swCallBack.onMsg(result);
+                    }
                 }
             }
 
@@ -377,9 +384,11 @@ public class SetDate implements KwCallback {
                 verifying_times++;
                 if (status) {
                     verifying_times = 0;
-                    swCallBack.onMsg("点题笔认证成功");
+                    if (swCallBack != null) {
+                        swCallBack.onMsg("点题笔认证成功");
+                    }
                 } else {
-                    if (verifying_times > 2) {
+                    if (verifying_times > 2 && swCallBack != null) {
                         swCallBack.onMsg("点题笔认证失败，请在后台重新录入");
                     }
                 }
