@@ -257,7 +257,7 @@ class UserBiz {
                 // This class-wide monitor guards sessionId and jwtToken together with isLoggedIn,
                 // checkLoginState and loginOut. It is separate from the instance field lock, which
                 // guards only the grade. f is invoked while the monitor is held.
-                synchronized(UserBiz::class) {
+                synchronized(UserBiz::class.java) {
                     if (session.isNullOrEmpty() == false) {
                         sessionId = session
                     }
@@ -282,7 +282,7 @@ class UserBiz {
      * A login needs both values non-empty. One of them alone counts as logged out.
      */
     fun isLoggedIn(): Boolean {
-        synchronized(UserBiz::class) {
+        synchronized(UserBiz::class.java) {
             return !sessionId.isNullOrEmpty() && !jwtToken.isNullOrEmpty()
         }
     }
@@ -452,7 +452,7 @@ class UserBiz {
         // runs on the IO thread.
         Observable.just("")
             .map {
-                synchronized(UserBiz::class) {
+                synchronized(UserBiz::class.java) {
                     sessionId = KeyValueStore.loadString(ctx, "KEY_SESSION_ID")
                     jwtToken = KeyValueStore.loadString(ctx, "KEY_JWT_TOKEN")
                 }
@@ -480,7 +480,7 @@ class UserBiz {
         // this returns. The stored copies are overwritten with "" afterwards. Because
         // checkLoginState reads the cached user info only when both credentials are non-empty,
         // that cache needs no clearing.
-        synchronized(UserBiz::class) {
+        synchronized(UserBiz::class.java) {
             (activity.application as App).stopPlayback()
             sessionId = null
             jwtToken = null

@@ -60,7 +60,7 @@ object ConfigBiz {
     }
 
     private fun saveGrayscaleToken(d: String?) {
-        synchronized(ConfigBiz::class) {
+        synchronized(ConfigBiz::class.java) {
             this.grayscaleToken = d
         }
     }
@@ -97,7 +97,7 @@ object ConfigBiz {
     }
 
     private fun isInWhiteList(s: String): Boolean {
-        synchronized(ConfigBiz::class) {
+        synchronized(ConfigBiz::class.java) {
             return this.whiteList.contains(s)
         }
     }
@@ -105,7 +105,7 @@ object ConfigBiz {
     fun getGrayscaleToken() = this.grayscaleToken ?: ""
 
     fun getHotfixConfig(): HotfixConfigBean {
-        synchronized(ConfigBiz::class) {
+        synchronized(ConfigBiz::class.java) {
             return this.hotfixConfig
         }
     }
@@ -145,7 +145,7 @@ object ConfigBiz {
             config
         }, observer = {
             if (it.isValid()) {
-                synchronized(ConfigBiz::class) {
+                synchronized(ConfigBiz::class.java) {
                     ConfigBiz.hotfixConfig = it
                 }
             }
@@ -156,7 +156,7 @@ object ConfigBiz {
         CoroutineHelper.launchAsync(asyncFunc = {
             val local = KeyValueStore.loadString(ctx, "KEY_CONFIG_WHITE_LIST")
             if (local.isNotEmpty()) {
-                synchronized(ConfigBiz::class) {
+                synchronized(ConfigBiz::class.java) {
                     val list =
                         JsonHelper.fromJsonStringToList(local, object : TypeToken<ArrayList<String>>() {})
                     if (!list.isNullOrEmpty()) {
@@ -175,7 +175,7 @@ object ConfigBiz {
             val list = config?.common?.urlWhiteList
             if (!list.isNullOrEmpty()) {
                 KeyValueStore.saveString(ctx, "KEY_CONFIG_WHITE_LIST", list.toJsonString())
-                synchronized(ConfigBiz::class) {
+                synchronized(ConfigBiz::class.java) {
                     whiteList.clear()
                     whiteList.addAll(list)
                 }
@@ -202,7 +202,7 @@ object ConfigBiz {
     }
 
     private fun storeGrayscaleToken(d: String?, b: Boolean?) {
-        synchronized(ConfigBiz::class) {
+        synchronized(ConfigBiz::class.java) {
             grayscaleToken = d
         }
     }

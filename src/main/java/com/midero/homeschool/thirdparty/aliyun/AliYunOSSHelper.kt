@@ -55,7 +55,7 @@ class AliYunOSSHelper private constructor() {
 
         fun getInstance(application: Application): AliYunOSSHelper? {
             if (instance == null) {
-                synchronized(AliYunOSSHelper::class) {
+                synchronized(AliYunOSSHelper::class.java) {
                     if (instance == null) instance = AliYunOSSHelper()
                 }
             }
