@@ -23,7 +23,7 @@ class SessionOverdueActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out)
+        overridePendingTransition(R.anim.none, R.anim.push_bottom_out)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
