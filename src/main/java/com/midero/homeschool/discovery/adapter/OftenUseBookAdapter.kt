@@ -73,8 +73,7 @@ class OftenUseBookAdapter : DefaultListAdapter<OnlineBookBean>() {
             clearViews()
 
             bookBean = itemBean
-            // A non-null cover is required here.
-            getCoverView().setImage(itemBean.basicInfo?.cover!!)
+            itemBean.basicInfo?.cover?.let { getCoverView().setImage(it) }
             getNameView().text = itemBean.basicInfo?.title
 
             // One label is inflated per sales point. A null or empty list leaves the layout empty.

@@ -79,10 +79,10 @@ class BoughtBookGridViewHolder(itemView: View,private val listener: ItemListener
 
         if(info != null && info.product != null) {
             // Without basicInfo, the cover and title stay cleared, but the content-type badge is
-            // still shown. A non-null basicInfo must carry a cover, or the !! below throws.
+            // still shown. A missing cover leaves the cover cleared.
             if(info?.product?.basicInfo != null) {
                 val cover = info.product?.basicInfo?.cover
-                coverView.setImage(cover!!)
+                cover?.let { coverView.setImage(it) }
                 val title = info.product?.basicInfo?.title
                 nameView.setText(title)
             }

@@ -48,8 +48,7 @@ class CollectionBookListViewHolder(itemView: View, private val listener: OnItemA
         reset()
         this.itemBean = itemBean
         val bookBean = itemBean.bookBean
-        // A missing basicInfo or cover throws here.
-        coverView!!.setImage(bookBean?.basicInfo?.cover!!)
+        bookBean?.basicInfo?.cover?.let { coverView!!.setImage(it) }
         bookNameView!!.text = bookBean?.basicInfo?.title
         bookBean?.salesPoints?.let {
             if (bookBean.salesPoints != null && bookBean.salesPoints!!.size > 0) {
