@@ -19,6 +19,7 @@ class RectangleDrawable(private val colors: IntArray, private val radius: Int):D
         isAntiAlias = true
     }
     private var bounds: RectF? = null
+    private var drawAlpha = 255
 
     companion object{
         /**
@@ -33,6 +34,7 @@ class RectangleDrawable(private val colors: IntArray, private val radius: Int):D
         // LinearGradient needs at least two colors, so a single color is painted solid.
         if(colors.size == 1){
             paint.color = colors[0]
+            paint.alpha = Color.alpha(colors[0]) * drawAlpha / 255
         }else{
             // Both ends share one y, so colors spread evenly from left to right. A new shader is
             // built on each draw.
@@ -44,6 +46,7 @@ class RectangleDrawable(private val colors: IntArray, private val radius: Int):D
 
     override fun setAlpha(alpha: Int){
         paint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {

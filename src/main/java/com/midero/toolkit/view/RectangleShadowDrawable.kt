@@ -25,6 +25,7 @@ class RectangleShadowDrawable(private val colors: IntArray,
     private val shadowPaint = Paint()
     private val fillPaint = Paint()
     private var bounds: RectF? = null
+    private var drawAlpha = 255
 
     companion object{
         fun applyTo(view:View, @ColorInt bgColor: IntArray = intArrayOf(Color.parseColor("#ffffff")),
@@ -54,6 +55,7 @@ class RectangleShadowDrawable(private val colors: IntArray,
     override fun draw(canvas: Canvas) {
         if(colors.size == 1){
             fillPaint.color = colors[0]
+            fillPaint.alpha = Color.alpha(colors[0]) * drawAlpha / 255
         }else{
             fillPaint.shader = LinearGradient(bounds!!.left,bounds!!.height()/2f, bounds!!.right,bounds!!.height()/2f,colors,null,Shader.TileMode.CLAMP)
         }
@@ -65,6 +67,7 @@ class RectangleShadowDrawable(private val colors: IntArray,
     override fun setAlpha(alpha: Int) {
         shadowPaint.alpha = alpha
         fillPaint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
