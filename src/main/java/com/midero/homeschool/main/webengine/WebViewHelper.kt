@@ -316,7 +316,7 @@ class WebViewHelper(
         mediaController?.run {
             controllerCallback = object : MediaControllerCompat.Callback() {
                 override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-                    if (state!!.state == PlaybackStateCompat.STATE_STOPPED) {
+                    if (state?.state == PlaybackStateCompat.STATE_STOPPED) {
                         try {
                             this@WebViewHelper.mediaController?.unregisterCallback(this)
                             this@WebViewHelper.mediaController = null
