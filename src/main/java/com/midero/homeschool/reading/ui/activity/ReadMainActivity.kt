@@ -80,9 +80,9 @@ class ReadMainActivity : BaseActivity(),
     }
 
     private fun sendPinyinToWeb() {
-        val data = ReadingViewModel.getShare().readBean?.pinyin as JsonObject
+        val data = ReadingViewModel.getShare().readBean?.pinyin as JsonObject?
         webViewHelper.callJsFunction(
-            10, data.toString()
+            10, data?.toString() ?: ""
         )
     }
 
