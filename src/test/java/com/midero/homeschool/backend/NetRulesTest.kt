@@ -39,6 +39,7 @@ class NetRulesTest {
         assertFalse(both.isSuccess)
         assertEquals("验证码错误", both.errorMessage)
         assertEquals("bad request", entity("""{"code":602,"message":"bad request"}""").errorMessage)
+        assertEquals("bad request", entity("""{"code":602,"error":null,"message":"bad request"}""").errorMessage)
         assertFalse(entity("""{"message":""}""").run { isSuccess || hasError() })
         assertFalse(entity("<html>502</html>").isSuccess)
         assertFalse(NetResultEntity.parse(null).isSuccess)

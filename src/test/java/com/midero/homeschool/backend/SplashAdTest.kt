@@ -77,6 +77,15 @@ class SplashAdTest {
     }
 
     @Test
+    fun anAdWithoutAnImageStillCountsDownToMain() {
+        val ads = cacheAds()
+        ads.forEach { it.adImgUrl = null }
+        PreferenceHelper.put(last!!, "ad_start_data", com.google.gson.Gson().toJson(ads), "AD_USER_DATA")
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        awaitStarted(welcome, MainActivity::class.java)
+    }
+
+    @Test
     fun clickOnAdOpensItsWhitelistedPage() {
         val ads = cacheAds()
         val (welcome, _) = splash()

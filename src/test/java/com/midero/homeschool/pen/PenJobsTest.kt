@@ -150,6 +150,7 @@ class PenJobsTest {
         bluetooth(false, mac)
         val page = myDevice(main)
         val scan = openScan(page)
+        page.findViewById<View>(R.id.rlAdd).performClick()
         clickText(scan.requireView(), "打开")
         val request = shadowOf(page).nextStartedActivityForResult
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.action)
