@@ -10,7 +10,7 @@ import preference.PreferenceHelper
 class GradeOptHelper {
 
     companion object {
-        fun isJuniorOrSenior(grade: Int): Boolean{
+        fun isPrimary(grade: Int): Boolean{
             return if (GradeEnum.isAppSupport(grade)){
                 // Inside 1..12 the second test never holds, so this is true only for grades 1 to
                 // 6. Grades outside the range give false.

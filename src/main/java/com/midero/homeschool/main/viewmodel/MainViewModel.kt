@@ -153,10 +153,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         /**
-         * The VIP study tab is offered for the grades GradeOptHelper.isJuniorOrSenior accepts (1 to 6).
+         * The VIP study tab is offered for the grades GradeOptHelper.isPrimary accepts (1 to 6).
          */
         fun isVipEnabled(ctx: Context): Boolean {
-            return GradeOptHelper.isJuniorOrSenior(UserBiz.getInstance().getGrade(ctx))
+            return GradeOptHelper.isPrimary(UserBiz.getInstance().getGrade(ctx))
         }
     }
 }

@@ -476,7 +476,7 @@ class VipStudyViewModel(application: Application) : AndroidViewModel(application
         fun checkStatusFunc() {
             val g = UserBiz.getInstance().getGrade(activity)
             // Unsupported grades stop here, and none of the callbacks run.
-            if (GradeOptHelper.isJuniorOrSenior(g)) {
+            if (GradeOptHelper.isPrimary(g)) {
                 requestTaskEditionStatus {
                     if (it != null) {
                         taskEditionStatus = it
