@@ -320,7 +320,7 @@ class OralCalculationPresenter(ocPracticeView: OcPracticeCallback) {
         // 3600000 ms = 60 × 60 × 1000.
         if (elapsedMillis >= 3600000L) {
             timer.stop()
-            view?.onPracticeStart()
+            view?.onPracticeTimeOut()
         } else {
             view?.updateTimer(elapsedMillis)
         }

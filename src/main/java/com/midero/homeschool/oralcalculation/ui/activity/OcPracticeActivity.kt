@@ -158,7 +158,7 @@ class OcPracticeActivity : BaseActivity(), OcPracticeCallback {
         presenter!!.loadReadyGoSound(activity)
     }
 
-    override fun onPracticeStart() {
+    override fun onPracticeTimeOut() {
         // Confirming reopens the chapter content and finishes this screen. Cancelling finishes it
         // through ActivityStack.
         CustomDialog2.showTextDialog(this,

@@ -22,7 +22,7 @@ interface OcPracticeCallback {
             preEquation: OcPracticeInfo.Equation?
     )
 
-    fun onPracticeStart()
+    fun onPracticeTimeOut()
 
     fun onPracticeEnd()
 
