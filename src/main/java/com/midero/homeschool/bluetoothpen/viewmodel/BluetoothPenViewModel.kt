@@ -356,17 +356,24 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             }
             releasePlayer()//先释放掉之前的MediaPlayer
             Thread {
-                // 打开指定的资源文件
-                mediaPlayer?.setDataSource(filePath)
-                mediaPlayer?.prepareAsync()
-                AliVodPlayerHelper.notifyAudioSourceChanged(act)
-                mediaPlayer?.setOnPreparedListener {
-                    mediaPlayer?.start()
-                }
-                mediaPlayer?.setOnCompletionListener {
-                    mediaPlayer?.reset()
-                    mediaPlayer?.release()
-                    mediaPlayer = null
+                synchronized(this) {
+                    try {
+                        releasePlayer()
+                        // 打开指定的资源文件
+                        mediaPlayer?.setDataSource(filePath)
+                        mediaPlayer?.prepareAsync()
+                        AliVodPlayerHelper.notifyAudioSourceChanged(act)
+                        mediaPlayer?.setOnPreparedListener {
+                            mediaPlayer?.start()
+                        }
+                        mediaPlayer?.setOnCompletionListener {
+                            mediaPlayer?.reset()
+                            mediaPlayer?.release()
+                            mediaPlayer = null
+                        }
+                    } catch (e: Exception) {
+                        LogUtil.debug("播放音频失败：${e.message}")
+                    }
                 }
             }.start()
         }
@@ -377,17 +384,24 @@ class BluetoothPenViewModel(application: Application) : AndroidViewModel(applica
             val url = event.penMediaBean?.media?.url ?: return
             releasePlayer()
             Thread {
-                mediaPlayer?.setDataSource(url)
-                mediaPlayer?.prepareAsync()
-                AliVodPlayerHelper.notifyAudioSourceChanged(App.appContext)
-                mediaPlayer?.setOnPreparedListener {
-                    mediaPlayer?.start()
-                }
-                mediaPlayer?.setOnCompletionListener {
-                    mediaPlayer?.reset()
-                    mediaPlayer?.release()
-                    mediaPlayer = null
-                    EventBusHelper.postEvent(PenMediaCompleteEvent())
+                synchronized(this) {
+                    try {
+                        releasePlayer()
+                        mediaPlayer?.setDataSource(url)
+                        mediaPlayer?.prepareAsync()
+                        AliVodPlayerHelper.notifyAudioSourceChanged(App.appContext)
+                        mediaPlayer?.setOnPreparedListener {
+                            mediaPlayer?.start()
+                        }
+                        mediaPlayer?.setOnCompletionListener {
+                            mediaPlayer?.reset()
+                            mediaPlayer?.release()
+                            mediaPlayer = null
+                            EventBusHelper.postEvent(PenMediaCompleteEvent())
+                        }
+                    } catch (e: Exception) {
+                        LogUtil.debug("播放音频失败：${e.message}")
+                    }
                 }
             }.start()
         }
