@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
+import android.os.RemoteException
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -187,6 +188,11 @@ class MediaService : MediaBrowserServiceCompat(), PlaybackManager.ServiceCallbac
         mediaSession = MediaSessionCompat(this, "MediaService")
         // The session token can be set only once, so this happens once, in onCreate.
         setSessionToken(mediaSession!!.sessionToken)
+        try {
+            notificationManager = MediaNotificationManager(this)
+        } catch (e: RemoteException) {
+            throw IllegalStateException("Could not create a MediaNotificationManager", e)
+        }
         mediaSession?.setCallback(playbackManager?.mediaSessionCallback)
         mediaSession?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)

@@ -51,8 +51,8 @@ object OutsideOpenAppHelper {
                 if (index >= 0) {
                     val encodeStr = uriStr.substring(index, uriStr.length)
                     if (!TextUtils.isEmpty(encodeStr)) {
-                        val str = String(Base64.decode(encodeStr, Base64.DEFAULT))
                         try {
+                            val str = String(Base64.decode(encodeStr, Base64.DEFAULT))
                             val jsonObject = JsonParser().parse(str) as JsonObject
                             val type = jsonObject.getValueOrDefault("type", 0)
                             val data = jsonObject.get("data") as JsonObject

@@ -130,6 +130,15 @@ class BottomSheetDialog : DialogFragment() {
         return this
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the system without the caller's menu items, it closes.
+        if (savedInstanceState != null) {
+            initViews(requireActivity() as BaseActivity)
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = this.getActivity()!!
         val dialog = SheetDialog(activity, rootView)

@@ -146,6 +146,15 @@ class SelectDialogView: DialogFragment() {
         return this
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the system without the caller's options and listener, it closes.
+        if (savedInstanceState != null) {
+            inflateWithActivity(requireActivity() as BaseActivity)
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return SelectDialog(requireActivity(), vBinding.root)
     }

@@ -312,7 +312,7 @@ internal class AliVideoPlayback(private val context: Context?, private val music
                 source=replace.replace(input,"%20")
             }
             if (vodPlayerView == null) {
-                return
+                vodPlayerView = AliyunVodPlayerView(context)
             } else {
                 stop(true)
             }

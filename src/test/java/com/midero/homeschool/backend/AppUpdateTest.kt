@@ -1,5 +1,6 @@
 package com.midero.homeschool.backend
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -7,7 +8,9 @@ import android.os.Looper
 import android.view.View
 import com.midero.homeschool.TestServer
 import com.midero.homeschool.launchApp
+import com.midero.homeschool.main.notification.AppDownloadingNotification
 import com.midero.homeschool.main.ui.activity.AppUpdateDialogActivity
+import com.midero.homeschool.main.ui.activity.DownloadListener
 import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
 import com.midero.homeschool.system.SystemConst
@@ -16,13 +19,18 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
+// By name, so the progress case is the first to show the download notification, which keeps its first manager.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
     @Test
@@ -46,6 +54,17 @@ class AppUpdateTest {
         val served = server.state().file("/static/apk/app-" + android.get("currentVersion").asString + ".apk")
         assertArrayEquals(served.bytes, apk.readBytes())
         assertEquals(0, notifications.size())
+    }
+
+    @Test
+    fun downloadProgressFillsTheBarByTheBytesReceived() {
+        val context = RuntimeEnvironment.getApplication()
+        val notification = AppDownloadingNotification.getInstance()
+        notification.show(context)
+        DownloadListener(notification, "").onProgress(30, 120)
+        val shown = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals(120, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX))
+        assertEquals(30, shown.extras.getInt(Notification.EXTRA_PROGRESS))
     }
 
     @Test

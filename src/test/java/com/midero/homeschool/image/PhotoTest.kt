@@ -13,6 +13,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
+import com.midero.homeschool.BaseActivity
 import com.midero.homeschool.TestServer
 import com.midero.homeschool.discovery.ui.activity.ModifyWrongTopicActivity
 import com.midero.homeschool.discovery.ui.activity.SaveWrongTopicActivity
@@ -25,6 +26,7 @@ import com.midero.homeschool.launchApp
 import com.midero.homeschool.main.ui.activity.MainActivity
 import com.midero.homeschool.main.ui.activity.SetNotLoginGradeActivity
 import com.midero.homeschool.main.ui.fragment.TabWrongBookFragment
+import com.midero.homeschool.system.AppConfig
 import com.midero.homeschool.user.loggedInMain
 import com.midero.homeschool.user.newPhone
 import com.midero.homeschool.user.pickOption
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +67,21 @@ class PhotoTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** With the picture store out of reach, [button] says so and closes the loading dialog, leaving [screen] open to try again. */
+    private fun uploadFailsOnce(screen: BaseActivity, button: View) {
+        val served = AppConfig.baseUrl
+        AppConfig.baseUrl = "$served/unreachable"
+        ShadowToast.reset()
+        try {
+            tap(button)
+            waitUntil { ShadowToast.showedToast("图片上传失败") && !screen.loadingDialog.isShowing }
+        } finally {
+            AppConfig.baseUrl = served
+        }
+        assertFalse(screen.isFinishing)
+        Thread.sleep(1100) // the button takes one tap a second
+    }
+
     @Test
     fun aQuestionPhotoTakenCroppedAndCleanedIsSavedOnTheServer() {
         val phone = newPhone()
@@ -76,6 +94,7 @@ class PhotoTest {
         pickOption(save, "三年级")
         tap(save.findViewById(R.id.setSubjectItemView))
         pickOption(save, "数学")
+        uploadFailsOnce(save, save.findViewById(R.id.btnOkView))
         tap(save.findViewById(R.id.btnOkView))
         waitUntil(20_000) { save.isFinishing }
 
@@ -125,6 +144,7 @@ class PhotoTest {
         assertTrue(modify.findViewById<View>(R.id.answerPicReviewLayout).isShown)
         assertTrue(modify.findViewById<View>(R.id.saveBtnView).isEnabled)
         modify.findViewById<EditText>(R.id.answerTxtEditView).setText("选C")
+        uploadFailsOnce(modify, modify.findViewById(R.id.saveBtnView))
         tap(modify.findViewById(R.id.saveBtnView))
         waitUntil(20_000) { modify.isFinishing }
 

@@ -1,6 +1,8 @@
 package com.midero.homeschool.reading
 
+import android.content.Intent
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import android.widget.RatingBar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -91,6 +93,11 @@ class ReciteJobsTest : ReadingTest() {
         assertEquals(mine.get("historyId").asString, old.historyId)
         assertEquals(stored.size, server().state().table("recite_results").size)
         assertTrue(visibleTexts(old.window.decorView).contains("太棒啦"))
+
+        // brought forward for another learning list, the list loads that one, where nothing is recited yet
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(again, Intent(again, ReciteListActivity::class.java)
+            .putExtra("learning_list_id", "other-list").putExtra("content_id", "other-content"))
+        waitUntil { again.vBinding.lvCatalog.row(0).findViewById<View>(R.id.rlResult).visibility != View.VISIBLE }
     }
 
     @Test

@@ -13,12 +13,14 @@ import com.midero.homeschool.waitUntil
 import net.yiqijiao.zxb.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import preference.PreferenceHelper
 
 /** Taps the row showing [text] in the option dialog (SelectDialogView) [activity] shows, once its rows are laid out. */
@@ -64,6 +66,12 @@ class PersonInfoTest {
         waitUntil { page.findViewById<View>(R.id.rl_name).hasOnClickListeners() }
         page.findViewById<View>(R.id.rl_name).performClick()
         waitUntil { page.findViewById<View>(R.id.etName)?.isShown == true }
+        // a name the server refuses closes the loading dialog and keeps the page
+        page.findViewById<EditText>(R.id.etName).setText("小明同学".repeat(5))
+        ShadowToast.reset()
+        page.findViewById<View>(R.id.tvOk).performClick()
+        waitUntil { ShadowToast.showedToast("昵称长度应为1-16个字") && !page.loadingDialog.isShowing }
+        assertTrue(page.findViewById<View>(R.id.etName).isShown)
         page.findViewById<EditText>(R.id.etName).setText("  小明同学 ")
         page.findViewById<View>(R.id.tvOk).performClick()
         waitUntil { page.findViewById<TextView>(R.id.tvName).text.toString() == "小明同学" }

@@ -70,6 +70,7 @@ class WebRulesTest {
         assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
         assertEquals("https://school-app.example/a?b=1", intent.getParcelableExtra<WebViewContract.OpenNewWebPage>("_DATA")!!.url)
         OutsideOpenAppHelper.handleOutsideUri(page, Uri.parse("yiqijiaoweb://" + b64("not json")))
+        OutsideOpenAppHelper.handleOutsideUri(page, Uri.parse("yiqijiaoweb://abcde"))
         OutsideOpenAppHelper.handleOutsideUri(page, Uri.parse("yiqijiaoweb://" + b64("""{"type":9,"data":{}}""")))
         OutsideOpenAppHelper.handleOutsideUri(page, Uri.parse("ftp://school-app.example/a"))
         assertNull(startedClass())

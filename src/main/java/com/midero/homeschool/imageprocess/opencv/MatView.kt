@@ -22,6 +22,7 @@ class MatView : PhotoView {
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        setImageDrawable(null)
         if(bitmap != null) {
             if(!bitmap!!.isRecycled)
             bitmap!!.recycle()

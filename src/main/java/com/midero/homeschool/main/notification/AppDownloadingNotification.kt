@@ -27,7 +27,7 @@ class AppDownloadingNotification private constructor() {
     }
 
     fun updateProgress(progress: Long, totalLength: Long) {
-        builder.setProgress(progress.toInt(), totalLength.toInt(), false)
+        builder.setProgress(totalLength.toInt(), progress.toInt(), false)
         mNotificationManager!!.notify(noticationId, builder.build())
     }
 

@@ -112,6 +112,11 @@ class ModifyWrongTopicActivity : BaseActivity() {
                         submitAnswer()
                     }
                 }
+
+                override fun onFailure(e: Exception) {
+                    dismissLoadingDialog()
+                    showToast("图片上传失败")
+                }
             })
             return
         }

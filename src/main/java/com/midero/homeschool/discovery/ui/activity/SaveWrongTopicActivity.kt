@@ -16,6 +16,7 @@ import com.midero.homeschool.user.SelectDialogHelper
 import com.midero.homeschool.user.SubjectEnum
 import com.midero.homeschool.user.UserBiz
 import com.midero.homeschool.util.EventBusHelper
+import com.midero.homeschool.util.showToast
 import com.midero.homeschool.util.net.HttpRequester
 import com.midero.homeschool.util.net.NetResultEntity
 import com.midero.homeschool.view.BottomSheetDialog
@@ -199,6 +200,11 @@ class SaveWrongTopicActivity : BaseActivity() {
                             uploadAndSave()
                         }
                     }
+
+                    override fun onFailure(e: Exception) {
+                        dismissLoadingDialog()
+                        showToast("图片上传失败")
+                    }
                 })
             return
         }
@@ -217,6 +223,11 @@ class SaveWrongTopicActivity : BaseActivity() {
                         handler.post {
                             uploadAndSave()
                         }
+                    }
+
+                    override fun onFailure(e: Exception) {
+                        dismissLoadingDialog()
+                        showToast("图片上传失败")
                     }
                 })
             return

@@ -22,7 +22,6 @@ import preference.PreferenceHelper
 open class BlueToothOpenDialogFragment : DialogFragment() {
     lateinit var binding: BluetoothOpenDialogBinding
     var listener: OnBluetoothEnabledListener? = null
-        private set
 
     private fun isBluetoothEnabled(): Boolean {
         // This requires an attached activity, because a null activity makes this cast throw.

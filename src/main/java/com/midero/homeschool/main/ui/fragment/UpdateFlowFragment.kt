@@ -20,7 +20,7 @@ import com.midero.toolkit.util.ViewClickHelper
 /**
  * 存在定期更新数据集的弹窗提示
  */
-class UpdateFlowFragment(val updateCompleteCallback: () -> Unit) : DialogFragment() {
+class UpdateFlowFragment(val updateCompleteCallback: () -> Unit = {}) : DialogFragment() {
 
     val baseActivity: BaseActivity by lazy { requireActivity() as BaseActivity }
 
@@ -43,6 +43,14 @@ class UpdateFlowFragment(val updateCompleteCallback: () -> Unit) : DialogFragmen
 
     val btnOk: TextView by lazy {
         rootView.findViewById(R.id.btnOk)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the system without the caller's callback, it closes.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -62,6 +62,15 @@ class OperationFragmentDialog : DialogFragment() {
         return this
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the system without the caller's layout and listeners, it closes.
+        if (savedInstanceState != null) {
+            contentView = View(requireContext())
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return ContentDialog(requireActivity(), contentView!!).apply {
             dismissListener?.let {

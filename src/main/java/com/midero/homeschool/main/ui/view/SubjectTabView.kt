@@ -50,6 +50,7 @@ class SubjectTabView constructor(val ctx: Context): SimplePagerTitleView(ctx) {
 
     override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
         textPaint.color = ArgbEvaluatorHolder.eval(leavePercent, selectedColor, normalColor)
+        invalidate()
     }
 
     override fun onSelected(index: Int, totalCount: Int) {
@@ -61,6 +62,7 @@ class SubjectTabView constructor(val ctx: Context): SimplePagerTitleView(ctx) {
     override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
         // Same color call as onLeave with its last two arguments swapped.
         textPaint.color = ArgbEvaluatorHolder.eval(enterPercent, normalColor, selectedColor)
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {

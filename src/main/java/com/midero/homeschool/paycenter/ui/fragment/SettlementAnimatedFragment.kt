@@ -16,10 +16,10 @@ abstract class SettlementAnimatedFragment : BaseFragment() {
             FragmentTransaction.TRANSIT_FRAGMENT_OPEN -> return if (enter) {
                 AnimationUtils.loadAnimation(baseActivity, R.anim.in_from_right)
             } else {
-                AnimationUtils.loadAnimation(baseActivity, R.anim.in_from_left)
+                AnimationUtils.loadAnimation(baseActivity, R.anim.out_to_left)
             }
             FragmentTransaction.TRANSIT_FRAGMENT_CLOSE -> return if (enter) {
-                AnimationUtils.loadAnimation(baseActivity, R.anim.out_to_left)
+                AnimationUtils.loadAnimation(baseActivity, R.anim.in_from_left)
             } else {
                 AnimationUtils.loadAnimation(baseActivity, R.anim.out_to_right)
             }

@@ -52,6 +52,14 @@ class ReadCompleteDialogFragment : DialogFragment() {
 
     lateinit var vBinding: DialogReadCompleteBinding
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the system without the caller's texts and listeners, it closes.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -54,6 +54,7 @@ class ReciteListActivity : BaseActivity() {
     private var mContentId: String? = ""
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         getReciteInfo()
     }
 

@@ -64,8 +64,8 @@ open class ModifyNameFragment : BaseFragment() {
     private fun modifyUserName(name: String) {
         (activity as BaseActivity).showLoadingDialog()
         UserBiz.getInstance().modifyFullname(activity as BaseActivity, name) {
+            (activity as BaseActivity).dismissLoadingDialog()
             if (it!!.isSuccess) {
-                (activity as BaseActivity).dismissLoadingDialog()
                 (activity as BaseActivity).showToastRes(R.string.modify_succeed)
                 onBackPressed()
             }

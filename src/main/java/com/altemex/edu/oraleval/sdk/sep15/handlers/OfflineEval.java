@@ -170,7 +170,7 @@ public class OfflineEval {
     }
 
     static class Context extends StatefulContext {
-        int _checkTimes = 20 * 1000;
+        int _checkTimes = 20 * 1000 / 50;
         /**
          * This is the index of the next frame not yet fed. It only moves forward, so each frame is
          * fed at most once.
