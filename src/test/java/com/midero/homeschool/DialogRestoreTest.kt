@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class DialogRestoreTest {
     @Test
     fun dialogsRestoredWithoutTheirCallerCloseInsteadOfCrashing() {
-        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val screen = launchApp()
         UpdateFlowFragment.show(screen) {}
         ParentLockViewModel.showParentLockDialog(screen) {}
         PhotoChoiceUtil().showChooser(screen)
@@ -34,11 +34,11 @@ class DialogRestoreTest {
         })
         ReadCompleteDialogFragment.show(screen, "t", "m", "ok", "no", { _, _ -> }, null)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(5, screen.supportFragmentManager.fragments.count { it is DialogFragment })
+        assertEquals(5, screen.supportFragmentManager.fragments.count { it is DialogFragment && it.dialog?.isShowing == true })
 
         val state = Bundle()
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state)
-        val restored = Robolectric.buildActivity(BaseActivity::class.java, screen.intent).setup(state).get()
+        val restored = Robolectric.buildActivity(screen.javaClass, screen.intent).setup(state).get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(restored.supportFragmentManager.fragments.none { it is DialogFragment })
     }
