@@ -7,10 +7,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.midero.homeschool.TestServer
+import com.midero.homeschool.imageprocess.ui.activity.CropRectifyActivity
 import com.midero.homeschool.imageprocess.ui.activity.ImageProcessorActivity
 import com.midero.homeschool.imageprocess.ui.view.ProcessorImageView
 import com.midero.homeschool.imageprocess.viewmodel.CameraViewModel
+import com.midero.homeschool.visibleTexts
 import com.midero.homeschool.waitUntil
+import com.midero.homeschool.web.started
 import net.yiqijiao.zxb.R
 import com.midero.homeschool.qrcode.ui.activity.ScannerActivity
 import com.qfleng.cvkit.CvHelper
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** CameraViewModel.loadAndOpenCrop: the saved photo is turned back by the angle the device was held at. */
@@ -73,7 +77,7 @@ class ImageRulesTest {
     fun turnedBy270ItIsTurnedBackBy90() = assertLoaded(270, 60, 20, 5 to 10, 55 to 10)
 }
 
-/** ImageProcessorActivity: what each mode makes of a cropped photo, and undo/redo/reset of eraser strokes. */
+/** ImageProcessorActivity: what each mode makes of a cropped photo, how Next judges it, and undo/redo/reset of eraser strokes. */
 @RunWith(RobolectricTestRunner::class)
 class CleanUpRulesTest {
     private val holder = CameraViewModel.imageHolder
@@ -81,17 +85,17 @@ class CleanUpRulesTest {
     @After
     fun tearDown() = holder.release()
 
-    /** A 40 x 30 crop: an off-white page, a pink margin on the left, a dark blue line across rows 12-16. */
-    private fun processor(): ImageProcessorActivity {
+    /** By default a 40 x 30 crop: an off-white page, a pink margin on the left, a dark blue line across rows 12-16. */
+    private fun processor(width: Int = 40, height: Int = 30, colour: (Int) -> Int = {
+        when {
+            it / 40 in 12..16 -> Color.rgb(20, 30, 120)
+            it % 40 < 10 -> Color.rgb(230, 150, 150)
+            else -> Color.rgb(245, 245, 240)
+        }
+    }): ImageProcessorActivity {
         TestServer.start()
-        val bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-        bmp.setPixels(IntArray(40 * 30) {
-            when {
-                it / 40 in 12..16 -> Color.rgb(20, 30, 120)
-                it % 40 < 10 -> Color.rgb(230, 150, 150)
-                else -> Color.rgb(245, 245, 240)
-            }
-        }, 0, 40, 0, 0, 40, 30)
+        val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bmp.setPixels(IntArray(width * height, colour), 0, width, 0, 0, width, height)
         holder.image = Mat().also { CvHelper.bitmapToMat(bmp, it) }
         holder.tempImage = holder.image
         val activity = Robolectric.buildActivity(ImageProcessorActivity::class.java).setup().get()
@@ -130,6 +134,19 @@ class CleanUpRulesTest {
         val colour = pixels(shown(activity))
         assertEquals(Color.rgb(230, 150, 150), colour[5 * 40 + 3])
         assertEquals(Color.rgb(20, 30, 120), colour[14 * 40 + 30])
+    }
+
+    /** Next judges the cleaned photo: a washed-out page with faint writing is too bright, and the rectify screen says so. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the judged photo is drawn onto a bitmap
+    fun aWashedOutPhotoIsJudgedTooBright() {
+        val activity = processor(120, 120) { if (it / 120 % 10 < 3) Color.rgb(215, 215, 215) else Color.rgb(252, 252, 252) }
+        Thread.sleep(1100) // Next takes one tap a second
+        click(activity.toNextStep)
+        waitUntil { holder.levelInfo != null }
+        assertFalse(holder.levelInfo!!.isSatisfy)
+        val rectify = started(CropRectifyActivity::class.java)
+        assertTrue(visibleTexts(rectify.window.decorView).contains("图片太亮，请调整亮度"))
     }
 
     @Test

@@ -37,6 +37,7 @@ fun evalPhotoLevel(bitmap: Bitmap, mat: Mat?): PhotoLevel {
     val deviation = sqrt(maxOf(0.0, sumSq / count - mean * mean))
     return when {
         mean < 60 -> PhotoLevel(false, EvaluationInfo(2, "图片太暗，请调整亮度"))
+        mean > 235 -> PhotoLevel(false, EvaluationInfo(4, "图片太亮，请调整亮度"))
         deviation < 12 -> PhotoLevel(false, EvaluationInfo(3, "图片内容不清晰，请重新拍摄"))
         else -> PhotoLevel(true, EvaluationInfo(0, "符合识别要求"))
     }
